@@ -1,0 +1,5 @@
+package com.elrozo.virtual.client.core;
+
+public interface EMMInitCallback {
+    void onCompelete();
+}

@@ -1,0 +1,10 @@
+package com.lanretia.filereader.listener;
+
+public interface EMMFileUncompresCallback {
+
+    void onStart();
+
+    void onSuccess(String result);
+
+    void onFail(String errorMsg);
+}

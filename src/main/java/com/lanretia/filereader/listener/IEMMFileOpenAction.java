@@ -1,0 +1,5 @@
+package com.lanretia.filereader.listener;
+
+public interface IEMMFileOpenAction {
+	
+}

@@ -1,0 +1,37 @@
+package com.velnevik.icolleague2.cmp.mycontacts.service.request;
+
+import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.ConfigUtil;
+import com.velnevik.icolleague2.utils.net.NetWorkRequest;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+
+/**
+ * Form POST of the cached user's userId, with contactId sent as deUserId, to the addCommonContact
+ * URL. userId is read once, at construction.
+ */
+public class AddContactRequst implements NetWorkRequest {
+
+    private Request.Builder rqtBuilder;
+
+    public AddContactRequst(String contactId) {
+
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("userId", CacheUtil.getInstance().getUserId());
+        formBuilder.add("deUserId", contactId);
+
+        rqtBuilder = new Request.Builder().url(ConfigUtil.getInst().addCommonContact())
+                .post(formBuilder.build()).tag(getClass().getSimpleName());
+    }
+
+    @Override
+    public Request getRequest() {
+        return rqtBuilder.build();
+    }
+
+    @Override
+    public void addHeader(String name, String agrs) {
+        rqtBuilder.addHeader(name, agrs);
+    }
+}

@@ -1,0 +1,8 @@
+package com.velnevik.icolleague2.utils;
+
+public interface FileUncompressListener {
+
+    void fail();
+
+    void success();
+}

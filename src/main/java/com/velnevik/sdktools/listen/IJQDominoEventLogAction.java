@@ -1,0 +1,8 @@
+package com.velnevik.sdktools.listen;
+
+/**
+ * 埋点统计接口
+ *
+ */
+public interface IJQDominoEventLogAction {
+}
