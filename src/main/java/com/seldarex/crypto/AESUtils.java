@@ -8,7 +8,7 @@ import com.seldarex.common.ClientShareXMLUtils;
 import com.seldarex.common.CommonUtils;
 import com.seldarex.common.log.LogUtils;
 import com.seldarex.common.util.Base64Utils;
-import com.seldarex.common.util.StringUtil;
+import com.velnevik.sdktools.util.JQStringUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -104,7 +104,7 @@ public class AESUtils {
             saltedPassword = password + COMMONKEY;
             //用于校验用户秘钥
             String strabc = Base64Utils.encode(EnCryptUtil.encryptString(COMMONKEY,
-                    StringUtil.getMD5Str(saltedPassword)));
+                    JQStringUtil.getMD5Str(saltedPassword)));
             //要给用户类赋值，最后写到xml文件里去的，javabean
             ClientShareXMLUtils.userinfo.setStrpassword(password);
             //pwdcert
@@ -138,11 +138,11 @@ public class AESUtils {
             String tempNpstrkey = null;
 
             if (StringUtils.isBlank(strfilepwd)) {
-                tempNpstrkey = StringUtil.createUID();
+                tempNpstrkey = JQStringUtil.createUID();
                 String tempenstr = "";
                 try {
                     tempenstr = Base64Utils.encode(EnCryptUtil.encryptBytes(
-                            tempNpstrkey.getBytes("UTF-8"), StringUtil.getMD5Str(salt)));
+                            tempNpstrkey.getBytes("UTF-8"), JQStringUtil.getMD5Str(salt)));
                 } catch (UnsupportedEncodingException e) {
                     LogUtils.writeLogStr("AESUtils",
                             "getNpstrkey UnsupportedEncodingException:"
@@ -155,7 +155,7 @@ public class AESUtils {
                 try {
                     npbt =
                             DeCryptUtil.decryptBytes(Base64Utils.decode(strfilepwd),
-                                    StringUtil.getMD5Str(salt));
+                                    JQStringUtil.getMD5Str(salt));
                     if (npbt != null) {
                         tempNpstrkey = new String(npbt, "UTF-8");
                     }
@@ -196,12 +196,12 @@ public class AESUtils {
                 try {
                     String tempstrfilepwd = new String(
                             DeCryptUtil.decryptBytes(Base64Utils.decode(enfilepwd),
-                                    StringUtil.getMD5Str(oldpwd + COMMONKEY)),
+                                    JQStringUtil.getMD5Str(oldpwd + COMMONKEY)),
                             "UTF-8");
 
                     String md5 = new String(
                             DeCryptUtil.decryptBytes(Base64Utils.decode(strpwdcert),
-                                    StringUtil.getMD5Str(oldpwd + COMMONKEY)),
+                                    JQStringUtil.getMD5Str(oldpwd + COMMONKEY)),
                             "UTF-8");
 
                     if (!COMMONKEY.equals(md5)) {
@@ -211,10 +211,10 @@ public class AESUtils {
                     saltedPassword = newpwd + COMMONKEY;
                     String strabc = Base64Utils.encode(
                             EnCryptUtil.encryptString(COMMONKEY,
-                                    StringUtil.getMD5Str(saltedPassword)));
+                                    JQStringUtil.getMD5Str(saltedPassword)));
                     String enstrfilepwd = Base64Utils.encode(
                             EnCryptUtil.encryptBytes(tempstrfilepwd.getBytes("UTF-8"),
-                                    StringUtil.getMD5Str(saltedPassword)));
+                                    JQStringUtil.getMD5Str(saltedPassword)));
                     ClientShareXMLUtils.userinfo.setStrpassword(newpwd);
                     ClientShareXMLUtils.userinfo.setStrpwdcert(strabc);
 

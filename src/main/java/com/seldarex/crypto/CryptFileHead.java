@@ -1,6 +1,6 @@
 package com.seldarex.crypto;
 
-import com.seldarex.common.util.StringUtil;
+import com.velnevik.sdktools.util.JQStringUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,14 +34,14 @@ public class CryptFileHead {
      * @param byteHead bytehead
      */
     public CryptFileHead(byte[] byteHead) {
-        this.fileMark = StringUtil.copyOfRange(byteHead, 0, 7);
+        this.fileMark = JQStringUtil.copyOfRange(byteHead, 0, 7);
         this.version = byteHead[7];
-        this.fileUuid = StringUtil.copyOfRange(byteHead, 8, 44);
-        this.cryptNpKey = StringUtil.copyOfRange(byteHead, 44, 76);
-        this.cryptRpCert = StringUtil.copyOfRange(byteHead, 76, 108);
+        this.fileUuid = JQStringUtil.copyOfRange(byteHead, 8, 44);
+        this.cryptNpKey = JQStringUtil.copyOfRange(byteHead, 44, 76);
+        this.cryptRpCert = JQStringUtil.copyOfRange(byteHead, 76, 108);
         this.encryptType = byteHead[108];
         this.lastBlockSize = byteHead[109];
-        this.reserveBytes = StringUtil.copyOfRange(byteHead, 110, 144);
+        this.reserveBytes = JQStringUtil.copyOfRange(byteHead, 110, 144);
     }
 
     /**
@@ -106,14 +106,14 @@ public class CryptFileHead {
      */
     public byte[] getFileHeadBytes() {
         byte[] byteHead = new byte[144];
-        StringUtil.formartBytes(this.fileMark, byteHead, 0);
+        JQStringUtil.formartBytes(this.fileMark, byteHead, 0);
         byteHead[7] = this.version;
-        StringUtil.formartBytes(this.fileUuid, byteHead, 8);
-        StringUtil.formartBytes(this.cryptNpKey, byteHead, 44);
-        StringUtil.formartBytes(this.cryptRpCert, byteHead, 76);
+        JQStringUtil.formartBytes(this.fileUuid, byteHead, 8);
+        JQStringUtil.formartBytes(this.cryptNpKey, byteHead, 44);
+        JQStringUtil.formartBytes(this.cryptRpCert, byteHead, 76);
         byteHead[108] = this.encryptType;
         byteHead[109] = this.lastBlockSize;
-        StringUtil.formartBytes(this.reserveBytes, byteHead, 110);
+        JQStringUtil.formartBytes(this.reserveBytes, byteHead, 110);
         return byteHead;
     }
 

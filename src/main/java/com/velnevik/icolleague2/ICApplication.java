@@ -21,7 +21,7 @@ import com.velnevik.icolleague2.cmp.message.controller.impl.ICChatControlImpl;
 import com.velnevik.icolleague2.cmp.message.controller.impl.ICNotificationImpl;
 import com.velnevik.icolleague2.common.MainActivity;
 import com.velnevik.icolleague2.common.SplashActivity;
-import com.velnevik.icolleague2.emmmain.util.AppManagerUtil;
+import com.velnevik.icolleague2.utils.AppManagerUtil;
 import com.velnevik.icolleague2.emmmain.util.ICActionLogImpl;
 import com.velnevik.icolleague2.iclogin.impl.ActivityLifecycleImpl;
 import com.velnevik.icolleague2.imservice.JQIMConnectObserver;
@@ -151,7 +151,7 @@ public class ICApplication extends Email {
 
         // Setup from here on runs only in the main process. Other processes of the app, such as
         // push services, only get the image loader below.
-        String currentProcess = AppManagerUtil.getCurProcessName(getApplicationContext());
+        String currentProcess = AppManagerUtil.getCurrentProcessName(getApplicationContext());
         if (TextUtils.equals(currentProcess, this.getPackageName())) {
             /*
             Android 9.0 关闭非SDK接口调用的警告弹窗

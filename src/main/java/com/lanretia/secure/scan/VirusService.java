@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lanretia.mdm.net.client.SmartICEClient;
-import com.lanretia.secure.db.util.StringUtil;
+import com.lanretia.sandbox.util.StringUtil;
 import com.seldarex.JBlowSnow.SIMsgBasic;
 
 import java.util.ArrayList;

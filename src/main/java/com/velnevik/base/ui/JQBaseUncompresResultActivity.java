@@ -21,7 +21,7 @@ import com.velnevik.base.ui.listen.JQBaseMoreItemOperate;
 import com.velnevik.base.ui.util.JQBaseOpenFileUtil;
 import com.velnevik.base.ui.util.JQBaseUIUtil;
 import com.velnevik.base.ui.util.JQModuleControlManager;
-import com.velnevik.base.ui.view.DialogUtil;
+import com.velnevik.icolleague2.baseutil.DialogUtil;
 import com.velnevik.base.ui.view.EMMDialog;
 import com.velnevik.base.ui.view.JQBaseMoreMenuPopuwindow;
 import com.velnevik.icolleague2.utils.initdata.MoreMenuItemBean;

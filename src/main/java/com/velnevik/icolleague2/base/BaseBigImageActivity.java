@@ -35,7 +35,7 @@ import com.velnevik.icolleague2.utils.MD5Util;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.net.GetSsoRequst;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.UpdateImage;
 import com.velnevik.icolleague2.view.ActionSheet;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -13,7 +13,7 @@ import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.net.CheckUpdateRequst;
 import com.velnevik.icolleague2.utils.net.GetMineInfo;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 
 import okhttp3.Response;
 

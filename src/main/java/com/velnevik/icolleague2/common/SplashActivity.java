@@ -52,7 +52,7 @@ import com.velnevik.icolleague2.utils.net.DeviceRequest;
 import com.velnevik.icolleague2.utils.net.GetFestivalRequest;
 import com.velnevik.icolleague2.utils.net.GetLoadingIndexRequst;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.CustomDialog;
 import com.velnevik.icolleague2.view.indicator.CirclePageIndicator;
 import com.velnevik.ui.pattern.LockCache;

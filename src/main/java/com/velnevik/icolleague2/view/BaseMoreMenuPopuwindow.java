@@ -23,7 +23,7 @@ import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.initdata.MoreMenuItemBean;
 import com.velnevik.icolleague2.utils.net.AddCollectionRequest;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

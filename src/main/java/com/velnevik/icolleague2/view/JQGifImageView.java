@@ -7,10 +7,10 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.velnevik.icolleague2.utils.FileUtil;
-import com.velnevik.icolleague2.utils.MD5;
+import com.velnevik.icolleague2.utils.MD5Util;
 import com.velnevik.icolleague2.utils.net.DownloadRequest;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 
 import java.io.File;
 import java.io.InputStream;
@@ -49,7 +49,7 @@ public class JQGifImageView extends GifImageView {
     public void setUrl(final String url, final View view) {
         // The cache file name is the MD5 of the url, so the same url always maps to the same file
         // under cache/.
-        final String name = MD5.MD5(url);
+        final String name = MD5Util.MD5(url);
         final String path = FileUtil.getRootPath(getContext()) + "cache/" + name;
         //缓存文件
         final File cacheFile = new File(path);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.velnevik.base.ui.R;
-import com.velnevik.base.ui.view.DialogUtil;
+import com.velnevik.icolleague2.baseutil.DialogUtil;
 import com.velnevik.base.ui.view.JQCustomToast;
 import com.velnevik.sdktools.util.JQInitSettingUtil;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velnevik.base.ui.R;
-import com.velnevik.sdktools.util.DisplayUtil;
+import com.velnevik.icolleague2.utils.DisplayUtil;
 
 /**
  * One Toast and one view are reused across show() calls.

@@ -8,7 +8,7 @@ import com.velnevik.icolleague2.browser.activity.WebActivity;
 import com.velnevik.icolleague2.cmp.appstore.service.request.GetAppMenuRequest;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 
 import okhttp3.Response;
 

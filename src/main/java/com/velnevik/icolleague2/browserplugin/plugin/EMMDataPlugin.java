@@ -50,7 +50,7 @@ import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.log.LogUtil;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.OkhttDownloadRequest;
 import com.velnevik.icolleague2.view.CustomDialog;
 import com.velnevik.icolleague2.view.FingerprintDialog;

@@ -23,7 +23,7 @@ import com.velnevik.icolleague2.utils.JQEncrypt;
 import com.velnevik.icolleague2.utils.MD5Util;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.OkhttDownloadRequest;
 import com.velnevik.icolleague2.view.CustomDialog;
 

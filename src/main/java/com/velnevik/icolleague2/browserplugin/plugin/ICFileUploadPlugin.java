@@ -8,7 +8,7 @@ import com.velnevik.icolleague2.browserplugin.R;
 import com.velnevik.icolleague2.browserplugin.entity.EMMJSMethod;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.UploadFileProgressRequest;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import com.velnevik.icolleague2.browserplugin.request.FileXmasUploadRequest;
 import com.velnevik.icolleague2.utils.JQEncrypt;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

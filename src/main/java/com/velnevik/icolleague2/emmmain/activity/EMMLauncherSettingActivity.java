@@ -47,7 +47,7 @@ import com.velnevik.icolleague2.emmmine.activity.EMMAboutActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMGetPhotoByPathActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMHelpInfoActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMMdmActivity;
-import com.velnevik.icolleague2.emmmine.util.BtnUtil;
+import com.velnevik.icolleague2.baseutil.BtnUtil;
 import com.velnevik.icolleague2.emmmine.util.EMMDialog;
 import com.velnevik.icolleague2.emmmine.util.EMMScoreUtils;
 import com.velnevik.icolleague2.emmmine.util.EMMUpdateUtil;

@@ -84,7 +84,7 @@ import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.initdata.ServerConfig;
 import com.velnevik.icolleague2.utils.net.GetICUserInfoRequest;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.wc.activity.WCMsgDetailActivity;
 import com.velnevik.icolleague2.wc.activity.WCMsgNoticeListActivity;
 import com.elrozo.virtual.client.stub.ChooserActivity;

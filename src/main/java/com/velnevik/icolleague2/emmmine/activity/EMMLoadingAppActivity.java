@@ -29,7 +29,7 @@ import com.velnevik.apptunnel.AppTunnelUtil;
 import com.velnevik.apptunnel.auth.AuthTunnelCallback;
 import com.velnevik.icolleague2.base.BaseActivity;
 import com.velnevik.icolleague2.emmmine.R;
-import com.velnevik.icolleague2.emmmine.util.BtnUtil;
+import com.velnevik.icolleague2.baseutil.BtnUtil;
 import com.velnevik.icolleague2.emmmine.util.EMMDialog;
 import com.velnevik.icolleague2.emmmine.util.VirtualAppKillUtil;
 import com.velnevik.icolleague2.emmmine.view.EatBeansView;

@@ -20,7 +20,7 @@ import com.velnevik.icolleague2.emmmine.R;
 import com.velnevik.icolleague2.emmmine.impl.EMMCallbackImpl;
 import com.velnevik.icolleague2.emmmine.util.EMMDialog;
 import com.velnevik.icolleague2.emmmine.util.EMMICUtil;
-import com.velnevik.icolleague2.emmmine.util.EMMLogoutDialogUtil;
+import com.lanretia.base.util.EMMLogoutDialogUtil;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.view.CheckUpdateInfoDialog;

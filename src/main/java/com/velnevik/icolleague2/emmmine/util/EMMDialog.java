@@ -25,7 +25,7 @@ import com.lanretia.base.listener.EMMClickListener;
 import com.lanretia.base.util.EMMLoginDataUtil;
 import com.lanretia.config.EMMConfig;
 import com.lanretia.config.constant.ResponseStatus;
-import com.lanretia.config.util.KeyPinStore;
+import com.velnevik.icolleague2.emmmain.util.KeyPinStore;
 import com.lanretia.log.DebugLogger;
 import com.velnevik.icolleague2.adapter.BaseMessageAdapter;
 import com.velnevik.icolleague2.baseutil.DialogUtil;

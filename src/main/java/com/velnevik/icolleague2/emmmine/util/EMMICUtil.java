@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.velnevik.icolleague2.baseutil.BtnUtil;
 import com.velnevik.icolleague2.cmp.mine.util.ICItemClickUtil;
 import com.velnevik.icolleague2.emmmine.R;
 import com.velnevik.icolleague2.emmmine.activity.EMMAboutActivity;

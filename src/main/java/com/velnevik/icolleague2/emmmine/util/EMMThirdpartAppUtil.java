@@ -58,6 +58,7 @@ import com.lanretia.watermark.EMMWatermarkUtil;
 import com.lanretia.watermark.entity.Watermark;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.velnevik.icolleague2.baseutil.BtnUtil;
 import com.velnevik.icolleague2.baseutil.DialogUtil;
 import com.velnevik.icolleague2.baseutil.InnerAppUtil;
 import com.velnevik.icolleague2.emmmine.R;

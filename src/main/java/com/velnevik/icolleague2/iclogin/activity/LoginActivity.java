@@ -41,7 +41,7 @@ import com.velnevik.icolleague2.utils.cmp.message.LogoutType;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.initdata.ServerConfig;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.sqlite3.BaseDBUtil;
 import com.velnevik.icolleague2.view.CustomDialog;
 import com.velnevik.ui.pattern.LockCache;

@@ -34,7 +34,7 @@ import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.initdata.PinItem;
 import com.velnevik.icolleague2.utils.net.BaseResponse;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.ui.pattern.LockCache;
 
 import java.lang.ref.WeakReference;

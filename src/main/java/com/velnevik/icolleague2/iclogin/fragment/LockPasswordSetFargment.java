@@ -33,7 +33,7 @@ import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 import com.velnevik.icolleague2.utils.initdata.PinConfigBean;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.ui.pattern.LockCache;
 
 import java.util.HashMap;

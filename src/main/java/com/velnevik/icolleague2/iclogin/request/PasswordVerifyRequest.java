@@ -2,7 +2,7 @@ package com.velnevik.icolleague2.iclogin.request;
 
 import com.google.gson.Gson;
 import com.velnevik.icolleague2.utils.ConfigUtil;
-import com.velnevik.icolleague2.utils.net.NetWorkRequest;
+import com.lanretia.https.callback.NetWorkRequest;
 
 import java.util.HashMap;
 import java.util.Map;

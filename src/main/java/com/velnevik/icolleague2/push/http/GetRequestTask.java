@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.lanretia.https.callback.ResponseCallback;
+import com.lanretia.https.util.ExceptionHandlerUtil;
+import com.velnevik.icolleague2.emmmain.util.RequestUtil;
 import com.velnevik.icolleague2.imservice.util.JQIMCacheUtil;
 import com.velnevik.icolleague2.imservice.util.JQIMLogUtil;
 import com.velnevik.icolleague2.imservice.util.NetWorkUtil;

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.velnevik.icolleague2.push.util.JQPushSettingUtil;
+import com.velnevik.icolleague2.utils.net.KeyPinStore;
 
 import java.net.URL;
 import java.security.SecureRandom;
@@ -86,7 +87,7 @@ public class HttpsConnectioFactory {
         try {
             boolean isVerfy = JQPushSettingUtil.getInstance().getJqPushOptionConfig().isSSLVerify();
             if (isVerfy) {
-                SSLSocketFactory sslSocketFactory = SSLFactoryStore.getInstance(context).getContext().getSocketFactory();
+                SSLSocketFactory sslSocketFactory = KeyPinStore.getInstance(context).getContext().getSocketFactory();
                 tlsSocketFactory = new TLSSocketFactory(sslSocketFactory);
             }
         } catch (Exception e) {

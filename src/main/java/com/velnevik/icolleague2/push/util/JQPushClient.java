@@ -23,8 +23,9 @@ import com.velnevik.icolleague2.push.bean.JQOptionConfig;
 import com.velnevik.icolleague2.push.bean.JQPushObserverType;
 import com.velnevik.icolleague2.push.bean.JQPushStatusCode;
 import com.velnevik.icolleague2.push.http.JQPushHttpsUtil;
-import com.velnevik.icolleague2.push.impl.JQICMessageObserverImpl;
-import com.velnevik.icolleague2.push.impl.JQIMStatusCodeObserverImpl;
+import com.velnevik.icolleague2.cmp.message.service.impl.JQICMessageObserverImpl;
+import com.velnevik.icolleague2.cmp.message.service.impl.JQIMStatusCodeObserverImpl;
+import com.velnevik.icolleague2.utils.AppManagerUtil;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -139,7 +140,7 @@ public class JQPushClient {
         try {
             // Registration runs only in the main process, whose process name equals the package
             // name. Other processes of the app skip it, so the vendor SDKs are set up once.
-            if (TextUtils.equals(application.getPackageName(), AppUtils.getCurrentProcessName(application))) {
+            if (TextUtils.equals(application.getPackageName(), AppManagerUtil.getCurrentProcessName(application))) {
                 ApplicationInfo appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
                 // A missing JQPUSH_OPEN key reads as false, so vendor push stays off. Missing
                 // meta-data throws, and the empty catch below drops it silently.
@@ -250,8 +251,8 @@ public class JQPushClient {
         // Fallback for every path that did not return above: push flag off, a ROM that is neither
         // Huawei nor MIUI, no token handler yet, empty Xiaomi keys, or an exception. An empty
         // token goes to the observer if one is set, or else is uploaded to the server.
-        if (JQPushCacheUtil.getInstance().getmJQPushObserver() != null) {
-            JQPushCacheUtil.getInstance().getmJQPushObserver().onPushToken("");
+        if (JQPushSettingUtil.getInstance().getJqPushOptionConfig().getmJQPushObserver() != null) {
+            JQPushSettingUtil.getInstance().getJqPushOptionConfig().getmJQPushObserver().onPushToken("");
         } else {
             JQPushHttpsUtil.updateDevice(context, "");
         }

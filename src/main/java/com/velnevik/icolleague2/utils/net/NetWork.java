@@ -1,5 +1,7 @@
 package com.velnevik.icolleague2.utils.net;
 
+import com.lanretia.https.callback.NetWorkRequest;
+import com.lanretia.https.callback.NetWorkCallback;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;

@@ -1,5 +1,6 @@
 package com.velnevik.icolleague2.utils.net;
 
+import com.lanretia.https.callback.NetWorkCallback;
 import java.util.HashMap;
 import java.util.Vector;
 

@@ -1,5 +1,6 @@
 package com.velnevik.icolleague2.utils.net;
 
+import com.lanretia.https.callback.NetWorkRequest;
 import android.text.TextUtils;
 
 import com.velnevik.icolleague2.utils.FileUtil;

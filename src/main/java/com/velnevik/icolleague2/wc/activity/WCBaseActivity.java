@@ -49,7 +49,7 @@ import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
 import com.velnevik.icolleague2.utils.core.AttachmmentType;
 import com.velnevik.icolleague2.utils.core.UploadResponseBean;
 import com.velnevik.icolleague2.utils.core.UploadV1ResponseBean;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.UploadFileProgressRequest;
 import com.velnevik.icolleague2.utils.net.listen.UIProgressListener;
 import com.velnevik.icolleague2.view.ActionSheet;

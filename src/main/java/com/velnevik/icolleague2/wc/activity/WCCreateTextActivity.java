@@ -27,7 +27,7 @@ import com.velnevik.icolleague2.utils.DataUtil;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
 import com.velnevik.icolleague2.utils.net.BaseResponse;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.wc.R;
 import com.velnevik.icolleague2.wcservice.bean.AttachBean;
 import com.velnevik.icolleague2.wcservice.bean.TopicBean;

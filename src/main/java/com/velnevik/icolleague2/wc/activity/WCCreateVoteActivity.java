@@ -28,7 +28,7 @@ import com.velnevik.icolleague2.utils.DataUtil;
 import com.velnevik.icolleague2.utils.DateUtil;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.net.BaseResponse;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.ActionSheet;
 import com.velnevik.icolleague2.view.CustomDialog;
 import com.velnevik.icolleague2.view.CustomListView;

@@ -27,7 +27,7 @@ import com.velnevik.icolleague2.utils.DisplayUtil;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.SoftInputUtil;
 import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.NetWorkObserver;
 import com.velnevik.icolleague2.view.CustomGridView;
 import com.velnevik.icolleague2.wc.R;

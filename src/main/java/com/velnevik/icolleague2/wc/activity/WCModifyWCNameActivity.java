@@ -18,7 +18,7 @@ import com.velnevik.icolleague2.baseutil.DialogUtil;
 import com.velnevik.icolleague2.utils.DataUtil;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.SoftInputUtil;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.NetWorkObserver;
 import com.velnevik.icolleague2.wc.R;
 import com.velnevik.icolleague2.wcservice.core.ICWCNetWork;

@@ -34,7 +34,7 @@ import com.velnevik.icolleague2.utils.ICHttpClient;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.net.BaseResponse;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.NetWorkObserver;
 import com.velnevik.icolleague2.view.ActionSheet;
 import com.velnevik.icolleague2.wc.R;

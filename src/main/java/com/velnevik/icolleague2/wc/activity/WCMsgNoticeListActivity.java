@@ -30,7 +30,7 @@ import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.cmp.workingcircle.WCNoticeMsgVo;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.CustomDialog;
 import com.velnevik.icolleague2.wc.R;
 import com.velnevik.icolleague2.wc.adapter.WCMsgNoticeAdapter;

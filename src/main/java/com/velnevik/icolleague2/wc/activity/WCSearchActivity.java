@@ -19,7 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.velnevik.icolleague2.base.BaseSearchActivity;
 import com.velnevik.icolleague2.utils.Constants;
 import com.velnevik.icolleague2.utils.ICHttpClient;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.wc.R;
 import com.velnevik.icolleague2.wc.adapter.WCMsgSearchAdapter;
 import com.velnevik.icolleague2.wcservice.bean.WCMsgBean;

@@ -16,7 +16,7 @@ import com.velnevik.icolleague2.base.BaseActivity;
 import com.velnevik.icolleague2.baseutil.DialogUtil;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.NetWorkObserver;
 import com.velnevik.icolleague2.wc.R;
 import com.velnevik.icolleague2.wc.adapter.WCSelectAdapter;

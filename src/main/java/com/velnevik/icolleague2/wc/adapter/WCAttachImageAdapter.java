@@ -33,7 +33,7 @@ import com.velnevik.icolleague2.utils.core.ResourceTask;
 import com.velnevik.icolleague2.utils.core.ResourceTaskMethod;
 import com.velnevik.icolleague2.utils.core.ResourceTaskResult;
 import com.velnevik.icolleague2.utils.net.AddCollectionRequest;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.ActionItem;
 import com.velnevik.icolleague2.view.BaseWarnPopuwindow;
 import com.velnevik.icolleague2.view.QuickAction;

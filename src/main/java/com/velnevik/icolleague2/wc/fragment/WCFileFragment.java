@@ -32,7 +32,7 @@ import com.velnevik.icolleague2.utils.core.ResourceMessageSubject;
 import com.velnevik.icolleague2.utils.core.ResourceTask;
 import com.velnevik.icolleague2.utils.core.ResourceTaskMethod;
 import com.velnevik.icolleague2.utils.core.ResourceTaskResult;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.NetWorkObserver;
 import com.velnevik.icolleague2.wc.R;
 import com.velnevik.icolleague2.wc.adapter.WCTopicFileListAdapter;

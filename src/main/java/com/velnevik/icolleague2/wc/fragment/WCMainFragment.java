@@ -47,7 +47,7 @@ import com.velnevik.icolleague2.utils.DisplayUtil;
 import com.velnevik.icolleague2.utils.FilePathUtil;
 import com.velnevik.icolleague2.utils.HtmlUtil;
 import com.velnevik.icolleague2.utils.ICHttpClient;
-import com.velnevik.icolleague2.utils.MD5;
+import com.velnevik.icolleague2.utils.MD5Util;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
@@ -55,7 +55,7 @@ import com.velnevik.icolleague2.utils.log.LogUtil;
 import com.velnevik.icolleague2.utils.net.BaseResponse;
 import com.velnevik.icolleague2.utils.net.NetSubject;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.NetWorkObserver;
 import com.velnevik.icolleague2.view.ActionSheet;
 import com.velnevik.icolleague2.view.BannerHolderView;
@@ -1016,7 +1016,7 @@ public class WCMainFragment extends BaseFragment implements NetWorkCallback {
                                     CacheUtil.getInstance().saveAppData("icolleague_wc_first_page_data" + CacheUtil.getInstance().getUserId(), responseString);
                                 }
                                 //与第一页缓存数据的MD5比对
-                                if (mWCMsgDatas.size() > 0 && TextUtils.equals(CacheUtil.getInstance().getAppData("icolleague_wc_first_page_data_md5"), MD5.MD5(responseString))) {
+                                if (mWCMsgDatas.size() > 0 && TextUtils.equals(CacheUtil.getInstance().getAppData("icolleague_wc_first_page_data_md5"), MD5Util.MD5(responseString))) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1029,7 +1029,7 @@ public class WCMainFragment extends BaseFragment implements NetWorkCallback {
                                     });
 
                                 } else {
-                                    CacheUtil.getInstance().saveAppData("icolleague_wc_first_page_data_md5", MD5.MD5(responseString));
+                                    CacheUtil.getInstance().saveAppData("icolleague_wc_first_page_data_md5", MD5Util.MD5(responseString));
                                 }
                                 parseMsgList(responseString, lastCreateTime);
                                 break;

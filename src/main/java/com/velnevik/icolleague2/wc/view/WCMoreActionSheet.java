@@ -25,7 +25,7 @@ import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.initdata.MoreMenuItemBean;
 import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 import com.velnevik.icolleague2.utils.net.AddCollectionRequest;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.BaseWarnPopuwindow;
 import com.velnevik.icolleague2.wc.R;
 import com.velnevik.icolleague2.wc.activity.WCCreateShareToWcActivity;

@@ -1,6 +1,6 @@
 package com.velnevik.icolleague2.wcservice.request;
 
-import com.velnevik.icolleague2.utils.net.NetWorkRequest;
+import com.lanretia.https.callback.NetWorkRequest;
 import com.velnevik.icolleague2.wcservice.util.WCCacheUtil;
 import com.velnevik.icolleague2.wcservice.util.WCConfigUtil;
 

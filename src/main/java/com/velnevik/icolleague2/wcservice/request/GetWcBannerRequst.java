@@ -6,7 +6,7 @@ import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.ConfigUtil;
 import com.velnevik.icolleague2.utils.MD5Util;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
-import com.velnevik.icolleague2.utils.net.NetWorkRequest;
+import com.lanretia.https.callback.NetWorkRequest;
 
 import okhttp3.FormBody;
 import okhttp3.Request;

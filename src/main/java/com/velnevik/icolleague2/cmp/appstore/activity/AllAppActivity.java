@@ -41,7 +41,7 @@ import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.initdata.TopItem;
 import com.velnevik.icolleague2.utils.initdata.WebGatewayBean;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppInfoVo;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.velnevik.icolleague2.cmp.appstore.R;
 import com.velnevik.icolleague2.cmp.appstore.adapter.AppStoreMsgAdapter;
 import com.velnevik.icolleague2.cmp.appstore.service.core.AppStoreNetWork;
 import com.velnevik.icolleague2.cmp.appstore.service.request.ClearBadgeRequest;
-import com.velnevik.icolleague2.cmp.appstore.service.request.ReadMessageRequest;
+import com.velnevik.icolleague2.message.httpservice.request.ReadMessageRequest;
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.utils.AppManagerUtil;
 import com.velnevik.icolleague2.utils.CacheUtil;

@@ -19,7 +19,7 @@ import com.velnevik.icolleague2.cmp.appstore.service.request.ReceiveLightAppMess
 import com.velnevik.icolleague2.cmp.appstore.service.request.RefuseLightAppMessageRequest;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.cmp.appstore.ModuleVo;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.NetWorkObserver;
 
 import java.util.ArrayList;

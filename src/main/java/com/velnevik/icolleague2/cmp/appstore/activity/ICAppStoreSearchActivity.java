@@ -19,7 +19,7 @@ import com.velnevik.icolleague2.cmp.appstore.adapter.AllAppAdapter;
 import com.velnevik.icolleague2.cmp.appstore.service.bean.AllAppListBean;
 import com.velnevik.icolleague2.cmp.appstore.service.core.AppStoreNetWork;
 import com.velnevik.icolleague2.cmp.appstore.service.request.AppListRequest;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 
 import okhttp3.Response;
 

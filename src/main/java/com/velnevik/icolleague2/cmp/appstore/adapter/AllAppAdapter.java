@@ -31,7 +31,7 @@ import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.ConfigUtil;
 import com.velnevik.icolleague2.utils.FileUtil;
 import com.velnevik.icolleague2.utils.PackageUtils;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.NetWorkObserver;
 import com.velnevik.icolleague2.utils.provider.ICFileProvider;
 import com.velnevik.icolleague2.view.CustomDialog;

@@ -69,7 +69,7 @@ import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.initdata.TopItem;
 import com.velnevik.icolleague2.utils.initdata.WebGatewayBean;
 import com.velnevik.icolleague2.utils.log.LogUtil;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.NetWorkObserver;
 import com.velnevik.icolleague2.view.BannerHolderView;
 import com.velnevik.icolleague2.view.CustomDialog;

@@ -28,7 +28,7 @@ import com.velnevik.icolleague2.cmp.appstore.R;
 import com.velnevik.icolleague2.cmp.appstore.adapter.MsgListTimeAdapter;
 import com.velnevik.icolleague2.cmp.appstore.service.IAppStoreDBObserver;
 import com.velnevik.icolleague2.cmp.appstore.service.core.AppStoreNetWork;
-import com.velnevik.icolleague2.cmp.appstore.service.request.ReadMessageRequest;
+import com.velnevik.icolleague2.message.httpservice.request.ReadMessageRequest;
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.AppStoreDBObserver;
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.utils.AppManagerUtil;

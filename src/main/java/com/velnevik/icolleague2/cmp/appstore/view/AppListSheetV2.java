@@ -40,7 +40,7 @@ import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.initdata.TopItem;
 import com.velnevik.icolleague2.utils.initdata.WebGatewayBean;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.CustomDialog;
 import com.velnevik.icolleague2.view.DraggableGridViewPager;
 import com.velnevik.icolleague2.view.indicator.CirclePageIndicator2;

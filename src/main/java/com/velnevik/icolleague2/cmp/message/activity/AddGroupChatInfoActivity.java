@@ -17,7 +17,7 @@ import com.velnevik.icolleague2.message.httpservice.bean.ChatDetailBean;
 import com.velnevik.icolleague2.message.httpservice.response.ChatDetailResponse;
 import com.velnevik.icolleague2.utils.ConfigUtil;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.CustomGridView;
 import com.velnevik.icolleague2.view.roundview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;

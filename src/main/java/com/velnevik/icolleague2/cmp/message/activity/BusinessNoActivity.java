@@ -21,7 +21,7 @@ import com.velnevik.icolleague2.message.httpservice.request.GetBusinessNoRequest
 import com.velnevik.icolleague2.message.httpservice.response.BusinessNoResponse;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;

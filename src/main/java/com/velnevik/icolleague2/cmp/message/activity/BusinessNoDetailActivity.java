@@ -35,7 +35,7 @@ import com.velnevik.icolleague2.utils.cmp.message.ChatType;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.net.BaseResponse;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.NetWorkObserver;
 import com.velnevik.icolleague2.view.roundview.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -21,7 +21,7 @@ import com.velnevik.icolleague2.message.httpservice.bean.MessagePublicAccountHis
 import com.velnevik.icolleague2.message.httpservice.request.SetPublicAccountHistoryMsg;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.NetWorkObserver;
 
 import java.util.ArrayList;

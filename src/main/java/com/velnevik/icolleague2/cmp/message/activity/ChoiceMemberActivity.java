@@ -22,7 +22,7 @@ import com.velnevik.icolleague2.message.httpservice.response.ChatMembersResponse
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.velnevik.icolleague2.message.httpservice.request.ModifyChatInfoReques
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
 import com.velnevik.icolleague2.utils.cmp.message.ChatType;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.sdktools.net.entity.JQBaseResponse;
 import com.velnevik.sdktools.net.util.JQNetWorkUtils;
 

@@ -51,7 +51,7 @@ import com.velnevik.icolleague2.utils.UploadHeadImg;
 import com.velnevik.icolleague2.utils.cmp.message.ChatType;
 import com.velnevik.icolleague2.utils.cmp.message.MemberLevel;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.ActionSheet;
 import com.velnevik.icolleague2.view.CustomDialog;
 import com.velnevik.icolleague2.view.CustomGridView;

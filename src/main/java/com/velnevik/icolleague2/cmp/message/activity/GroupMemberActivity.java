@@ -28,7 +28,7 @@ import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.cmp.message.ChatType;
 import com.velnevik.icolleague2.utils.cmp.message.MemberLevel;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.CustomGridView;
 
 import java.lang.ref.WeakReference;

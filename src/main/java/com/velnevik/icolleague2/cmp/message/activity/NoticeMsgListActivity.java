@@ -60,7 +60,7 @@ import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.initdata.MoreMenuItemBean;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.CustomDialog;
 import com.velnevik.icolleague2.view.CustomListView;
 

@@ -39,7 +39,7 @@ import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.cmp.message.ChatRoomVo;
 import com.velnevik.icolleague2.utils.net.AddCollectionRequest;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.ActionSheet;
 import com.velnevik.icolleague2.view.BaseWarnPopuwindow;
 import com.velnevik.icolleague2.view.CustomViewPager;

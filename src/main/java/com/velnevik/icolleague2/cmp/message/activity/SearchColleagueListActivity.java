@@ -20,7 +20,7 @@ import com.velnevik.icolleague2.message.httpservice.request.GetChatSearchRequest
 import com.velnevik.icolleague2.message.httpservice.response.ChatSearchResponse;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.velnevik.icolleague2.message.R;
 import com.velnevik.icolleague2.message.httpservice.request.ApplyInChatRequest;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.sdktools.net.entity.JQBaseResponse;
 
 import okhttp3.Response;

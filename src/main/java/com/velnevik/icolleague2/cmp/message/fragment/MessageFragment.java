@@ -77,7 +77,7 @@ import com.velnevik.icolleague2.utils.log.LogUtil;
 import com.velnevik.icolleague2.utils.net.GetSsoRequst;
 import com.velnevik.icolleague2.utils.net.NetSubject;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.SsoCallback;
 
 import java.io.IOException;

@@ -36,7 +36,7 @@ import com.velnevik.icolleague2.utils.cmp.SortByChatRoomVo;
 import com.velnevik.icolleague2.utils.cmp.message.ChatRoomVo;
 import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.IndexListView;
 
 import java.lang.ref.WeakReference;

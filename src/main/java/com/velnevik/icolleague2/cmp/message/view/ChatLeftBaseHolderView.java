@@ -36,7 +36,7 @@ import com.velnevik.icolleague2.utils.cmp.message.MimeType;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.net.AddCollectionRequest;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.ActionItem;
 import com.velnevik.icolleague2.view.BaseEditPopuwindow;
 import com.velnevik.icolleague2.view.BaseWarnPopuwindow;

@@ -29,7 +29,7 @@ import com.velnevik.icolleague2.utils.initdata.MoreMenuItemBean;
 import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 import com.velnevik.icolleague2.utils.net.AddCollectionRequest;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.ActionItem;
 import com.velnevik.icolleague2.view.CustomListView;
 import com.velnevik.icolleague2.view.QuickAction;

@@ -25,7 +25,7 @@ import com.velnevik.icolleague2.utils.ConfigUtil;
 import com.velnevik.icolleague2.utils.cmp.message.ChatRoomVo;
 import com.velnevik.icolleague2.utils.cmp.message.ChatType;
 import com.velnevik.icolleague2.view.roundview.RoundedImageView;
-import com.velnevik.sdktools.util.DisplayUtil;
+import com.velnevik.icolleague2.utils.DisplayUtil;
 import com.velnevik.sdktools.util.JQFileUtil;
 
 /**

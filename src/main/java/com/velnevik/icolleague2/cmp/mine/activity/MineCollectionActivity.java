@@ -26,7 +26,7 @@ import com.velnevik.icolleague2.utils.net.BaseResponse;
 import com.velnevik.icolleague2.utils.net.DeleteCollectionRequest;
 import com.velnevik.icolleague2.utils.net.GetCollectionsRequest;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.CustomDialog;
 
 import java.util.ArrayList;

@@ -38,7 +38,7 @@ import com.velnevik.icolleague2.utils.PackageUtils;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppInfoVo;
 import com.velnevik.icolleague2.utils.log.LogUtil;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.ActionSheet;
 import com.velnevik.icolleague2.view.CustomGridView;
 

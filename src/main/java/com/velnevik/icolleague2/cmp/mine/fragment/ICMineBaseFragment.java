@@ -53,7 +53,7 @@ import com.velnevik.icolleague2.utils.initdata.MineMenuGroup;
 import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 import com.velnevik.icolleague2.utils.log.LogUtil;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.BaseQrcodeDialog;
 import com.velnevik.icolleague2.view.CustomDialog;
 import com.velnevik.icolleague2.view.roundview.RoundedImageView;

@@ -11,7 +11,7 @@ import com.velnevik.icolleague2.cmp.mine.view.CheckUserInfoDialog;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.ConfigUtil;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 
 import okhttp3.Response;
 

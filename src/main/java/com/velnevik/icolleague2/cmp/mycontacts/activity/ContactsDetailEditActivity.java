@@ -40,7 +40,7 @@ import com.velnevik.icolleague2.utils.initdata.MineInfoGroup;
 import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 import com.velnevik.icolleague2.utils.net.GetSsoRequst;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.UpdateImage;
 import com.velnevik.icolleague2.view.ActionSheet;
 import com.velnevik.icolleague2.view.roundview.RoundedImageView;

@@ -36,7 +36,7 @@ import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.log.LogLevel;
 import com.velnevik.icolleague2.utils.log.LogUtil;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.HorizontalListView;
 
 import java.lang.ref.WeakReference;

@@ -52,7 +52,7 @@ import com.velnevik.icolleague2.utils.initdata.MenuItemNav;
 import com.velnevik.icolleague2.utils.initdata.MoreMenuItemBean;
 import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.CustomListView;
 import com.velnevik.icolleague2.view.IndexListView;
 

@@ -89,7 +89,7 @@ import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.initdata.MoreMenuItemBean;
 import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.XamsAPIRequest;
 import com.velnevik.icolleague2.view.BannerHolderView;
 import com.velnevik.icolleague2.view.CustomListView;

@@ -46,7 +46,7 @@ import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.DisplayUtil;
 import com.velnevik.icolleague2.utils.MD5Util;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.view.DraggableGridViewPager;
 
 import java.util.ArrayList;

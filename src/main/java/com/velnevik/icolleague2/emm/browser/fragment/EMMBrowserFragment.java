@@ -596,6 +596,20 @@ public class EMMBrowserFragment extends Fragment implements EMMBrowserInterface 
         return mWebView;
     }
 
+    /**
+     * 页面通过 jqSetClickBackBtnHandle 设置了 btnBack 时，左上角返回交给页面处理
+     *
+     * @return true 表示已由页面处理
+     */
+    public boolean btnBack() {
+        String btnBack = mWebView == null ? null : mWebView.getEMMSettings().getTempMap().get("btnBack");
+        if (TextUtils.isEmpty(btnBack)) {
+            return false;
+        }
+        mWebView.loadUrl("javascript:" + btnBack + "()");
+        return true;
+    }
+
     public EMMJSPluginManager getEMMJSPluginManager() {
         return mJSManager;
     }

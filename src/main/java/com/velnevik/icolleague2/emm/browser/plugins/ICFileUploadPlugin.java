@@ -10,10 +10,10 @@ import com.google.gson.Gson;
 import com.velnevik.base.xmasnet.XmasBaseResponse;
 import com.velnevik.icolleague2.baseutil.DialogUtil;
 import com.velnevik.icolleague2.emm.browser.R;
-import com.velnevik.icolleague2.emm.browser.request.FileXmasUploadRequest;
+import com.velnevik.icolleague2.browserplugin.request.FileXmasUploadRequest;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,7 +31,7 @@ import com.velnevik.icolleague2.utils.FileUtil;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.UploadFileProgressRequest;
 import com.velnevik.icolleague2.view.ActionSheet;
 import com.velnevik.icolleague2.view.CustomDialog;

@@ -1,7 +1,7 @@
 package com.velnevik.icolleague2.message.httpservice.request;
 
 import com.velnevik.icolleague2.utils.ConfigUtil;
-import com.velnevik.icolleague2.utils.net.NetWorkRequest;
+import com.lanretia.https.callback.NetWorkRequest;
 
 import okhttp3.FormBody;
 import okhttp3.Request;

@@ -8,7 +8,7 @@ import android.view.View;
 import com.velnevik.icolleague2.utils.cmp.ICLoginCallback;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppMsgVo;
 import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.velnevik.icolleague2.utils.ConfigUtil;
 import com.velnevik.icolleague2.utils.PackageUtils;
 import com.velnevik.icolleague2.utils.StringMd5Util;
 import com.velnevik.icolleague2.utils.context.ICContext;
-import com.velnevik.icolleague2.utils.net.NetWorkRequest;
+import com.lanretia.https.callback.NetWorkRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.ConfigUtil;
-import com.velnevik.icolleague2.utils.net.NetWorkRequest;
+import com.lanretia.https.callback.NetWorkRequest;
 
 import okhttp3.FormBody;
 import okhttp3.Request;

@@ -43,7 +43,7 @@ import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.initdata.ServerConfig;
 import com.velnevik.icolleague2.utils.log.LogUtil;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.utils.net.UpdateImage;
 import com.velnevik.icolleague2.view.roundview.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

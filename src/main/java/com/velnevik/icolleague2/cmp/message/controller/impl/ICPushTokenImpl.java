@@ -9,7 +9,7 @@ import com.velnevik.icolleague2.utils.DisplayUtil;
 import com.velnevik.icolleague2.utils.PackageUtils;
 import com.velnevik.icolleague2.utils.net.DeviceRequest;
 import com.velnevik.icolleague2.utils.net.NetWork;
-import com.velnevik.icolleague2.utils.net.NetWorkCallback;
+import com.lanretia.https.callback.NetWorkCallback;
 
 import okhttp3.Response;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.velnevik.icolleague2.utils.ConfigUtil;
 import com.velnevik.icolleague2.utils.FileUtil;
-import com.velnevik.icolleague2.utils.net.NetWorkRequest;
+import com.lanretia.https.callback.NetWorkRequest;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.velnevik.icolleague2.cmp.mycontacts.service.request;
 import android.text.TextUtils;
 
 import com.velnevik.icolleague2.utils.ConfigUtil;
-import com.velnevik.icolleague2.utils.net.NetWorkRequest;
+import com.lanretia.https.callback.NetWorkRequest;
 
 import okhttp3.FormBody;
 import okhttp3.Request;

@@ -1,0 +1,9 @@
+package com.lanretia.appstore.response;
+
+import com.lanretia.https.entity.EMMBaseResponse;
+
+/**
+ * 应用分类（调用方只读取 status、msg 与原始文本 rawData）
+ */
+public class EMMAppClassifyResponse extends EMMBaseResponse {
+}

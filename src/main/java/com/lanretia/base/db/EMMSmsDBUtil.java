@@ -1,0 +1,4 @@
+package com.lanretia.base.db;
+
+public class EMMSmsDBUtil {
+}

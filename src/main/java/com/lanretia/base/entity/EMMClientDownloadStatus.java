@@ -1,0 +1,74 @@
+package com.lanretia.base.entity;
+
+/**
+ * 客户端升级包的下载状态（断点续传用，以 JSON 存于 EMMLoginDataUtil）。
+ */
+public class EMMClientDownloadStatus {
+
+    private String version;
+    private String downloadURL;
+    /**
+     * 下载文件路径
+     */
+    private String path;
+    /**
+     * 文件总大小
+     */
+    private long size;
+    /**
+     * 已下载大小
+     */
+    private long downloadedSize;
+    /**
+     * 下载状态
+     */
+    private int status;
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getDownloadURL() {
+        return downloadURL;
+    }
+
+    public void setDownloadURL(String downloadURL) {
+        this.downloadURL = downloadURL;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public long getDownloadedSize() {
+        return downloadedSize;
+    }
+
+    public void setDownloadedSize(long downloadedSize) {
+        this.downloadedSize = downloadedSize;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+}

@@ -1,0 +1,4 @@
+package com.lanretia.base.observer;
+
+public class EMMFileObserver {
+}

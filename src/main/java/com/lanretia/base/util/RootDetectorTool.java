@@ -1,0 +1,4 @@
+package com.lanretia.base.util;
+
+public class RootDetectorTool {
+}

@@ -1,0 +1,4 @@
+package com.lanretia.emmvirtual.delegate;
+
+public class MyComponentDelegate {
+}

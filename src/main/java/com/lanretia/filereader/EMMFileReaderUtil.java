@@ -1,0 +1,4 @@
+package com.lanretia.filereader;
+
+public class EMMFileReaderUtil {
+}

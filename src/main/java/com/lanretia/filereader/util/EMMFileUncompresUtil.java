@@ -1,0 +1,4 @@
+package com.lanretia.filereader.util;
+
+public class EMMFileUncompresUtil {
+}

@@ -1,0 +1,4 @@
+package com.lanretia.gateway.util;
+
+public class GatewayDataUtil {
+}

@@ -1,0 +1,4 @@
+package com.lanretia.third.push.util;
+
+public class PushUtil {
+}

@@ -1,0 +1,4 @@
+package com.lanretia.tunnel;
+
+public class EMMTunnelUtil {
+}

@@ -1,0 +1,4 @@
+package com.lanretia.vpnservice;
+
+public class EMMVpnServiceUtil {
+}

@@ -1,0 +1,4 @@
+package com.lanretia.vpnservice.callback;
+
+public interface EMMVpnCallback {
+}

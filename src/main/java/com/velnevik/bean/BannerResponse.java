@@ -1,0 +1,10 @@
+package com.velnevik.bean;
+
+import java.util.List;
+
+/**
+ * Banner (carousel) response: the slides under "data".
+ */
+public class BannerResponse {
+    public List<BannerBean> data;
+}

@@ -1,0 +1,5 @@
+package com.velnevik.icolleague2.cmp.message.service.bean;
+
+public enum MessageStatus {
+    ;
+}

@@ -1,0 +1,4 @@
+package com.velnevik.icolleague2.cmp.message.service.bean;
+
+public class SetMessageReadBean {
+}

@@ -1,0 +1,5 @@
+package com.velnevik.icolleague2.cmp.message.service.entity;
+
+public enum RingShakeEntityStatus {
+    ;
+}

@@ -1,0 +1,5 @@
+package com.velnevik.icolleague2.cmp.message.service.resource;
+
+public enum ResourceTaskMethod {
+    ;
+}

@@ -1,0 +1,4 @@
+package com.velnevik.icolleague2.message.httpservice.bean;
+
+public class MessagePublicAccountHistoryMsg {
+}

@@ -1,0 +1,4 @@
+package com.velnevik.icolleague2.message.httpservice.response;
+
+public class ChatDetailResponse {
+}

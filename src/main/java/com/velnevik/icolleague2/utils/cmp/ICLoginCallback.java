@@ -1,0 +1,10 @@
+package com.velnevik.icolleague2.utils.cmp;
+
+/**
+ * 登录结果回调
+ */
+public interface ICLoginCallback {
+    void loginSuccess();
+
+    void loginFail(String errorMsg);
+}

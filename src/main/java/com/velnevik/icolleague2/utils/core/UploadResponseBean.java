@@ -1,0 +1,4 @@
+package com.velnevik.icolleague2.utils.core;
+
+public class UploadResponseBean {
+}

@@ -1,0 +1,10 @@
+package com.velnevik.icolleague2.utils.initdata;
+
+/**
+ * 收藏分类
+ */
+public class CollectionTypeBean {
+	public String id;
+	public String title;
+	public String icon;
+}
