@@ -39,8 +39,4 @@ public class ZipFile {
     public InputStream getInputStream(ZipEntry entry) throws IOException {
         return zipFile.getInputStream(entry.source);
     }
-
-    public void close() throws IOException {
-        zipFile.close();
-    }
 }

@@ -41,7 +41,7 @@ public class PluginManager {
         }
     }
 
-    public synchronized CordovaPlugin getPlugin(String service) {
+    private synchronized CordovaPlugin getPlugin(String service) {
         CordovaPlugin plugin = plugins.get(service);
         if (plugin == null) {
             String className = Config.getPluginClasses().get(service);

@@ -170,11 +170,11 @@ public class EMMSandboxUtil {
 	}
 
 	public static byte[] encryptBytes(byte[] rawData, String key) {
-		return CryptFacade.decryptBytes(rawData, key);
+		return CryptFacade.encryptBytes(rawData, key);
 	}
 
 	public static byte[] decryptBytes(byte[] rawData, String key) {
-		return CryptFacade.encryptBytes(rawData, key);
+		return CryptFacade.decryptBytes(rawData, key);
 	}
 
 	/**

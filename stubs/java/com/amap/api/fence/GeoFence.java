@@ -27,14 +27,6 @@ public class GeoFence implements Parcelable {
         radius = in.readFloat();
     }
 
-    public String getCustomId() {
-        return customId;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
     @Override
     public int describeContents() {
         return 0;

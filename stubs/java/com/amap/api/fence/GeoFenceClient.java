@@ -21,17 +21,14 @@ public class GeoFenceClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<GeoFence> fences = new ArrayList<GeoFence>();
-    private int activateAction = GEOFENCE_IN;
     private GeoFenceListener listener;
-    private PendingIntent pendingIntent;
-    private boolean paused;
 
     public GeoFenceClient(Context context) {
         this.context = context;
     }
 
     public void setActivateAction(int action) {
-        this.activateAction = action;
+        // Enter/leave events never occur here, so which ones are wanted changes nothing.
     }
 
     public void setGeoFenceListener(GeoFenceListener listener) {
@@ -39,9 +36,8 @@ public class GeoFenceClient {
     }
 
     public PendingIntent createPendingIntent(String action) {
-        pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(action).setPackage(context.getPackageName()),
+        return PendingIntent.getBroadcast(context, 0, new Intent(action).setPackage(context.getPackageName()),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
     }
 
     public void addGeoFence(DPoint center, float radius, final String customId) {
@@ -69,6 +65,7 @@ public class GeoFenceClient {
     }
 
     public boolean isPause() {
-        return paused;
+        // Nothing pauses the fences here.
+        return false;
     }
 }

@@ -9,7 +9,7 @@ import android.os.Looper;
 public class AMapLocationClient {
 
     /** Error code reported with every result: no location could be obtained on this host. */
-    public static final int ERROR_NO_FIX = 12;
+    private static final int ERROR_NO_FIX = 12;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());

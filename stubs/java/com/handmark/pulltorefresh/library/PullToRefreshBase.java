@@ -105,6 +105,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mHeader = new LoadingLabel(context, "下拉刷新", "松开刷新", "正在刷新...");
         mFooter = new LoadingLabel(context, "上拉加载更多", "松开加载更多", "正在加载...");
         mRefreshableView = createRefreshableView(context, attrs);
+        // The wrapped view shares this widget's layout attributes; its visibility follows this widget's.
+        mRefreshableView.setVisibility(VISIBLE);
         super.addView(mHeader.view, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         super.addView(mRefreshableView, -1, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         super.addView(mFooter.view, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

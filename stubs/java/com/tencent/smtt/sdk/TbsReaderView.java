@@ -27,11 +27,8 @@ public class TbsReaderView extends FrameLayout {
     private static final String[] TEXT_TYPES = {"txt", "log", "xml", "json", "csv", "html", "htm"};
     private static final String[] IMAGE_TYPES = {"jpg", "jpeg", "png", "gif", "bmp", "webp"};
 
-    private final ReaderCallback callback;
-
     public TbsReaderView(Context context, ReaderCallback callback) {
         super(context);
-        this.callback = callback;
     }
 
     /** True when the file type (extension) is one this view can show. */

@@ -11,13 +11,8 @@ public abstract class XC_MethodHook {
     }
 
     public static class MethodHookParam {
-        public Object thisObject;
         public Object[] args;
         private Object result;
-
-        public Object getResult() {
-            return result;
-        }
 
         public void setResult(Object result) {
             this.result = result;

@@ -6,11 +6,10 @@ import com.lanretia.base.interfaces.ISecondLogin;
 import com.lanretia.base.modulecontrol.IEMMAppStoreControl;
 import com.lanretia.base.modulecontrol.IEMMAppVitrualControl;
 import com.lanretia.base.modulecontrol.IEMMEmailControl;
-import com.lanretia.emmvirtual.impl.IEMMAppVitrualControlImpl;
 
 /**
  * 各功能模块的注册表：模块实现在初始化时注册，其它模块通过这里取用；未注册的模块返回 null。
- * 私密空间模块属于 SDK 本身，首次取用时创建。
+ * 私密空间模块属于 SDK 本身，首次取用时按类名创建（与悬浮球一样按名加载，SDK 其余部分不依赖虚拟应用引擎）。
  */
 public class EMMModuleControlManager {
 
@@ -33,9 +32,15 @@ public class EMMModuleControlManager {
     private EMMModuleControlManager() {
     }
 
+    private static final String APP_VIRTUAL_CONTROL_IMPL = "com.lanretia.emmvirtual.impl.IEMMAppVitrualControlImpl";
+
     public synchronized IEMMAppVitrualControl getAppVirtualControl() {
         if (mAppVirtualControl == null) {
-            mAppVirtualControl = new IEMMAppVitrualControlImpl();
+            try {
+                mAppVirtualControl = (IEMMAppVitrualControl) Class.forName(APP_VIRTUAL_CONTROL_IMPL).newInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return mAppVirtualControl;
     }

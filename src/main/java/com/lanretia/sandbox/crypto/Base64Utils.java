@@ -7,8 +7,8 @@ import android.util.Base64;
  */
 public class Base64Utils {
 
-    public static byte[] encode(byte[] data) {
-        return Base64.encode(data, Base64.NO_WRAP);
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
     public static byte[] decode(String data) {

@@ -1,5 +1,9 @@
 package com.velnevik.ui.pattern;
 
+import com.velnevik.icolleague2.utils.GzipUtil;
+
+import net.iharder.Base64;
+
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

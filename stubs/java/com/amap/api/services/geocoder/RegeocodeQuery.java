@@ -14,16 +14,4 @@ public class RegeocodeQuery {
         this.radius = radius;
         this.latLonType = latLonType;
     }
-
-    public LatLonPoint getPoint() {
-        return point;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
-    public String getLatLonType() {
-        return latLonType;
-    }
 }

@@ -24,11 +24,8 @@ public final class WXAPIFactory {
 
     public static IWXAPI createWXAPI(Context context, final String appId) {
         return new IWXAPI() {
-            private String registeredAppId = appId;
-
             @Override
             public boolean registerApp(String id) {
-                registeredAppId = id;
                 return true;
             }
 

@@ -1,6 +1,7 @@
 package com.lanretia.secure.policy.entity;
 
 import com.lanretia.https.entity.EMMBaseResponse;
+import com.lanretia.tools.entity.DeviceInfo;
 
 import java.io.Serializable;
 import java.util.List;
@@ -14,7 +15,11 @@ public class SecpolicyBean extends EMMBaseResponse implements Serializable {
 
     public List<SecpolicylistEntity> secpolicylist;
 
-    public static class SecpolicylistEntity implements Serializable {
+    /**
+     * 策略页把策略条目当作 DeviceInfo 传给详情页（EMMPolicyDetailActivity.launch），详情页再按本类型读取，
+     * 因此本类继承 DeviceInfo。
+     */
+    public static class SecpolicylistEntity extends DeviceInfo implements Serializable {
         /** 策略基本信息 */
         public List<SecpolicyinfoEntity> secpolicyinfo;
         /** 安全检测项 */

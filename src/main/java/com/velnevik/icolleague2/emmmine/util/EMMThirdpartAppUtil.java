@@ -318,7 +318,7 @@ public class EMMThirdpartAppUtil {
                         // reaches the outer catch and nothing opens.
                         if ("com.lanretia.files".equals(app.getAppcode())) {
                             Class<?> clazz = null;
-                            clazz = Class.forName("com.lanretia.secure.ui.sanbox.ui.EMMPublishDocumentManageActivity");
+                            clazz = Class.forName("com.velnevik.icolleague2.emmmine.activity.EMMPublishDocumentManageActivity");
                             Intent documentFolderIntent = new Intent(context, clazz);
                             context.startActivity(documentFolderIntent);
                         }

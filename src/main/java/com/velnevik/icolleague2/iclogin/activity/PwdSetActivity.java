@@ -69,7 +69,7 @@ public class PwdSetActivity extends Activity implements NetWorkCallback{
     private void goToMainActivity() {
         try {
             Intent mIntent = new Intent();
-            mIntent.setAction(getPackageName() + ".action.MAIN_ACION");
+            mIntent.setAction(getPackageName() + ".action.MAIN_ACTION");
             mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

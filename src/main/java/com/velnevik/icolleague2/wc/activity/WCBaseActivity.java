@@ -61,7 +61,6 @@ import com.velnevik.icolleague2.wc.R;
 import com.velnevik.icolleague2.wc.adapter.WCImageListAdapter2;
 import com.velnevik.icolleague2.wc.controller.impl.WCAdapterItemOperate;
 import com.velnevik.icolleague2.wc.util.WCUtil;
-import com.velnevik.icolleague2.wc.view.CustomAllMemberDialog;
 import com.velnevik.icolleague2.wcservice.bean.AttachBean;
 import com.velnevik.icolleague2.wcservice.bean.TopicBean;
 import com.velnevik.icolleague2.wcservice.bean.UserBean;
@@ -1019,7 +1018,7 @@ public class WCBaseActivity extends BaseActivity implements WCAdapterItemOperate
 
 	//Display @ all members dialog box; sendTextView click send button, parameter value isThirdShare=false
 	protected void onShowAllMemberDialog(final TextView sendTextView, final boolean isThirdShare) {
-		CustomAllMemberDialog.Builder builder = new CustomAllMemberDialog.Builder(this);
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setMessage(getResources().getString(R.string.wc_dialog_all_member_see));
 		builder.setTitle(getResources().getString(R.string.base_dialog_warnning));
 		builder.setPositiveButton(getResources().getString(R.string.base_label_sure),

@@ -219,9 +219,9 @@ public class WCHotWriterFragment extends WCBaseFragment implements NetWorkCallba
                         Intent intent = new Intent(getActivity(), WCMsgDetailActivity.class);
                         intent.putExtra("userId", mMidUser.userId);
                         intent.putExtra("title", mMidUser.userName);
-                        // The start date travels under the key "startData" and the end under
+                        // The start date travels under the key "startDate" and the end under
                         // "endDate". These keys must match what WCMsgDetailActivity reads.
-                        intent.putExtra("startData", startDate);
+                        intent.putExtra("startDate", startDate);
                         intent.putExtra("endDate", endDate);
                         startActivity(intent);
                         ICActionLogUtil.getInstance().addActionLogBykey("wcMainPageAction", "wcPersonMsgAction");
@@ -239,7 +239,7 @@ public class WCHotWriterFragment extends WCBaseFragment implements NetWorkCallba
                         Intent intent = new Intent(getActivity(), WCMsgDetailActivity.class);
                         intent.putExtra("userId", mLeftUser.userId);
                         intent.putExtra("title", mLeftUser.userName);
-                        intent.putExtra("startData", startDate);
+                        intent.putExtra("startDate", startDate);
                         intent.putExtra("endDate", endDate);
                         startActivity(intent);
                         ICActionLogUtil.getInstance().addActionLogBykey("wcMainPageAction", "wcPersonMsgAction");
@@ -256,7 +256,7 @@ public class WCHotWriterFragment extends WCBaseFragment implements NetWorkCallba
                         Intent intent = new Intent(getActivity(), WCMsgDetailActivity.class);
                         intent.putExtra("userId", mRightUser.userId);
                         intent.putExtra("title", mRightUser.userName);
-                        intent.putExtra("startData", startDate);
+                        intent.putExtra("startDate", startDate);
                         intent.putExtra("endDate", endDate);
                         startActivity(intent);
                         ICActionLogUtil.getInstance().addActionLogBykey("wcMainPageAction", "wcPersonMsgAction");
@@ -275,7 +275,7 @@ public class WCHotWriterFragment extends WCBaseFragment implements NetWorkCallba
                         Intent intent = new Intent(getActivity(), WCMsgDetailActivity.class);
                         intent.putExtra("userId", dataList.get(newPosition).userId);
                         intent.putExtra("title", dataList.get(newPosition).userName);
-                        intent.putExtra("startData", startDate);
+                        intent.putExtra("startDate", startDate);
                         intent.putExtra("endDate", endDate);
                         startActivity(intent);
                         ICActionLogUtil.getInstance().addActionLogBykey("wcMainPageAction", "wcPersonMsgAction");

@@ -60,6 +60,7 @@ public class AppStoreFragment extends BaseFragment implements IAppStoreDBObserve
 			header.setId(R.id.header_bar_root);
 			int headerHeight = DisplayUtil.dip2px(getActivity(), 48);
 			TextView titleTv = new TextView(getActivity());
+			titleTv.setId(R.id.header_bar_tv_title);
 			titleTv.setTextSize(18);
 			titleTv.setGravity(Gravity.CENTER);
 			String title = getArguments() != null ? getArguments().getString("title") : null;
@@ -70,6 +71,7 @@ public class AppStoreFragment extends BaseFragment implements IAppStoreDBObserve
 			header.addView(titleTv, titleParams);
 			if (hasBack) {
 				TextView backTv = new TextView(getActivity());
+				backTv.setId(R.id.header_bar_tv_back);
 				backTv.setText(R.string.base_label_back);
 				backTv.setGravity(Gravity.CENTER_VERTICAL);
 				backTv.setPadding(DisplayUtil.dip2px(getActivity(), 12), 0, DisplayUtil.dip2px(getActivity(), 12), 0);

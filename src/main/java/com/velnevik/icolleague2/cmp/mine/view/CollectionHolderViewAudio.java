@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velnevik.icolleague.portal.MediaPlayerUtil;
+import com.velnevik.icolleague2.cmp.message.service.util.MediaPlayerUtil;
 import com.velnevik.icolleague.portal.VoiceManager;
 import com.velnevik.icolleague.portal.recorder.SpeexPlayer;
 import com.velnevik.icolleague.portal.recorder.SpeexPlayerListener;

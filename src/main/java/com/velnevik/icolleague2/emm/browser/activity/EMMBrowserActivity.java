@@ -33,8 +33,6 @@ public class EMMBrowserActivity extends BaseActivity {
     private static final String EXTRA_SETTINGS = "emm_browser_settings";
     private static final String EXTRA_APP = "emm_browser_open_app";
     private static final String EXTRA_PARAMS = "params";
-    /** 与 EMMBrowserFragment 中处理 backRefreshJsName 的请求码一致 */
-    private static final int OPEN_PAGE_REQUEST_CODE = 5000;
 
     private EMMBrowserFragment mCurFragment;
     private View mHeaderLayout;
@@ -54,7 +52,7 @@ public class EMMBrowserActivity extends BaseActivity {
     }
 
     public static void launch(Context context, EMMBrowserSettings settings, App app, String params, int requestCode) {
-        ((Activity) context).startActivityForResult(getIntent(context, settings, app, params), OPEN_PAGE_REQUEST_CODE);
+        ((Activity) context).startActivityForResult(getIntent(context, settings, app, params), requestCode);
     }
 
     private static Intent getIntent(Context context, EMMBrowserSettings settings, App app, String params) {

@@ -233,7 +233,7 @@ public class WebViewUploadFileHelper {
      * prepare for audio intent.
      */
     private Intent createRecorderIntent() {
-        return new Intent(MediaStore.RECORD_SOUND_ACTION);
+        return new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
     }
 
     /**
