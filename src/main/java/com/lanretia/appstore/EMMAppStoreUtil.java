@@ -15,11 +15,12 @@ import com.lanretia.appstore.response.EMMAppUnreadNumResponse;
 import com.lanretia.appstore.response.UpdateResponse;
 import com.lanretia.appstore.service.EMMDownloadService;
 import com.lanretia.base.entity.App;
+import com.lanretia.base.modulecontrol.IEMMAppStoreControl;
+import com.lanretia.base.util.EMMModuleControlManager;
 import com.lanretia.https.callback.DownloadCallback;
 import com.lanretia.https.entity.EMMBaseResponse;
 import com.lanretia.https.task.DownloadTask;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.velnevik.icolleague2.emm.browser.util.EMMBrowserUtil;
 
 import java.net.InetAddress;
 import java.util.regex.Pattern;
@@ -28,6 +29,9 @@ import java.util.regex.Pattern;
  * 应用商店对外接口
  */
 public class EMMAppStoreUtil {
+
+    /** 发布类型：轻应用 */
+    private static final String PUBLISH_TYPE_LIGHT = "2";
 
     private static final Pattern IP_PATTERN = Pattern.compile(
             "^((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)$");
@@ -209,10 +213,13 @@ public class EMMAppStoreUtil {
     }
 
     /**
-     * 用安全浏览器打开网址
+     * 用安全浏览器打开网址（作为轻应用交给宿主的应用商店模块打开）
+     *
+     * @return 没有应用商店模块或打开失败时为 false
      */
     public static boolean launchBySeacureBrowser(Context context, String url) {
-        if (TextUtils.isEmpty(url)) {
+        IEMMAppStoreControl control = EMMModuleControlManager.getInstance().getAppStoreControl();
+        if (TextUtils.isEmpty(url) || control == null) {
             return false;
         }
         try {
@@ -220,7 +227,8 @@ public class EMMAppStoreUtil {
             app.setAppcode("");
             app.setAppname(url);
             app.setDownloadurl(url);
-            EMMBrowserUtil.openLightApp(context, app);
+            app.setPublishtype(PUBLISH_TYPE_LIGHT);
+            control.openApp(context, app, null);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

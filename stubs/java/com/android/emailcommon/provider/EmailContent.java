@@ -1,6 +1,7 @@
-// Stand-in for the AOSP emailcommon library's EmailContent (the mail provider's row base class); host code, not rebuilt here.
+// Stand-in for the AOSP emailcommon library's EmailContent (base of the mail provider's rows; host code, not rebuilt): rows go through the ContentResolver at content://com.velnevik.email.provider.
 package com.android.emailcommon.provider;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -22,7 +23,7 @@ public abstract class EmailContent {
     }
 
     public Uri getUri() {
-        return Uri.parse(mBaseUri + "/" + mId);
+        return ContentUris.withAppendedId(mBaseUri, mId);
     }
 
     public Uri save(Context context) {
@@ -31,7 +32,7 @@ public abstract class EmailContent {
         }
         Uri res = context.getContentResolver().insert(mBaseUri, toContentValues());
         if (res != null) {
-            mId = Long.parseLong(res.getPathSegments().get(1));
+            mId = ContentUris.parseId(res);
         }
         return res;
     }

@@ -3,14 +3,14 @@ package com.lanretia.https.util;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.velnevik.icolleague2.utils.AppManagerUtil;
+import com.lanretia.base.util.EMMInitSettingUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
  * EMM 网络请求通用工具类。拼参数、读返回流、取文件名沿用 emmmain.util.RequestUtil，
- * 这里补充连接初始化（按 SSL_VERIFY 校验证书）与 json 解析。
+ * 这里补充连接初始化（按初始化设置校验证书）与 json 解析。
  */
 public class RequestUtil extends com.velnevik.icolleague2.emmmain.util.RequestUtil {
 
@@ -56,9 +56,9 @@ public class RequestUtil extends com.velnevik.icolleague2.emmmain.util.RequestUt
     }
 
     /**
-     * 是否校验服务端证书（清单 meta-data SSL_VERIFY）
+     * 是否校验服务端证书（初始化时由清单 meta-data SSL_VERIFY 设置）
      */
     static boolean isSslVerify(Context context) {
-        return context != null && AppManagerUtil.getBooleanMetaDataByKey(context, "SSL_VERIFY");
+        return EMMInitSettingUtil.getInstance().getInitSettings().isSslVerify();
     }
 }

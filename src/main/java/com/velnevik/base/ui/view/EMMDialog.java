@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.velnevik.base.ui.R;
-import com.velnevik.icolleague2.view.CustomDialog;
+import com.velnevik.icolleague2.emmmine.util.CustomDialog;
 import com.velnevik.sdktools.log.JQLogUtil;
 
 /**
