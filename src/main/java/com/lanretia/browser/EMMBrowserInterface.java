@@ -3,6 +3,10 @@ package com.lanretia.browser;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import com.lanretia.base.entity.App;
 import com.lanretia.browser.entity.Attachment;
@@ -49,6 +53,12 @@ public interface EMMBrowserInterface {
 
     /** 查看图片 */
     void viewPicture(String[] pictureUrls, int index, boolean isNeedDownLoadImg);
+
+    /** 网站要求 http 认证 */
+    void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm);
+
+    /** 网页加载出错 */
+    void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error);
 
     /** 确认对话框 */
     void showActionDialog(String title, String confirmButton, String cancelButton,

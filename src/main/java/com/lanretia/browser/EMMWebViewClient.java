@@ -6,7 +6,10 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
+import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -14,7 +17,8 @@ import com.lanretia.browser.proxy.EMMProxy;
 import com.lanretia.log.DebugLogger;
 
 /**
- * 安全浏览器的 WebViewClient：处理 js 插件调用、系统链接（电话、短信、邮件、地图），经代理加载 http(s) 地址
+ * 安全浏览器的 WebViewClient：处理 js 插件调用、系统链接（电话、短信、邮件、地图），经代理加载 http(s) 地址；
+ * http 认证与加载出错交给浏览器容器
  */
 public class EMMWebViewClient extends WebViewClient {
 
@@ -59,6 +63,17 @@ public class EMMWebViewClient extends WebViewClient {
             ((EMMWebView) view).getEMMSettings().setCookie(cookie);
         }
         super.onPageFinished(view, url);
+    }
+
+    @Override
+    public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+        jsManager.getCtx().onReceivedHttpAuthRequest(view, handler, host, realm);
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        super.onReceivedError(view, request, error);
+        jsManager.getCtx().onReceivedError(view, request, error);
     }
 
     /**

@@ -1,7 +1,10 @@
 package com.lanretia.sdktools;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -22,7 +25,6 @@ import com.lanretia.log.DebugLogger;
 import com.lanretia.mdm.MDMConnectState;
 import com.lanretia.mdm.MDMConnectStateUtil;
 import com.lanretia.mdm.MDMUtils;
-import com.lanretia.mdm.callback.IMDMStateCallback;
 import com.lanretia.mdm.net.impl.MDMSocketManager;
 import com.lanretia.mdm.service.MDMConnectionService;
 import com.lanretia.pin.service.PINManager;
@@ -47,6 +49,9 @@ public class EMMClient {
     public static final int MDM_STATE_CONNECTED = 1;
     /** MDM 连接状态：连接失败 */
     public static final int MDM_STATE_FAILED = 2;
+
+    /** MDM 连接状态变化的本地广播 */
+    static final String ACTION_MDM_STATE = "com.velnevik.seldarex.emm.mdm.MDM_STATE";
 
     static final String LOGIN = "/emm-api/login/login.json"; //登录
     static final String LOGOUT = "/emm-api/login/logout.json"; //注销
@@ -273,29 +278,22 @@ public class EMMClient {
         }
 
         /**
-         * 连接 MDM 服务器，连接结果以 MDM_STATE_CONNECTED / MDM_STATE_FAILED 回调
+         * 连接 MDM 服务器，连接结果（本地广播 MDM_STATE）以 MDM_STATE_CONNECTED / MDM_STATE_FAILED 回调一次
          */
         public void connectMDMServer(Context context, final IEMMMDMConnectionStateCallback callback) {
-            context.startService(new Intent(context, MDMConnectionService.class));
-            MDMSocketManager.sharedMDMSocketService().connectToMDMServer(context.getApplicationContext(), new IMDMStateCallback() {
-                @Override
-                public void onConnectionCompleted(boolean isSuccess, boolean isTimeOut, int failureCode) {
-                    if (callback != null) {
-                        callback.connectionStateCallback(isSuccess ? MDM_STATE_CONNECTED : MDM_STATE_FAILED);
+            final Context appContext = context.getApplicationContext();
+            if (callback != null) {
+                final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(appContext);
+                lbm.registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context ctx, Intent intent) {
+                        lbm.unregisterReceiver(this);
+                        callback.connectionStateCallback(MDMConnectStateUtil.state == MDMConnectState.SUCCESS
+                                ? MDM_STATE_CONNECTED : MDM_STATE_FAILED);
                     }
-                }
-
-                @Override
-                public void onUploadDeviceInfoCompleted(boolean isSuccess, boolean isTimeOut, int failureCode) {
-                }
-
-                @Override
-                public void onAuthenticateUserCompleted(boolean isSuccess, boolean isTimeOut, int failureCode) {
-                }
-            });
-            if (callback != null && MDMConnectStateUtil.state == MDMConnectState.SUCCESS) {
-                callback.connectionStateCallback(MDM_STATE_CONNECTED);
+                }, new IntentFilter(ACTION_MDM_STATE));
             }
+            appContext.startService(new Intent(appContext, MDMConnectionService.class));
         }
     }
 

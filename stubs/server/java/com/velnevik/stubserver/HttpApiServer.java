@@ -33,11 +33,17 @@ public class HttpApiServer {
     static final String ACCOUNT_ERROR = "7002";
 
     private final Store store;
+    final WcApi wc;
+    final ChatApi chat;
+    final WorkApi work;
     private final Gson gson = new Gson();
     private HttpServer server;
 
     public HttpApiServer(Store store) {
         this.store = store;
+        this.wc = new WcApi(store);
+        this.chat = new ChatApi(store);
+        this.work = new WorkApi(store);
     }
 
     public int start(int port) throws IOException {
@@ -65,6 +71,7 @@ public class HttpApiServer {
         final Map<String, String> headers = new HashMap<>();
         byte[] binary;
         String contentType;
+        String remote;
 
         String p(String name) {
             if (params.containsKey(name)) {
@@ -82,6 +89,7 @@ public class HttpApiServer {
         Call call = new Call();
         try {
             call.path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            call.remote = ex.getRemoteAddress().getAddress().getHostAddress();
             parseQuery(ex.getRequestURI().getRawQuery(), call.params);
             parseBody(ex, call);
             String token = header(ex, "access_token", "access-token");
@@ -225,8 +233,9 @@ public class HttpApiServer {
                 return ok(new LinkedHashMap<String, Object>());
             case "icolleague-web/file/upload-v1":
             case "api/applog/upload.do":
-            case "api/feedback/upload.do":
                 return upload(c, me);
+            case "icolleague-web/thirdparty/getTaskList.do":
+                return ok(wc.openTasks(Integer.parseInt(me.userId)));
             case "icolleague-web/collections/add-v1":
                 return ok(store.addCollection(me, c.params));
             case "icolleague-web/collections/list-v1":
@@ -263,7 +272,14 @@ public class HttpApiServer {
             store.setHeadPic(p.substring(p.lastIndexOf('/') + 1), lastAttach);
             return r;
         }
-        return null;
+        Object r = wc.route(c, me);
+        if (r == null) {
+            r = chat.route(c, me);
+        }
+        if (r == null) {
+            r = work.route(c, me);
+        }
+        return r;
     }
 
     private String lastAttach;
@@ -279,6 +295,15 @@ public class HttpApiServer {
         data.put("attachId", id);
         data.put("fileName", c.fileNames.get(name));
         data.put("fileSize", c.files.get(name).length);
+        try {
+            java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(c.files.get(name)));
+            if (img != null) {
+                data.put("width", img.getWidth());
+                data.put("height", img.getHeight());
+            }
+        } catch (IOException e) {
+            // not an image: no size
+        }
         return ok(data);
     }
 

@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -22,6 +24,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class Store {
 
@@ -36,8 +41,11 @@ public class Store {
         String cellphone;
         String email;
         String headPic;
+        String otpSecret;
         final Set<String> starred = new LinkedHashSet<>();
         final Set<String> followed = new LinkedHashSet<>();
+        /** Light apps whose pushed messages the user refuses. */
+        final Set<String> refusedApps = new LinkedHashSet<>();
         final List<JsonObject> collections = new ArrayList<>();
     }
 
@@ -77,6 +85,7 @@ public class Store {
             u.position = str(o, "position");
             u.cellphone = str(o, "cellphone");
             u.email = str(o, "email");
+            u.otpSecret = str(o, "otpSecret");
             users.put(u.userId, u);
         }
         for (JsonObject app : allApps()) {
@@ -86,6 +95,28 @@ public class Store {
                 }
             }
         }
+        for (JsonElement e : seedArray("chats")) {
+            JsonObject o = e.getAsJsonObject();
+            List<String> members = new ArrayList<>();
+            for (JsonElement m : o.getAsJsonArray("members")) {
+                members.add(m.getAsString());
+            }
+            Chat c = createChat(o.get("type").getAsInt(), str(o, "title"), members.get(0), members);
+            chats.remove(c.chatId);
+            c.chatId = str(o, "chatId");
+            c.searchable = o.has("searchable") ? o.get("searchable").getAsInt() : 0;
+            chats.put(c.chatId, c);
+        }
+    }
+
+    /** A list of the seed file, empty when the seed has none. */
+    JsonArray seedArray(String key) {
+        return seed.has(key) ? seed.getAsJsonArray(key) : new JsonArray();
+    }
+
+    /** An object of the seed file, or null. */
+    JsonObject seedObject(String key) {
+        return seed.has(key) ? seed.getAsJsonObject(key) : null;
     }
 
     public static Store load(Path seedFile) throws IOException {
@@ -135,6 +166,50 @@ public class Store {
 
     void logout(User u) {
         sessions.values().removeIf(id -> id.equals(u.userId));
+    }
+
+    /** Whether the user holds a live session. */
+    public boolean isOnline(String userId) {
+        return sessions.containsValue(userId);
+    }
+
+    /**
+     * The user's dynamic password for a moment: 6 digits, time-based (30 s steps, HMAC-SHA1 over
+     * the user's otpSecret from the seed file), as the user's token device shows it. Null for a
+     * user without a secret.
+     */
+    public String dynamicPassword(User u, long timeMillis) {
+        if (u == null || u.otpSecret == null) {
+            return null;
+        }
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(u.otpSecret.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            long step = timeMillis / 30000L;
+            byte[] msg = new byte[8];
+            for (int i = 7; i >= 0; i--) {
+                msg[i] = (byte) step;
+                step >>= 8;
+            }
+            byte[] h = mac.doFinal(msg);
+            int off = h[h.length - 1] & 0xf;
+            int bin = ((h[off] & 0x7f) << 24) | ((h[off + 1] & 0xff) << 16) | ((h[off + 2] & 0xff) << 8) | (h[off + 3] & 0xff);
+            return String.format("%06d", bin % 1000000);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Checks a dynamic password against the current step and its two neighbours. */
+    boolean checkDynamicPassword(User u, String code) {
+        long now = System.currentTimeMillis();
+        for (long t = now - 30000L; t <= now + 30000L; t += 30000L) {
+            String expected = dynamicPassword(u, t);
+            if (expected != null && expected.equals(code)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     synchronized void addUser(String phone, String password) {
@@ -361,6 +436,15 @@ public class Store {
         return HttpApiServer.toArray(match.subList(from, Math.min(match.size(), from + size)));
     }
 
+    synchronized boolean hasCollection(User me, String id) {
+        for (JsonObject c : me.collections) {
+            if (id.equals(str(c, "id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     synchronized void deleteCollections(User me, String ids) {
         List<String> list = HttpApiServer.split(ids);
         me.collections.removeIf(c -> list.contains(str(c, "id")));
@@ -382,6 +466,7 @@ public class Store {
         JsonObject o = app.deepCopy();
         o.addProperty("moduleName", str(app, "appName"));
         o.addProperty("status", me.followed.contains(str(app, "moduleId")) ? 1 : 0);
+        o.addProperty("isReceiveMsg", !me.refusedApps.contains(str(app, "moduleId")));
         return o;
     }
 
@@ -432,6 +517,21 @@ public class Store {
         return false;
     }
 
+    /** Switches the pushed messages of a light app on or off for the user; false for an unknown app. */
+    synchronized boolean receiveAppMessages(User me, String moduleId, boolean on) {
+        for (JsonObject a : allApps()) {
+            if (str(a, "moduleId").equals(moduleId)) {
+                if (on) {
+                    me.refusedApps.remove(moduleId);
+                } else {
+                    me.refusedApps.add(moduleId);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
     String latestAppVersion() {
         return seed.get("latestAppVersion").getAsString();
     }
@@ -454,5 +554,125 @@ public class Store {
 
     long nextId() {
         return ids.getAndIncrement();
+    }
+
+    // ---- chats and their records (the IM stand-in works on the same state) ----
+
+    /** One message said in a chat. */
+    public static class ChatRecord {
+        public long msgId;
+        public String chatId;
+        public String senderId;
+        public String content;
+        public String attachmentId;
+        public int type;
+        public long sendTime;
+        /** Members who read the record, with the time they read it. */
+        public final Map<String, Long> readAt = new LinkedHashMap<>();
+    }
+
+    /** A chat: private (type 1), colleague group (2), discussion (3), subscription (6), ... */
+    public static class Chat {
+        public String chatId;
+        public int type;
+        public String title;
+        public String desc = "";
+        public String creatorId;
+        public int searchable;
+        /** 1 while the chat lives, 0 once dissolved. */
+        public int status = 1;
+        public long createTime;
+        /** Subscription chats: the service account behind the chat. */
+        public String accountId;
+        /** userId -> member level (1 owner, 2 admin, 3 member), in joining order. */
+        public final Map<String, Integer> members = new LinkedHashMap<>();
+        public final Set<String> topFor = new LinkedHashSet<>();
+        public final Set<String> dndFor = new LinkedHashSet<>();
+        public final Set<String> feedbackFor = new LinkedHashSet<>();
+        public final List<ChatRecord> records = new ArrayList<>();
+        /** userId -> the note sent with a request to join. */
+        public final Map<String, String> applies = new LinkedHashMap<>();
+    }
+
+    final Map<String, Chat> chats = new LinkedHashMap<>();
+
+    /** Creates a chat owned by creatorId with the given members (unknown user ids are left out). */
+    public synchronized Chat createChat(int type, String title, String creatorId, Collection<String> memberIds) {
+        Chat c = new Chat();
+        c.chatId = "C" + ids.getAndIncrement();
+        c.type = type;
+        c.title = title == null ? "" : title;
+        c.creatorId = creatorId;
+        c.createTime = System.currentTimeMillis();
+        c.members.put(creatorId, 1);
+        for (String id : memberIds) {
+            if (users.containsKey(id) && !c.members.containsKey(id)) {
+                c.members.put(id, 3);
+            }
+        }
+        chats.put(c.chatId, c);
+        return c;
+    }
+
+    public synchronized Chat chat(String chatId) {
+        return chatId == null ? null : chats.get(chatId);
+    }
+
+    /** The private chat of two users, created on first use. */
+    public synchronized Chat privateChat(String a, String b) {
+        for (Chat c : chats.values()) {
+            if (c.type == 1 && c.members.size() == 2 && c.members.containsKey(a) && c.members.containsKey(b)) {
+                return c;
+            }
+        }
+        return createChat(1, "", a, java.util.Arrays.asList(a, b));
+    }
+
+    /** Live chats the user is a member of. */
+    public synchronized List<Chat> chatsOf(String userId) {
+        List<Chat> out = new ArrayList<>();
+        for (Chat c : chats.values()) {
+            if (c.status == 1 && c.members.containsKey(userId)) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    /** Adds a record said by senderId; the sender has read it. */
+    public synchronized ChatRecord say(Chat c, String senderId, String content, String attachmentId, int type) {
+        ChatRecord r = new ChatRecord();
+        r.msgId = ids.getAndIncrement();
+        r.chatId = c.chatId;
+        r.senderId = senderId;
+        r.content = content;
+        r.attachmentId = attachmentId;
+        r.type = type;
+        r.sendTime = System.currentTimeMillis();
+        r.readAt.put(senderId, r.sendTime);
+        c.records.add(r);
+        return r;
+    }
+
+    public synchronized ChatRecord record(long msgId) {
+        for (Chat c : chats.values()) {
+            for (ChatRecord r : c.records) {
+                if (r.msgId == msgId) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Records of the chat the user has not read yet. */
+    public synchronized int unread(Chat c, String userId) {
+        int n = 0;
+        for (ChatRecord r : c.records) {
+            if (!r.readAt.containsKey(userId)) {
+                n++;
+            }
+        }
+        return n;
     }
 }

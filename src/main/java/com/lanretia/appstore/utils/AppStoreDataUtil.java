@@ -262,8 +262,8 @@ public class AppStoreDataUtil {
     /**
      * 系统消息时间戳
      */
-    public static long getSysMsgTimestamp(Context context) {
-        Long timestamp = read(context, KEY_SYS_MSG_TIMESTAMP, Long.class);
-        return timestamp == null ? 0L : timestamp;
+    public static String getSysMsgTimestamp(Context context) {
+        DataContainer container = getContainer(context);
+        return container == null ? "" : container.getString(KEY_SYS_MSG_TIMESTAMP, "");
     }
 }

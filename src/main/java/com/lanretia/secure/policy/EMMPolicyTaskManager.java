@@ -195,10 +195,10 @@ public class EMMPolicyTaskManager {
             if (actionType == PolicyActionType.ONLY_LOG) {
                 continue;
             }
+            if (actionType != PolicyActionType.TIP) {
+                mBlockResult = result;
+            }
             if (stopped) {
-                if (actionType != PolicyActionType.TIP) {
-                    mBlockResult = result;
-                }
                 if (callback != null) {
                     callback.action(result.getCheckType(), actionType, message);
                 }

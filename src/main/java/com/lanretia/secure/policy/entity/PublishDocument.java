@@ -22,6 +22,8 @@ public class PublishDocument implements Serializable {
             public String struploadpath;
             public String strsecretkey;
             public String uploadtime;
+            /** 失效时间 */
+            public String expiretime;
 
             @Override
             public boolean equals(Object o) {

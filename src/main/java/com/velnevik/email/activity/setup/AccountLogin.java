@@ -541,12 +541,12 @@ public class AccountLogin extends AccountSetupActivity implements View.OnClickLi
                  SetupData.getFlowMode() != 0;
 
          if (accountFlow) {
-             AccountSetupBasics.actionAccountCreateFinishedAccountFlow(this);
+             AccountLogin.actionAccountCreateFinishedAccountFlow(this);
          } else {
              final Account account = SetupData.getAccount();
              if (account != null) {
                  final long accountId = account.mId;
-                 AccountSetupBasics.actionAccountCreateFinished(this, accountId);
+                 AccountLogin.actionAccountCreateFinished(this, accountId);
              } else {
                  Welcome.actionStart(this);
              }
