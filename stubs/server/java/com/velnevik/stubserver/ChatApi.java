@@ -23,7 +23,7 @@ import static com.velnevik.stubserver.HttpApiServer.envelope;
 import static com.velnevik.stubserver.HttpApiServer.intOr;
 import static com.velnevik.stubserver.HttpApiServer.ok;
 
-class ChatApi {
+public class ChatApi {
     static final int PRIVATE = 1;
     static final int COLLEAGUE = 2;
     static final int DEPART = 4;

@@ -33,9 +33,9 @@ public class HttpApiServer {
     static final String ACCOUNT_ERROR = "7002";
 
     private final Store store;
-    final WcApi wc;
-    final ChatApi chat;
-    final WorkApi work;
+    public final WcApi wc;
+    public final ChatApi chat;
+    public final WorkApi work;
     private final Gson gson = new Gson();
     private HttpServer server;
 
@@ -70,6 +70,7 @@ public class HttpApiServer {
         Store.User user;
         final Map<String, String> headers = new HashMap<>();
         byte[] binary;
+        String attachId;
         String contentType;
         String remote;
 
@@ -269,7 +270,7 @@ public class HttpApiServer {
         }
         if (p.startsWith("icolleague-web/file/headpic/upload/")) {
             Map<String, Object> r = upload(c, me);
-            store.setHeadPic(p.substring(p.lastIndexOf('/') + 1), lastAttach);
+            store.setHeadPic(p.substring(p.lastIndexOf('/') + 1), c.attachId);
             return r;
         }
         Object r = wc.route(c, me);
@@ -282,15 +283,13 @@ public class HttpApiServer {
         return r;
     }
 
-    private String lastAttach;
-
     private Map<String, Object> upload(Call c, Store.User me) {
         if (c.files.isEmpty()) {
             return envelope(PARAM_ERROR, "no file", null);
         }
         String name = c.files.keySet().iterator().next();
         String id = store.saveFile(me, c.fileNames.get(name), c.files.get(name));
-        lastAttach = id;
+        c.attachId = id;
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("attachId", id);
         data.put("fileName", c.fileNames.get(name));

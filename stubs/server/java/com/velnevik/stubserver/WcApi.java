@@ -27,7 +27,7 @@ import static com.velnevik.stubserver.HttpApiServer.envelope;
 import static com.velnevik.stubserver.HttpApiServer.intOr;
 import static com.velnevik.stubserver.HttpApiServer.ok;
 
-class WcApi {
+public class WcApi {
     static final String MSG_GONE = "6026";
     static final String VERIFIED = "6027";
     static final String NOT_MEMBER = "6030";

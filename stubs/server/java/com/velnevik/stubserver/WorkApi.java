@@ -29,7 +29,7 @@ import static com.velnevik.stubserver.HttpApiServer.empty;
 import static com.velnevik.stubserver.HttpApiServer.envelope;
 import static com.velnevik.stubserver.HttpApiServer.ok;
 
-class WorkApi {
+public class WorkApi {
     static final String DYNAMIC_PWD_API = "/rtzjty/authenticate_v1";
 
     private final Store store;
@@ -117,17 +117,8 @@ class WorkApi {
                 r.put("status", "success");
                 return r;
             }
-            case "worktable/pendingCount": {
-                JsonObject counts = new JsonObject();
-                for (JsonObject m : appMessages.values()) {
-                    if (me.userCode.equals(WcApi.str(m, "userCode")) && !m.get("read").getAsBoolean()) {
-                        String code = WcApi.str(m, "appCode");
-                        int n = counts.has(code) ? Integer.parseInt(counts.get(code).getAsString()) : 0;
-                        counts.addProperty(code, String.valueOf(n + 1));
-                    }
-                }
-                return ok(counts);
-            }
+            case "worktable/pendingCount":
+                return ok(unreadCounts(me));
             case "worktable/schedule/getAppointmentList":
                 return appointments(c, me);
             case "icolleague-web/thirdparty/getThirdParam": {
@@ -200,7 +191,9 @@ class WorkApi {
     /**
      * The xmas gateway. Dynamic password (apiUri /rtzjty/authenticate_v1): the login password and
      * the token code must both match. A username/password pair: the login password check of the
-     * lock screen. Both answer {code:"1000", data:"<json string>"} with the verdict inside data.
+     * lock screen, which also carries the app centre's unread counts (data, a JSON string) for the
+     * app-centre call that sends the same pair. All answer {code:"1000", data:"<json string>"} with
+     * the verdict inside data.
      */
     private Object xmas(HttpApiServer.Call c, Store.User me) {
         JsonObject para;
@@ -221,10 +214,27 @@ class WorkApi {
             boolean good = u != null && u == me && u.password.equals(WcApi.str(para, "password"));
             verdict.addProperty("code", good ? OK : HttpApiServer.ACCOUNT_ERROR);
             verdict.addProperty("message", good ? "verified" : "wrong password");
+            if (good) {
+                // the app centre's unread counts travel the same way (AppUnReadNumRequest)
+                verdict.addProperty("data", unreadCounts(u).toString());
+            }
         } else {
             return envelope(NO_DATA, "unknown api " + c.p("apiUri"), null);
         }
         return ok(verdict.toString());
+    }
+
+    /** Unread app messages of the user per app code: {appCode: "n"}. */
+    private JsonObject unreadCounts(Store.User me) {
+        JsonObject counts = new JsonObject();
+        for (JsonObject m : appMessages.values()) {
+            if (me.userCode.equals(WcApi.str(m, "userCode")) && !m.get("read").getAsBoolean()) {
+                String code = WcApi.str(m, "appCode");
+                int n = counts.has(code) ? Integer.parseInt(counts.get(code).getAsString()) : 0;
+                counts.addProperty(code, String.valueOf(n + 1));
+            }
+        }
+        return counts;
     }
 
     /** The user's appointments of a day (date yyyy-MM-dd, today when empty), filtered by keyword. */

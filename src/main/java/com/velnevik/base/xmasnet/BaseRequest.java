@@ -28,6 +28,7 @@ public class BaseRequest {
     private int requestCode;
     private Object webCallBack;
     private boolean needUrlEncode = true;
+    private boolean bizEncrypted;
 
     /**
      * @param requestUrl 网关地址（或完整地址）
@@ -81,6 +82,13 @@ public class BaseRequest {
         this.needUrlEncode = needUrlEncode;
     }
 
+    /**
+     * 业务参数是否已加密发送；是则网关的返回也是加密的
+     */
+    public boolean isBizEncrypted() {
+        return bizEncrypted;
+    }
+
     public void addBizParam(String key, Object value) {
         if (bizObj == null) {
             bizObj = new JSONObject();
@@ -122,6 +130,7 @@ public class BaseRequest {
                 JSONObject xmasJson = new JSONObject();
                 xmasJson.put("biz", JQEncrypt.encrypt(bizObj.toString()));
                 addCustomsEntity("xmas-json", xmasJson.toString());
+                bizEncrypted = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }

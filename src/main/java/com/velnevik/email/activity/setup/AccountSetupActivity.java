@@ -1,18 +1,9 @@
 package com.velnevik.email.activity.setup;
 
 import android.app.Activity;
-import android.os.Bundle;
-
-import com.velnevik.email.activity.ActivityHelper;
 
 /**
- * 账户设置向导各界面的基类
+ * 账户设置向导各界面的基类（向导数据在 SetupData 中共享）
  */
 public abstract class AccountSetupActivity extends Activity {
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ActivityHelper.debugSetWindowFlags(this);
-    }
 }

@@ -1,4 +1,41 @@
 package com.velnevik.icolleague2.cmp.message.view;
 
-public class ChatRightTextHolderView {
+import android.content.Context;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velnevik.icolleague2.message.R;
+
+/**
+ * Chat bubble for a sent text message. The text (emotions, @ mentions, keyword highlight) is rendered by
+ * the adapter through ChatAdapterOperate.setTextMsg; a long press opens the text actions.
+ */
+public class ChatRightTextHolderView extends ChatRightBaseHolderView {
+    private TextView contentTv;
+
+    public ChatRightTextHolderView(Context context, View contentView) {
+        super(context, contentView);
+        contentTv = (TextView) contentView.findViewById(R.id.content_tv);
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        if (mMessageUiVo != null) {
+            if (mChatAdapterOperate != null) {
+                mChatAdapterOperate.setTextMsg(mMessageUiVo, contentTv, true);
+            } else {
+                contentTv.setText(mMessageUiVo.getContent());
+            }
+            contentTv.setMovementMethod(LinkMovementMethod.getInstance());
+            contentTv.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    showChildQuickActionBar(v, "text");
+                    return true;
+                }
+            });
+        }
+    }
 }

@@ -4,15 +4,17 @@ import com.velnevik.icolleague2.cmp.message.service.bean.CommandType;
 import com.velnevik.icolleague2.cmp.message.service.bean.MessageType;
 import com.velnevik.icolleague2.cmp.message.service.bean.RingShakeStatus;
 import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
-import com.velnevik.icolleague2.cmp.message.service.resource.ResourceMessage;
+import com.velnevik.icolleague2.cmp.message.service.resource.ResourceTask;
 import com.velnevik.icolleague2.utils.cmp.clouddisk.DownloadStatus;
 import com.velnevik.icolleague2.utils.cmp.message.ChatType;
 import com.velnevik.icolleague2.utils.cmp.message.MimeType;
 
+import java.io.Serializable;
+
 /**
  * 界面显示用的消息
  */
-public class MessageUiVo {
+public class MessageUiVo implements Serializable {
     private String messageId;
     private String tempMessageId;
     private String sysInnerId;
@@ -42,7 +44,7 @@ public class MessageUiVo {
     private String voiceTime;
     private DownloadStatus downloadStatus;
     /** 上传中的附件任务 */
-    public ResourceMessage uploadTask;
+    public transient ResourceTask uploadTask;
     /** 界面刷新时间 */
     public long currentTime;
 

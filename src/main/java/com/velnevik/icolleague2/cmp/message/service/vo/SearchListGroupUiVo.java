@@ -1,4 +1,18 @@
 package com.velnevik.icolleague2.cmp.message.service.vo;
 
-public class SearchListGroupUiVo {
+import com.velnevik.icolleague2.cmp.message.service.entity.ChatEntityType;
+
+import java.io.Serializable;
+
+/**
+ * 搜索结果分组：标题及该组的会话类型
+ */
+public class SearchListGroupUiVo implements Serializable {
+    private String title;
+    private ChatEntityType chatType;
+
+    public SearchListGroupUiVo(String title, ChatEntityType chatType) {
+        this.title = title;
+        this.chatType = chatType;
+    }
 }

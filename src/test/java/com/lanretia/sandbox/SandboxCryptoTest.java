@@ -1,0 +1,123 @@
+package com.lanretia.sandbox;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.lanretia.base.entity.EMMSDKConfig;
+import com.lanretia.sandbox.container.FileContainer;
+import com.lanretia.sandbox.crypto.CryptContext;
+import com.lanretia.sandbox.util.SecureKeyManagerUtil;
+import com.lanretia.sdktools.EMMClient;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Sandbox file encryption as the host app uses it: EMMClient.init, the login's saveUD + initSandbox,
+ * then the user's FileContainer (AES under a per-package key kept RSA-encrypted in files/cert.ini).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SandboxCryptoTest {
+
+    private static final byte[] PLAIN = "quarterly figures: 42 units, do not share"
+            .getBytes(StandardCharsets.UTF_8); // 41 bytes: not a multiple of the AES block
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        CryptContext.clearCryptContext();
+        EMMClient.getInstance().init(app, new EMMSDKConfig.Builder().create());
+    }
+
+    private FileContainer login() {
+        EMMInternalUtil.saveUD(app, "alice", "device-1", "token-1");
+        assertTrue(EMMInternalUtil.initSandbox(app));
+        FileContainer box = EMMInternalUtil.getFileContainer(app);
+        assertNotNull(box);
+        return box;
+    }
+
+    private File plainFile() throws Exception {
+        File src = new File(app.getCacheDir(), "plain.txt");
+        Files.write(src.toPath(), PLAIN);
+        return src;
+    }
+
+    @Test
+    public void noContainerBeforeLogin() {
+        assertNull(EMMInternalUtil.getFileContainer(app));
+    }
+
+    @Test
+    public void fileIsStoredEncryptedAndReadBack() throws Exception {
+        FileContainer box = login();
+        assertTrue(box.putFile(plainFile().getPath(), "docs/report.txt"));
+
+        byte[] stored = Files.readAllBytes(box.getFile("docs/report.txt").toPath());
+        assertEquals("LVMFENC", new String(stored, 0, 7, StandardCharsets.US_ASCII));
+        assertEquals(176 + 48, stored.length);
+        assertFalse(new String(stored, StandardCharsets.ISO_8859_1).contains("quarterly"));
+
+        assertArrayEquals(PLAIN, box.getBytes("docs/report.txt"));
+        File out = new File(app.getCacheDir(), "out.txt");
+        assertTrue(box.copyFileOut("docs/report.txt", out.getPath()));
+        assertArrayEquals(PLAIN, Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
+    public void streamStoredFileSurvivesRestartAndOnlyItsKeyOpensIt() throws Exception {
+        FileContainer box = login();
+        assertTrue(box.putFile(new ByteArrayInputStream(PLAIN), "camera/1.jpg", null));
+        File stored = box.getFile("camera/1.jpg");
+
+        // A new start: the key comes back from cert.ini, not from memory.
+        CryptContext.clearCryptContext();
+        box = login();
+        assertArrayEquals(PLAIN, box.getBytes("camera/1.jpg"));
+
+        String ownKey = SecureKeyManagerUtil.getSecureKey(app, EMMInternalUtil.getEMMPackageName());
+        assertEquals(48, ownKey.length());
+        try (FileInputStream in = new FileInputStream(stored)) {
+            assertArrayEquals(PLAIN, box.getBytesByKey(in, ownKey));
+        }
+        try (FileInputStream in = new FileInputStream(stored)) {
+            assertFalse(Arrays.equals(PLAIN, box.getBytesByKey(in, ownKey.substring(1) + "x")));
+        }
+    }
+
+    @Test
+    public void corruptedHeaderIsRejected() throws Exception {
+        FileContainer box = login();
+        assertTrue(box.putFile(plainFile().getPath(), "a.txt"));
+        try (RandomAccessFile raf = new RandomAccessFile(box.getFile("a.txt"), "rw")) {
+            raf.seek(20); // inside the salt: the header no longer matches its MD5
+            int b = raf.read();
+            raf.seek(20);
+            raf.write(b ^ 0x55);
+        }
+        File out = new File(app.getCacheDir(), "out.txt");
+        assertFalse(box.copyFileOut("a.txt", out.getPath()));
+        assertFalse(out.exists());
+    }
+}
