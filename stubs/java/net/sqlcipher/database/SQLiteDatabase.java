@@ -33,6 +33,14 @@ public class SQLiteDatabase {
         }
     }
 
+    public void execSQL(String sql, Object[] bindArgs) {
+        try {
+            db.execSQL(sql, bindArgs);
+        } catch (android.database.SQLException e) {
+            throw new SQLException(e.getMessage(), e);
+        }
+    }
+
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         return wrap(db.rawQuery(sql, selectionArgs));
     }

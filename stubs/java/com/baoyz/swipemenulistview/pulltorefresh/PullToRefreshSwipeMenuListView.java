@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.baoyz.swipemenulistview.interfaces.IXListViewListener;
-import com.baoyz.swipemenulistview.interfaces.OnMenuItemClickListener;
 
 public class PullToRefreshSwipeMenuListView extends SwipeMenuListView {
 
@@ -28,7 +27,7 @@ public class PullToRefreshSwipeMenuListView extends SwipeMenuListView {
     private final TextView mFooterView;
     private final int mPullThreshold;
     private IXListViewListener mListener;
-    private OnMenuItemClickListener mMenuItemClickListener;
+    private com.baoyz.swipemenulistview.interfaces.OnMenuItemClickListener mMenuItemClickListener;
     private boolean mPullRefreshEnable = true;
     private boolean mPullLoadEnable;
     private boolean mRefreshing;
@@ -59,7 +58,7 @@ public class PullToRefreshSwipeMenuListView extends SwipeMenuListView {
         mListener = listener;
     }
 
-    public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
+    public void setOnMenuItemClickListener(com.baoyz.swipemenulistview.interfaces.OnMenuItemClickListener listener) {
         mMenuItemClickListener = listener;
     }
 

@@ -700,7 +700,7 @@ public class IEMMAppVitrualControlImpl implements IEMMAppVitrualControl {
         String realName = EMMInternalUtil.getRealName(appContext);
 
         String apppackage = packageName;
-        int type = PolicyType.WATERWARK.getValue();
+        String type = PolicyType.WATERWARK.getValue();
         Watermark watermark = EMMPolicyUtil.getInstance(appContext).getWatermark(apppackage, type);
         String watermarkJson="";
         if(watermark!=null){

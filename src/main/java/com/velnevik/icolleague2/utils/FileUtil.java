@@ -38,8 +38,15 @@ public class FileUtil {
      * 文件的 MIME 类型，未知时返回 "*&#47;*"
      */
     public static String getMIMEType(File file) {
+        return getMIMEType(file.getName());
+    }
+
+    /**
+     * 按文件名（扩展名）得到 MIME 类型，未知时返回 "*&#47;*"
+     */
+    public static String getMIMEType(String fileName) {
         String type = null;
-        String ext = getExtentionName(file.getName());
+        String ext = getExtentionName(fileName);
         if (!TextUtils.isEmpty(ext)) {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.substring(1).toLowerCase());
         }

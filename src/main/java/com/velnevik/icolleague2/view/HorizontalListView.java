@@ -163,6 +163,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		scrollToX(x);
 	}
 
+	/**
+	 * 横向滚动到 x（px）
+	 */
+	public void scrollTo(int x) {
+		scrollToX(x);
+	}
+
 	private void scrollToX(int x) {
 		int target = Math.max(0, Math.min(x, mMaxScrollX));
 		if (target != mScrollX) {

@@ -2,6 +2,7 @@
 // request is answered with NO_HMS and no token ever arrives; the other calls have nothing to change.
 package com.huawei.android.hms.agent;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +18,10 @@ public final class HMSAgent {
     }
 
     public static boolean init(Application application) {
+        return false;
+    }
+
+    public static boolean init(Activity activity) {
         return false;
     }
 

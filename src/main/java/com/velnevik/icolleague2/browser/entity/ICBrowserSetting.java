@@ -11,22 +11,22 @@ public class ICBrowserSetting implements Serializable {
 
     private String title;
 
+    private String appCode;
+
     private boolean forbidZoomControls;
+
+    public ICBrowserSetting(String title, String appCode, String url) {
+        this.title = title;
+        this.appCode = appCode;
+        this.url = url;
+    }
 
     public String getUrl() {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public boolean isForbidZoomControls() {

@@ -292,9 +292,10 @@ public class ICMessageController implements IMessageController {
     public void restartIMService() {
         JQIMUserInfo imUserInfo = null;
         if (CacheUtil.getInstance().isLogin()) {
+            imUserInfo = new JQIMUserInfo();
             imUserInfo.setToken(CacheUtil.getInstance().getToken());
         }
-        JQPushClient.restartIMService(JQIMCacheUtil.getInstance().getmContext(), ServerConfig.getInstance().imServer, ServerConfig.getInstance().imagePort, imUserInfo);
+        JQPushClient.restartIMService(JQIMCacheUtil.getInstance().getmContext(), ServerConfig.getInstance().imServer, ServerConfig.getInstance().imPort, imUserInfo);
     }
 
     @Override

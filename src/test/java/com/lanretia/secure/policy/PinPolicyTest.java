@@ -1,0 +1,109 @@
+package com.lanretia.secure.policy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import com.lanretia.base.entity.PolicyActionType;
+import com.lanretia.base.entity.PolicyCheckType;
+import com.lanretia.https.util.RequestUtil;
+import com.lanretia.pin.service.PINManager;
+import com.lanretia.pin.service.entity.EMMLockType;
+import com.lanretia.secure.policy.callback.PolicyCheckCallback;
+import com.lanretia.secure.policy.entity.SecpolicyBean;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The security-policy check for the app lock: a policy as the server sends it
+ * (getSecpolicyContentByDevice → RequestUtil.parseData → EMMPolicyTaskManager.startCheck) turns into
+ * PINManager rules, and the PIN the user set is checked against them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PinPolicyTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private static SecpolicyBean policy(String pinRules) {
+        String json = "{\"status\":2000,\"secpolicylist\":[{"
+                + "\"secpolicyinfo\":[{\"uidsecpolicyid\":\"P1\",\"isecpolicytype\":\"903\"}],"
+                + "\"mobilesecuritycheckitem\":[{\"ichkroot\":\"0\",\"isimcardchanged\":\"0\","
+                + "\"ichklockscrpwd\":\"0\",\"iblackcontrol\":\"0\",\"iwhilecontrol\":\"0\","
+                + "\"iwifiblackcontrol\":\"0\",\"iwifiwhitecontrol\":\"0\",\"icontrol\":\"0\"," + pinRules + "}]}]}";
+        return RequestUtil.parseData(SecpolicyBean.class, json);
+    }
+
+    /** What the check reported through the callback: "action TYPE ACTION", "tip ACTION", "done". */
+    private String check(SecpolicyBean bean) throws InterruptedException {
+        final StringBuilder heard = new StringBuilder();
+        EMMPolicyTaskManager.getInstance(app).startCheck(bean, new PolicyCheckCallback() {
+            @Override
+            public void action(PolicyCheckType checkType, PolicyActionType actionType, String message) {
+                heard.append("action ").append(checkType).append(' ').append(actionType).append(';');
+            }
+
+            @Override
+            public void actionAllTip(PolicyCheckType checkType, PolicyActionType actionType,
+                                     List<HashMap<String, String>> tipList) {
+                heard.append("tip ").append(actionType).append(';');
+            }
+
+            @Override
+            public void checkSuccess() {
+                heard.append("done");
+            }
+        });
+        long until = System.currentTimeMillis() + 10000;
+        while (!heard.toString().endsWith("done") && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(); // the tasks run on their own thread and report to the main looper
+        }
+        return heard.toString();
+    }
+
+    @Test
+    public void numberPinShorterThanThePolicyBlocksUse() throws Exception {
+        PINManager pins = PINManager.getInstance(app);
+        pins.saveLockType(EMMLockType.NUMBER.getValue());
+        SecpolicyBean bean = policy("\"ilockcode\":\"1\",\"inumlock\":\"8\",\"icodemaxvalidnologin\":\"1\"");
+
+        pins.savePIN("1234567"); // the default minimum would be 6: the policy says 8
+        assertEquals("action " + PolicyCheckType.EMM_PIN_PWD + " " + PolicyActionType.DISABLE_USE + ";done", check(bean));
+        assertNotNull(EMMPolicyTaskManager.getInstance(app).getBlockResult());
+
+        pins.savePIN("13579024");
+        assertEquals("done", check(bean));
+        assertNull(EMMPolicyTaskManager.getInstance(app).getBlockResult());
+    }
+
+    @Test
+    public void complexPinMissingARequiredKindOnlyWarnsUnderAWarnPolicy() throws Exception {
+        PINManager pins = PINManager.getInstance(app);
+        pins.saveLockType(EMMLockType.COMPLEX.getValue());
+        pins.savePIN("abc12345");
+        SecpolicyBean bean = policy("\"ilockcode\":\"1\",\"icomplexlockminnum\":\"8\","
+                + "\"icomplexlockincludenum\":\"1\",\"icomplexlockincludealpha\":\"1\","
+                + "\"icomplexlockincludespecial\":\"1\",\"icodemaxvalidwarn\":\"1\"");
+        assertEquals("tip " + PolicyActionType.TIP + ";done", check(bean));
+
+        pins.savePIN("abc1234#");
+        assertEquals("done", check(bean));
+    }
+}
