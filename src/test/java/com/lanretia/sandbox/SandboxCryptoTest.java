@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.lanretia.base.entity.EMMSDKConfig;
+import com.lanretia.sandbox.container.DataContainer;
 import com.lanretia.sandbox.container.FileContainer;
 import com.lanretia.sandbox.crypto.CryptContext;
 import com.lanretia.sandbox.util.SecureKeyManagerUtil;
@@ -31,8 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Sandbox file encryption as the host app uses it: EMMClient.init, the login's saveUD + initSandbox,
- * then the user's FileContainer (AES under a per-package key kept RSA-encrypted in files/cert.ini).
+ * Sandbox encryption as the host app uses it: EMMClient.init, the login's saveUD + initSandbox, then
+ * the user's FileContainer and DataContainer (AES under a per-package key kept RSA-encrypted in
+ * files/cert.ini).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -103,6 +105,29 @@ public class SandboxCryptoTest {
         }
         try (FileInputStream in = new FileInputStream(stored)) {
             assertFalse(Arrays.equals(PLAIN, box.getBytesByKey(in, ownKey.substring(1) + "x")));
+        }
+    }
+
+    @Test
+    public void dataContainerValuesAreStoredEncryptedAndReadBack() throws Exception {
+        login();
+        DataContainer box = EMMInternalUtil.getDataContainer(app, "mail");
+        assertTrue(box.put("account", "alice@example.com"));
+        assertTrue(box.put("unread", 3));
+        assertTrue(box.put("folders", new String[] {"Inbox", "Sent"}));
+
+        DataContainer reopened = EMMInternalUtil.getDataContainer(app, "mail");
+        assertEquals("alice@example.com", reopened.getString("account"));
+        assertEquals(Integer.valueOf(3), reopened.getInt("unread"));
+        assertArrayEquals(new String[] {"Inbox", "Sent"}, reopened.getStringArr("folders"));
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(app.getFilesDir().toPath())) {
+            files.filter(Files::isRegularFile).forEach(f -> {
+                try {
+                    assertFalse(f.toString(), new String(Files.readAllBytes(f), StandardCharsets.ISO_8859_1).contains("alice@"));
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            });
         }
     }
 

@@ -26,6 +26,7 @@ public class SwipeBackLayout extends FrameLayout {
     private boolean mTracking;
     private boolean mDragging;
     private float mDownX;
+    private View mBypassedView;
 
     public SwipeBackLayout(Context context) {
         super(context);
@@ -39,6 +40,21 @@ public class SwipeBackLayout extends FrameLayout {
 
     public void setEnableGesture(boolean enable) {
         mEnable = enable;
+    }
+
+    /** A swipe that starts on this view (e.g. a press-and-hold button) is left to the view. */
+    public void setBypassedView(View view) {
+        mBypassedView = view;
+    }
+
+    private boolean onBypassedView(MotionEvent ev) {
+        if (mBypassedView == null || !mBypassedView.isShown()) {
+            return false;
+        }
+        int[] at = new int[2];
+        mBypassedView.getLocationOnScreen(at);
+        return ev.getRawX() >= at[0] && ev.getRawX() < at[0] + mBypassedView.getWidth()
+                && ev.getRawY() >= at[1] && ev.getRawY() < at[1] + mBypassedView.getHeight();
     }
 
     /** Moves the activity's decor content into this layout. */
@@ -63,7 +79,7 @@ public class SwipeBackLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
-                mTracking = mDownX <= mEdgeSize;
+                mTracking = mDownX <= mEdgeSize && !onBypassedView(ev);
                 mDragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -21,12 +21,13 @@ public class AppInfoList {
 
         private String appname;
         private String appcode;
-        private String ireinforcetype;
+        /** 加固类型（ireinforcetype）："1" 为加固（虚拟空间）应用。 */
+        private String type;
 
         public AppInfo(String appname, String appcode, String ireinforcetype) {
             this.appname = appname;
             this.appcode = appcode;
-            this.ireinforcetype = ireinforcetype;
+            this.type = ireinforcetype;
         }
 
         public String getAppname() {
@@ -37,8 +38,8 @@ public class AppInfoList {
             return appcode;
         }
 
-        public String getIreinforcetype() {
-            return ireinforcetype;
+        public String getType() {
+            return type;
         }
     }
 }

@@ -12,5 +12,5 @@ public interface IEMMEmailControl {
 
     String getFilePath(Context context, int filePathType);
 
-    void deleteAllFile(Context context, int filePathType, String isUploadAudit, String fileJson);
+    void deleteAllFile(Context context, int filePathType, String isUploadAudit, StringBuffer fileJson);
 }

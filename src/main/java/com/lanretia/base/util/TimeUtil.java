@@ -57,4 +57,18 @@ public class TimeUtil {
         }
         return time1.substring(0, 10).equals(time2.substring(0, 10));
     }
+
+    /**
+     * 时间是否已早于当前系统时间（即已过期）。
+     */
+    public static boolean compareToSystemTime(String time) {
+        return getYearTime(time).getTime() < System.currentTimeMillis();
+    }
+
+    /**
+     * 时间是否在今天。
+     */
+    public static boolean IsToday(String time) {
+        return isSameDate(getYearTime(getYearTime(time).getTime()), getYearTime(System.currentTimeMillis()));
+    }
 }

@@ -14,13 +14,21 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.velnevik.icolleague2.view.JoinBitmaps;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 图片处理：压缩、缩放、模糊、组合头像、水印图
@@ -293,5 +301,60 @@ public class BitmapUtil {
             }
             bitmap.recycle();
         }
+    }
+
+    /** 二维码图片的边长（px） */
+    private static final int QR_CODE_SIZE = 300;
+
+    /**
+     * 生成黑白二维码图片（内容按 ISO-8859-1 逐字节编码）
+     */
+    public static Bitmap create2DCode(String str) throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, QR_CODE_SIZE, QR_CODE_SIZE);
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
+    }
+
+    /**
+     * 生成中间带 logo 的二维码图片（高纠错等级），logo 占中间边长 2 * halfWidth 的方块
+     *
+     * @param logo      已缩放到 2 * halfWidth 见方的 logo
+     * @param halfWidth logo 边长的一半（px）
+     */
+    public static Bitmap cretaeQRCodeBitmap(Context context, String contents, Bitmap logo, int halfWidth) throws WriterException {
+        int size = Math.max(QR_CODE_SIZE, (int) (200 * context.getResources().getDisplayMetrics().density));
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+        hints.put(EncodeHintType.MARGIN, 1);
+        BitMatrix matrix = new QRCodeWriter().encode(contents, BarcodeFormat.QR_CODE, size, size, hints);
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
+        int halfW = width / 2;
+        int halfH = height / 2;
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int logoX = x - halfW + halfWidth;
+                int logoY = y - halfH + halfWidth;
+                if (logo != null && logoX >= 0 && logoY >= 0 && logoX < logo.getWidth() && logoY < logo.getHeight()
+                        && logoX < 2 * halfWidth && logoY < 2 * halfWidth) {
+                    pixels[y * width + x] = logo.getPixel(logoX, logoY);
+                } else {
+                    pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+                }
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
     }
 }

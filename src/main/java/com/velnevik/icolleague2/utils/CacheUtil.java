@@ -9,7 +9,9 @@ import android.text.TextUtils;
 import com.velnevik.sdktools.util.JQDeviceInfoUtil;
 
 import java.io.File;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 应用缓存：所有值保存在 SharedPreferences 中，应用重启后仍然有效。
@@ -63,8 +65,16 @@ public class CacheUtil {
         return getContext().getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 
+    /** 已计算过的 key，避免每次读写都重新编码 */
+    private static final Map<String, String> KEYS = new ConcurrentHashMap<>();
+
     private static String toKey(String name) {
-        return MD5Util.MD5(JQEncrypt.encrypt(name));
+        String key = KEYS.get(name);
+        if (key == null) {
+            key = MD5Util.MD5(JQEncrypt.encrypt(name));
+            KEYS.put(name, key);
+        }
+        return key;
     }
 
     private String getString(String file, String name, String defValue) {

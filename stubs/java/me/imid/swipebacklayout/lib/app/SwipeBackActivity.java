@@ -4,6 +4,7 @@ package me.imid.swipebacklayout.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
@@ -22,6 +23,10 @@ public class SwipeBackActivity extends FragmentActivity {
             mSwipeBackLayout = new SwipeBackLayout(this);
         }
         return mSwipeBackLayout;
+    }
+
+    public void setBypassedView(View view) {
+        getSwipeBackLayout().setBypassedView(view);
     }
 
     public void setSwipeBackEnable(boolean enable) {

@@ -48,6 +48,7 @@ public class EMMPatternApi {
         Map<String, String> params = getBaseParams(context);
         params.put("password", pwd);
         params.put("locktype", String.valueOf(lockType));
+        callback.onStart();
         return EMMHttpsUtil.post(context, URLBuilder.buildURL(context) + PATTERN_LOGIN, params, new ResponseCallback() {
             @Override
             public void onSuccess(String content) {

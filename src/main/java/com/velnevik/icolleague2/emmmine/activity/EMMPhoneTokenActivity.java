@@ -130,7 +130,7 @@ public class EMMPhoneTokenActivity extends BaseActivity implements
 		if (dataContainer != null)
 		{
 			String softpwd = dataContainer.getString(KEY_SOFTPWD);
-			long lastTime = dataContainer.getLong(KEY_TIME, 0);
+			long lastTime = dataContainer.getLong(KEY_TIME, 0L);
 			// A stored token or a nonzero time counts as a token to resume.
 			if (!TextUtils.isEmpty(softpwd) || lastTime != 0)
 			{

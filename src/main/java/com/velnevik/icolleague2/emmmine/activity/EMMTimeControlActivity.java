@@ -257,7 +257,7 @@ public class EMMTimeControlActivity  extends BaseActivity{
     private SIMsgBasic sendRealTimeControl(String controlType,String type,String pwsType){
         SIMsgBasic sBasic = new SIMsgBasic();
         sBasic.str_name = "controlDevice";
-        sBasic.ms = new HashMap<String, Object>();
+        sBasic.ms = new HashMap<String, String>();
         sBasic.ms.put("loginname", EMMInternalUtil.getUsername(this));//用户名
         sBasic.ms.put("uidmobiledevid", devInfo.getUidmobiledevid());
 

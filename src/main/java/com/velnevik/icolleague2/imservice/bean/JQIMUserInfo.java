@@ -1,9 +1,11 @@
 package com.velnevik.icolleague2.imservice.bean;
 
+import java.io.Serializable;
+
 /**
  * IM 用户信息
  */
-public class JQIMUserInfo {
+public class JQIMUserInfo implements Serializable {
     private String token;
     private String userId;
     private String userCode;

@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velnevik.icolleague2.base.BaseActivity;
 import com.velnevik.icolleague2.baseutil.DialogUtil;
+import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
 import com.velnevik.icolleague2.utils.BaseUtil;
 import com.velnevik.icolleague2.utils.Constants;
 import com.velnevik.icolleague2.utils.DisplayUtil;
@@ -386,7 +387,7 @@ public class WCCommentListActivity extends BaseActivity implements NetWorkCallba
                 break;
             case 29:
                 if (resultCode == RESULT_OK) {
-                    ArrayList<String> allNames = (ArrayList<String>) data.getSerializableExtra("NAME_LIST");
+                    ArrayList<ContactVo> allNames = (ArrayList<ContactVo>) data.getSerializableExtra("NAME_LIST");
                     if (wcCommentActionSheet != null) {
                         wcCommentActionSheet.setAtPerson(allNames);
                     }

@@ -1221,9 +1221,9 @@ public class WCHotMsgFragment extends WCBaseFragment implements NetWorkCallback 
                 int unJoinCount = 0;
                 int notSureCount = 0;
 
-                List<UserBean> join;
-                List<UserBean> notjoin;
-                List<UserBean> notSureJoin;
+                ArrayList<UserBean> join;
+                ArrayList<UserBean> notjoin;
+                ArrayList<UserBean> notSureJoin;
                 UserBean userBean;
 
                 // Each removal of the current user subtracts one from that list's delta. Missing
@@ -1340,9 +1340,9 @@ public class WCHotMsgFragment extends WCBaseFragment implements NetWorkCallback 
 
                     WCMsgTaskBean wcMsgTaskBean = mWCMsgDatas.get(operateIndex).content.task;
 
-                    List<WCMsgTaskResultBean> finishTasks = new ArrayList<>();
-                    List<WCMsgTaskResultBean> unFinishTasks = new ArrayList<>();
-                    List<WCMsgTaskResultBean> allTasks = new ArrayList<>();
+                    ArrayList<WCMsgTaskResultBean> finishTasks = new ArrayList<>();
+                    ArrayList<WCMsgTaskResultBean> unFinishTasks = new ArrayList<>();
+                    ArrayList<WCMsgTaskResultBean> allTasks = new ArrayList<>();
                     for (int a = 0; a < wcMsgTaskBean.taskResultList.size(); a++) {
 
                         if (wcMsgTaskBean.taskResultList.get(a).itemId == itemId) {
