@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.velnevik.icolleague2.imservice.util.JQIMCacheUtil;
 import com.velnevik.sdktools.util.JQDeviceInfoUtil;
 
 import java.io.File;
@@ -300,8 +301,12 @@ public class CacheUtil {
         put("deviceType", deviceType);
     }
 
+    /**
+     * 推送 token（由推送模块保存在 JQIMCacheUtil 中），没有时为 ""
+     */
     public String getPushToken() {
-        return get("pushToken");
+        String token = JQIMCacheUtil.getInstance().getDevicePushToken();
+        return token == null ? "" : token;
     }
 
     public boolean isAndroidPad() {
@@ -483,17 +488,17 @@ public class CacheUtil {
     }
 
     /**
-     * 新消息声音提醒：1 开启，0 关闭
+     * 新消息声音提醒：1 开启，0 关闭（设置页通过推送设置保存在 JQIMCacheUtil 中）
      */
     public Integer getSound() {
-        return getSp(CACHE_FILE).getInt(toKey("sound"), 1);
+        return JQIMCacheUtil.getInstance().getSound(getContext()) ? 1 : 0;
     }
 
     /**
-     * 新消息震动提醒：1 开启，0 关闭
+     * 新消息震动提醒：1 开启，0 关闭（设置页通过推送设置保存在 JQIMCacheUtil 中）
      */
     public Integer getVibration() {
-        return getSp(CACHE_FILE).getInt(toKey("vibration"), 1);
+        return JQIMCacheUtil.getInstance().getVibration(getContext()) ? 1 : 0;
     }
 
     // ---------------------------------------------------------------- 清除
