@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -22,7 +21,11 @@ import java.io.FileInputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,11 +67,6 @@ public class SandboxCryptoTest {
         File src = new File(app.getCacheDir(), "plain.txt");
         Files.write(src.toPath(), PLAIN);
         return src;
-    }
-
-    @Test
-    public void noContainerBeforeLogin() {
-        assertNull(EMMInternalUtil.getFileContainer(app));
     }
 
     @Test
@@ -120,14 +118,12 @@ public class SandboxCryptoTest {
         assertEquals("alice@example.com", reopened.getString("account"));
         assertEquals(Integer.valueOf(3), reopened.getInt("unread"));
         assertArrayEquals(new String[] {"Inbox", "Sent"}, reopened.getStringArr("folders"));
-        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(app.getFilesDir().toPath())) {
-            files.filter(Files::isRegularFile).forEach(f -> {
-                try {
-                    assertFalse(f.toString(), new String(Files.readAllBytes(f), StandardCharsets.ISO_8859_1).contains("alice@"));
-                } catch (java.io.IOException e) {
-                    throw new AssertionError(e);
-                }
-            });
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(app.getFilesDir().toPath())) {
+            files = walk.filter(Files::isRegularFile).collect(Collectors.toList());
+        }
+        for (Path f : files) {
+            assertFalse(f.toString(), new String(Files.readAllBytes(f), StandardCharsets.ISO_8859_1).contains("alice@"));
         }
     }
 

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.velnevik.icolleague2.common.SplashActivity;
 import com.velnevik.icolleague2.iclogin.activity.LoginActivity;
+import com.velnevik.stubserver.StubServers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,8 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start: does the host's part and no more. Robolectric creates ICApplication from the manifest;
  * the user has granted the start permissions; the launcher activity starts; the main looper and the
- * app's timers run; each activity the app starts is followed. The screen reached is saved as
- * target/start-screen.png.
+ * app's timers run; each activity the app starts is followed. The stand-in servers run on the ports
+ * that assets/server.xml names. The screen reached is saved as target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +43,15 @@ public class AppStartTest {
 
     @Test
     public void startReachesLoginScreen() throws Exception {
+        StubServers servers = StubServers.start(StubServers.HTTP_PORT);
+        try {
+            start();
+        } finally {
+            servers.stop();
+        }
+    }
+
+    private void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -284,11 +284,19 @@ public class HttpApiServer {
     }
 
     private Map<String, Object> upload(Call c, Store.User me) {
-        if (c.files.isEmpty()) {
+        if (c.files.isEmpty() && c.p("cont") == null) {
             return envelope(PARAM_ERROR, "no file", null);
+        }
+        if (c.files.isEmpty()) { // rich text and location send only type and cont
+            c.files.put("cont", c.p("cont").getBytes(StandardCharsets.UTF_8));
+            c.fileNames.put("cont", "");
         }
         String name = c.files.keySet().iterator().next();
         String id = store.saveFile(me, c.fileNames.get(name), c.files.get(name));
+        Store.StoredFile stored = store.file(id);
+        stored.type = c.p("type");
+        stored.cont = c.p("cont");
+        stored.time = c.p("time");
         c.attachId = id;
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("attachId", id);
@@ -428,7 +436,7 @@ public class HttpApiServer {
         }
     }
 
-    private static void parseQuery(String raw, Map<String, String> into) {
+    static void parseQuery(String raw, Map<String, String> into) {
         if (raw == null || raw.isEmpty()) {
             return;
         }

@@ -54,6 +54,10 @@ public class Store {
         String name;
         byte[] bytes;
         String owner;
+        /** Upload fields the IM stand-in puts into a message's attachment: type (AttachmmentType number), cont, time. */
+        String type;
+        String cont;
+        String time;
     }
 
     private final JsonObject seed;

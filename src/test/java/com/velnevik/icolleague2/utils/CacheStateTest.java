@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.velnevik.icolleague2.baseutil.ICBaseDataUtil;
+import com.velnevik.icolleague2.utils.context.ICContext;
+import com.velnevik.icolleague2.utils.log.LogConfig;
+import com.velnevik.icolleague2.utils.log.LogSwitch;
+import com.velnevik.icolleague2.utils.log.LogUtil;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The app's stored state (CacheUtil): the login kept across a restart, and the split between appData,
- * which the login screen clears (clearData), and appDataUnClear, which outlives a logout.
+ * The app's stored state (CacheUtil): the login kept across a restart; the split between appData,
+ * which the login screen clears (clearData), and appDataUnClear, which it keeps; and the logout wipe
+ * (ICBaseDataUtil.clearICAllData), which keeps only the user name unless "ic_pin_is_un_clear" is 1.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -26,7 +33,9 @@ public class CacheStateTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        CacheUtil.getInstance().init(app);
+        CacheUtil.getInstance().init(app); // what ICApplication sets up first
+        ICContext.getInstance().setAndroidContext(app);
+        LogUtil.getInstance().init(new LogConfig().setContext(app).setLogSwitch(LogSwitch.CLOSE));
     }
 
     @Test
@@ -63,5 +72,23 @@ public class CacheStateTest {
         assertEquals("login2", cache.getAppDataUnClear("ic_login_page_name"));
         assertEquals(deviceId, cache.getDeviceID());
         assertEquals(dbPassword, cache.getDataBaseUnClear());
+    }
+
+    @Test
+    public void logoutWipeKeepsOnlyTheUserNameUnlessThePinIsKept() {
+        CacheUtil cache = CacheUtil.getInstance();
+        cache.setUserName("alice");
+        cache.setUserId("1001");
+        cache.saveAppDataUnClear("ic_login_page_name", "login2");
+
+        ICBaseDataUtil.clearICAllData(app);
+        assertEquals("alice", cache.getUserName());
+        assertEquals("", cache.getUserId());
+        assertEquals("", cache.getAppDataUnClear("ic_login_page_name"));
+
+        cache.setUserId("1001");
+        cache.saveAppDataUnClear("ic_pin_is_un_clear", "1");
+        ICBaseDataUtil.clearICAllData(app);
+        assertEquals("1001", cache.getUserId());
     }
 }

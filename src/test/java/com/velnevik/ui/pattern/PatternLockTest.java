@@ -2,23 +2,28 @@ package com.velnevik.ui.pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velnevik.icolleague2.loginBase.LockCallback;
-import com.velnevik.icolleague2.loginBase.fragment.LockPINVerifyFragment;
+import com.velnevik.icolleague2.iclogin.activity.LockSetActivity;
+import com.velnevik.icolleague2.iclogin.activity.LockVerifyActivity;
+import com.velnevik.icolleague2.iclogin.activity.LoginActivity;
 import com.velnevik.icolleague2.utils.CacheUtil;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.velnevik.icolleague2.utils.context.ICContext;
+import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
+import com.velnevik.icolleague2.utils.log.LogConfig;
+import com.velnevik.icolleague2.utils.log.LogSwitch;
+import com.velnevik.icolleague2.utils.log.LogUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,14 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The gesture lock: a pattern drawn on PatternLockView is kept (encrypted) by LockCache for the
- * user; the unlock screen's fragment (LockPINVerifyFragment) hands each drawing to the screen, which
- * compares it with LockCache as LockVerifyActivity does; three misses reset the lock.
+ * The gesture lock: a pattern drawn twice on the set screen (LockSetActivity, LockPINSetFragment,
+ * PatternLockView) is kept encrypted by LockCache for the user; the unlock screen (LockVerifyActivity with its LockPINVerifyFragment) opens the app on the
+ * right pattern, and after three misses resets the lock and sends the user to log in again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -42,26 +48,22 @@ public class PatternLockTest {
     private static final String USER = "1001";
 
     private Application app;
-    private FragmentActivity activity;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        CacheUtil.getInstance().init(app);
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CacheUtil.getInstance().init(app); // what ICApplication sets up first
+        ICContext.getInstance().setAndroidContext(app);
+        LogUtil.getInstance().init(new LogConfig().setContext(app).setLogSwitch(LogSwitch.CLOSE));
+        ConfigServerUtil.getInst().init(app);
     }
 
     /**
-     * Lays the view out and draws it once, which places the nine points for the size it has then;
-     * returns that size (the side of the square the points fill).
+     * Lets the screen lay out and draws the view once, which places the nine points for the size it
+     * has then; returns that size (the side of the square the points fill).
      */
-    private static float show(View view, int w, int h) {
-        ShadowLooper.idleMainLooper(); // a view in a window gets its size from the layout pass
-        if (view.getWidth() == 0) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, w, h);
-        }
+    private static float show(View view) {
+        ShadowLooper.idleMainLooper();
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         return Math.min(view.getWidth(), view.getHeight());
     }
@@ -82,86 +84,67 @@ public class PatternLockTest {
     }
 
     @Test
-    public void drawnPatternIsKeptForTheUserAndVerified() {
-        final List<String> drawn = new ArrayList<>();
-        final PatternLockView view = new PatternLockView(activity, null);
-        view.setOnCompleteListener(new PatternLockView.OnDrawActionListener() {
-            @Override
-            public void onStart() {
-            }
+    public void patternDrawnTwiceOnTheSetScreenBecomesTheUsersLock() throws Exception {
+        CacheUtil.getInstance().setUserId(USER);
+        ActivityController<LockSetActivity> screen = Robolectric.buildActivity(LockSetActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        View lock = screen.get().findViewById(com.velnevik.icolleague2.loginBase.R.id.setting_set_pin_plv_pattern_lock);
+        float side = show(lock);
 
-            @Override
-            public void onComplete(String password) {
-                drawn.add(password);
-                view.clearPassword(0);
-            }
-        });
-        float side = show(view, 300, 300);
-
-        draw(view, side, 1, 2, 3); // shorter than the 4 points a pattern needs
-        assertTrue(drawn.isEmpty());
+        draw(lock, side, 1, 2, 3); // shorter than the 4 points a pattern needs
         assertEquals(app.getString(R.string.lock_toast_ic_password_too_short, 4), ShadowToast.getTextOfLatestToast());
-
-        draw(view, side, 1, 2, 3, 6);
-        assertEquals("1,2,3,6", drawn.get(0));
-        LockCache.saveLockUserId(USER, app);
-        LockCache.savePassword(app, USER, drawn.get(0)); // as LockSetActivity.setPin keeps it
-        assertFalse(app.getSharedPreferences("jq_lock_cache.jq", 0).getAll().toString().contains("1,2,3,6"));
+        for (int time = 0; time < 2; time++) { // drawn, then confirmed
+            awaitTouchable(lock);
+            draw(lock, side, 1, 2, 3, 6);
+        }
 
         assertTrue(PatternLockView.hasLockRecord(app, USER));
-        assertTrue(view.verifyPassword(USER, "1,2,3,6"));
-        draw(view, side, 1, 4, 7, 8);
-        assertFalse(view.verifyPassword(USER, drawn.get(1)));
-        assertFalse(view.verifyPassword("1002", "1,2,3,6"));
+        assertEquals("1,2,3,6", LockCache.getPassword(app, USER));
+        assertFalse(app.getSharedPreferences("jq_lock_cache.jq", 0).getAll().toString().contains("1,2,3,6"));
+        assertEquals(USER, LockCache.getLockUserId(app));
+        assertEquals(app.getPackageName() + ".action.MAIN_ACTION", shadowOf(screen.get()).getNextStartedActivity().getAction());
     }
 
-    @Test
-    public void threeMissesOnTheUnlockScreenResetTheLock() throws Exception {
+    /** The unlock screen as the app opens it, with the user's pattern set; returns its pattern view. */
+    private View openUnlockScreen(ActivityController<LockVerifyActivity> screen) {
         CacheUtil.getInstance().setUserId(USER);
         LockCache.saveLockUserId(USER, app);
         LockCache.savePassword(app, USER, "1,2,3,6");
-        final LockPINVerifyFragment fragment = new LockPINVerifyFragment();
-        final List<String> events = new ArrayList<>();
-        fragment.setCallBack(new LockCallback() {
-            @Override
-            public void verifyPin(String pin) { // LockVerifyActivity's check
-                if (pin.equals(LockCache.getPassword(app, CacheUtil.getInstance().getUserId()))) {
-                    events.add("unlocked");
-                } else {
-                    fragment.verifyFail(true);
-                }
-            }
+        screen.setup();
+        ShadowLooper.idleMainLooper();
+        return screen.get().findViewById(com.velnevik.icolleague2.loginBase.R.id.setting_check_pin_plv_pattern_lock);
+    }
 
-            @Override
-            public void verifyFailAndLoginAgain() {
-                events.add("login again");
-            }
+    @Test
+    public void rightPatternOpensTheApp() throws Exception {
+        ActivityController<LockVerifyActivity> screen = Robolectric.buildActivity(LockVerifyActivity.class);
+        View lock = openUnlockScreen(screen);
+        float side = show(lock);
+        awaitTouchable(lock);
+        draw(lock, side, 1, 2, 3, 6);
+        Intent next = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(app.getPackageName() + ".action.MAIN_ACTION", next.getAction());
+        assertTrue(screen.get().isFinishing());
+        assertTrue(PatternLockView.hasLockRecord(app, USER));
+    }
 
-            @Override
-            public void changeLockType(String type) {
-            }
-
-            @Override
-            public void setPin(String first, String second) {
-            }
-
-            @Override
-            public void forgetPwd() {
-            }
-        });
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        View lock = fragment.getView().findViewById(com.velnevik.icolleague2.loginBase.R.id.setting_check_pin_plv_pattern_lock);
-        TextView prompt = fragment.getView().findViewById(com.velnevik.icolleague2.loginBase.R.id.prompt_tv);
-        float side = show(lock, 0, 0);
+    @Test
+    public void threeMissesResetTheLockAndSendToLogin() throws Exception {
+        ActivityController<LockVerifyActivity> screen = Robolectric.buildActivity(LockVerifyActivity.class);
+        View lock = openUnlockScreen(screen);
+        TextView prompt = screen.get().findViewById(com.velnevik.icolleague2.loginBase.R.id.prompt_tv);
+        float side = show(lock);
 
         for (int miss = 1; miss <= 3; miss++) {
             awaitTouchable(lock);
             draw(lock, side, 1, 2, 5, 4); // top rows: the prompt shown after a miss shrinks the view
             if (miss < 3) {
                 assertTrue(prompt.getText().toString().endsWith(String.valueOf(3 - miss)));
+                assertNull(shadowOf(screen.get()).getNextStartedActivity());
             }
         }
-        assertEquals("[login again]", events.toString());
+        Intent next = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(PatternLockView.hasLockRecord(app, USER));
     }
 

@@ -3,8 +3,12 @@ package com.lanretia.secure.policy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.lanretia.base.entity.PolicyActionType;
 import com.lanretia.base.entity.PolicyCheckType;
@@ -14,6 +18,7 @@ import com.lanretia.pin.service.entity.EMMLockType;
 import com.lanretia.secure.policy.callback.PolicyCheckCallback;
 import com.lanretia.secure.policy.entity.SecpolicyBean;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 
@@ -26,19 +31,29 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The security-policy check for the app lock: a policy as the server sends it
- * (getSecpolicyContentByDevice → RequestUtil.parseData → EMMPolicyTaskManager.startCheck) turns into
- * PINManager rules, and the PIN the user set is checked against them.
+ * The device security-policy check: a policy as the server sends it (getSecpolicyContentByDevice →
+ * RequestUtil.parseData → EMMPolicyTaskManager.startCheck) runs its tasks and reports what the app
+ * must do: the app-lock rules become PINManager rules the user's PIN is checked against; a changed
+ * SIM card is acted on as the policy says.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PinPolicyTest {
+public class SecurityPolicyTest {
 
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // these singletons keep the first context they get; each test has a new application
+        forget(EMMPolicyTaskManager.class, "instance");
+        forget(PINManager.class, "mInstance");
+    }
+
+    private static void forget(Class<?> singleton, String field) throws Exception {
+        Field f = singleton.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     private static SecpolicyBean policy(String pinRules) {
@@ -105,5 +120,18 @@ public class PinPolicyTest {
 
         pins.savePIN("abc1234#");
         assertEquals("done", check(bean));
+    }
+
+    @Test
+    public void changedSimCardLogsOutUnderALogoutPolicy() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        SecpolicyBean bean = policy("\"ilockcode\":\"0\",\"isimcardchanged\":\"1\",\"isimcontrol\":\"1\"");
+
+        shadowOf(phone).setSubscriberId("460001111111111");
+        assertEquals("done", check(bean)); // the first card is remembered
+        assertEquals("done", check(bean));
+        shadowOf(phone).setSubscriberId("460002222222222");
+        assertEquals("action " + PolicyCheckType.SIM_CHANGE + " " + PolicyActionType.LOGOUT + ";done", check(bean));
     }
 }

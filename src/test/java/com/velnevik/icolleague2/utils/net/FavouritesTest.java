@@ -1,0 +1,58 @@
+package com.velnevik.icolleague2.utils.net;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Favourites (collections) through the app's requests: saving an item (AddCollectionRequest, as the
+ * chat and working-circle screens send it), finding it in the list, removing it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FavouritesTest {
+
+    private StubApi api;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        api = new StubApi(app);
+        api.login("alice", "alice123");
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    private static JSONArray list(String keyword) throws Exception {
+        return StubApi.send(new GetCollectionsRequest("", keyword, 1, 15)).body.getJSONArray("data");
+    }
+
+    @Test
+    public void savedItemIsListedAndCanBeRemoved() throws Exception {
+        // no originator given: the saving user is the originator
+        assertEquals("1000", StubApi.send(new AddCollectionRequest("1", "", "minutes of the review", "", "", "", "")).body.getString("code"));
+        StubApi.send(new AddCollectionRequest("1", "", "lunch menu", "1002", "Bob Li", "", ""));
+
+        JSONArray found = list("review");
+        assertEquals(1, found.length());
+        JSONObject saved = found.getJSONObject(0);
+        assertEquals("1001", saved.getString("originatorId"));
+
+        assertEquals("1000", StubApi.send(new DeleteCollectionRequest(saved.getString("id"))).body.getString("code"));
+        assertEquals(0, list("review").length());
+        assertEquals(1, list("").length());
+    }
+}
