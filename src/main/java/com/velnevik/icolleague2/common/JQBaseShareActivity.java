@@ -60,7 +60,7 @@ public class JQBaseShareActivity extends BaseActivity {
                 intent.putExtra("jq_from_share", true);
                 intent.putExtra("jq_share_action", getShareIntentAction());
             }
-        } else if (!CacheUtil.getInstance().isLogin()) {
+        } else if (CacheUtil.getInstance().isLogin()) {
             if (LockCache.getOpenPattern(JQBaseShareActivity.this, LockCache.getLockUserId(JQBaseShareActivity.this))) {
                 if (!TextUtils.isEmpty(LockCache.getLockUserId(JQBaseShareActivity.this)) &&
                         PatternLockView.hasLockRecord(JQBaseShareActivity.this, CacheUtil.getInstance().getUserId())) {

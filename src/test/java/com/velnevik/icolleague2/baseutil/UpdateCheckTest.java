@@ -1,0 +1,84 @@
+package com.velnevik.icolleague2.baseutil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Context;
+
+import com.velnevik.bean.UpdateResponseBean;
+import com.velnevik.icolleague2.utils.net.CheckUpdateRequst;
+import com.velnevik.icolleague2.utils.net.StubApi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The app update check (Mine page, "check update"): CheckUpdateRequst posts the installed version
+ * to api/xapp/update.do, ICUpdateUtil reads the answer and queues DownLoadService only when the
+ * server offers a newer build. The stand-in server's latest version is 1.0 (seed.json).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UpdateCheckTest {
+
+    private Application app;
+    private StubApi api;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        api = new StubApi(app);
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    private UpdateResponseBean check(String installedVersion) throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = installedVersion;
+        StubApi.Answer answer = StubApi.send(new CheckUpdateRequst(app));
+        final List<UpdateResponseBean> heard = new ArrayList<>();
+        ICUpdateUtil.dealUpdateRespose(answer.body.toString(), answer.response, new ICUpdateUtil.ICUpdateCallback() {
+            @Override
+            public void onUpdate(UpdateResponseBean responseBean) {
+                heard.add(responseBean);
+            }
+        });
+        assertEquals(1, heard.size());
+        return heard.get(0);
+    }
+
+    private JobScheduler jobs() {
+        return (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    }
+
+    @Test
+    public void olderInstallIsOfferedTheNewBuildAndDownloadIsQueued() throws Exception {
+        UpdateResponseBean offer = check("0.9");
+        assertTrue(offer.data.updatable);
+        assertEquals("1.0", offer.data.appVersion);
+        assertNotNull(jobs().getPendingJob(DownLoadService.JOB_ID));
+    }
+
+    @Test
+    public void sameVersionIsNotOffered() throws Exception {
+        UpdateResponseBean offer = check("1.0");
+        assertFalse(offer.data.updatable);
+        assertNull(jobs().getPendingJob(DownLoadService.JOB_ID));
+    }
+}
