@@ -1,0 +1,95 @@
+package com.velnevik.icolleague2.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.velnevik.icolleague2.browserplugin.activity.ICBrowserActivity;
+import com.velnevik.icolleague2.browserplugin.entity.EMMBrowserSettings;
+import com.velnevik.icolleague2.cmp.appstore.controller.impl.ICAppStoreController;
+import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.context.ICContext;
+import com.velnevik.icolleague2.utils.encrypt.SM4Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The QR scanner: what the camera decodes (activityResult; the scanner stand-in has no camera, so
+ * the test hands it the text) is sent by BaseQRCodeZxingActivity to the screen for that kind of code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class QrScanTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        CacheUtil.getInstance().init(app);
+        ICContext.getInstance().setAndroidContext(app);
+        ICContext.getInstance().setAppStoreController(new ICAppStoreController()); // as ICApplication registers it
+    }
+
+    @After
+    public void tearDown() {
+        ICContext.getInstance().setAppStoreController(null);
+    }
+
+    private BaseQRCodeZxingActivity scanner;
+
+    private Intent scan(String text) {
+        return scan(new Intent(app, BaseQRCodeZxingActivity.class), text);
+    }
+
+    private Intent scan(Intent open, String text) {
+        scanner = Robolectric.buildActivity(BaseQRCodeZxingActivity.class, open).setup().get();
+        scanner.activityResult(text);
+        assertTrue(scanner.isFinishing());
+        return shadowOf(scanner).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachKindOfCodeOpensItsScreen() {
+        // a PC asks to log in
+        Intent next = scan("http://127.0.0.1:18080/icolleague-web/qrcode/auth?code=pc-42");
+        assertEquals(BaseAuthLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("pc-42", next.getStringExtra("code"));
+
+        // a colleague's card: the user id travels SM4-encrypted
+        String data = SM4Utils.encodeSMS4toString("{\"userId\":\"1002\"}");
+        next = scan("http://127.0.0.1:18080/icolleague-web/qrcode/user?data=" + data);
+        assertEquals(app.getPackageName() + ".action.CONTACTS_DETAIL_ACTION", next.getAction());
+        assertEquals("1002", next.getStringExtra("userid"));
+
+        // any other web link opens in the plugin browser
+        next = scan("http://127.0.0.1:18080/apps/notes/index.html");
+        assertEquals(ICBrowserActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/apps/notes/index.html",
+                ((EMMBrowserSettings) next.getSerializableExtra("ic_browser_settings")).getUrl());
+    }
+
+    @Test
+    public void callerThatOnlyWantsTheTextGetsItAndUnknownCodesAreRefused() {
+        Intent open = new Intent(app, BaseQRCodeZxingActivity.class).putExtra("unNeedDealResult", true);
+        assertNull(scan(open, "INVOICE-7788"));
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        assertEquals("INVOICE-7788", shadowOf(scanner).getResultIntent().getStringExtra("result"));
+
+        assertNull(scan("INVOICE-7788"));
+        assertEquals(app.getString(R.string.base_toast_qrcode_error), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,292 @@
+package com.velnevik.icolleague2.cmp.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
+import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
+import com.velnevik.icolleague2.cmp.message.service.util.MessageServiceUtil;
+import com.velnevik.icolleague2.cmp.message.service.vo.MessageUiVo;
+import com.velnevik.icolleague2.cmp.message.util.MessageSendUtil;
+import com.velnevik.icolleague2.imservice.util.JQIMClient;
+import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
+import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.Message;
+import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.cmp.ICLoginCallback;
+import com.velnevik.icolleague2.utils.cmp.message.IMessageController;
+import com.velnevik.icolleague2.utils.context.ICContext;
+import com.velnevik.icolleague2.utils.initdata.ServerConfig;
+import com.velnevik.stubserver.StubServers;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Messaging as the app does it, with ICApplication wiring the IM client at start: the stand-in
+ * servers run on free loopback ports and the app is pointed at them as the server-settings screen
+ * does (ServerConfig, then restartIMService). Alice is the app (JQIMClient, the observers
+ * ICApplication registers, her message database); Bob is a second connection speaking
+ * IcolleagueProtocol directly, since the app's IM client is one per process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingTest {
+
+    private static final long WAIT_MS = 10000;
+
+    private StubServers servers;
+    private Peer bob;
+
+    @Before
+    public void setUp() throws Exception {
+        int http = freePort();
+        int im = freePort();
+        int emm = freePort();
+        ServerConfig.getInstance().httpPort = String.valueOf(http);
+        ServerConfig.getInstance().imPort = String.valueOf(im);
+        ServerConfig.getInstance().emmApiPort = String.valueOf(emm);
+        servers = StubServers.start(http, im, emm);
+        IMessageController controller = await("message controller", new Callable<IMessageController>() {
+            @Override
+            public IMessageController call() {
+                return ICContext.getInstance().getMessageController();
+            }
+        });
+        JQIMClient.clearToken(); // the IM client is static: no token left from an earlier test's login
+        controller.restartIMService();
+        await("IM connection", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                MessageServiceUtil.checkIMConnect();
+                return JQIMClient.isConnected() ? true : null;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        if (bob != null) {
+            bob.close();
+        }
+        JQIMClient.disConnect();
+        servers.stop();
+    }
+
+    @Test
+    public void rightPasswordLogsInAndStoresTheSession() throws Exception {
+        assertEquals("", login("alice", "alice123"));
+        assertEquals("1001", CacheUtil.getInstance().getUserId());
+        assertEquals("alice", CacheUtil.getInstance().getUserName());
+        assertFalse(TextUtils.isEmpty(CacheUtil.getInstance().getToken()));
+        assertFalse(TextUtils.isEmpty(CacheUtil.getInstance().getSession()));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndNothingIsStored() throws Exception {
+        assertEquals("wrong user name or password", login("alice", "alice124"));
+        assertTrue(TextUtils.isEmpty(CacheUtil.getInstance().getUserId()));
+        assertTrue(TextUtils.isEmpty(CacheUtil.getInstance().getToken()));
+        assertFalse(CacheUtil.getInstance().isLogin());
+    }
+
+    @Test
+    public void aliceSaysToTheGroupAndBobHearsIt() throws Exception {
+        assertEquals("", login("alice", "alice123"));
+        bob = new Peer("bob", "bob123");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        MessageSendUtil.getInstance().sendTextMessage(activity, "G1", "hello bob", null, null);
+
+        IcolleagueProtocol.MessageRecord heard = bob.hear(r -> "hello bob".equals(r.getContent()));
+        assertEquals("1001", heard.getUserId());
+        assertEquals("G1", heard.getChatId());
+        // the Say_Response swaps the temporary id for the server's and marks the record sent
+        final String msgId = heard.getMsgId();
+        MessageUiVo mine = await("sent record", new Callable<MessageUiVo>() {
+            @Override
+            public MessageUiVo call() {
+                MessageUiVo vo = MessageDBUtil.getInstance().queryMessagesByChatIdAndMessageId("G1", msgId);
+                return vo != null && vo.getSendStatus() == SendStatus.SEND_SUCCESS ? vo : null;
+            }
+        });
+        assertEquals("hello bob", mine.getContent());
+    }
+
+    @Test
+    public void bobSaysToTheGroupAndAliceStoresItForTheChatScreen() throws Exception {
+        assertEquals("", login("alice", "alice123"));
+        bob = new Peer("bob", "bob123");
+
+        String msgId = bob.say("G1", "hi alice");
+
+        MessageUiVo stored = awaitStored("G1", msgId);
+        assertEquals("hi alice", stored.getContent());
+        assertEquals("1002", stored.getSenderId());
+    }
+
+    @Test
+    public void whatBobSaidWhileAliceWasAwayArrivesAtHerLogin() throws Exception {
+        bob = new Peer("bob", "bob123");
+        String msgId = bob.say("G1", "read this when you are back");
+
+        assertEquals("", login("alice", "alice123")); // the login's sync brings it
+
+        assertEquals("read this when you are back", awaitStored("G1", msgId).getContent());
+    }
+
+    @Test
+    public void aSayTheServerRefusesIsMarkedFailed() throws Exception {
+        assertEquals("", login("alice", "alice123"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        MessageSendUtil.getInstance().sendTextMessage(activity, "G9", "nobody is here", null, null);
+
+        MessageUiVo failed = await("failed record", new Callable<MessageUiVo>() {
+            @Override
+            public MessageUiVo call() {
+                List<MessageUiVo> list = MessageDBUtil.getInstance().queryMessagesByChatId("G9");
+                return list.size() == 1 && list.get(0).getSendStatus() == SendStatus.SEND_FAIL ? list.get(0) : null;
+            }
+        });
+        assertEquals("nobody is here", failed.getContent());
+    }
+
+    @Test
+    public void leavingTheChatTellsBobHisMessageWasRead() throws Exception {
+        assertEquals("", login("alice", "alice123"));
+        bob = new Peer("bob", "bob123");
+        final String msgId = bob.say("G1", "did you see this?");
+        awaitStored("G1", msgId);
+
+        // what the chat screen's MessageListViewManager.clearChatRoomBadgeNum sends
+        MessageServiceUtil.requestSetReadIndication("G1", IcolleagueProtocol.MessageRecord.Type.SetChatingRead);
+
+        IcolleagueProtocol.MessageRecord read = bob.hear(r -> r.getType() == IcolleagueProtocol.MessageRecord.Type.SetMessageRead);
+        JSONObject content = new JSONObject(read.getContent());
+        assertEquals(msgId, content.getString("msgId"));
+        assertEquals(0, content.getInt("unread"));
+    }
+
+    /** Logs in as LoginActivity does; returns "" on success, else the reason given to loginFail. */
+    private static String login(String user, String password) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        final String[] result = new String[1];
+        ICContext.getInstance().getMessageController().loginIC(user, password, new ICLoginCallback() {
+            @Override
+            public void loginSuccess() {
+                result[0] = "";
+                done.countDown();
+            }
+
+            @Override
+            public void loginFail(String reason) {
+                result[0] = reason;
+                done.countDown();
+            }
+        });
+        assertTrue("no login answer", done.await(WAIT_MS, TimeUnit.MILLISECONDS));
+        return result[0];
+    }
+
+    private static MessageUiVo awaitStored(final String chatId, final String msgId) throws Exception {
+        return await("stored record " + msgId, new Callable<MessageUiVo>() {
+            @Override
+            public MessageUiVo call() {
+                return MessageDBUtil.getInstance().queryMessagesByChatIdAndMessageId(chatId, msgId);
+            }
+        });
+    }
+
+    private static <T> T await(String what, Callable<T> probe) throws Exception {
+        long until = System.currentTimeMillis() + WAIT_MS;
+        while (System.currentTimeMillis() < until) {
+            T value = probe.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
+    /** A second user's IM connection: varint-delimited IcolleagueProtocol messages, as the server speaks them. */
+    private final class Peer {
+        private final Socket socket = new Socket();
+        private int sequence = 1;
+
+        Peer(String user, String password) throws IOException {
+            socket.connect(new InetSocketAddress("127.0.0.1", Integer.parseInt(ServerConfig.getInstance().imPort)), 5000);
+            socket.setSoTimeout((int) WAIT_MS);
+            Message answer = request(IcolleagueProtocol.MSG.Login_Request, IcolleagueProtocol.Request.newBuilder()
+                    .setLogin(IcolleagueProtocol.LoginRequest.newBuilder().setUserName(user).setPassword(password)));
+            assertTrue(answer.getResponse().getErrorDescription(), answer.getResponse().getResultFlag());
+        }
+
+        String say(String chatId, String content) throws IOException {
+            Message answer = request(IcolleagueProtocol.MSG.Say_Request, IcolleagueProtocol.Request.newBuilder()
+                    .setSay(IcolleagueProtocol.SayRequest.newBuilder().setChatId(chatId).setContent(content).setTempId("t" + sequence)));
+            assertTrue(answer.getResponse().getErrorDescription(), answer.getResponse().getResultFlag());
+            return answer.getResponse().getSay().getMsgId();
+        }
+
+        /** Reads until an indication carries a wanted record (or the read times out). */
+        IcolleagueProtocol.MessageRecord hear(Predicate<IcolleagueProtocol.MessageRecord> wanted) throws IOException {
+            while (true) {
+                Message m = Message.parseDelimitedFrom(socket.getInputStream());
+                assertNotNull("connection closed", m);
+                if (m.getType() == IcolleagueProtocol.MSG.Message_Indication) {
+                    for (IcolleagueProtocol.MessageRecord r : m.getIndication().getMsg().getMessageRecordList()) {
+                        if (wanted.test(r)) {
+                            return r;
+                        }
+                    }
+                }
+            }
+        }
+
+        private Message request(IcolleagueProtocol.MSG type, IcolleagueProtocol.Request.Builder request) throws IOException {
+            sequence += 2;
+            Message.newBuilder().setType(type).setSequence(sequence).setRequest(request).build()
+                    .writeDelimitedTo(socket.getOutputStream());
+            while (true) {
+                Message m = Message.parseDelimitedFrom(socket.getInputStream());
+                assertNotNull("connection closed", m);
+                if (m.getSequence() == sequence + 1) {
+                    return m;
+                }
+            }
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+}

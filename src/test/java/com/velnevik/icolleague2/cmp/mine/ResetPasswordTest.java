@@ -1,0 +1,100 @@
+package com.velnevik.icolleague2.cmp.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.widget.EditText;
+
+import com.velnevik.icolleague2.cmp.mine.activity.MineResetPwdActivity;
+import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.net.StubApi;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Changing the password on the Mine page: MineResetPwdActivity checks the entries, posts
+ * MineResetPwdRequest to upUserPwd, and closes only when the server took the change.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ResetPasswordTest {
+
+    private Application app;
+    private StubApi api;
+    private MineResetPwdActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        api = new StubApi(app);
+        api.login("alice", "alice123");
+        activity = Robolectric.buildActivity(MineResetPwdActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    private void submit(String old, String pwd, String again) {
+        ShadowToast.reset();
+        ((EditText) activity.findViewById(R.id.pwd_old_et)).setText(old);
+        ((EditText) activity.findViewById(R.id.pwd_new_et)).setText(pwd);
+        ((EditText) activity.findViewById(R.id.pwd_new2_et)).setText(again);
+        // the field typed in last has the focus (Robolectric's activity keeps it apart from the views)
+        shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.pwd_new2_et));
+        activity.findViewById(R.id.reset_pwd).performClick();
+    }
+
+    /** The toast the answer gives, once it has come back to the main thread. */
+    private String answerToast() throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void rightOldPasswordChangesItAndClosesThePage() throws Exception {
+        submit("alice123", "n3w-Pass", "n3w-Pass");
+        assertEquals("success", answerToast());
+        assertTrue(activity.isFinishing());
+        assertEquals("n3w-Pass", CacheUtil.getInstance().getPwd());
+        api.login("alice", "n3w-Pass"); // the server now takes the new password
+    }
+
+    @Test
+    public void wrongOldPasswordIsRefusedAndPageStays() throws Exception {
+        submit("guess", "n3w-Pass", "n3w-Pass");
+        assertEquals("old password is wrong", answerToast());
+        assertFalse(activity.isFinishing());
+        api.login("alice", "alice123");
+    }
+
+    @Test
+    public void entriesThatCannotBeAPasswordChangeAreStoppedBeforeSending() throws Exception {
+        submit("alice123", "n3w-Pass", "n3w-Pas");
+        assertEquals(app.getString(R.string.mine_toast_password_different), ShadowToast.getTextOfLatestToast());
+        submit("alice123", "alice123", "alice123");
+        assertEquals(app.getString(R.string.mine_toast_password_), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
+        assertEquals(1, ShadowToast.shownToastCount()); // no answer from a server
+        assertFalse(activity.isFinishing());
+    }
+}
