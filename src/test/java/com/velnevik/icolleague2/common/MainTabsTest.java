@@ -69,7 +69,6 @@ public class MainTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DIAG
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -219,7 +218,6 @@ public class MainTabsTest {
         assertTrue(tabs.getChildAt(index).isSelected());
         View view = fragment.getView();
         assertNotNull(view);
-        diag(id, view, ""); // DIAG
         return view;
     }
 
@@ -235,18 +233,6 @@ public class MainTabsTest {
             }
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void diag(String id, View v, String ind) { // DIAG
-        String extra = "";
-        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
-            android.widget.Adapter a = ((android.widget.AdapterView<?>) v).getAdapter();
-            extra = " count=" + a.getCount();
-            for (int i = 0; i < a.getCount() && i < 5; i++) extra += " [" + a.getItem(i) + "]";
-        }
-        if (v instanceof android.widget.TextView) extra = " text=" + ((android.widget.TextView) v).getText();
-        System.out.println("DIAG " + id + ind + v.getClass().getSimpleName() + (v.getId() > 0 ? "#" + v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + extra);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) diag(id, ((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -2,10 +2,12 @@ package com.velnevik.icolleague2.cmp.message.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velnevik.icolleague2.base.BaseFragment;
 import com.velnevik.icolleague2.baseutil.DialogUtil;
@@ -35,6 +37,9 @@ public class SysMessageFragment extends BaseFragment implements IMessageObserver
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initTopLayoutStyle(view);
+        // 标题取首页模块配置的 title，未配置时用“系统消息”
+        String title = getArguments() != null ? getArguments().getString("title") : null;
+        ((TextView) view.findViewById(R.id.header_bar_tv_title)).setText(TextUtils.isEmpty(title) ? getString(R.string.message_label_sys_message) : title);
         emptyLayout = view.findViewById(R.id.emptey_layout);
         ListView listView = (ListView) view.findViewById(R.id.listview);
         adapter = new SysInfoAdapter(getActivity(), new ArrayList<MessageUiVo>());
