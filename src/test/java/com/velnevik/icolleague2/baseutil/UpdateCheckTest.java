@@ -72,7 +72,11 @@ public class UpdateCheckTest {
         UpdateResponseBean offer = check("0.9");
         assertTrue(offer.data.updatable);
         assertEquals("1.0", offer.data.appVersion);
-        assertNotNull(jobs().getPendingJob(DownLoadService.JOB_ID));
+        android.app.job.JobInfo download = jobs().getPendingJob(DownLoadService.JOB_ID);
+        assertNotNull(download);
+        // what the system checks before it runs the job: a declared service it may bind
+        assertEquals(android.Manifest.permission.BIND_JOB_SERVICE,
+                app.getPackageManager().getServiceInfo(download.getService(), 0).permission);
     }
 
     @Test
