@@ -12,6 +12,7 @@ import com.lanretia.base.action.IEMMMDMConnectionStateCallback;
 import com.lanretia.base.entity.EMMSDKConfig;
 import com.lanretia.base.listener.EMMStateCallback;
 import com.lanretia.base.util.EMMActivityManagerUtil;
+import com.lanretia.base.util.EMMInitSettingUtil;
 import com.lanretia.base.util.EMMLoginDataUtil;
 import com.lanretia.base.util.EMMModuleControlManager;
 import com.lanretia.config.constant.Constants;
@@ -83,7 +84,23 @@ public class EMMClient {
         HostPackage.set(application.getPackageName());
         application.registerActivityLifecycleCallbacks(EMMActivityManagerUtil.getInstance());
         EMMInternalUtil.initSandbox(application);
+        IntentFilter filter = new IntentFilter("emm_quit");
+        filter.addAction("emm_logout");
+        LocalBroadcastManager.getInstance(application).registerReceiver(QUIT_RECEIVER, filter);
     }
+
+    /**
+     * 退出（emm_quit）与注销（emm_logout）：结束登录状态，关闭全部页面并回到登录页
+     */
+    private static final BroadcastReceiver QUIT_RECEIVER = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            EMMLoginDataUtil.getInstance(context).setLoginState(false);
+            getInstance().getPrivateAction().exit();
+            context.startActivity(new Intent(context, EMMInitSettingUtil.getInstance().getInitSettings().getLoginActivityClass())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        }
+    };
 
     public Action getAction() {
         return mAction;
@@ -223,6 +240,8 @@ public class EMMClient {
                     }
                     EMMInternalUtil.initSandbox(context);
                     EMMLoginDataUtil.getInstance(context).setLoginState(true);
+                    PINManager pinManager = PINManager.getInstance(context);
+                    EMMLoginDataUtil.getInstance(context).setReSetPinPassword(pinManager.isPINEmpty() || pinManager.isPinNeedReset());
                 }
             });
         }
@@ -332,6 +351,9 @@ public class EMMClient {
             appContext.startService(new Intent(appContext, MDMConnectionService.class));
             MDMUtils.updateDeviceInfo(appContext);
             EMMSecureEventUtil.getInstance(appContext).requestAllEvent();
+            if (EMMModuleControlManager.getInstance().getAppVirtualControl() != null) {
+                EMMModuleControlManager.getInstance().getAppVirtualControl().initEMM(appContext.getPackageName());
+            }
         }
 
         /**
@@ -349,11 +371,11 @@ public class EMMClient {
     public static class VirtualAction {
 
         /**
-         * 把用户、令牌、沙箱密钥、水印等参数写入虚拟空间，供其中的应用使用
+         * 启动虚拟空间（注册参数服务 virtual-emminit）；用户、令牌、沙箱密钥、水印等参数在登录后（loginedInit）写入
          */
-        public void initVirtual(Context context, String packageName) {
+        public void initVirtual(Context context, String packageName) throws Throwable {
             if (EMMModuleControlManager.getInstance().getAppVirtualControl() != null) {
-                EMMModuleControlManager.getInstance().getAppVirtualControl().initEMM(packageName);
+                EMMModuleControlManager.getInstance().getAppVirtualControl().startup(context, packageName);
             }
         }
     }

@@ -1,19 +1,19 @@
 package com.lanretia.tunnel;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
+import com.lanretia.config.EMMConfig;
 import com.lanretia.config.constant.Constants;
-import com.lanretia.config.util.URLBuilder;
 import com.lanretia.sandbox.EMMInternalUtil;
-import com.velnevik.apptunnel.auth.AuthTunnelAsyncTask;
+import com.velnevik.apptunnel.AppTunnelUtil;
 import com.velnevik.apptunnel.auth.AuthTunnelCallback;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 安全隧道认证：以当前用户的登录信息向 EMM 服务器认证，返回的域名与网关配置由隧道模块保存。
+ * 安全隧道认证：经隧道（配置 tunnel_server_ip/tunnel_server_port）以当前用户的登录信息认证，
+ * 返回的域名与网关配置由隧道模块保存。
  */
 public class EMMTunnelUtil {
 
@@ -25,7 +25,7 @@ public class EMMTunnelUtil {
         params.put("tokenid", EMMInternalUtil.getToken(context));
         params.put("uidmobiledevid", EMMInternalUtil.getDeviceID(context));
         params.put("devicetype", Constants.EMMPhoneType.PHONE_TYPE);
-        new AuthTunnelAsyncTask(context.getApplicationContext(), URLBuilder.buildURL(context) + AUTH_TUNNEL,
-                params, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        AppTunnelUtil.authTunnel(context.getApplicationContext(), EMMConfig.getConfig(context, "tunnel_server_ip"),
+                Integer.parseInt(EMMConfig.getConfig(context, "tunnel_server_port")), AUTH_TUNNEL, params, callback);
     }
 }

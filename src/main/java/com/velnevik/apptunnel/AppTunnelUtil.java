@@ -1,5 +1,8 @@
 package com.velnevik.apptunnel;
 
+import android.content.Context;
+
+import com.velnevik.apptunnel.auth.AuthTunnelCallback;
 import com.velnevik.apptunnel.entity.GatewayConfig;
 
 import java.util.HashMap;
@@ -55,6 +58,25 @@ public class AppTunnelUtil {
     public static void setConfigMap(Map<String, GatewayConfig> config) {
         configMap = config == null ? new HashMap<String, GatewayConfig>() : config;
         TunnelProxyManager.getInstance().setGatewayConfigs(configMap);
+    }
+
+    /**
+     * 初始化隧道（未初始化时），并经隧道认证代理认证；authUrl 为服务器上的路径
+     * Initializes the tunnel when not yet done, then authenticates through the tunnel's auth proxy
+     */
+    public static void authTunnel(Context context, String tunnelIp, int tunnelPort, String authUrl,
+                                  Map<String, String> params, AuthTunnelCallback callback) {
+        if (TunnelProxyManager.getInstance().isTunnelIpEmpty()) {
+            TunnelProxyManager.getInstance().initProxy(context, tunnelIp, tunnelPort);
+        }
+        TunnelProxyManager.getInstance().authTunnel(context, authUrl, params, callback);
+    }
+
+    /**
+     * 启动业务代理，返回 10000 成功，10001 失败，10003 未找到配置
+     */
+    public static int startBusinessProxy(String businessName) {
+        return TunnelProxyManager.getInstance().startBusinessProxy(businessName);
     }
 
     public static boolean isAuthSuccess() {

@@ -39,6 +39,7 @@ public class EMMTunnelProxy extends EMMProxy {
                 if (config == null) {
                     continue;
                 }
+                AppTunnelUtil.startBusinessProxy(business);
                 String serverUrl = config.getServerIP() + ":" + config.getServerPort();
                 int port = AppTunnelUtil.getBusinessBindPortByUrl(serverUrl);
                 if (port > 0) {

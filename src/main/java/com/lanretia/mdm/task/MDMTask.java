@@ -1,7 +1,8 @@
 package com.lanretia.mdm.task;
 
 /**
- * Marker interface with no methods, so TaskScheduler can take any task type.
+ * A task that TaskScheduler runs on its pool (TaskThread calls execute()).
  */
 public interface MDMTask {
+    void execute();
 }

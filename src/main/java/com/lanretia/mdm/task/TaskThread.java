@@ -14,4 +14,11 @@ public class TaskThread extends Thread {
         this.task = task;
     }
 
+    @Override
+    public void run() {
+        if (task != null) {
+            task.execute();
+        }
+    }
+
 }

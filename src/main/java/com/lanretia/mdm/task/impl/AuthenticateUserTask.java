@@ -10,8 +10,8 @@ import com.seldarex.JBlowSnow.SIMsgBasic;
 import java.io.Serializable;
 
 /**
- * Holds the context, callback and handler it was given. MDMSocketManager.close() calls reset() on
- * it.
+ * Holds the context, callback and handler it was given; it has no work of its own to execute.
+ * MDMSocketManager.close() calls reset() on it.
  */
 public class AuthenticateUserTask implements MDMTask, Serializable{
 	private Context context = null;
@@ -26,6 +26,10 @@ public class AuthenticateUserTask implements MDMTask, Serializable{
 		if (handler != null){
 			this.handler = handler;
 		}
+	}
+
+	@Override
+	public void execute() {
 	}
 
 	/**

@@ -48,6 +48,15 @@ public class ConnectToMDMServerTask  implements IMDMConnectionCallback, MDMTask,
 
 
     /**
+     * 连接 MDM 服务器：在重连线程中连接，失败时按周期重试
+     */
+    @Override
+    public void execute() {
+        reconnectThread = new ReconnectMDMThread();
+        reconnectThread.start();
+    }
+
+    /**
      * Rebuilds the shared client's parameters and monitor on every attempt. Returns the
      * reconnect() result, and the retry loop treats 0 as success. A missing or non-numeric
      * mdmserverport makes parseInt throw NumberFormatException, which the retry loop does not

@@ -9,6 +9,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lanretia.base.action.IEMMUIAction;
+import com.lanretia.base.util.EMMActionUtil;
+import com.lanretia.base.util.EMMInitSettingUtil;
 import com.lanretia.log.DebugLogger;
 import com.lanretia.mdm.DeviceState;
 import com.lanretia.mdm.callback.IMDMStateCallback;
@@ -48,6 +51,7 @@ public class NewUploadDeviceInfoTask  implements MDMTask, Serializable{
 		}
 	}
 
+	@Override
 	public void execute() {
 		upload(false);
 	}
@@ -223,6 +227,12 @@ public class NewUploadDeviceInfoTask  implements MDMTask, Serializable{
 			}
 		}else {
 			broadcastResultText(context, dataType, deviceKey);
+		}
+		// 上传结果通知宿主（获取 IC 用户、隧道认证），注册成功后获取策略与安全事件
+		EMMActionUtil.getInstance().getSdkAction().notifyDeviceUploadResult(resultCode == 2000);
+		IEMMUIAction uiAction = EMMInitSettingUtil.getInstance().getInitSettings().getIEMMUIAction();
+		if (resultCode == 2000 && uiAction != null) {
+			uiAction.requestPolicyAndEvent(context);
 		}
 	}
 

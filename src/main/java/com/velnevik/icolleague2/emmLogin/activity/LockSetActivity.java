@@ -372,6 +372,7 @@ public class LockSetActivity extends SwipeBackActivity {
                         // The PIN and token are saved before the UI is told, so goHome always runs
                         // with the cached data already updated.
                         PINManager.getInstance(getApplicationContext()).savePIN(lockPwd);
+                        PINManager.getInstance(getApplicationContext()).saveLockType(mLockType);
                         CacheUtil.getInstance().setToken(EMMTokenUtil.getEMMTokenInfo(LockSetActivity.this));
                         CacheUtil.getInstance().setPwd(EMMTokenUtil.getEMMTokenInfo(LockSetActivity.this));
                         if (jqimUserInfo != null)
@@ -431,6 +432,7 @@ public class LockSetActivity extends SwipeBackActivity {
                     public void onSuccess(String s) {
                         DialogUtil.getInstance().cancelProgressDialog();
                         PINManager.getInstance(getApplicationContext()).savePIN(lockPwd);
+                        PINManager.getInstance(getApplicationContext()).saveLockType(mLockType);
                         CacheUtil.getInstance().setToken(EMMTokenUtil.getEMMTokenInfo(LockSetActivity.this));
                         Log.i("EMMLOG", "token updated");
                         //指纹锁保存成功则缓存密码，否则清空

@@ -137,6 +137,7 @@ public class EMMInitImpl implements IEmmInit {
                 .setControlJumpMainPage(false);
 
         EMMClient.getInstance().init(application, builder.create());
+        JQIMCacheUtil.getInstance().setmContext(application);
 
         // Activity names passed to the lock exempt list. The push launcher is given as a string
         // literal, so renaming that class is not caught at compile time.
@@ -261,14 +262,16 @@ public class EMMInitImpl implements IEmmInit {
             // Initializes the virtual environment for this app's own package. Failures are printed
             // and swallowed, so callers cannot tell whether it started.
             EMMClient.getInstance().getVirtualAction().initVirtual(mContext, mContext.getPackageName());
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     }
 
     @Override
     public void onMainActivityCreate(Context mainActivity) {
-
+        if (mHandler != null) {
+            mHandler.sendEmptyMessage(4);
+        }
     }
 
     @Override
