@@ -2,27 +2,60 @@ package com.lanretia.sdktools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lanretia.base.entity.EMMSDKConfig;
+import com.lanretia.base.listener.EMMDeviceUploadListener;
 import com.lanretia.base.listener.EMMStateCallback;
+import com.lanretia.base.util.EMMActionUtil;
+import com.lanretia.base.util.EMMLoginDataUtil;
+import com.lanretia.base.util.EMMModuleControlManager;
+import com.lanretia.base.util.VirtualAppContants;
+import com.lanretia.browser.callback.EMMProxyInitCallback;
+import com.lanretia.browser.proxy.EMMTunnelProxy;
+import com.lanretia.config.EMMConfig;
+import com.lanretia.mdm.DeviceState;
+import com.lanretia.mdm.MDMUtils;
+import com.lanretia.mdm.net.client.SmartICEClient;
+import com.lanretia.mdm.net.impl.MDMSocketManager;
+import com.lanretia.pin.service.PINManager;
+import com.lanretia.pin.service.entity.EMMLockType;
 import com.lanretia.sandbox.EMMInternalUtil;
 import com.lanretia.sandbox.container.FileContainer;
 import com.lanretia.sandbox.crypto.CryptContext;
+import com.lanretia.tunnel.EMMTunnelUtil;
+import com.sun.net.httpserver.HttpServer;
+import com.velnevik.apptunnel.AppTunnelUtil;
+import com.velnevik.apptunnel.auth.AuthTunnelCallback;
+import com.velnevik.icolleague2.emmLogin.activity.LockSetActivity;
+import com.velnevik.icolleague2.loginBase.LockCallback;
 import com.velnevik.icolleague2.emmmain.impl.EMMInitImpl;
+import com.velnevik.icolleague2.imservice.util.JQIMCacheUtil;
+import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.net.StubApi;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,13 +78,33 @@ public class EmmLoginTest {
         app = RuntimeEnvironment.getApplication();
         api = new StubApi(app);
         CryptContext.clearCryptContext();
+        // these singletons keep the first context they get; each test has a new application
+        forget(PINManager.class, "mInstance");
+        forget(EMMLoginDataUtil.class, "mInstance");
+        forget(LocalBroadcastManager.class, "mInstance");
         new EMMInitImpl().setEMMServerConfig(app);
-        EMMClient.getInstance().init(app, new EMMSDKConfig.Builder().create());
+        EMMClient.getInstance().init(app, new EMMSDKConfig.Builder().setLoginActivityClass(Activity.class).create());
+    }
+
+    private static void forget(Class<?> singleton, String field) throws Exception {
+        Field f = singleton.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     @After
     public void tearDown() {
         api.stop();
+    }
+
+    /** Runs the main looper until cond holds (20 s at most). */
+    private static boolean until(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return cond.getAsBoolean();
     }
 
     /** "ok" or "fail CODE", as the login screen's callback hears it. */
@@ -93,5 +146,137 @@ public class EmmLoginTest {
     public void wrongPasswordIsRefusedAndTheSandboxStaysClosed() throws Exception {
         assertEquals("fail 6006", login("alice", "wrong"));
         assertNull(EMMInternalUtil.getFileContainer(app));
+    }
+
+    @Test
+    public void aNewUserSetsALockAndTheChosenTypeIsKept() throws Exception {
+        assertEquals("ok", login("alice", "alice123"));
+        assertTrue(EMMLoginDataUtil.getInstance(app).isReSetPinPassword()); // no PIN yet: the lock-set screen
+
+        LockSetActivity lockSet = Robolectric.buildActivity(LockSetActivity.class).setup().get();
+        Field f = LockSetActivity.class.getDeclaredField("callBack");
+        f.setAccessible(true);
+        LockCallback screen = (LockCallback) f.get(lockSet);
+        screen.changeLockType("5"); // the user picks the complex lock
+        screen.setPin("alice", "Secret#123");
+        assertTrue(until(() -> !PINManager.getInstance(app).isPINEmpty()));
+        assertEquals(EMMLockType.COMPLEX.getValue(), PINManager.getInstance(app).getLockType());
+
+        assertEquals("ok", login("alice", "alice123"));
+        assertFalse(EMMLoginDataUtil.getInstance(app).isReSetPinPassword()); // next time: verify
+    }
+
+    @Test
+    public void theDeviceUploadTellsTheAppAndMakesTheDeviceNormal() throws Exception {
+        assertEquals("ok", login("alice", "alice123"));
+        final StringBuilder heard = new StringBuilder();
+        EMMActionUtil.getInstance().getSdkAction().addDeviceUploadListenter(new EMMDeviceUploadListener() {
+            @Override
+            public void onSuccess() {
+                heard.append("ok");
+            }
+
+            @Override
+            public void onFail() {
+                heard.append("fail");
+            }
+        });
+        MDMUtils.updateDeviceInfo(app);
+        assertTrue(until(() -> heard.length() > 0));
+        assertEquals("ok", heard.toString());
+        assertEquals(DeviceState.Normal, MDMUtils.getDeviceState(app));
+    }
+
+    @Test
+    public void logoutBroadcastEndsTheSessionAndOpensTheLoginScreen() throws Exception {
+        assertEquals("ok", login("alice", "alice123"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("emm_logout"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(EMMLoginDataUtil.getInstance(app).isLogined());
+        assertEquals(Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTunnelAuthenticatesThroughTheTunnelAndABusinessIsRewritten() throws Exception {
+        assertEquals("ok", login("alice", "alice123"));
+        HttpServer tunnel = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tunnel.createContext("/emm-api/tunnel/authTunnel.json", ex -> {
+            byte[] b = ("{\"GatewayConfig\":[{\"serverName\":\"oa\",\"appName\":\"oa\",\"serverID\":1,\"serverIP\":"
+                    + "\"10.0.0.5\",\"serverPort\":8080,\"serverRunstarte\":1}]}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        tunnel.start();
+        try {
+            EMMConfig.saveConfig(app, "tunnel_server_port", String.valueOf(tunnel.getAddress().getPort()));
+            final StringBuilder heard = new StringBuilder();
+            EMMTunnelUtil.authTunnel(app, new AuthTunnelCallback() {
+                @Override
+                public void onSuccess() {
+                    heard.append("ok");
+                }
+
+                @Override
+                public void onError(int code, String msg) {
+                    heard.append("fail ").append(code);
+                }
+            });
+            assertTrue(until(() -> heard.length() > 0));
+            assertEquals("ok", heard.toString());
+            assertTrue(AppTunnelUtil.isAuthSuccess());
+
+            EMMTunnelProxy proxy = new EMMTunnelProxy();
+            Map<String, Object> params = new HashMap<>();
+            params.put("key", new String[] {"oa"});
+            heard.setLength(0);
+            proxy.initialize(app, "oa", params, new EMMProxyInitCallback() {
+                @Override
+                public void onSuccess() {
+                    heard.append("ok");
+                }
+
+                @Override
+                public void onFailure(int code, String description) {
+                    heard.append("fail ").append(code);
+                }
+            });
+            assertEquals("ok", heard.toString());
+            assertEquals("http://127.0.0.1:8080/a?b=1", proxy.formatUrl("http://10.0.0.5:8080/a?b=1"));
+        } finally {
+            tunnel.stop(0);
+        }
+    }
+
+    @Test
+    public void theVirtualContainerStartsAndGetsTheUserAfterLogin() throws Throwable {
+        EMMClient.getInstance().getVirtualAction().initVirtual(app, app.getPackageName());
+        assertEquals("ok", login("alice", "alice123"));
+        PINManager.getInstance(app).savePIN("1236");
+        EMMClient.getInstance().getPrivateAction().loginedInit(app);
+        assertEquals("alice", EMMModuleControlManager.getInstance().getAppVirtualControl().readPram(VirtualAppContants.KEY_USERNAME));
+    }
+
+    @Test
+    public void theMdmConnectTaskRunsUpToTheServerChannel() throws Exception {
+        SmartICEClient.sharedTCPClient().m_user_param = null;
+        MDMSocketManager.sharedMDMSocketService().connectToMDMServer(app, null);
+        assertTrue(until(() -> SmartICEClient.sharedTCPClient().m_user_param != null));
+        assertEquals(Integer.parseInt(EMMConfig.getConfig(app, "mdmserverport")),
+                SmartICEClient.sharedTCPClient().m_user_param.mi_server_port);
+        MDMSocketManager.sharedMDMSocketService().close();
+    }
+
+    @Test
+    public void theMainScreenStartsTheLoggedInInitUpToTheIcUser() throws Exception {
+        EMMInitImpl emm = new EMMInitImpl();
+        emm.initEMMVirtual(app); // ICApplication.attachBaseContext
+        emm.initEMMSdk(app, Activity.class, Activity.class); // ICApplication.onCreate
+        assertEquals(app, JQIMCacheUtil.getInstance().getmContext());
+        assertEquals("ok", login("alice", "alice123"));
+        CacheUtil.getInstance().setUserId("");
+        emm.onMainActivityCreate(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(until(() -> !CacheUtil.getInstance().getUserId().isEmpty())); // device uploaded, then user/me
+        assertEquals(DeviceState.Normal, MDMUtils.getDeviceState(app));
     }
 }
