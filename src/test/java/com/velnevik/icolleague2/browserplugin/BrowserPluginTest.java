@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.media.AudioTrack;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebViewClient;
 
@@ -22,7 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
 
 /**
  * The plugin browser of light apps: ICBrowserFragment loads the app's page, and what the page asks
@@ -30,7 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
  * whose answer is run as the page's callback.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = BrowserPluginTest.Speaker.class)
 public class BrowserPluginTest {
 
     private static final String PAGE = "http://127.0.0.1:18080/apps/notes/index.html";
@@ -90,5 +98,64 @@ public class BrowserPluginTest {
         assertTrue(pageOpens("file:///data/data/com.velnevik.icolleague2/shared_prefs/a.xml"));
         assertEquals("javascript:onErr('9','{\"msg\":\"jqFly undefine \"}')", page.getLastLoadedUrl());
         assertNull(shadowOf(browser.getActivity()).getNextStartedActivity());
+    }
+
+    /** The host's loudspeaker: counts the samples played (Robolectric's track drops short writes). */
+    @Implements(AudioTrack.class)
+    public static class Speaker extends ShadowAudioTrack {
+        static volatile int played;
+        static volatile double energy;
+
+        @Implementation
+        protected int native_write_short(short[] pcm, int offset, int size, int format, boolean blocking) {
+            for (int i = offset; i < offset + size; i++) {
+                energy += (double) pcm[i] * pcm[i];
+            }
+            played += size;
+            return size;
+        }
+    }
+
+    @Test
+    public void voiceRecordedForOneAndAHalfSecondsPlaysBackTheSameLength() throws Exception {
+        // the host's microphone: a 440 Hz tone that comes in real time, as a device's does
+        final int[] heard = {0};
+        final long t0 = System.nanoTime();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] pcm, int offset, int size, boolean blocking) {
+                long due = (System.nanoTime() - t0) * 8000 / 1_000_000_000L;
+                if (heard[0] + size > due) {
+                    try {
+                        Thread.sleep((heard[0] + size - due) / 8 + 1);
+                    } catch (InterruptedException e) {
+                        return 0;
+                    }
+                }
+                for (int i = 0; i < size; i++) {
+                    pcm[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (heard[0] + i) / 8000));
+                }
+                heard[0] += size;
+                return size;
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertTrue(pageOpens("emm-services://?apiname=startVoice&oncallback=onOk&invokeID=1"));
+        Thread.sleep(1500);
+        assertTrue(pageOpens("emm-services://?apiname=stopVoice&oncallback=onOk&invokeID=2"));
+        String js = page.getLastEvaluatedJavascript();
+        String path = js.substring(js.indexOf("filepath") + 13, js.indexOf(".spx") + 4).replace("\\/", "/");
+        Thread.sleep(300);
+        assertTrue(js, new File(path).length() > 1000);
+        int recorded = heard[0];
+        assertTrue("recorded " + recorded, recorded >= 8000 && recorded <= 16000);
+
+        assertTrue(pageOpens("emm-services://?apiname=playVoice&oncallback=onOk&invokeID=3&param="
+                + java.net.URLEncoder.encode("[{\"filepath\":\"" + path + "\"}]", "UTF-8")));
+        for (int i = 0; i < 50 && Speaker.played < recorded; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(recorded, Speaker.played);
+        assertTrue("decoded silence", Math.sqrt(Speaker.energy / Speaker.played) > 1000);
     }
 }
