@@ -108,9 +108,9 @@ public final class Account extends EmailContent {
         return mHostAuthSend;
     }
 
-    /** Id of the default account, or -1 when there is none. */
+    /** Id of the default account; with none marked default, the first account; -1 when there is none. */
     public static long getDefaultAccountId(Context context) {
-        Cursor c = context.getContentResolver().query(CONTENT_URI, ID_PROJECTION, "isDefault=1", null, null);
+        Cursor c = context.getContentResolver().query(CONTENT_URI, ID_PROJECTION, null, null, "isDefault DESC, _id");
         if (c == null) {
             return -1;
         }

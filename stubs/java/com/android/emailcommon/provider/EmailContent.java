@@ -1,4 +1,4 @@
-// Stand-in for the AOSP emailcommon library's EmailContent (base of the mail provider's rows; host code, not rebuilt): rows go through the ContentResolver at content://com.velnevik.email.provider.
+// Stand-in for the AOSP emailcommon library's EmailContent (base of the mail provider's rows; host code, not rebuilt): rows go through the ContentResolver at content://com.velnevik.email.provider, which com.velnevik.email.provider.EmailProvider serves.
 package com.android.emailcommon.provider;
 
 import android.content.ContentUris;

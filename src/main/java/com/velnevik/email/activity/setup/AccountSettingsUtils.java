@@ -47,14 +47,14 @@ public class AccountSettingsUtils {
     /**
      * 由域名或已有服务器名推断收件或发件服务器名。
      * 收件：以 imap/pop/pop3/mail 开头的保留，否则加上协议前缀；
-     * 发件：以 imap/pop/pop3 开头的换成 smtp，以 mail/smtp 开头的保留，否则加上 "smtp."。
+     * 发件：以 imap/pop/pop3 开头的换成 smtp，以 mail/smtp 开头的保留，否则加上 "smtp."。IP 地址原样保留。
      *
      * @param incoming 收件协议（推断发件时为 null）
      * @param outgoing 发件协议（推断收件时为 null）
      */
     public static String inferServerName(String server, String incoming, String outgoing) {
-        if (server == null) {
-            return null;
+        if (server == null || server.matches("[0-9.]+")) {
+            return server;
         }
         String firstWord = null;
         String rest = server;

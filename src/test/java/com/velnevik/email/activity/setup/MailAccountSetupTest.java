@@ -6,16 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.velnevik.email.activity.Welcome;
+import com.velnevik.email.service.MailService;
 import com.velnevik.email.util.AccountCheckTask;
 import com.velnevik.email.util.CheckTaskCallback;
 
@@ -29,9 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * Mail account setup against a real IMAP/SMTP server on loopback (GreenMail): the account that
@@ -111,30 +116,60 @@ public class MailAccountSetupTest {
     }
 
     @Test
-    public void rightPasswordPassesBothServersAndTheAccountIsSaved() throws Exception {
+    public void rightPasswordPassesBothServersAndTheAccountIsStoredAndOpened() throws Exception {
         Account account = imapAccount(PASSWORD);
         assertEquals(AccountCheckTask.RESULT_OK, check(AccountCheckTask.CHECK_INCOMING, account));
         assertEquals(AccountCheckTask.RESULT_OK, check(AccountCheckTask.CHECK_OUTGOING, account));
 
+        // as AccountLogin.onAccountOptions does, with the "default account" box left unchecked
         AccountSettingsUtils.commitSettings(screen, account);
         assertTrue(account.isSaved());
-        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-        ContentValues recv = null;
-        ContentValues saved = null;
-        for (ShadowContentResolver.InsertStatement insert : resolver.getInsertStatements()) {
-            if (insert.getUri().equals(HostAuth.CONTENT_URI) && "imap".equals(insert.getContentValues().getAsString("protocol"))) {
-                recv = insert.getContentValues();
-            } else if (insert.getUri().equals(Account.CONTENT_URI)) {
-                saved = insert.getContentValues();
+        hostRegistersAuthenticators();
+        final Bundle[] registered = {null};
+        MailService.setupAccountManagerAccount(screen, account, false, false, false, future -> {
+            try {
+                registered[0] = future.getResult();
+            } catch (Exception e) {
+                throw new AssertionError("system account create failed", e);
             }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(registered[0]);
+
+        // read back through the provider: the one account is the default, with its servers
+        long id = Account.getDefaultAccountId(screen);
+        assertEquals(account.mId, id);
+        Account stored = Account.restoreAccountWithId(screen, id);
+        assertEquals(EMAIL, stored.getEmailAddress());
+        assertEquals(imapPort, stored.getOrCreateHostAuthRecv(screen).mPort);
+        assertEquals(PASSWORD, stored.getOrCreateHostAuthRecv(screen).mPassword);
+        assertEquals(smtpPort, stored.getOrCreateHostAuthSend(screen).mPort);
+
+        // the mail entry now opens the account, not the setup
+        assertEquals(AccountSettings.class.getName(), nextScreenFromMailEntry());
+    }
+
+    /** The host's part: the system registers each account authenticator the manifest declares. */
+    private void hostRegistersAuthenticators() throws Exception {
+        PackageManager pm = screen.getPackageManager();
+        for (ResolveInfo r : pm.queryIntentServices(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT),
+                PackageManager.GET_META_DATA)) {
+            XmlResourceParser xml = r.serviceInfo.loadXmlMetaData(pm, AccountManager.AUTHENTICATOR_META_DATA_NAME);
+            while (xml.next() != XmlResourceParser.START_TAG) {
+                // to the account-authenticator element
+            }
+            shadowOf(AccountManager.get(screen)).addAuthenticator(
+                    xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType"));
         }
-        assertNotNull("no incoming server row", recv);
-        assertEquals(imapPort, (int) recv.getAsInteger("port"));
-        assertEquals(EMAIL, recv.getAsString("login"));
-        assertNotNull("no account row", saved);
-        assertEquals(EMAIL, saved.getAsString("emailAddress"));
-        assertEquals(account.mHostAuthRecv.mId, (long) saved.getAsLong("hostAuthKeyRecv"));
-        assertEquals(account.mHostAuthSend.mId, (long) saved.getAsLong("hostAuthKeySend"));
+    }
+
+    private String nextScreenFromMailEntry() throws Exception {
+        Activity welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        for (int i = 0; i < 50 && shadowOf(welcome).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(welcome).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -144,5 +179,7 @@ public class MailAccountSetupTest {
                 check(AccountCheckTask.CHECK_INCOMING | AccountCheckTask.CHECK_OUTGOING, account));
         assertNotNull(error);
         assertFalse(account.isSaved());
+        assertEquals(-1, Account.getDefaultAccountId(screen));
+        assertEquals(AccountLogin.class.getName(), nextScreenFromMailEntry());
     }
 }
