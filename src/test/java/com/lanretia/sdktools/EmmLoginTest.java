@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
 
 import com.lanretia.base.entity.EMMSDKConfig;
 import com.lanretia.base.listener.EMMStateCallback;
+import com.lanretia.mdm.net.impl.MDMSocketManager;
+import com.lanretia.mdm.service.MDMConnectionService;
 import com.lanretia.sandbox.EMMInternalUtil;
 import com.lanretia.sandbox.container.FileContainer;
 import com.lanretia.sandbox.crypto.CryptContext;
@@ -23,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -93,5 +99,22 @@ public class EmmLoginTest {
     public void wrongPasswordIsRefusedAndTheSandboxStaysClosed() throws Exception {
         assertEquals("fail 6006", login("alice", "wrong"));
         assertNull(EMMInternalUtil.getFileContainer(app));
+    }
+
+    @Test
+    public void mdmConnectReachesTheSiServerAndReportsConnected() throws Exception {
+        final int[] state = {0};
+        EMMClient.getInstance().getAction().connectMDMServer(app, s -> state[0] = s);
+        // the system's part: run the service the SDK starts
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(MDMConnectionService.class, service).create().startCommand(0, 1);
+        long until = System.currentTimeMillis() + 10000;
+        while (state[0] == 0 && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(EMMClient.MDM_STATE_CONNECTED, state[0]);
+        assertEquals(1, api.servers.si.connections.size());
+        MDMSocketManager.sharedMDMSocketService().close();
     }
 }

@@ -14,4 +14,10 @@ public class TaskThread extends Thread {
         this.task = task;
     }
 
+    @Override
+    public void run() {
+        if (task instanceof Runnable) {
+            ((Runnable) task).run();
+        }
+    }
 }

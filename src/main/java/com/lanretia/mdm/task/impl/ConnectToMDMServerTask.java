@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 连接MDMServer Task
  */
-public class ConnectToMDMServerTask  implements IMDMConnectionCallback, MDMTask, Serializable{
+public class ConnectToMDMServerTask  implements IMDMConnectionCallback, MDMTask, Runnable, Serializable{
     private SITcpClient tcpClient = null;
     private ConnectionMonitor monitor = null;
     private Context context = null;
@@ -68,6 +68,15 @@ public class ConnectToMDMServerTask  implements IMDMConnectionCallback, MDMTask,
         int result = tcpClient.reconnect();
         DebugLogger.log(Log.DEBUG, ConnectToMDMServerTask.class.getName(), "connect result:" + result);
         return result;
+    }
+
+    /**
+     * Run by the scheduler's TaskThread: starts the retry loop, which connects after its first wait.
+     */
+    @Override
+    public void run() {
+        reconnectThread = new ReconnectMDMThread();
+        reconnectThread.start();
     }
 
     /**
