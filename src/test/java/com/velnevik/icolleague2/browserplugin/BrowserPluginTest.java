@@ -118,13 +118,16 @@ public class BrowserPluginTest {
 
     @Test
     public void voiceRecordedForOneAndAHalfSecondsPlaysBackTheSameLength() throws Exception {
-        // the host's microphone: a 440 Hz tone that comes in real time, as a device's does
+        // the host's microphone: a 440 Hz tone that comes in real time from the first read, as a device's does
         final int[] heard = {0};
-        final long t0 = System.nanoTime();
+        final long[] t0 = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] pcm, int offset, int size, boolean blocking) {
-                long due = (System.nanoTime() - t0) * 8000 / 1_000_000_000L;
+                if (t0[0] == 0) {
+                    t0[0] = System.nanoTime();
+                }
+                long due = (System.nanoTime() - t0[0]) * 8000 / 1_000_000_000L;
                 if (heard[0] + size > due) {
                     try {
                         Thread.sleep((heard[0] + size - due) / 8 + 1);
