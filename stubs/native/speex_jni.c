@@ -2,15 +2,20 @@
  * a small JNI shim that hands each call on to Debian's libspeex (narrowband, one frame a packet).
  * The build compiles it into target/native/libspeex.so, the name System.loadLibrary("speex") looks for. */
 #include <jni.h>
+#include <pthread.h>
 #include <speex/speex.h>
 
 static void *enc_state, *dec_state;
 static SpeexBits ebits, dbits;
 static int frame_size, opened;
+/* the recorder and the player each open and close; the codec lives while either holds it */
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 
 JNIEXPORT jint JNICALL Java_com_velnevik_icolleague_portal_encode_Speex_open(JNIEnv *env, jobject obj, jint compression)
 {
+	pthread_mutex_lock(&lock);
 	if (opened++) {
+		pthread_mutex_unlock(&lock);
 		return 0;
 	}
 	int enh = 1;
@@ -21,6 +26,7 @@ JNIEXPORT jint JNICALL Java_com_velnevik_icolleague_portal_encode_Speex_open(JNI
 	speex_decoder_ctl(dec_state, SPEEX_SET_ENH, &enh);
 	speex_bits_init(&ebits);
 	speex_bits_init(&dbits);
+	pthread_mutex_unlock(&lock);
 	return 0;
 }
 
@@ -65,11 +71,12 @@ JNIEXPORT jint JNICALL Java_com_velnevik_icolleague_portal_encode_Speex_decode(J
 
 JNIEXPORT void JNICALL Java_com_velnevik_icolleague_portal_encode_Speex_close(JNIEnv *env, jobject obj)
 {
-	if (!opened || --opened) {
-		return;
+	pthread_mutex_lock(&lock);
+	if (opened && --opened == 0) {
+		speex_bits_destroy(&ebits);
+		speex_bits_destroy(&dbits);
+		speex_encoder_destroy(enc_state);
+		speex_decoder_destroy(dec_state);
 	}
-	speex_bits_destroy(&ebits);
-	speex_bits_destroy(&dbits);
-	speex_encoder_destroy(enc_state);
-	speex_decoder_destroy(dec_state);
+	pthread_mutex_unlock(&lock);
 }
