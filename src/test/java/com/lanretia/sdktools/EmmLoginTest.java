@@ -27,6 +27,7 @@ import com.lanretia.mdm.DeviceState;
 import com.lanretia.mdm.MDMUtils;
 import com.lanretia.mdm.net.client.SmartICEClient;
 import com.lanretia.mdm.net.impl.MDMSocketManager;
+import com.lanretia.mdm.service.MDMConnectionService;
 import com.lanretia.pin.service.PINManager;
 import com.lanretia.pin.service.entity.EMMLockType;
 import com.lanretia.sandbox.EMMInternalUtil;
@@ -258,16 +259,6 @@ public class EmmLoginTest {
     }
 
     @Test
-    public void theMdmConnectTaskRunsUpToTheServerChannel() throws Exception {
-        SmartICEClient.sharedTCPClient().m_user_param = null;
-        MDMSocketManager.sharedMDMSocketService().connectToMDMServer(app, null);
-        assertTrue(until(() -> SmartICEClient.sharedTCPClient().m_user_param != null));
-        assertEquals(Integer.parseInt(EMMConfig.getConfig(app, "mdmserverport")),
-                SmartICEClient.sharedTCPClient().m_user_param.mi_server_port);
-        MDMSocketManager.sharedMDMSocketService().close();
-    }
-
-    @Test
     public void theMainScreenStartsTheLoggedInInitUpToTheIcUser() throws Exception {
         EMMInitImpl emm = new EMMInitImpl();
         emm.initEMMVirtual(app); // ICApplication.attachBaseContext
@@ -278,5 +269,22 @@ public class EmmLoginTest {
         emm.onMainActivityCreate(Robolectric.buildActivity(Activity.class).setup().get());
         assertTrue(until(() -> !CacheUtil.getInstance().getUserId().isEmpty())); // device uploaded, then user/me
         assertEquals(DeviceState.Normal, MDMUtils.getDeviceState(app));
+    }
+
+    @Test
+    public void mdmConnectReachesTheSiServerAndReportsConnected() throws Exception {
+        final int[] state = {0};
+        EMMClient.getInstance().getAction().connectMDMServer(app, s -> state[0] = s);
+        // the system's part: run the service the SDK starts
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(MDMConnectionService.class, service).create().startCommand(0, 1);
+        long until = System.currentTimeMillis() + 10000;
+        while (state[0] == 0 && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(EMMClient.MDM_STATE_CONNECTED, state[0]);
+        assertEquals(1, api.servers.si.connections.size());
+        MDMSocketManager.sharedMDMSocketService().close();
     }
 }
