@@ -13,6 +13,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.gson.Gson;
+import com.lanretia.appstore.utils.AppStoreContants;
+import com.lanretia.base.entity.App;
+import com.lanretia.browser.entity.EMMBrowserSettings;
+import com.lanretia.browser.proxy.EMMProxy;
+import com.lanretia.browser.util.EMMProxyUtil;
 import com.lanretia.base.entity.EMMSDKConfig;
 import com.lanretia.base.listener.EMMDeviceUploadListener;
 import com.lanretia.base.listener.EMMStateCallback;
@@ -36,21 +42,30 @@ import com.lanretia.sandbox.crypto.CryptContext;
 import com.lanretia.tunnel.EMMTunnelUtil;
 import com.sun.net.httpserver.HttpServer;
 import com.velnevik.apptunnel.AppTunnelUtil;
+import com.velnevik.apptunnel.TunnelProxyManager;
 import com.velnevik.apptunnel.auth.AuthTunnelCallback;
+import com.velnevik.icolleague2.emm.browser.util.EMMBrowserUtil;
 import com.velnevik.icolleague2.emmLogin.activity.LockSetActivity;
 import com.velnevik.icolleague2.loginBase.LockCallback;
 import com.velnevik.icolleague2.emmmain.impl.EMMInitImpl;
 import com.velnevik.icolleague2.imservice.util.JQIMCacheUtil;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.net.StubApi;
+import com.velnevik.stubserver.StubServers;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +98,7 @@ public class EmmLoginTest {
         forget(PINManager.class, "mInstance");
         forget(EMMLoginDataUtil.class, "mInstance");
         forget(LocalBroadcastManager.class, "mInstance");
+        forget(TunnelProxyManager.class, "instance");
         new EMMInitImpl().setEMMServerConfig(app);
         EMMClient.getInstance().init(app, new EMMSDKConfig.Builder().setLoginActivityClass(Activity.class).create());
     }
@@ -197,13 +213,11 @@ public class EmmLoginTest {
         assertEquals(Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void theTunnelAuthenticatesThroughTheTunnelAndABusinessIsRewritten() throws Exception {
-        assertEquals("ok", login("alice", "alice123"));
+    /** Tunnel auth through the app's tunnel against a tunnel stand-in that gives this answer; "ok" or "fail CODE". */
+    private String authTunnel(String answer) throws Exception {
         HttpServer tunnel = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         tunnel.createContext("/emm-api/tunnel/authTunnel.json", ex -> {
-            byte[] b = ("{\"GatewayConfig\":[{\"serverName\":\"oa\",\"appName\":\"oa\",\"serverID\":1,\"serverIP\":"
-                    + "\"10.0.0.5\",\"serverPort\":8080,\"serverRunstarte\":1}]}").getBytes(StandardCharsets.UTF_8);
+            byte[] b = answer.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, b.length);
             ex.getResponseBody().write(b);
             ex.close();
@@ -224,28 +238,72 @@ public class EmmLoginTest {
                 }
             });
             assertTrue(until(() -> heard.length() > 0));
-            assertEquals("ok", heard.toString());
-            assertTrue(AppTunnelUtil.isAuthSuccess());
-
-            EMMTunnelProxy proxy = new EMMTunnelProxy();
-            Map<String, Object> params = new HashMap<>();
-            params.put("key", new String[] {"oa"});
-            heard.setLength(0);
-            proxy.initialize(app, "oa", params, new EMMProxyInitCallback() {
-                @Override
-                public void onSuccess() {
-                    heard.append("ok");
-                }
-
-                @Override
-                public void onFailure(int code, String description) {
-                    heard.append("fail ").append(code);
-                }
-            });
-            assertEquals("ok", heard.toString());
-            assertEquals("http://127.0.0.1:8080/a?b=1", proxy.formatUrl("http://10.0.0.5:8080/a?b=1"));
+            return heard.toString();
         } finally {
             tunnel.stop(0);
+        }
+    }
+
+    /** Sets up the proxy as the EMM browser does; "ok" or "fail CODE". */
+    private static String initialize(EMMProxy proxy, String appCode, Map<String, Object> params) {
+        final StringBuilder heard = new StringBuilder();
+        proxy.initialize(RuntimeEnvironment.getApplication(), appCode, params, new EMMProxyInitCallback() {
+            @Override
+            public void onSuccess() {
+                heard.append("ok");
+            }
+
+            @Override
+            public void onFailure(int code, String description) {
+                heard.append("fail ").append(code);
+            }
+        });
+        return heard.toString();
+    }
+
+    @Test
+    public void theTunnelAuthenticatesThroughTheTunnelAndABusinessIsRewritten() throws Exception {
+        assertEquals("ok", login("alice", "alice123"));
+        assertEquals("ok", authTunnel("{\"GatewayConfig\":[{\"serverName\":\"oa\",\"appName\":\"oa\",\"serverID\":1,\"serverIP\":"
+                + "\"10.0.0.5\",\"serverPort\":8080,\"serverRunstarte\":1}]}"));
+        assertTrue(AppTunnelUtil.isAuthSuccess());
+
+        EMMTunnelProxy proxy = new EMMTunnelProxy();
+        Map<String, Object> params = new HashMap<>();
+        params.put("key", new String[] {"oa"});
+        assertEquals("ok", initialize(proxy, "oa", params));
+        assertEquals("http://127.0.0.1:8080/a?b=1", proxy.formatUrl("http://10.0.0.5:8080/a?b=1"));
+    }
+
+    @Test
+    public void aGatewayAppOpensThroughTheLocalProxyWithTheTokenOfTheTunnelAuth() throws Exception {
+        assertEquals("ok", login("alice", "alice123"));
+        assertEquals("ok", authTunnel("{\"GatewayPort\":" + StubServers.GATEWAY_PORT + ",\"GatewayConfig\":[{\"serverName\":\"oa\","
+                + "\"appName\":\"com.velnevik.oa\",\"serverID\":1,\"serverIP\":\"10.0.0.5\",\"serverPort\":8080,\"serverRunstarte\":1}]}"));
+        App oa = new Gson().fromJson("{\"appcode\":\"com.velnevik.oa\",\"appname\":\"OA\",\"gatewaytype\":\""
+                + AppStoreContants.NETWORK_TYPE_GATEWAY + "\",\"downloadurl\":\"http://oa.intranet/api/xapp/queryFestival.do\","
+                + "\"webgatewayset\":[{\"stridentitykey\":\"httpapi\",\"iforwardkeyword\":\"1\"}]}", App.class);
+        EMMBrowserSettings settings = EMMBrowserUtil.getEMMBrowserSettings(app, oa);
+        EMMProxy proxy = EMMProxyUtil.createProxy(settings.getProxySettings().getClassName());
+        assertEquals("ok", initialize(proxy, settings.getAppCode(), settings.getProxySettings().getProxyParamsMap()));
+
+        // the platform's check that the server's certificate names the host (the JDK's default refuses every host)
+        HostnameVerifier platform = HttpsURLConnection.getDefaultHostnameVerifier();
+        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> {
+            try {
+                return ((X509Certificate) session.getPeerCertificates()[0]).getSubjectAlternativeNames().stream()
+                        .anyMatch(name -> host.equals(name.get(1)));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        try {
+            HttpURLConnection page = (HttpURLConnection) new URL(proxy.formatUrl(settings.getUrl())).openConnection();
+            assertEquals(200, page.getResponseCode()); // through the gateway to the HTTP API stand-in
+            assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":\"1000\""));
+        } finally {
+            HttpsURLConnection.setDefaultHostnameVerifier(platform);
+            proxy.close();
         }
     }
 

@@ -234,6 +234,9 @@ public class AuthHttpClient {
             if (jsonObject.has("Type")) {
                 authResultBean.setType(jsonObject.getInt("Type"));
             }
+            if (jsonObject.has("GatewayPort")) {
+                authResultBean.setGatewayPort(jsonObject.getInt("GatewayPort"));
+            }
             if (jsonObject.has("GatewayConfig")) {
                 JSONArray array = jsonObject.getJSONArray("GatewayConfig");
                 if (null != array) {

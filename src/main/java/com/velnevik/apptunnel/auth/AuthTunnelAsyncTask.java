@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lanretia.config.EMMConfig;
+import com.lanretia.gateway.util.GatewayDataUtil;
 import com.lanretia.log.DebugLogger;
 import com.velnevik.apptunnel.AppTunnelUtil;
 import com.velnevik.apptunnel.entity.DomainConfig;
@@ -203,6 +205,8 @@ public class AuthTunnelAsyncTask extends AsyncTask<String, Object, AuthTunnelRes
                     }
                     // Keyed by server name, so a duplicate name keeps the last config.
                     configHashMap.put(gatewayConfig.getServerName(), gatewayConfig);
+                    // 网关凭本次认证的令牌放行该应用（本地代理 EMMHttpLocalProxyServer 读取）
+                    GatewayDataUtil.setHttpToken(context, gatewayConfig.getAppName(), params.get("tokenid"));
                 }
                 // domain2Ip is passed on only when every gateway server address was already IPv4.
                 // Otherwise only the gateway mappings built above are sent.
@@ -212,6 +216,7 @@ public class AuthTunnelAsyncTask extends AsyncTask<String, Object, AuthTunnelRes
                     AppIronHook.getInstance().addDomainInfo(domain2Ip);
                 }
                 AppTunnelUtil.setConfigMap(configHashMap);
+                EMMConfig.saveConfig(context, "gateway_server_port", String.valueOf(response.getGatewayPort()));
                 Log.i(TAG, "callback " + (callback != null));
                 if (callback != null) {
                     callback.onSuccess();
