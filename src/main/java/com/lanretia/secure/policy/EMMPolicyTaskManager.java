@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.lanretia.base.entity.PolicyActionType;
 import com.lanretia.base.entity.PolicyCheckType;
+import com.lanretia.base.util.EMMResourcesUtil;
 import com.lanretia.log.DebugLogger;
 import com.lanretia.secure.policy.callback.EMMPolicyTask;
 import com.lanretia.secure.policy.callback.PolicyCheckCallback;
@@ -122,7 +123,10 @@ public class EMMPolicyTaskManager {
             mQueue.add(new SimCardCheckTask(mContext, this, item));
             mQueue.add(new LockScreenPasswordTask(mContext, this, item));
             mQueue.add(new PinLockCheckTask(mContext, this, item));
-            mQueue.add(new GeoFenceTask(mContext, this, item));
+            // 检测项自己的围栏只在开启时注册；未开启时不能释放 906 围栏策略刚注册的围栏
+            if ("1".equals(item.imobileusescope)) {
+                mQueue.add(new GeoFenceTask(mContext, this, item));
+            }
             AppWhiteListCheckTask whiteTask = new AppWhiteListCheckTask(mContext, this, item);
             whiteTask.loadWhiteList(secureCheck.mobilecheckapplist);
             mQueue.add(whiteTask);
@@ -187,7 +191,7 @@ public class EMMPolicyTaskManager {
                 continue;
             }
             PolicyActionType actionType = result.getActionType();
-            String message = TextUtils.isEmpty(result.getMsg()) ? "" : result.getMsg();
+            String message = TextUtils.isEmpty(result.getMsg()) ? defaultMessage(result.getCheckType()) : result.getMsg();
             if (result.getErrorLogType() != null) {
                 EMMPolicyUtil.setPolicyErrLog(mContext, result.getErrorLogType(), message,
                         actionType == null ? "" : actionType.toString(), result.getAppName());
@@ -217,6 +221,48 @@ public class EMMPolicyTaskManager {
         if (callback != null) {
             callback.checkSuccess();
         }
+    }
+
+    /**
+     * 检测任务没有给出提示语时（wifi、root、PIN、锁屏密码等）按检测类型取提示语
+     */
+    private String defaultMessage(PolicyCheckType checkType) {
+        String name = null;
+        if (checkType != null) {
+            switch (checkType) {
+                case ROOT:
+                    name = "emm_securepolicy_root_not_allowed_login";
+                    break;
+                case VERSION_NOT_ALLOW:
+                    name = "emm_securepolicy_systemversion_not_within_securitypolicy";
+                    break;
+                case BLACK_LIST:
+                    name = "emm_securepolicy_forbidden_install_application";
+                    break;
+                case WHITE_LIST:
+                    name = "emm_securepolicy_must_installed_application";
+                    break;
+                case SIM_CHANGE:
+                    name = "emm_securepolicy_simcard_replacement";
+                    break;
+                case WIFI_CHECK:
+                    name = "emm_securepolicy_prohibited_wifi";
+                    break;
+                case GEO_FENCE:
+                case IN_FENCE_CHECK:
+                    name = "emm_securepolicy_position_outof_range";
+                    break;
+                case SYS_PWD:
+                    name = "emm_securepolicy_equipmentsystem_lockscreen_notcompliant";
+                    break;
+                case EMM_PIN_PWD:
+                    name = "emm_securepolicy_gesture_password_notcompliant";
+                    break;
+                default:
+                    break;
+            }
+        }
+        return name == null ? "" : EMMResourcesUtil.getString(mContext, name);
     }
 
     /**

@@ -20,6 +20,7 @@ import com.lanretia.base.entity.App;
 import com.lanretia.secure.policy.entity.PolicyType;
 import com.lanretia.secure.policy.entity.SecpolicyBean;
 import com.lanretia.secure.policy.util.EMMPolicyDataUtil;
+import com.velnevik.icolleague2.emmmain.R;
 import com.velnevik.icolleague2.emmmine.util.EMMThirdpartAppUtil;
 import com.velnevik.icolleague2.utils.DisplayUtil;
 
@@ -65,14 +66,14 @@ public class EMMLauncherActivity extends LauncherBaseActivity {
      */
     private void loadItems() {
         mItems.clear();
-        mItems.add(new LauncherItem("电话", PhoneCallActivity.class));
-        mItems.add(new LauncherItem("短信", EMMMmsListActivity.class));
-        mItems.add(new LauncherItem("相机", EMMCameraActivity.class));
-        mItems.add(new LauncherItem("相册", EMMAlbumActivity.class));
-        mItems.add(new LauncherItem("搜索", EMMLauncherSearcherActivity.class));
-        mItems.add(new LauncherItem("消息", EMMMessageListActivity.class));
+        mItems.add(new LauncherItem(getString(R.string.emm_laucnher_phone), PhoneCallActivity.class));
+        mItems.add(new LauncherItem(getString(R.string.emm_laucnher_message), EMMMmsListActivity.class));
+        mItems.add(new LauncherItem(getString(R.string.emm_laucnher_camera), EMMCameraActivity.class));
+        mItems.add(new LauncherItem(getString(R.string.emm_laucnher_album), EMMAlbumActivity.class));
+        mItems.add(new LauncherItem(getString(R.string.emm_search), EMMLauncherSearcherActivity.class));
+        mItems.add(new LauncherItem(getString(R.string.emm_nav_message), EMMMessageListActivity.class));
         mItems.add(new LauncherItem("一键报警", EMMAlarmActivity.class));
-        mItems.add(new LauncherItem("设置", EMMLauncherSettingActivity.class));
+        mItems.add(new LauncherItem(getString(R.string.mine_setting), EMMLauncherSettingActivity.class));
 
         SecpolicyBean.SecpolicylistEntity policy = EMMPolicyDataUtil.getPolicy(this, PolicyType.FENCE_CHECK.getValue());
         if (policy != null && policy.customizeDesktopApp != null) {

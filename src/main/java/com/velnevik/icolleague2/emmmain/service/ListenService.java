@@ -7,8 +7,14 @@ import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.lanretia.base.action.IEMMUIAction;
+import com.lanretia.base.util.EMMInitSettingUtil;
+import com.lanretia.base.util.EMMLoginDataUtil;
+
 /**
- * Watches call state through a listener that is registered only in onCreate.
+ * Watches call state through a listener that is registered only in onCreate. While it runs the
+ * caller notice (来电提醒) is on: a ringing number is shown with the cached contact, and the
+ * notice is closed when the call is answered or ends.
  */
 public class ListenService extends Service {
 
@@ -28,7 +34,18 @@ public class ListenService extends Service {
         // registered.
         tm.listen(pl, PhoneStateListener.LISTEN_CALL_STATE);
 
+        EMMLoginDataUtil.getInstance(this).setCallControl(true);
+        IEMMUIAction uiAction = EMMInitSettingUtil.getInstance().getInitSettings().getIEMMUIAction();
+        if (uiAction != null) {
+            uiAction.checkPersonAddress(this);
+        }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        EMMLoginDataUtil.getInstance(this).setCallControl(false);
+        super.onDestroy();
     }
 
     @Override
@@ -39,6 +56,14 @@ public class ListenService extends Service {
     private class MyPhoneListener extends PhoneStateListener{
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
+            IEMMUIAction uiAction = EMMInitSettingUtil.getInstance().getInitSettings().getIEMMUIAction();
+            if (uiAction != null) {
+                if (state == TelephonyManager.CALL_STATE_RINGING) {
+                    uiAction.showCallNotice(ListenService.this, incomingNumber);
+                } else {
+                    uiAction.closeCallNotice();
+                }
+            }
             switch (state){
                 // The recorder is set to null after release, so a second idle event does not stop
                 // it twice.

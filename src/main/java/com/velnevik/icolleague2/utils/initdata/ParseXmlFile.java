@@ -29,6 +29,15 @@ import org.dom4j.io.SAXReader;
 public class ParseXmlFile {
 
     /**
+     * EMM 模式（EMM_OPEN）下首页模块、我的、系统设置读 emm- 开头的节点（emm-module、emm-mine、
+     * emm-system-settings），没有时与独立模式一样读 module、mine、system-settings
+     */
+    private static Element modeElement(Context context, Element root, String name) {
+        Element emm = AppManagerUtil.getBooleanMetaDataByKey(context, "EMM_OPEN") ? root.element("emm-" + name) : null;
+        return emm != null ? emm : root.element(name);
+    }
+
+    /**
      * 解析pinconfig文件
      *
      * @param context
@@ -354,7 +363,7 @@ public class ParseXmlFile {
 
             // This is null when the root element has no version attribute.
             InitConfig.getInstance().version = rootElement2.attributeValue("version");
-            Element modelElement = rootElement2.element("module");
+            Element modelElement = modeElement(context, rootElement2, "module");
             if (modelElement != null) {
                 CacheUtil.getInstance().saveAppDataUnClear("ic_main_module_bg_color",
                         modelElement.attributeValue("bg"));
@@ -691,7 +700,7 @@ public class ParseXmlFile {
                 }
             }
 
-            Element mineElement = rootElement2.element("mine");
+            Element mineElement = modeElement(context, rootElement2, "mine");
             if (mineElement != null) {
                 CacheUtil.getInstance().saveAppData(
                         "ic-aboutlabelname",
@@ -745,7 +754,7 @@ public class ParseXmlFile {
                 }
             }
 
-            Element systemSettingElement = rootElement2.element("system-settings");
+            Element systemSettingElement = modeElement(context, rootElement2, "system-settings");
             if (systemSettingElement != null) {
                 List<Element> menuGroups = systemSettingElement.elements("menu-group");
                 if (menuGroups != null) {
@@ -2128,7 +2137,7 @@ public class ParseXmlFile {
             }
             Document doc2 = saxReader.read(input);
             Element rootElement2 = doc2.getRootElement();
-            Element mineElement = rootElement2.element("mine");
+            Element mineElement = modeElement(context, rootElement2, "mine");
             if (mineElement != null) {
                 CacheUtil.getInstance().saveAppData(
                         "ic-aboutlabelname",
@@ -2180,7 +2189,7 @@ public class ParseXmlFile {
                 }
             }
 
-            Element systemSettingElement = rootElement2.element("system-settings");
+            Element systemSettingElement = modeElement(context, rootElement2, "system-settings");
             if (systemSettingElement != null) {
                 List<Element> menuGroups = systemSettingElement.elements("menu-group");
                 if (menuGroups != null) {
