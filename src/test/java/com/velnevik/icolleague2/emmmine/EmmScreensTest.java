@@ -1,0 +1,250 @@
+package com.velnevik.icolleague2.emmmine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanretia.base.entity.EMMPersonAddress;
+import com.lanretia.base.entity.EMMSDKConfig;
+import com.lanretia.base.listener.EMMActionCallback;
+import com.lanretia.mdm.device.DeviceAdminPermission;
+import com.lanretia.mdm.net.client.impl.MDMSocketClient;
+import com.lanretia.pin.service.PINManager;
+import com.lanretia.pin.service.entity.EMMLockType;
+import com.lanretia.secure.policy.EMMPolicyTaskManager;
+import com.lanretia.secure.policy.EMMPolicyUtil;
+import com.lanretia.secure.policy.util.EMMPolicyDataUtil;
+import com.seldarex.JBlowSnow.SIMsgBasic;
+import com.velnevik.icolleague2.emmmain.impl.EMMUIActionImpl;
+import com.velnevik.icolleague2.emmmain.service.ListenService;
+import com.velnevik.icolleague2.emmmine.activity.EMMDeviceApplicationCheckActivity;
+import com.velnevik.icolleague2.emmmine.activity.EMMMineMainActivity;
+import com.velnevik.icolleague2.emmmine.activity.EMMSDKSanboxFileActivity;
+import com.velnevik.icolleague2.emmmine.activity.EMMSanboxFileActivity;
+import com.velnevik.icolleague2.emmmine.activity.EMMSecurityPolicyActivity;
+import com.velnevik.icolleague2.emmmine.activity.LoopholeActivity;
+import com.velnevik.icolleague2.emmmine.bean.AppPackageInfo;
+import com.velnevik.icolleague2.emmmine.util.EMMPersonAddressDataUtil;
+import com.velnevik.icolleague2.utils.initdata.InitConfig;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * EMM screens as a user reaches them: the Me tab's rows in EMM mode, a policy violation's prompt,
+ * the MDM server's lock, wipe and unknown commands, the caller notice on a ringing call, and the
+ * app check, sandbox and vulnerability screens that used to crash or stay shut.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EmmScreensTest {
+
+    private Application app;
+    private final List<String> actions = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // the SDK singletons keep the first context they get; each test has a new application
+        for (Class<?> c : new Class<?>[]{EMMPolicyTaskManager.class, EMMPolicyUtil.class}) {
+            forget(c, "instance");
+        }
+        forget(PINManager.class, "mInstance");
+        forget(com.velnevik.icolleague2.emmmine.util.EMMPolicyDialogUtil.class, "mDataUtil");
+        new EMMSDKConfig.Builder().setEMMUIAction(new EMMUIActionImpl()).setEMMActionCallback(new EMMActionCallback() {
+            @Override
+            public void onEMMAction(String action) {
+                actions.add(action);
+            }
+
+            @Override
+            public void onEMMAction(Context context, String action, Intent intent) {
+            }
+        }).create();
+    }
+
+    private static void forget(Class<?> singleton, String field) throws Exception {
+        Field f = singleton.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** A 903 policy whose PIN rules block use and whose app list blacklists this app. */
+    private void savePolicy() {
+        EMMPolicyDataUtil.savePolicy(app, "{\"status\":2000,\"secpolicylist\":[{"
+                + "\"secpolicyinfo\":[{\"uidsecpolicyid\":\"P1\",\"isecpolicytype\":\"903\"}],"
+                + "\"mobilesecuritycheckitem\":[{\"ichkroot\":\"0\",\"isimcardchanged\":\"0\",\"ichklockscrpwd\":\"0\","
+                + "\"iblackcontrol\":\"0\",\"iwhilecontrol\":\"0\",\"iwifiblackcontrol\":\"0\",\"iwifiwhitecontrol\":\"0\","
+                + "\"icontrol\":\"0\",\"ilockcode\":\"1\",\"inumlock\":\"8\",\"icodemaxvalidnologin\":\"1\"}],"
+                + "\"mobilecheckapplist\":[{\"itype\":\"3\",\"idevicetype\":\"255\",\"strappname\":\"Blocked app\","
+                + "\"strpackagename\":\"" + app.getPackageName() + "\"}]}]}");
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void emmMeTabRowsOpenTheirScreens() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putBoolean("EMM_OPEN", true);
+        InitConfig.getInstance().mineList = null; // read the settings afresh in EMM mode
+        Activity me = Robolectric.buildActivity(EMMMineMainActivity.class).setup().get();
+        View row = byText(me.getWindow().getDecorView(), "Security policy");
+        assertNotNull(row);
+        assertNull(byText(me.getWindow().getDecorView(), "My card")); // standalone rows stay out
+        tap(row);
+        Intent next = shadowOf(me).getNextStartedActivity();
+        assertEquals(EMMSecurityPolicyActivity.class.getName(), next.getComponent().getClassName());
+        Activity policy = Robolectric.buildActivity(EMMSecurityPolicyActivity.class, next).setup().get();
+        assertEquals(app.getString(R.string.emm_secure_secure_strategy),
+                ((TextView) policy.findViewById(R.id.header_bar_tv_title)).getText().toString());
+    }
+
+    @Test
+    public void pinViolationShowsItsPromptAndQuitsWhenConfirmed() throws Exception {
+        PINManager.getInstance(app).saveLockType(EMMLockType.NUMBER.getValue());
+        PINManager.getInstance(app).savePIN("1234567");
+        savePolicy();
+        EMMPolicyUtil.getInstance(app).checkLocalPolicy(true);
+        long until = System.currentTimeMillis() + 10000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertNotNull(prompt);
+        assertNotNull(byText(prompt.getWindow().getDecorView(),
+                app.getString(R.string.emm_securepolicy_gesture_password_notcompliant)));
+        tap(byText(prompt.getWindow().getDecorView(), app.getString(R.string.sure)));
+        assertEquals(Collections.singletonList("emm_quit"), actions);
+    }
+
+    private static SIMsgBasic command(String type) {
+        SIMsgBasic m = new SIMsgBasic();
+        m.str_name = "controlDevice";
+        m.ms = new java.util.HashMap<>();
+        m.ms.put("controltype", type);
+        return m;
+    }
+
+    @Test
+    public void mdmCommandsLockAndWipeAndRefuseTheUnknown() {
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(new ComponentName(app, DeviceAdminPermission.class));
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        assertFalse(keyguard.isKeyguardLocked());
+
+        assertEquals(0, new MDMSocketClient().onReceive(app, command("lockscreen")).i1);
+        assertTrue(keyguard.isKeyguardLocked());
+
+        assertEquals(-1, new MDMSocketClient().onReceive(app, command("formatdisk")).i1);
+        assertTrue(actions.isEmpty());
+
+        assertEquals(0, new MDMSocketClient().onReceive(app, command("erasedata")).i1);
+        assertEquals(Collections.singletonList("emm_logout"), actions);
+    }
+
+    @Test
+    public void ringingCallFromAKnownNumberShowsTheCallerUntilTheCallEnds() throws Exception {
+        EMMPersonAddress bob = new EMMPersonAddress();
+        bob.number = "8613800000000";
+        bob.msg = "Bob-Sales";
+        EMMPersonAddressDataUtil.getInstance(app).setPersonAddressMap(Collections.singletonMap(bob.number, bob));
+        Robolectric.buildService(ListenService.class).create();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000000");
+        View notice = noticeView();
+        assertNotNull(notice);
+        assertEquals("Bob", ((TextView) notice.findViewById(R.id.emm_phone_call_name_tv)).getText().toString());
+        assertEquals("Sales", ((TextView) notice.findViewById(R.id.emm_phone_call_dept_tv)).getText().toString());
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        assertNull(noticeView());
+    }
+
+    private static View noticeView() throws Exception {
+        Field f = com.velnevik.icolleague2.emmmine.util.EMMCallNoticeUtil.class.getDeclaredField("mView");
+        f.setAccessible(true);
+        return (View) f.get(com.velnevik.icolleague2.emmmine.util.EMMCallNoticeUtil.getInstance());
+    }
+
+    @Test
+    public void appCheckListsABlacklistedApp() {
+        savePolicy();
+        Activity check = Robolectric.buildActivity(EMMDeviceApplicationCheckActivity.class).setup().get();
+        ListView list = check.findViewById(R.id.emm_device_lv_lsitview);
+        View row = list.getAdapter().getView(1, null, list);
+        assertNotNull(byText(row, "Blocked app"));
+    }
+
+    @Test
+    public void sandboxFolderOpensFromTheList() {
+        Activity files = Robolectric.buildActivity(EMMSanboxFileActivity.class).setup().get();
+        ListView list = files.findViewById(R.id.emm_sanbox_file_list_lv);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent next = shadowOf(files).getNextStartedActivity();
+        assertEquals(EMMSDKSanboxFileActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void virusScanResultCountsTheFoundApps() {
+        ArrayList<AppPackageInfo> found = new ArrayList<>();
+        AppPackageInfo virus = new AppPackageInfo();
+        virus.setPackageName(app.getPackageName()); // still installed
+        found.add(virus);
+        Intent intent = new Intent(app, LoopholeActivity.class).putExtra("virusPackageList", found);
+        Activity result = Robolectric.buildActivity(LoopholeActivity.class, intent).setup().get();
+        assertNotNull(byText(result.getWindow().getDecorView(),
+                app.getString(R.string.emm_setting_found_key_vulnerability, "1")));
+    }
+}
