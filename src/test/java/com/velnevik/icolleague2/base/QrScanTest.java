@@ -1,6 +1,7 @@
 package com.velnevik.icolleague2.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The QR scanner: what the camera decodes (activityResult; the scanner stand-in has no camera, so
@@ -91,5 +95,31 @@ public class QrScanTest {
 
         assertNull(scan("INVOICE-7788"));
         assertEquals(app.getString(R.string.base_toast_qrcode_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A scanned web link opens the plugin browser, which lays out its header and loads the page. */
+    @Test
+    public void scannedWebLinkOpensTheBrowser() {
+        Intent next = scan("http://127.0.0.1:18080/apps/notes/index.html");
+        ICBrowserActivity browser = Robolectric.buildActivity(ICBrowserActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the title is sized between the header's sides
+        assertFalse(browser.isFinishing());
+        android.webkit.WebView page = find(browser.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals("http://127.0.0.1:18080/apps/notes/index.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    private static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

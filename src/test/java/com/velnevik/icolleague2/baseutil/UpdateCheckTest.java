@@ -85,4 +85,13 @@ public class UpdateCheckTest {
         assertFalse(offer.data.updatable);
         assertNull(jobs().getPendingJob(DownLoadService.JOB_ID));
     }
+
+    /** About shows the installed build's version, the one the update check compares. */
+    @Test
+    public void aboutShowsTheInstalledVersion() {
+        android.app.Activity about = org.robolectric.Robolectric.buildActivity(
+                com.velnevik.icolleague2.cmp.mine.activity.MineAboutActivity.class).setup().get();
+        String shown = ((android.widget.TextView) about.findViewById(com.velnevik.icolleague2.R.id.about_version)).getText().toString();
+        assertTrue(shown, shown.endsWith("1.0"));
+    }
 }

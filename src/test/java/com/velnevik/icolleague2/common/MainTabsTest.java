@@ -13,10 +13,26 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.R;
+import com.velnevik.icolleague2.browser.activity.WebActivity;
 import com.velnevik.icolleague2.browserplugin.fragment.ICBrowserMainFragment;
+import com.velnevik.icolleague2.cmp.message.activity.BusinessNoDetailActivity;
+import com.velnevik.icolleague2.cmp.message.activity.ChatActivity;
+import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
+import com.velnevik.icolleague2.cmp.mine.activity.MineSysSettingActivity;
+import com.velnevik.icolleague2.cmp.mycontacts.activity.ChoseMemberActivity;
+import com.velnevik.icolleague2.cmp.mycontacts.activity.ContactsDetailActivity;
+import com.velnevik.icolleague2.utils.initdata.MoreMenuItemBean;
+import com.velnevik.icolleague2.view.JazzyViewPager;
+import com.velnevik.icolleague2.wc.activity.WCBaseActivity;
+import com.velnevik.icolleague2.wc.activity.WCRestoreActivity;
 import com.velnevik.icolleague2.cmp.appstore.fragment.AppStoreFragment;
 import com.velnevik.icolleague2.cmp.message.fragment.MessageFragment;
 import com.velnevik.icolleague2.cmp.message.fragment.SysMessageFragment;
@@ -38,6 +54,8 @@ import com.velnevik.ui.pattern.LockCache;
 import com.google.gson.Gson;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +67,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -127,6 +146,129 @@ public class MainTabsTest {
     public void browserTab() {
         View v = showTab("browser_icolleague2", ICBrowserMainFragment.class);
         assertNotNull(v.findViewById(R.id.browser_container));
+        // the start page init-android.xml names, from the app's own assets
+        assertEquals("file:///android_asset/browser/home.html", shadowOf(find(v, WebView.class)).getLastLoadedUrl());
+    }
+
+    /** The Messages "+" menu lists what init-android.xml offers; its first entry creates a group. */
+    @Test
+    public void messagesPlusMenuCreatesAGroup() {
+        View v = showTab("chat_icolleague2", MessageFragment.class);
+        View plus = v.findViewById(R.id.header_bar_tv_more);
+        assertEquals(View.VISIBLE, plus.getVisibility());
+        plus.performClick();
+        ListView menu = popupList();
+        assertEquals(6, menu.getAdapter().getCount());
+        menu.performItemClick(null, 0, 0);
+        assertEquals(CreateGroupChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Each posting screen of the circle "+" menu opens with the shared compose views; so does a reply. */
+    @Test
+    public void circlePostingScreensOpen() throws Exception {
+        View v = showTab("workingcircle_icolleague2", WCMainFragment.class);
+        v.findViewById(R.id.header_bar_tv_more).performClick();
+        ListView menu = popupList();
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            ids.add(((MoreMenuItemBean) menu.getAdapter().getItem(i)).id);
+        }
+        assertTrue(ids.toString(), ids.contains("wc_exchange_msg") && ids.contains("wc_all_list"));
+        for (String id : new String[] {"wc_text_msg", "wc_task_msg", "wc_active_msg", "wc_vote_msg"}) {
+            menu.performItemClick(null, ids.indexOf(id), 0);
+            WCBaseActivity posting = (WCBaseActivity) open(Class.forName(shadowOf(main).peekNextStartedActivity()
+                    .getComponent().getClassName()).asSubclass(WCBaseActivity.class));
+            assertEquals(app.getString(R.string.base_label_release), ((TextView) posting.findViewById(R.id.header_bar_tv_more)).getText().toString());
+            posting.finish();
+        }
+        WCRestoreActivity reply = Robolectric.buildActivity(WCRestoreActivity.class).setup().get();
+        assertNotNull(reply.findViewById(R.id.wc_send_msg_sendcontent_edit));
+    }
+
+    /** A web app from the Apps tab opens in the web screen with its name in the header. */
+    @Test
+    public void webAppOpensFromTheAppsTab() {
+        View v = showTab("appstore_icolleague2", AppStoreFragment.class);
+        GridView apps = find(v, GridView.class);
+        apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+        WebActivity web = open(WebActivity.class);
+        assertEquals(View.VISIBLE, web.findViewById(R.id.header_bar_root).getVisibility());
+        assertTrue(((TextView) web.findViewById(R.id.header_bar_tv_title)).getText().length() > 0);
+    }
+
+    /** Me: one's own profile row opens one's detail; Settings lists the system-settings rows. */
+    @Test
+    public void mineProfileAndSettings() {
+        View v = showTab("mine_icolleague2", ICMineFragment.class);
+        ViewGroup rows = (ViewGroup) v.findViewById(R.id.mine_content_layout);
+        View profile = null;
+        View settings = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            TextView title = (TextView) row.findViewById(R.id.mine_item_title_tv);
+            if ("clickaction_personDetailAction".equals(row.getTag())) {
+                profile = row;
+                assertEquals("Alice Wang", title.getText().toString());
+            } else if ("clickaction_settingAction".equals(row.getTag())) {
+                settings = row;
+            }
+        }
+        profile.performClick();
+        assertEquals(ContactsDetailActivity.class, start(shadowOf(main).getNextStartedActivity()).getClass());
+        settings.performClick();
+        MineSysSettingActivity sys = open(MineSysSettingActivity.class);
+        assertEquals(3 + 1, ((ViewGroup) sys.findViewById(R.id.mine_setting_parent)).getChildCount());
+    }
+
+    /** A colleague's detail shows the name and the action bar; its Chat opens the chat with the More panel's actions. */
+    @Test
+    public void colleagueDetailOpensAChat() {
+        ContactsDetailActivity detail = (ContactsDetailActivity) start(new Intent(app.getPackageName() + ".action.CONTACTS_DETAIL_ACTION").putExtra("userid", "1002"));
+        TextView name = (TextView) detail.findViewById(R.id.contacts_user_name);
+        assertTrue(name.isShown());
+        assertEquals("Bob Li", name.getText().toString());
+        LinearLayout bar = (LinearLayout) detail.findViewById(R.id.contact_operate_layout);
+        assertEquals(LinearLayout.HORIZONTAL, bar.getOrientation());
+        assertEquals(5, bar.getChildCount());
+        bar.getChildAt(0).performClick();
+        ChatActivity chat = (ChatActivity) start(next(detail, ChatActivity.class));
+        assertEquals("Bob Li", ((TextView) chat.findViewById(R.id.header_bar_tv_title)).getText().toString());
+        chat.findViewById(R.id.more_cb).performClick();
+        settle();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.more_ll).getVisibility());
+        assertEquals(1, ((JazzyViewPager) chat.findViewById(R.id.more_pager)).getAdapter().getCount());
+    }
+
+    /** The member picker has its pages and, once someone is picked, its OK button. */
+    @Test
+    public void memberPickerHasPagesAndOk() {
+        ChoseMemberActivity picker = (ChoseMemberActivity) start(new Intent(app.getPackageName() + ".action.CONTACT_CHOICE_MEMBER_ACTION").putExtra("Mode", 35));
+        android.support.v4.view.ViewPager pages = find(picker.getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
+        assertEquals(2, pages.getAdapter().getCount());
+        View ok = picker.findViewById(R.id.sure_tv);
+        assertEquals(R.id.sure_layout, ((View) ok.getParent()).getId());
+        assertEquals(app.getString(R.string.sure), ((TextView) ok).getText().toString());
+    }
+
+    /** A service account from the "+" menu: its detail offers Follow, and following shows its settings. */
+    @Test
+    public void serviceAccountCanBeFollowed() {
+        showTab("chat_icolleague2", MessageFragment.class).findViewById(R.id.header_bar_tv_more).performClick();
+        ListView menu = popupList();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("add_business".equals(((MoreMenuItemBean) menu.getAdapter().getItem(i)).id)) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+        android.app.Activity list = open(com.velnevik.icolleague2.cmp.message.activity.BusinessNoActivity.class);
+        ListView accounts = find(list.getWindow().getDecorView(), ListView.class);
+        accounts.performItemClick(null, 1, 0); // the list's first row comes after its header
+        BusinessNoDetailActivity detail = (BusinessNoDetailActivity) start(shadowOf(list).getNextStartedActivity());
+        TextView follow = (TextView) detail.findViewById(R.id.public_account_attention_btn);
+        assertTrue(follow.isShown());
+        assertEquals(app.getString(R.string.message_label_follow), follow.getText().toString());
+        follow.performClick();
+        next(detail, ChatActivity.class); // following opens the account's chat
     }
 
     @Test
@@ -139,6 +281,54 @@ public class MainTabsTest {
     public void mineTab() {
         View v = showTab("mine_icolleague2", ICMineFragment.class);
         assertNotNull(v.findViewById(R.id.mine_setting_parent));
+    }
+
+    private ListView popupList() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return (ListView) popup.getContentView().findViewById(R.id.listview);
+    }
+
+    /** Starts the activity main asked for, as the system would, and lets its first work answer. */
+    private <T extends android.app.Activity> T open(Class<T> type) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return type.cast(start(next));
+    }
+
+    /** Waits for the activity `from` starts once its request has been answered. */
+    private static Intent next(android.app.Activity from, Class<?> type) {
+        for (int i = 0; i < 100; i++) {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null) {
+                assertEquals(type.getName(), next.getComponent().getClassName());
+                return next;
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        throw new AssertionError("nothing started from " + from);
+    }
+
+    private android.app.Activity start(Intent intent) {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        ActivityController<? extends android.app.Activity> c;
+        try {
+            c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        android.app.Activity a = c.setup().get();
+        settle();
+        return a;
     }
 
     /** LoginRequest as LoginActivity sends it (loginType "1"), and what its success branch keeps. */

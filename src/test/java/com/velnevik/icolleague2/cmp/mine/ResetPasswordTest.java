@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.velnevik.icolleague2.cmp.mine.activity.MineResetPwdActivity;
+import com.velnevik.icolleague2.iclogin.activity.PwdSetActivity;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.net.StubApi;
 
@@ -96,5 +99,24 @@ public class ResetPasswordTest {
         ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
         assertEquals(1, ShadowToast.shownToastCount()); // no answer from a server
         assertFalse(activity.isFinishing());
+    }
+
+    /** Forgot password: a code is sent to the phone and its button counts down from 60. */
+    @Test
+    public void forgotPasswordCodeButtonCountsDown() throws Exception {
+        PwdSetActivity page = Robolectric.buildActivity(PwdSetActivity.class,
+                new Intent(app, PwdSetActivity.class).putExtra("forgetPwd", true)).setup().get();
+        TextView code = (TextView) page.findViewById(com.velnevik.icolleague2.R.id.verify_tv);
+        assertEquals(app.getString(com.velnevik.icolleague2.R.string.init_label_verify_get), code.getText().toString());
+        ((EditText) page.findViewById(com.velnevik.icolleague2.R.id.phone_et)).setText("13800000001");
+        code.performClick();
+        for (int i = 0; i < 200 && !"60".equals(code.getText().toString()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("60", code.getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("59", code.getText().toString());
+        assertFalse(code.isEnabled());
     }
 }
