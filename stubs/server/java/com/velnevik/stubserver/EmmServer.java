@@ -1,34 +1,43 @@
 // Plain stand-in for the EMM server of the device-security SDK (the real one can't be had; it commands
 // devices, this one commands nothing). It answers each /emm-api/*.json form POST the SDK makes with the
-// shape the SDK's response classes parse: {"status":2000,"msg":..} plus their fields, empty lists where an
-// administrator would supply the data (policies, events, apps, messages, Wi-Fi, address book). Login, app
-// lock, password, dynamic codes and devices work on Store's users; a failure carries the SDK's status.
+// shape the SDK's response classes parse: {"status":2000,"msg":..} plus their fields. What an administrator
+// would set up (policies, documents, tunnel gateways, events, Wi-Fi, QR whitelist, help, ...) comes from the
+// "emm" part of seed.json, scoped to the caller's department where the seed says so; login, app lock,
+// password, dynamic codes, devices, followed apps and feedback work on Store's users. A failure carries the
+// SDK's status. Plain HTTP/1.1 over a socket, since the SDK reads the "Set-Cookie" header by its exact name.
 package com.velnevik.stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.JsonElement;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -42,7 +51,9 @@ public class EmmServer {
     private final Store store;
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
-    private HttpServer server;
+    private ServerSocket server;
+    /** userId -> feedback texts the user sent. */
+    private final Map<String, List<String>> feedbacks = new ConcurrentHashMap<>();
     /** userId -> app lock as the SDK sends it (MD5 of the PIN). */
     private final Map<String, String> pins = new ConcurrentHashMap<>();
     /** userId -> uidmobiledevid -> the device's fields as uploaded. */
@@ -55,58 +66,133 @@ public class EmmServer {
     }
 
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newFixedThreadPool(4));
-        server.start();
-        return server.getAddress().getPort();
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    Thread c = new Thread(() -> serve(socket), "emm-conn");
+                    c.setDaemon(true);
+                    c.start();
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }, "emm-accept");
+        t.setDaemon(true);
+        t.start();
+        return server.getLocalPort();
     }
 
     public void stop() {
-        if (server != null) {
-            server.stop(0);
+        try {
+            if (server != null) {
+                server.close();
+            }
+        } catch (IOException ignored) {
         }
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
+    /** One connection: requests answered in turn while the client keeps it open. */
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            String line;
+            while ((line = readLine(in)) != null && !line.isEmpty()) {
+                String[] request = line.split(" ");
+                Map<String, String> headers = new HashMap<>();
+                while (!(line = readLine(in)).isEmpty()) {
+                    int colon = line.indexOf(':');
+                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+                }
+                byte[] body = readBody(in, headers);
+                Map<String, String> answerHeaders = new LinkedHashMap<>();
+                byte[] answer = handle(request[1], headers, body, answerHeaders);
+                StringBuilder head = new StringBuilder(answer == null ? "HTTP/1.1 404 Not Found\r\n" : "HTTP/1.1 200 OK\r\n");
+                for (Map.Entry<String, String> h : answerHeaders.entrySet()) {
+                    head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
+                }
+                head.append("Content-Length: ").append(answer == null ? 0 : answer.length).append("\r\n\r\n");
+                out.write(head.toString().getBytes(StandardCharsets.UTF_8));
+                if (answer != null) {
+                    out.write(answer);
+                }
+                out.flush();
+            }
+        } catch (IOException | RuntimeException e) {
+            // the client went away or sent no HTTP
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != '\n') {
+            if (b < 0) {
+                return line.size() == 0 ? null : line.toString("UTF-8");
+            }
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return line.toString("UTF-8");
+    }
+
+    /** The request body: Content-Length bytes, or the chunks of a chunked body. */
+    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            int size;
+            while ((size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0) {
+                body.write(readN(in, size));
+                readLine(in);
+            }
+            readLine(in);
+        } else if (headers.containsKey("content-length")) {
+            body.write(readN(in, Integer.parseInt(headers.get("content-length"))));
+        }
+        return body.toByteArray();
+    }
+
+    private static byte[] readN(InputStream in, int n) throws IOException {
+        byte[] b = new byte[n];
+        for (int off = 0, r; off < n; off += r) {
+            if ((r = in.read(b, off, n - off)) < 0) {
+                throw new IOException("body cut short");
+            }
+        }
+        return b;
+    }
+
+    private byte[] handle(String target, Map<String, String> headers, byte[] body, Map<String, String> out) throws IOException {
+        int q = target.indexOf('?');
+        String path = q < 0 ? target : target.substring(0, q);
         Map<String, String> p = new HashMap<>();
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        byte[] body = HttpApiServer.readAll(ex.getRequestBody());
-        if (ex.getRequestURI().getRawQuery() != null) {
-            HttpApiServer.parseQuery(ex.getRequestURI().getRawQuery(), p);
+        String type = headers.get("content-type");
+        if (q >= 0) {
+            HttpApiServer.parseQuery(target.substring(q + 1), p);
         }
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             HttpApiServer.parseQuery(new String(body, StandardCharsets.UTF_8), p);
         }
-        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        String cookie = headers.get("cookie");
         String session = cookie != null && cookie.contains("session") ? cookie : null;
         if (session == null) {
             session = "emmsession=" + UUID.randomUUID();
-            ex.getResponseHeaders().add("Set-Cookie", session + "; Path=/");
+            out.put("Set-Cookie", session + "; Path=/");
         }
-        ex.getResponseHeaders().add("requestCode", UUID.randomUUID().toString().replace("-", ""));
+        out.put("requestCode", UUID.randomUUID().toString().replace("-", ""));
         if (path.equals("/emm-api/security/getGraphicCode.json")) {
-            byte[] png = graphicCode(session);
-            ex.getResponseHeaders().add("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, png.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(png);
-            }
-            return;
+            out.put("Content-Type", "image/png");
+            return graphicCode(session);
         }
         Map<String, Object> answer = path.startsWith("/emm-api/") ? answer(path.substring("/emm-api/".length()), p, session) : null;
         if (answer == null) {
-            ex.sendResponseHeaders(404, -1);
-            ex.close();
-            return;
+            return null;
         }
-        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, out.length);
-        try (OutputStream o = ex.getResponseBody()) {
-            o.write(out);
-        }
+        out.put("Content-Type", "application/json; charset=utf-8");
+        return gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
     }
 
     private Map<String, Object> answer(String path, Map<String, String> p, String session) {
@@ -117,7 +203,8 @@ public class EmmServer {
                 if (drawn != null && !drawn.equalsIgnoreCase(p.get("code"))) {
                     return status(WRONG_PASSWORD, "验证码错误");
                 }
-                Store.User u = store.findUser(null, p.get("loginname"));
+                Store.User u = store.findUser(null, p.get("loginname")); // a user code, or the phone number
+                u = u != null ? u : store.userByPhone(p.get("loginname"));
                 if (u == null || u.password == null || !u.password.equals(p.get("password"))) {
                     Map<String, Object> m = status(WRONG_PASSWORD, "用户名或密码错误");
                     m.put("message", m.get("msg"));
@@ -163,12 +250,15 @@ public class EmmServer {
             case "app/appLock/verifyAppLock.json":
                 return appLock(path, me, p);
             case "secpolicy/getSecpolicyContentByDevice.json":
-                return ok("secpolicylist", new JsonArray());
             case "secpolicy/getAllFileUploadPolicy.json":
-                return ok("document", new JsonArray());
+            case "tunnel/authTunnel.json":
             case "mobileEvent/getAllEvent.json":
             case "mobileEvent/getEventByType.json":
-                return ok("mobileEventList", new JsonArray());
+            case "feedback/addFeedback.json":
+            case "app/addressBook/getPersonAddressList.json":
+            case "message/getInstalledAppsMsgSetting.json":
+            case "message/switchMessage.json":
+                return me == null ? status(TOKEN_INVALID, "登录信息已失效，请重新登录") : forUser(path, me, p);
             case "mobileEvent/uploadAlarmInfo.json":
                 return ok("ialarmeventid", String.valueOf(store.nextId()));
             case "device/uploadDeviceInfo.json":
@@ -178,6 +268,7 @@ public class EmmServer {
             case "device/logoutDevice.json":
                 return device(path, me, p);
             case "feedback/getFeedbackMail.json":
+                return ok("datas", emmList("feedbackMails"));
             case "app/addressBook/getAddressBook.json":
             case "app/addressBook/getOwnerDept.json":
             case "app/addressBook/getTopContacts.json":
@@ -185,13 +276,9 @@ public class EmmServer {
             case "app/addressBook/searchAddressBook.json":
                 return ok("datas", new JsonArray());
             case "wifi/getWifiConfigInfo.json":
-                return ok("wifiConfigInfo", new JsonArray());
+                return ok("wifiConfigInfo", emmList("wifi"));
             case "qrcode/getQRCodeAccessUrl.json":
-                return ok("qrCodeAccessUrl", new JsonArray());
-            case "app/addressBook/getPersonAddressList.json":
-                return ok("vos", new JsonArray());
-            case "message/getInstalledAppsMsgSetting.json":
-                return ok("apptype", new JsonArray());
+                return ok("qrCodeAccessUrl", emmList("qrCodeAccessUrls"));
             case "message/getMsgSortByTime.json":
             case "message/getMsgSortByApp.json":
             case "message/getMsgList.json": {
@@ -200,17 +287,17 @@ public class EmmServer {
                 return m;
             }
             case "app/helpInfo/getHelpInfo.json": {
-                JsonObject support = new JsonObject();
-                support.addProperty("strvalue", "");
-                Map<String, Object> m = ok("support", support);
-                m.put("problemguid", new JsonArray());
+                Map<String, Object> m = ok("support", emm().has("support") ? emm().get("support") : new JsonObject());
+                m.put("problemguid", emmList("problemguid"));
                 return m;
             }
             case "client/checkUpdate.json": {
-                // no newer client: the version the client runs
-                Map<String, Object> m = ok("version", p.get("version") == null ? "" : p.get("version"));
-                m.put("description", "");
-                m.put("downloadURL", "");
+                // the latest client (seed.json); a download is offered to an older one
+                String latest = store.latestAppVersion();
+                boolean newer = HttpApiServer.compareVersions(latest, p.get("version") == null ? "" : p.get("version")) > 0;
+                Map<String, Object> m = ok("version", latest);
+                m.put("description", newer ? "Version " + latest + " is available" : "");
+                m.put("downloadURL", newer ? "http://127.0.0.1:" + server.getLocalPort() + "/client/" + latest + ".apk" : "");
                 m.put("forceUpdate", false);
                 return m;
             }
@@ -221,25 +308,200 @@ public class EmmServer {
             return sso(path.substring(5), me, p);
         }
         if (path.startsWith("appstore/")) {
-            switch (path.substring(9)) {
-                case "getUnreadMsgNum.json":
-                case "getUpdateAppNum.json":
-                    return ok("total", "0");
-                case "getAppDetail.json":
-                    return ok("appDetail", new JsonArray());
-                case "getApplicationVersion.json": {
-                    JsonObject app = new JsonObject();
-                    app.addProperty("version", "0");
-                    app.addProperty("forceupdate", "f");
-                    app.addProperty("remark", "");
-                    return ok("app", app);
-                }
-                default:
-                    return ok("apptype", new JsonArray());
-            }
+            return appStore(path.substring(9), me, p);
         }
         // reports and settings the SDK sends (audit, feedback, log, message switches, tunnel, NAC, ...)
         return ok();
+    }
+
+    /** Calls of a logged-in user: policies, documents, tunnel, events, feedback, caller ids, app message settings. */
+    private Map<String, Object> forUser(String path, Store.User me, Map<String, String> p) {
+        switch (path) {
+            case "secpolicy/getSecpolicyContentByDevice.json":
+                return ok("secpolicylist", scoped("policies", me));
+            case "secpolicy/getAllFileUploadPolicy.json":
+                return ok("document", scoped("documents", me));
+            case "tunnel/authTunnel.json": {
+                Map<String, Object> m = ok("Type", SUCCESS);
+                m.put("ErrorCode", 0);
+                m.put("GatewayConfig", emmList("gateways"));
+                m.put("EMMDomain", emmList("domains"));
+                return m;
+            }
+            case "mobileEvent/getAllEvent.json":
+            case "mobileEvent/getEventByType.json": {
+                JsonArray events = new JsonArray();
+                for (JsonElement e : scoped("events", me)) {
+                    String type = Store.str(e.getAsJsonObject(), "ieventtype");
+                    if (path.endsWith("getAllEvent.json") || type.equals(p.get("ieventtype"))) {
+                        events.add(e);
+                    }
+                }
+                return ok("mobileEventList", events);
+            }
+            case "feedback/addFeedback.json":
+                if (p.get("strcontent") == null || p.get("strcontent").trim().isEmpty()) {
+                    return status(NOT_FOUND, "反馈内容不能为空");
+                }
+                feedbacks.computeIfAbsent(me.userId, k -> new ArrayList<>()).add(p.get("strcontent"));
+                return ok();
+            case "app/addressBook/getPersonAddressList.json": {
+                // the colleagues an incoming call is recognised by: number and who it is
+                JsonArray vos = new JsonArray();
+                for (Store.User u : store.users.values()) {
+                    if (u.cellphone != null) {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("number", u.cellphone);
+                        o.addProperty("msg", u.userName + " " + store.deptName(u.deptId) + (u.position == null ? "" : " " + u.position));
+                        vos.add(o);
+                    }
+                }
+                return ok("vos", vos);
+            }
+            case "message/getInstalledAppsMsgSetting.json":
+                return ok("apptype", appTypes(me, true));
+            default: { // switchMessage: an app's messages on ("t") or off
+                JsonObject app = store.app(p.get("appcode"));
+                if (app == null || !store.receiveAppMessages(me, Store.str(app, "moduleId"), "t".equals(p.get("receive")))) {
+                    return status(NOT_FOUND, "应用不存在");
+                }
+                return ok();
+            }
+        }
+    }
+
+    /** userId -> app code -> version of the apps the user installed from the store. */
+    private final Map<String, Map<String, String>> installed = new ConcurrentHashMap<>();
+
+    /** The app store: seeded apps by category, the user's followed and installed apps, versions. */
+    private Map<String, Object> appStore(String call, Store.User me, Map<String, String> p) {
+        if (me == null) {
+            return status(TOKEN_INVALID, "登录信息已失效，请重新登录");
+        }
+        JsonObject app = p.get("appcode") == null ? null : store.app(p.get("appcode"));
+        Map<String, String> mine = installed.computeIfAbsent(me.userId, k -> new ConcurrentHashMap<>());
+        switch (call) {
+            case "getAppList.json":
+            case "getUpdateAppList.json": {
+                JsonArray out = new JsonArray();
+                String search = p.get("searchContent");
+                for (JsonElement t : appTypes(me, false)) {
+                    JsonArray keep = new JsonArray();
+                    for (JsonElement a : t.getAsJsonObject().getAsJsonArray("applist")) {
+                        JsonObject o = a.getAsJsonObject();
+                        boolean match = call.startsWith("getAppList") ? search == null || Store.str(o, "appname").contains(search)
+                                : mine.containsKey(Store.str(o, "appcode")) && HttpApiServer.compareVersions(Store.str(o, "version"), mine.get(Store.str(o, "appcode"))) > 0;
+                        if (match) {
+                            keep.add(o);
+                        }
+                    }
+                    t.getAsJsonObject().add("applist", keep);
+                    out.add(t);
+                }
+                return ok("apptype", out);
+            }
+            case "getAttentionAppList.json":
+                return ok("apptype", appTypes(me, true));
+            case "getUpdateAppNum.json": {
+                int n = 0;
+                for (JsonElement t : (JsonArray) appStore("getUpdateAppList.json", me, p).get("apptype")) {
+                    n += t.getAsJsonObject().getAsJsonArray("applist").size();
+                }
+                return ok("total", String.valueOf(n));
+            }
+            case "getUnreadMsgNum.json":
+                return ok("total", "0");
+            case "getAppDetail.json":
+                return ok("appDetail", new JsonArray());
+            default:
+                break;
+        }
+        if (app == null) {
+            return status(NOT_FOUND, "应用不存在");
+        }
+        String moduleId = Store.str(app, "moduleId");
+        switch (call) {
+            case "attentionApp.json":
+            case "cancelAttentionApp.json":
+                store.follow(me, moduleId, call.equals("attentionApp.json"));
+                return ok("apptype", appTypes(me, true));
+            case "installApp.json":
+                mine.put(Store.str(app, "appCode"), p.get("appversion") == null ? Store.str(app, "version") : p.get("appversion"));
+                return ok();
+            case "uninstallApp.json":
+                mine.remove(Store.str(app, "appCode"));
+                return ok();
+            case "receiveLightAppMsg.json":
+            case "refuseLightAppMsg.json":
+                store.receiveAppMessages(me, moduleId, call.startsWith("receive"));
+                return ok();
+            case "getApplicationVersion.json": {
+                JsonObject v = new JsonObject();
+                v.addProperty("version", Store.str(app, "version"));
+                v.addProperty("forceupdate", "f");
+                v.addProperty("remark", Store.str(app, "appName") + " " + Store.str(app, "version"));
+                return ok("app", v);
+            }
+            default:
+                return ok("apptype", new JsonArray());
+        }
+    }
+
+    /** The seeded apps by category as the store lists them (only the followed ones when asked), as the user sees them. */
+    private JsonArray appTypes(Store.User me, boolean followedOnly) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : store.appCategories(me)) {
+            JsonObject cat = e.getAsJsonObject();
+            JsonArray apps = new JsonArray();
+            for (JsonElement a : cat.getAsJsonArray("oneLevelAppList")) {
+                JsonObject in = a.getAsJsonObject();
+                boolean followed = in.get("status").getAsInt() == 1;
+                if (followedOnly && !followed) {
+                    continue;
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("appcode", Store.str(in, "appCode"));
+                o.addProperty("appname", Store.str(in, "appName"));
+                o.addProperty("version", Store.str(in, "version"));
+                o.addProperty("downloadurl", Store.str(in, "installUrl"));
+                o.addProperty("icourl", Store.str(in, "icoUrl"));
+                o.addProperty("publishtype", Store.str(in, "appType"));
+                o.addProperty("uidappid", Store.str(in, "moduleId"));
+                o.addProperty("uidclassid", Store.str(cat, "name"));
+                o.addProperty("classname", Store.str(cat, "name"));
+                o.addProperty("ifollow", followed ? "1" : "0");
+                o.addProperty("receive", in.get("isReceiveMsg").getAsBoolean() ? "t" : "f");
+                apps.add(o);
+            }
+            JsonObject t = new JsonObject();
+            t.addProperty("apptypename", Store.str(cat, "name"));
+            t.add("applist", apps);
+            out.add(t);
+        }
+        return out;
+    }
+
+    /** The "emm" part of seed.json. */
+    private JsonObject emm() {
+        JsonObject o = store.seedObject("emm");
+        return o == null ? new JsonObject() : o;
+    }
+
+    private JsonArray emmList(String key) {
+        return emm().has(key) ? emm().getAsJsonArray(key) : new JsonArray();
+    }
+
+    /** Entries of an "emm" list meant for the user: those naming no "depts", or the user's department. */
+    private JsonArray scoped(String key, Store.User me) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : emmList(key)) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            JsonElement depts = o.remove("depts");
+            if (depts == null || depts.getAsJsonArray().contains(new com.google.gson.JsonPrimitive(me.deptId))) {
+                out.add(o);
+            }
+        }
+        return out;
     }
 
     /** Set, change or check the user's app lock; verifying hands the token back. */
@@ -284,7 +546,7 @@ public class EmmServer {
                     Map<String, String> d = mine.computeIfAbsent(id, k -> new HashMap<>());
                     d.putAll(p);
                     d.remove("tokenid");
-                    d.put("dtloginlasttime", String.valueOf(System.currentTimeMillis()));
+                    d.put("dtloginlasttime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
                     return ok("deviceKey", md5(me.userId + "/" + id));
                 }
                 case "device/getDeviceList.json": {

@@ -44,9 +44,19 @@ public class ImServer {
     private final Map<String, Set<Long>> deleted = new HashMap<>();
     /** Join requests waiting for an owner or admin: interActiveId -> {chatId, applicant}. */
     private final Map<String, String[]> applies = new LinkedHashMap<>();
+    /** userId -> ids of the seeded app messages already handed to the user. */
+    private final Map<String, Set<String>> appMessagesSent = new HashMap<>();
 
     public ImServer(Store store) {
         this.store = store;
+        store.im = this;
+    }
+
+    /** Pushes a third-party record (399) {type, data} to the user, e.g. a working-circle notice ("wc"). */
+    public void notice(String userId, String type, JsonObject data) {
+        synchronized (store) {
+            push(userId, thirdParty(type, type, data, String.valueOf(store.nextId())));
+        }
     }
 
     public int start(int port) throws IOException {
@@ -340,7 +350,42 @@ public class ImServer {
         if (kept != null) {
             out.addAllMessageRecord(kept);
         }
+        out.addAllMessageRecord(appMessages(store.users.get(me)));
         return reply(m, ok().setSynSysMessage(out)).build();
+    }
+
+    /**
+     * The seeded app messages (APP_MESSAGE records) of the user not handed out yet, each with the
+     * number of the user's messages of its app as badge; apps whose messages the user refuses are left out.
+     */
+    private List<MessageRecord> appMessages(Store.User u) {
+        Set<String> sent = appMessagesSent.computeIfAbsent(u.userId, k -> new HashSet<>());
+        Map<String, Integer> badges = new HashMap<>();
+        List<MessageRecord> out = new ArrayList<>();
+        for (JsonElement e : store.seedArray("appMessages")) {
+            JsonObject m = e.getAsJsonObject();
+            JsonObject app = store.app(Store.str(m, "appCode"));
+            if (!u.userCode.equals(Store.str(m, "userCode")) || app == null || u.refusedApps.contains(Store.str(app, "moduleId"))) {
+                continue;
+            }
+            int badge = badges.merge(Store.str(app, "appCode"), 1, Integer::sum);
+            if (!sent.add(Store.str(m, "msgId"))) {
+                continue;
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("messageId", Store.str(m, "msgId"));
+            data.addProperty("appCode", Store.str(app, "appCode"));
+            data.addProperty("appName", Store.str(app, "appName"));
+            data.addProperty("moduleCode", Store.str(app, "moduleCode"));
+            data.addProperty("moduleName", Store.str(app, "appName"));
+            data.addProperty("title", Store.str(m, "title"));
+            data.addProperty("body", Store.str(m, "title"));
+            data.addProperty("badge", badge);
+            data.addProperty("sendTime", System.currentTimeMillis() + out.size()); // one after the other
+            data.addProperty("isVisible", true);
+            out.add(thirdParty("APP_MESSAGE", "APP_MESSAGE", data, Store.str(m, "msgId")));
+        }
+        return out;
     }
 
     private Message say(Conn conn, Message m) {
@@ -824,12 +869,18 @@ public class ImServer {
             ids.add(id);
         }
         data.add("msgIds", ids);
+        return thirdParty(c.chatId, "DEL_MESSAGE", data, String.valueOf(store.nextId())).toBuilder()
+                .setChatType(chatType(c)).setUserId(by).build();
+    }
+
+    /** A third-party record (399): content {type, data}, which the app's ThirdPartyMessageTool handles by type. */
+    private static MessageRecord thirdParty(String chatId, String type, JsonObject data, String msgId) {
         JsonObject content = new JsonObject();
-        content.addProperty("type", "DEL_MESSAGE");
+        content.addProperty("type", type);
         content.add("data", data);
-        return MessageRecord.newBuilder().setType(MessageRecord.Type.ThirdParty).setMsgId(String.valueOf(store.nextId()))
-                .setChatId(c.chatId).setChatType(chatType(c)).setMessageType(IcolleagueProtocol.MessageType.Command)
-                .setContent(content.toString()).setUserId(by).setSendtime(System.currentTimeMillis()).build();
+        return MessageRecord.newBuilder().setType(MessageRecord.Type.ThirdParty).setMsgId(msgId).setChatId(chatId)
+                .setChatType(IcolleagueProtocol.ChatType.Sys).setMessageType(IcolleagueProtocol.MessageType.Command)
+                .setContent(content.toString()).setSendtime(System.currentTimeMillis()).build();
     }
 
     private static String string(String json, String key) {

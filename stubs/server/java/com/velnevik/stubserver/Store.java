@@ -69,6 +69,8 @@ public class Store {
     private final Map<String, String> devices = new ConcurrentHashMap<>();
     private final List<JsonObject> logs = new ArrayList<>();
     private final AtomicLong ids = new AtomicLong(1);
+    /** The IM stand-in working on this state, which pushes notices to users; null without one. */
+    ImServer im;
     private final SecureRandom random = new SecureRandom();
 
     public Store(JsonObject seed) {
@@ -313,9 +315,9 @@ public class Store {
             o.addProperty("deptName", name);
             o.addProperty("parentId", deptId);
             o.addProperty("memberSize", String.valueOf(memberCount(str(d, "deptId"))));
-            boolean children = false;
+            int children = 0;
             for (JsonObject c : depts.values()) {
-                children |= str(d, "deptId").equals(str(c, "parentId"));
+                children |= str(d, "deptId").equals(str(c, "parentId")) ? 1 : 0;
             }
             o.addProperty("hasChildren", children);
             o.addProperty("isDept", true);
@@ -464,6 +466,16 @@ public class Store {
             }
         }
         return out;
+    }
+
+    /** The seeded app with this app code, or null. */
+    JsonObject app(String appCode) {
+        for (JsonObject a : allApps()) {
+            if (str(a, "appCode").equals(appCode)) {
+                return a;
+            }
+        }
+        return null;
     }
 
     private JsonObject appJson(JsonObject app, User me) {

@@ -185,6 +185,7 @@ public class WcApi {
                         return idAnswer(k.id);
                     }
                 }
+                notice(m.createBy, "like", user, m.wcId, m.msgId, user.userName, "liked your post");
                 return idAnswer(mark(m.likes, ids.getAndIncrement(), me, user.userName).id);
             }
             case "removeLike-v1":
@@ -565,7 +566,11 @@ public class WcApi {
             k.relateId = String.valueOf(to.commentId);
             k.commentUserId = to.createBy;
             k.commentUserName = to.creator;
+            if (to.createBy != m.createBy) {
+                notice(to.createBy, "comment", user, m.wcId, m.msgId, user.userName, k.content);
+            }
         }
+        notice(m.createBy, "comment", user, m.wcId, m.msgId, user.userName, k.content);
         m.comments.add(k);
         return idAnswer(k.commentId);
     }
@@ -844,6 +849,11 @@ public class WcApi {
                 return ok(null);
             }
             ci.members.put(me, ci.permissionType == 1 ? 1 : 2);
+            Store.User u = store.findUser(String.valueOf(me), null);
+            for (int admin : ci.admins) { // a private circle's administrators approve the request from the notice
+                notice(admin, ci.permissionType == 1 ? "addWcMember" : "inviteWcMember", u, ci.wcId, 0,
+                        u.userName + (ci.permissionType == 1 ? " joined " : " asks to join ") + ci.wcName, "");
+            }
             return envelope(HttpApiServer.OK, ci.permissionType == 1 ? "joined" : "waiting for approval", null);
         }
         if (!isAdmin(ci, me)) {
@@ -1092,6 +1102,24 @@ public class WcApi {
         }
         String k = key.toLowerCase();
         return (m.title != null && m.title.toLowerCase().contains(k)) || (m.creator != null && m.creator.toLowerCase().contains(k));
+    }
+
+    /** Tells a user of a circle event ("wc" notice over the IM stand-in), unless the user caused it. */
+    private void notice(int to, String type, Store.User from, int wcId, long msgId, String title, String content) {
+        if (to == Integer.parseInt(from.userId) || store.im == null) {
+            return;
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("id", ids.getAndIncrement());
+        d.addProperty("msgId", msgId);
+        d.addProperty("type", type);
+        d.addProperty("title", title);
+        d.addProperty("content", content);
+        d.addProperty("date", System.currentTimeMillis());
+        d.addProperty("wcId", wcId);
+        d.addProperty("wcName", circles.containsKey(wcId) ? circles.get(wcId).wcName : "");
+        d.addProperty("createBy", Integer.parseInt(from.userId));
+        store.im.notice(String.valueOf(to), "wc", d);
     }
 
     private Msg msg(JsonObject in, int me) {

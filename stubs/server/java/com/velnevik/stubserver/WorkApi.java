@@ -69,7 +69,7 @@ public class WorkApi {
         String p = c.path;
         if (p.startsWith("api/xapp/app/menu/") && p.endsWith(".do")) {
             String code = p.substring("api/xapp/app/menu/".length(), p.length() - 3);
-            JsonObject app = app(code);
+            JsonObject app = store.app(code);
             if (app == null) {
                 return envelope(NO_DATA, "no such app", null);
             }
@@ -269,17 +269,6 @@ public class WorkApi {
     private Object advertising() {
         JsonObject ad = store.seedObject("advertising");
         return ad == null ? envelope(NO_DATA, "no advertising", null) : ok(ad);
-    }
-
-    private JsonObject app(String appCode) {
-        for (JsonElement cat : store.seedArray("appCategories")) {
-            for (JsonElement a : cat.getAsJsonObject().getAsJsonArray("apps")) {
-                if (appCode.equals(WcApi.str(a.getAsJsonObject(), "appCode"))) {
-                    return a.getAsJsonObject();
-                }
-            }
-        }
-        return null;
     }
 
     private static String first(HttpApiServer.Call c, String... names) {

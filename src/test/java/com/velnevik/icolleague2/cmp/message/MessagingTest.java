@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
+import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
+import com.velnevik.icolleague2.cmp.message.service.vo.ChatRoomUiVo;
 import com.velnevik.icolleague2.cmp.message.service.util.MessageServiceUtil;
 import com.velnevik.icolleague2.cmp.message.service.vo.MessageUiVo;
 import com.velnevik.icolleague2.cmp.message.util.MessageSendUtil;
@@ -18,9 +21,12 @@ import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.Message;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.cmp.ICLoginCallback;
+import com.velnevik.icolleague2.utils.cmp.appstore.AppMsgVo;
+import com.velnevik.icolleague2.utils.cmp.workingcircle.WCNoticeMsgVo;
 import com.velnevik.icolleague2.utils.cmp.message.IMessageController;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.initdata.ServerConfig;
+import com.velnevik.icolleague2.wcservice.sqlite.ICWCDbUtil;
 import com.velnevik.stubserver.StubServers;
 
 import java.io.IOException;
@@ -32,6 +38,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -184,6 +197,47 @@ public class MessagingTest {
         JSONObject content = new JSONObject(read.getContent());
         assertEquals(msgId, content.getString("msgId"));
         assertEquals(0, content.getInt("unread"));
+    }
+
+    @Test
+    public void theSeededAppMessagesArriveAtLoginWithTheirBadge() throws Exception {
+        assertEquals("", login("alice", "alice123"));
+
+        ChatRoomUiVo room = await("app message badge", new Callable<ChatRoomUiVo>() {
+            @Override
+            public ChatRoomUiVo call() {
+                ChatRoomUiVo vo = ChatDBUtil.getInstance().queryChatRoomUiVoById("APP_MESSAGE"); // its row on the message list
+                return vo != null && vo.getNoticeCount() == 2 ? vo : null;
+            }
+        });
+        assertEquals("Leave request from Carol Zhang", room.getContent());
+        List<AppMsgVo> msgs = ICAppStoreDbUtil.getInstance().queryAllAppMsg(); // what AppMsgListActivity lists
+        assertEquals(2, msgs.size());
+        assertEquals("com.velnevik.leave", msgs.get(0).getAppCode());
+    }
+
+    @Test
+    public void bobsRequestToJoinAlicesCircleReachesHerCircleNotices() throws Exception {
+        assertEquals("", login("alice", "alice123"));
+        OkHttpClient http = new OkHttpClient();
+        String base = "http://127.0.0.1:" + ServerConfig.getInstance().httpPort + "/";
+        Response bobLogin = http.newCall(new Request.Builder().url(base + "icolleague-web/sso/login-v2")
+                .post(new FormBody.Builder().add("userCode", "bob").add("password", "bob123").build()).build()).execute();
+        String join = "{\"wcId\":3,\"type\":2,\"createBy\":1002}"; // as WCMoreListAllFragment asks to join
+        http.newCall(new Request.Builder().url(base + "api-workcicle/addWcmember-v1").header("access_token", bobLogin.header("access_token"))
+                .post(RequestBody.create(MediaType.parse("application/json"), join)).build()).execute().close();
+
+        WCNoticeMsgVo notice = await("circle notice", new Callable<WCNoticeMsgVo>() {
+            @Override
+            public WCNoticeMsgVo call() {
+                List<WCNoticeMsgVo> list = ICWCDbUtil.getInstance().getWCNoticeMsgs(); // what WCMsgNoticeListActivity lists
+                return list.isEmpty() ? null : list.get(0);
+            }
+        });
+        assertEquals("inviteWcMember", notice.type); // the list offers agree / refuse for it
+        assertEquals(3, notice.wcId);
+        assertEquals(1002, notice.createBy);
+        assertEquals("Bob Li asks to join Design circle", notice.title);
     }
 
     /** Logs in as LoginActivity does; returns "" on success, else the reason given to loginFail. */
