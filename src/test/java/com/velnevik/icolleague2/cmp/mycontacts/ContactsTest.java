@@ -4,12 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.velnevik.icolleague2.R;
+import com.velnevik.icolleague2.cmp.mycontacts.activity.ContactsDetailActivity;
+import com.velnevik.icolleague2.cmp.mycontacts.activity.SearchContactsActivity;
 
 import com.velnevik.icolleague2.cmp.mycontacts.service.bean.ContactBean;
 import com.velnevik.icolleague2.cmp.mycontacts.service.request.AddContactRequst;
 import com.velnevik.icolleague2.cmp.mycontacts.service.request.CancelContactRequst;
+import com.velnevik.icolleague2.cmp.mycontacts.service.request.CompanyRequst;
 import com.velnevik.icolleague2.cmp.mycontacts.service.request.TopContactRequst;
+import com.velnevik.icolleague2.cmp.mycontacts.service.response.CompanyDataResponse;
 import com.velnevik.icolleague2.cmp.mycontacts.service.util.ContactDataTask;
 import com.velnevik.icolleague2.utils.net.StubApi;
 
@@ -21,13 +36,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Contacts as a logged-in user uses them against the HTTP API stand-in: the directory search
- * (SearchContactsActivity's ContactDataTask) and starring a colleague (Add/CancelContactRequst, then
+ * Contacts as a logged-in user uses them against the HTTP API stand-in: the company tree, the
+ * directory search (SearchContactsActivity and its ContactDataTask) and starring a colleague (Add/CancelContactRequst, then
  * the starred list the frequent-contacts tab loads with TopContactRequst).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +90,34 @@ public class ContactsTest {
         assertEquals("[Bob Li*]", search("boli").toString());
         assertEquals("[Carol Zhang*]", search("Zhang").toString());
         assertEquals("[]", search("nobody").toString());
+    }
+
+    @Test
+    public void theCompanyListsItsDepartmentsAndADepartmentItsPeople() throws Exception {
+        // as CompanyFragment reads CompanyRequst's answer (parserCompanyData)
+        CompanyDataResponse root = new Gson().fromJson(StubApi.send(new CompanyRequst("")).body.toString(), CompanyDataResponse.class);
+        assertEquals("Engineering", root.data.deptList.get(0).deptName);
+        assertEquals(2, root.data.deptList.get(0).memberSize);
+        assertEquals(0, root.data.deptList.get(0).hasChildren);
+        CompanyDataResponse engineering = new Gson().fromJson(StubApi.send(new CompanyRequst("D2")).body.toString(), CompanyDataResponse.class);
+        assertEquals("Bob Li", engineering.data.userList.get(1).userName);
+    }
+
+    @Test
+    public void tappingASearchResultOpensThatColleague() throws Exception {
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication())); // as ICApplication does
+        SearchContactsActivity search = Robolectric.buildActivity(SearchContactsActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_et)).setText("boli");
+        ListView list = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
+        long until = System.currentTimeMillis() + 10000;
+        while (list.getCount() - list.getFooterViewsCount() < 2 && System.currentTimeMillis() < until) { // a header row, then the results
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(ContactsDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1002", opened.getStringExtra("userid"));
     }
 
     private static String starred() throws Exception {
