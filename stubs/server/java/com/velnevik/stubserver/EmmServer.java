@@ -257,8 +257,14 @@ public class EmmServer {
             case "feedback/addFeedback.json":
             case "app/addressBook/getPersonAddressList.json":
             case "message/getInstalledAppsMsgSetting.json":
-            case "message/switchMessage.json":
-                return me == null ? status(TOKEN_INVALID, "登录信息已失效，请重新登录") : forUser(path, me, p);
+            case "message/switchMessage.json": {
+                if (me != null) {
+                    return forUser(path, me, p);
+                }
+                Map<String, Object> m = status(TOKEN_INVALID, "登录信息已失效，请重新登录");
+                m.put("Type", TOKEN_INVALID); // as the tunnel reads it
+                return m;
+            }
             case "mobileEvent/uploadAlarmInfo.json":
                 return ok("ialarmeventid", String.valueOf(store.nextId()));
             case "device/uploadDeviceInfo.json":
@@ -416,8 +422,9 @@ public class EmmServer {
             default:
                 break;
         }
-        if (app == null) {
-            return status(NOT_FOUND, "应用不存在");
+        if (app == null) { // the calls below name an app; the store's other lists stay empty
+            return call.matches("(attentionApp|cancelAttentionApp|installApp|uninstallApp|receiveLightAppMsg|refuseLightAppMsg|getApplicationVersion)\\.json")
+                    ? status(NOT_FOUND, "应用不存在") : ok("apptype", new JsonArray());
         }
         String moduleId = Store.str(app, "moduleId");
         switch (call) {
