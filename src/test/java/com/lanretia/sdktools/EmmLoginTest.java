@@ -126,7 +126,11 @@ public class EmmLoginTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the app's upload listeners outlive a test (singleton): a later test's upload must not reach this one's app
+        Field listeners = EMMActionUtil.getInstance().getSdkAction().getClass().getDeclaredField("mUploadListeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(EMMActionUtil.getInstance().getSdkAction())).clear();
         api.stop();
     }
 
@@ -235,6 +239,7 @@ public class EmmLoginTest {
     @Test
     public void anOlderClientIsOfferedTheLatestVersion() throws Exception {
         assertEquals("ok", login("alice", "alice123"));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
         final Object[] offer = new Object[1];
         EMMAPPUpdate.checkUpdate(app, new UpdateCallback() {
             @Override
@@ -256,7 +261,7 @@ public class EmmLoginTest {
                 offer[0] = "error " + error;
             }
         });
-        assertEquals("true 1.0", await(offer)); // this build has no version name
+        assertEquals("true 1.0", await(offer));
     }
 
     /** An app-store answer into a box: the response, or its status code. */

@@ -330,6 +330,7 @@ public class EmmServer {
             case "tunnel/authTunnel.json": {
                 Map<String, Object> m = ok("Type", SUCCESS);
                 m.put("ErrorCode", 0);
+                m.put("GatewayPort", StubServers.GATEWAY_PORT);
                 m.put("GatewayConfig", emmList("gateways"));
                 m.put("EMMDomain", emmList("domains"));
                 return m;
@@ -478,6 +479,10 @@ public class EmmServer {
                 o.addProperty("classname", Store.str(cat, "name"));
                 o.addProperty("ifollow", followed ? "1" : "0");
                 o.addProperty("receive", in.get("isReceiveMsg").getAsBoolean() ? "t" : "f");
+                if (in.has("webgatewayset")) { // reached through the EMM web gateway
+                    o.addProperty("gatewaytype", Store.str(in, "gatewaytype"));
+                    o.add("webgatewayset", in.get("webgatewayset"));
+                }
                 apps.add(o);
             }
             JsonObject t = new JsonObject();
