@@ -197,6 +197,7 @@ public class ICApplication extends Email {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 try {
                     registerAppReceiver(this);
+                    com.lanretia.sdktools.EMMSDK.init(this);
                     // EMM_OPEN false means the app connects to IM and push directly. True means
                     // the EMM SDK takes over that setup.
                     if (!com.velnevik.icolleague2.utils.AppManagerUtil.getBooleanMetaDataByKey(this, "EMM_OPEN")) {

@@ -45,7 +45,7 @@ public class DownLoadApkTask extends AsyncTask<String, Integer, String> {
 
 			File dir = new File(path);
 			if (!dir.exists()) {
-				dir.mkdir();
+				dir.mkdirs();
 			}
 
 			tempFile = new File(path + "/"+ filename + ".temp");

@@ -26,6 +26,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	private final GestureDetector mGesture;
 
+	private OnClickListener mOnClickListener;
+
 	private final DataSetObserver mDataObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
@@ -70,6 +72,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				int index = indexOfChildAt(e);
 				if (index >= 0) {
 					performItemClick(getChildAt(index), index, mAdapter.getItemId(index));
+				} else if (mOnClickListener != null) {
+					mOnClickListener.onClick(HorizontalListView.this);
 				}
 				return true;
 			}
@@ -83,6 +87,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				}
 			}
 		});
+	}
+
+	/**
+	 * AdapterView 不接受 OnClickListener；点在条目之外时调用它
+	 */
+	@Override
+	public void setOnClickListener(OnClickListener l) {
+		mOnClickListener = l;
 	}
 
 	private int indexOfChildAt(MotionEvent e) {

@@ -60,7 +60,7 @@ public class LockSetActivity extends SwipeBackActivity {
         isReOpenPassword = getIntent().getBooleanExtra("BUNDLE_IS_RESET_LOCK", false);
         isResetPassword = getIntent().getBooleanExtra("isResetPassword", false);
         isUnVerifyOld = getIntent().getBooleanExtra("isUnVerifyOld", false);
-        fromShare = getIntent().getBooleanExtra("fromShare", false);
+        fromShare = getIntent().getBooleanExtra("jq_from_share", false);
         filePathJson = getIntent().getStringExtra("filePathJson");
         fromShareAction = getIntent().getStringExtra("jq_share_action");
         password = getIntent().getStringExtra("password");
@@ -72,16 +72,19 @@ public class LockSetActivity extends SwipeBackActivity {
     }
 
     protected void initFragment() {
-        // The dynamic password type keeps the current fragment
+        // The dynamic password type shows its verify fragment, which reports through setPin
         Fragment fragment = lockBaseSetFragment;
         Bundle bundle = new Bundle();
         switch (mLockType) {
             case "2":
                 bundle.putBoolean("isFormLogin", true);
                 bundle.putString("password", password);
-                new LockDynamicpwdVerifyFargment();
+                LockDynamicpwdVerifyFargment dynamicpwdFargment = new LockDynamicpwdVerifyFargment();
                 bundle.putString("userId", CacheUtil.getInstance().getUserId());
-                break;
+                dynamicpwdFargment.setArguments(bundle);
+                dynamicpwdFargment.setCallBack(callBack);
+                showFragment(dynamicpwdFargment);
+                return;
             case "1":
                 fragment = new LockNumSetFragment();
                 bundle.putBoolean("isResetPassword", isResetPassword);

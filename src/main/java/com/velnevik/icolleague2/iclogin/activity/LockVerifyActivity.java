@@ -87,7 +87,10 @@ public class LockVerifyActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void setPin(String pin, String confirmPin) {
+        public void setPin(String userId, String pin) {
+            LockCache.savePassword(LockVerifyActivity.this, userId, pin);
+            LockCache.saveOpenPattern(LockVerifyActivity.this, userId, true);
+            goHome();
         }
 
         @Override

@@ -437,6 +437,7 @@ public class PwdSetActivity extends Activity implements NetWorkCallback{
                                         LockCache.setLockPwdType(mActivity.get(), "4");
                                         LockCache.saveOpenPattern(mActivity.get(), CacheUtil.getInstance().getUserId(), true);
                                         LockCache.savePassword(mActivity.get(), CacheUtil.getInstance().getUserId(), JQEncrypt.encrypt(mActivity.get().mPwdEt.getText().toString()));
+                                        LockCache.saveLockUserId(CacheUtil.getInstance().getUserId(), mActivity.get());
                                         break;
                                     case 1:
                                         LockCache.setLockPwdType(mActivity.get(), "1");

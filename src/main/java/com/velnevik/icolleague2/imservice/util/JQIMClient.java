@@ -14,6 +14,7 @@ import com.velnevik.icolleague2.imservice.core.QueueContext;
 import com.velnevik.icolleague2.imservice.core.QueueType;
 import com.velnevik.icolleague2.imservice.core.ResponseDispitcher;
 import com.velnevik.icolleague2.imservice.core.SequenceContext;
+import com.velnevik.icolleague2.imservice.log.IMLogSetting;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
 
 import java.io.IOException;
@@ -59,6 +60,7 @@ public class JQIMClient {
      */
     public static void initJQIMClient(Context context, String host, String port, boolean isConnectIM, JQIMUserInfo userInfo) {
         JQIMCacheUtil.getInstance().setmContext(context);
+        JQIMLogUtil.getInstance().init(context, IMLogSetting.getLogLevel());
         serverHost = host;
         try {
             serverPort = Integer.parseInt(port == null ? "" : port.trim());

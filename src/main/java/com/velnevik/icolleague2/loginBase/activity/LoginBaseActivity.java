@@ -512,6 +512,7 @@ public class LoginBaseActivity extends Activity{
                                             //标记一下
                                            LockCache.saveOpenPattern(mActivity.get(),CacheUtil.getInstance().getUserId(),true);
                                            LockCache.savePassword(mActivity.get(),CacheUtil.getInstance().getUserId(), JQEncrypt.encrypt(mActivity.get().passwordEditText.getText().toString()));
+                                           LockCache.saveLockUserId(CacheUtil.getInstance().getUserId(), mActivity.get());
                                            break;
                                        case 1:
                                            LockCache.setLockPwdType(mActivity.get(), "1");

@@ -37,7 +37,13 @@ public class ConfigServerUtil {
     }
 
     public void init(Context context, InputStream inputStream) {
-
+        boolean isEncrypt = false;
+        try {
+            isEncrypt = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean("IC_INIT_ENCRIPT");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        buildConfig(inputStream, isEncrypt);
     }
 
     /**

@@ -17,6 +17,7 @@ public class BaseDBUtil {
      */
     protected static String mDBPwd = "";
     protected static DBOpenHelper helper;
+    protected static DBOpenHelper appStoreHelper;
     private AtomicInteger mOpenCounter = new AtomicInteger();
     protected SQLiteDatabase mDatabase;
 
@@ -61,7 +62,7 @@ public class BaseDBUtil {
                             e.printStackTrace();
                         }
                     }
-                    mDatabase = helper.getReadableDatabase(mDBPwd);
+                    mDatabase = getHelper().getReadableDatabase(mDBPwd);
                 } else {
                     while (mOpenCounter.incrementAndGet() == 1) {
                         try {
@@ -70,7 +71,7 @@ public class BaseDBUtil {
                             e.printStackTrace();
                         }
                     }
-                    mDatabase = helper.getWritableDatabase(mDBPwd);
+                    mDatabase = getHelper().getWritableDatabase(mDBPwd);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -97,10 +98,18 @@ public class BaseDBUtil {
     }
 
     /**
+     * 本工具所用的库
+     */
+    protected DBOpenHelper getHelper() {
+        return helper;
+    }
+
+    /**
      * The next init() rebuilds both, so a different user name opens a different file.
      */
     public static void reset() {
         helper = null;
+        appStoreHelper = null;
         mDBPwd = null;
     }
 

@@ -24,10 +24,21 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     public static final int SQL_CREATE = 1;
     public static final int SQL_DELETE = 2;
 
+    /**
+     * 应用商店自己的库：它的 messagetbl（应用消息）与 IM 的 messagetbl 同名
+     */
+    public static final String APP_STORE_DB_NAME = "jqicappstore.db";
+    private boolean isAppStoreDB;
+
     public DBOpenHelper(Context context, String userName) {
         // The file name is the user name followed by DB_NAME, e.g. user "abc" opens "abcjqic.db",
         // so each user gets a separate database.
         this(context, userName+DB_NAME, null, VERSION);
+    }
+
+    public DBOpenHelper(Context context, String userName, boolean isAppStoreDB) {
+        this(context, userName + (isAppStoreDB ? APP_STORE_DB_NAME : DB_NAME), null, VERSION);
+        this.isAppStoreDB = isAppStoreDB;
     }
 
     public DBOpenHelper(Context context, String name,
@@ -59,23 +70,23 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      */
     private void createTables(SQLiteDatabase sdb) {
 
-        if(ICContext.getInstance().getMessageController() != null) {
+        if(!isAppStoreDB && ICContext.getInstance().getMessageController() != null) {
             List<String> sqStrList = ICContext.getInstance().getMessageController().getSQLStrList(SQL_CREATE);
 
             excecSql(sdb, sqStrList);
         }
 
-        if(ICContext.getInstance().getAppStoreController() != null) {
+        if(isAppStoreDB && ICContext.getInstance().getAppStoreController() != null) {
 
             List<String> sqStrList = ICContext.getInstance().getAppStoreController().getSQLStrList(SQL_CREATE);
             excecSql(sdb, sqStrList);
         }
 
-        if(ICContext.getInstance().getWCController()!=null){
+        if(!isAppStoreDB && ICContext.getInstance().getWCController()!=null){
             List<String> wtStrList=ICContext.getInstance().getWCController().getSQLStrList(SQL_CREATE);
             excecSql(sdb,wtStrList);
         }
-        if(ICContext.getInstance().getEMMICAppStoreController() != null) {
+        if(!isAppStoreDB && ICContext.getInstance().getEMMICAppStoreController() != null) {
             List<String> sqlList = ICContext.getInstance().getEMMICAppStoreController().getSQLiteList(SQL_CREATE);
             excecSql(sdb, sqlList);
         }
@@ -86,22 +97,22 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      * on upgrade.
      */
     private void deleteAllTables(SQLiteDatabase sdb) {
-        if(ICContext.getInstance().getMessageController() != null) {
+        if(!isAppStoreDB && ICContext.getInstance().getMessageController() != null) {
             List<String> sqStrList = ICContext.getInstance().getMessageController().getSQLStrList(SQL_DELETE);
             excecSql(sdb, sqStrList);
 
         }
-        if(ICContext.getInstance().getAppStoreController() != null) {
+        if(isAppStoreDB && ICContext.getInstance().getAppStoreController() != null) {
             List<String> sqStrList = ICContext.getInstance().getAppStoreController().getSQLStrList(SQL_DELETE);
             excecSql(sdb, sqStrList);
 
         }
-        if(ICContext.getInstance().getWCController()!=null){
+        if(!isAppStoreDB && ICContext.getInstance().getWCController()!=null){
             List<String> wtStrList=ICContext.getInstance().getWCController().getSQLStrList(SQL_DELETE);
             excecSql(sdb,wtStrList);
         }
 
-        if(ICContext.getInstance().getEMMICAppStoreController() != null) {
+        if(!isAppStoreDB && ICContext.getInstance().getEMMICAppStoreController() != null) {
             List<String> sqlList = ICContext.getInstance().getEMMICAppStoreController().getSQLiteList(SQL_DELETE);
             excecSql(sdb, sqlList);
         }

@@ -186,6 +186,22 @@ public class MessagingTest {
         assertEquals(0, content.getInt("unread"));
     }
 
+    @Test
+    public void carolsJoinRequestReachesTheOwnersSystemMessages() throws Exception {
+        bob = new Peer("carol", "carol123");
+        bob.apply("G1", "may I join?");
+        assertEquals("", login("alice", "alice123")); // alice owns G1; the login's sync brings it
+
+        MessageUiVo notice = await("join request", new Callable<MessageUiVo>() {
+            @Override
+            public MessageUiVo call() {
+                List<MessageUiVo> list = MessageDBUtil.getInstance().querySysMessageList();
+                return list.isEmpty() ? null : list.get(0);
+            }
+        });
+        assertTrue(notice.getContent(), notice.getContent().contains("may I join?"));
+    }
+
     /** Logs in as LoginActivity does; returns "" on success, else the reason given to loginFail. */
     private static String login(String user, String password) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
@@ -252,6 +268,12 @@ public class MessagingTest {
                     .setSay(IcolleagueProtocol.SayRequest.newBuilder().setChatId(chatId).setContent(content).setTempId("t" + sequence)));
             assertTrue(answer.getResponse().getErrorDescription(), answer.getResponse().getResultFlag());
             return answer.getResponse().getSay().getMsgId();
+        }
+
+        void apply(String chatId, String note) throws IOException {
+            Message answer = request(IcolleagueProtocol.MSG.ApplyForJoinChat_Request, IcolleagueProtocol.Request.newBuilder()
+                    .setApplyForJoinChat(IcolleagueProtocol.ApplyForJoinChatRequest.newBuilder().setChatId(chatId).setAdditionalInfo(note)));
+            assertTrue(answer.getResponse().getErrorDescription(), answer.getResponse().getResultFlag());
         }
 
         /** Reads until an indication carries a wanted record (or the read times out). */

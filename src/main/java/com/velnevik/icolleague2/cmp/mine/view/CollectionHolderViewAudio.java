@@ -181,7 +181,7 @@ public class CollectionHolderViewAudio extends CollectionHolderViewBase implemen
 								DialogUtil.getInstance().setOnCancelListener(null);
 								// After a download, playback goes through VoiceManager, not
 								// playVoice, so no animation or start broadcast follows.
-								VoiceManager.getInstance().start(resourceTask.getSourceFileName());
+								VoiceManager.getInstance().startPlay(resourceTask.getSourceFilePath());
 							}
 						} else {
 							DialogUtil.getInstance().setOnCancelListener(null);

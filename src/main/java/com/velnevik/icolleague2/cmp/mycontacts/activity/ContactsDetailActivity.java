@@ -311,6 +311,15 @@ public class ContactsDetailActivity extends BaseActivity implements
                 showBigImg();
             }
         });
+        // 是查看自己详细且配置可编辑，点个人信息进入编辑（结果 111）
+        mUserInfoLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (TextUtils.equals(CacheUtil.getInstance().getUserId(), userid) && TextUtils.equals(CacheUtil.getInstance().getAppData("contact_detail_can_edit"), "1")) {
+                    ContactsDetailEditActivity.launch(ContactsDetailActivity.this, 111, mJsonData);
+                }
+            }
+        });
         // 是查看自己详细，可以对头像进行修改
         if (TextUtils.equals(CacheUtil.getInstance().getUserId(), userid) && !TextUtils.equals(CacheUtil.getInstance().getAppData("contact_header_un_edit"), "1")) {
             contactsHeadImg

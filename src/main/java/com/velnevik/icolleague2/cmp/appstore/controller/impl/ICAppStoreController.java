@@ -323,7 +323,8 @@ public class ICAppStoreController implements IAppStoreController {
 	@Override
 	public void openWebViewPluginActivity(Context activity, String url, String appCode, String title,
 										  String type, String extendsInfo, String executeJs, boolean addBridge) {
-		activity.startActivity(getWebViewPluginIntent(activity, url, appCode, title, type, extendsInfo, executeJs, addBridge));
+		// executeJs 不是 url2，addBridge 也不是文字缩放：二者都不传给浏览器设置
+		activity.startActivity(getWebViewPluginIntent(activity, url, appCode, title, type, extendsInfo));
 	}
 
 	@Override

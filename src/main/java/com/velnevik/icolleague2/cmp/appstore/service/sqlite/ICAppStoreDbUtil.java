@@ -10,7 +10,9 @@ import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppInfoVo;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppMsgVo;
 import com.velnevik.icolleague2.utils.cmp.appstore.ModuleVo;
+import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.sqlite3.BaseDBUtil;
+import com.velnevik.icolleague2.utils.sqlite3.DBOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +43,17 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 			mInstance = new ICAppStoreDbUtil();
 		}
 		return mInstance;
+	}
+
+	/**
+	 * 应用商店用自己的库（见 ICAppStoreTableConfig 的 messagetbl）
+	 */
+	@Override
+	protected synchronized DBOpenHelper getHelper() {
+		if (appStoreHelper == null) {
+			appStoreHelper = new DBOpenHelper(ICContext.getInstance().getAndroidContext(), CacheUtil.getInstance().getUserName(), true);
+		}
+		return appStoreHelper;
 	}
 
 	// ------------------------------------------------------- 应用表 --------------------------------------------------------
