@@ -7,14 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.app.job.JobScheduler;
 import android.content.Context;
 
 import com.velnevik.bean.UpdateResponseBean;
+import com.sun.net.httpserver.HttpServer;
+import com.velnevik.icolleague2.utils.FileUtil;
 import com.velnevik.icolleague2.utils.net.CheckUpdateRequst;
 import com.velnevik.icolleague2.utils.net.StubApi;
 
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -84,5 +91,36 @@ public class UpdateCheckTest {
         UpdateResponseBean offer = check("1.0");
         assertFalse(offer.data.updatable);
         assertNull(jobs().getPendingJob(DownLoadService.JOB_ID));
+    }
+
+    @Test
+    public void acceptedUpdateDownloadsOnAFreshInstallAndAsksToInstall() throws Exception {
+        HttpServer apkServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        apkServer.createContext("/app.apk", exchange -> {
+            byte[] apk = "PK-apk-bytes".getBytes();
+            exchange.sendResponseHeaders(200, apk.length);
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        apkServer.start();
+        try {
+            UpdateResponseBean offer = check("0.9");
+            offer.data.url = "http://127.0.0.1:" + apkServer.getAddress().getPort() + "/app.apk";
+            assertFalse(new File(FileUtil.DIRPATH_FILE).getParentFile().exists()); // a fresh install
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+            Robolectric.setupService(DownLoadService.class).startDownload(activity, offer); // "update" tapped
+
+            Intent install = null;
+            for (long end = System.currentTimeMillis() + 10000; install == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                install = shadowOf(app).getNextStartedActivity();
+            }
+            assertNotNull("no install intent", install);
+            assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+            assertEquals("PK-apk-bytes".length(), new File(FileUtil.DIRPATH_FILE, "newApp_1.0.apk").length());
+        } finally {
+            apkServer.stop(0);
+        }
     }
 }

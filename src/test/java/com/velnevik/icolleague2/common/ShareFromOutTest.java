@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.velnevik.icolleague2.iclogin.activity.LockSetActivity;
 import com.velnevik.icolleague2.iclogin.activity.LoginActivity;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.context.ICContext;
@@ -76,6 +77,23 @@ public class ShareFromOutTest {
         LockCache.saveOpenPattern(app, "1001", false);
         next = share();
         assertEquals(JQShareFromOutActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Quarterly plan@http://127.0.0.1/plan",
+                new JSONObject(next.getStringExtra("filePathJson")).getString("shareContent"));
+    }
+
+    @Test
+    public void shareMadeLoggedOutGoesOnOnceTheLockIsSetAfterLogin() throws Exception {
+        CacheUtil.getInstance().clearToken();
+        Intent login = share();
+        // what the login screen's goToSetPIN hands on to the lock set screen
+        Intent lockSet = new Intent(app, LockSetActivity.class).putExtras(login.getExtras());
+        CacheUtil.getInstance().setUserId("1001");
+        LockSetActivity screen = Robolectric.buildActivity(LockSetActivity.class, lockSet).setup().get();
+
+        screen.goHome(); // the pattern is set
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(app.getPackageName() + ".action.JQSHARE_ACTION", next.getAction());
         assertEquals("Quarterly plan@http://127.0.0.1/plan",
                 new JSONObject(next.getStringExtra("filePathJson")).getString("shareContent"));
     }

@@ -5,10 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.text.TextUtils;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.velnevik.icolleague2.message.R;
+import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
 import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
+import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.util.MessageServiceUtil;
 import com.velnevik.icolleague2.cmp.message.service.vo.MessageUiVo;
@@ -19,14 +28,17 @@ import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.Message;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.cmp.ICLoginCallback;
 import com.velnevik.icolleague2.utils.cmp.message.IMessageController;
+import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.initdata.ServerConfig;
+import com.velnevik.stubserver.Store;
 import com.velnevik.stubserver.StubServers;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -200,6 +212,43 @@ public class MessagingTest {
             }
         });
         assertTrue(notice.getContent(), notice.getContent().contains("may I join?"));
+    }
+
+    @Test
+    public void aGroupIsCreatedWithTheMembersPickedFromTheStrip() throws Exception {
+        assertEquals("", login("alice", "alice123"));
+        CreateGroupChatActivity screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup().get();
+        View strip = screen.findViewById(R.id.hlv_selected);
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0)); // no member there yet
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(screen.getPackageName() + ".action.CONTACT_CHOICE_MEMBER_ACTION", pick.getAction());
+        ArrayList<ContactVo> chosen = new ArrayList<>();
+        for (String id : new String[] {"1002", "1003"}) {
+            ContactVo member = new ContactVo();
+            member.setContactId(id);
+            chosen.add(member);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("NAME_LIST", chosen));
+
+        screen.findViewById(R.id.create_group_btn).performClick();
+
+        final Store.Chat made = await("created group", new Callable<Store.Chat>() {
+            @Override
+            public Store.Chat call() {
+                List<Store.Chat> chats = servers.store.chatsOf("1001");
+                return chats.size() > 1 ? chats.get(chats.size() - 1) : null;
+            }
+        });
+        assertEquals("[1001, 1002, 1003]", made.members.keySet().toString());
+        await("new group in the chat list", new Callable<String>() { // the client has handled the server's notices
+            @Override
+            public String call() {
+                return ChatDBUtil.getInstance().queryChatRoomById(made.chatId).getChatId();
+            }
+        });
+        Thread.sleep(1000); // and rung for them: nothing left running into the next test's start
     }
 
     /** Logs in as LoginActivity does; returns "" on success, else the reason given to loginFail. */

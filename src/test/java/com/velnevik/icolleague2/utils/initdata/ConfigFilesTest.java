@@ -94,6 +94,7 @@ public class ConfigFilesTest {
 
         saveServerSettings("https://localhost", "18443");
         assertTrue(saved.exists());
+        assertEquals("https://localhost:18443/", ConfigUtil.getInst().getContactDomain()); // at once: the next login uses it
         start();
         assertEquals("https", ServerConfig.getInstance().netType);
         assertEquals("localhost", ServerConfig.getInstance().imServer);
