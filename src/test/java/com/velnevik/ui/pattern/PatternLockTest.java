@@ -13,17 +13,20 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velnevik.icolleague2.iclogin.activity.LockSetActivity;
 import com.velnevik.icolleague2.iclogin.activity.LockVerifyActivity;
 import com.velnevik.icolleague2.iclogin.activity.LoginActivity;
 import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.JQEncrypt;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
 import com.velnevik.icolleague2.utils.log.LogConfig;
 import com.velnevik.icolleague2.utils.log.LogSwitch;
 import com.velnevik.icolleague2.utils.log.LogUtil;
+import com.velnevik.icolleague2.utils.net.StubApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,5 +178,30 @@ public class PatternLockTest {
         LockCache.resetPassWord(app, USER);
         assertFalse(PatternLockView.hasLockRecord(app, USER));
         assertEquals("", LockDBHelper.queryPattern(app, USER));
+    }
+
+    @Test
+    public void loginPasswordLockUnlocksWithThePasswordAndDynamicLockSetScreenOpens() throws Exception {
+        StubApi api = new StubApi(app);
+        try {
+            api.login("alice", "alice123");
+            LockCache.setLockPwdType(app, "2"); // dynamic password: its set screen shows its fragment
+            assertFalse(Robolectric.buildActivity(LockSetActivity.class).setup().get().isFinishing());
+
+            // the login-password lock as the login screen sets it (type "4")
+            LockCache.setLockPwdType(app, "4");
+            LockCache.saveLockUserId("1001", app);
+            LockCache.savePassword(app, "1001", JQEncrypt.encrypt("alice123"));
+            LockVerifyActivity screen = Robolectric.buildActivity(LockVerifyActivity.class).setup().get();
+            ((EditText) screen.findViewById(com.velnevik.icolleague2.iclogin.R.id.dynameic_user_pwd_et)).setText("alice123");
+            screen.findViewById(com.velnevik.icolleague2.iclogin.R.id.pin_dynamicpwd_confirm_tv).performClick();
+
+            for (long end = System.currentTimeMillis() + 10000; !screen.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue("still locked", screen.isFinishing());
+        } finally {
+            api.stop();
+        }
     }
 }

@@ -10,7 +10,10 @@ import com.velnevik.icolleague2.cmp.appstore.service.request.AppListRequest;
 import com.velnevik.icolleague2.cmp.appstore.service.request.AttentionAppRequest;
 import com.velnevik.icolleague2.cmp.appstore.service.request.CancelAttentionAppRequest;
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
+import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
+import com.velnevik.icolleague2.cmp.message.service.response.ThirdPartyMessageTool;
 import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.cmp.appstore.AppMsgVo;
 import com.velnevik.icolleague2.utils.cmp.appstore.ModuleVo;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.net.StubApi;
@@ -77,5 +80,21 @@ public class AppStoreFollowTest {
 
         assertEquals("1000", StubApi.send(net, new CancelAttentionAppRequest("alice", "2")).body.getString("code"));
         assertEquals("[1]", followedInDb().toString());
+    }
+
+    @Test
+    public void appMessageArrivingBesideTheImTablesIsListed() throws Exception {
+        // as ICApplication registers both: the IM has a messagetbl of its own
+        ICContext.getInstance().setMessageController(ICMessageController.getInstance());
+        try {
+            ThirdPartyMessageTool.processThirdPartyMessage("{\"type\":\"APP_MESSAGE\",\"data\":{\"appCode\":\"oa\","
+                    + "\"title\":\"Leave approved\",\"messageId\":\"am-1\",\"badge\":1,\"sendTime\":1}}", "am-1", false);
+
+            List<AppMsgVo> listed = ICContext.getInstance().getAppStoreController().queryAllAppMsg();
+            assertEquals(1, listed.size());
+            assertEquals("Leave approved", listed.get(0).getTitle());
+        } finally {
+            ICContext.getInstance().setMessageController(null);
+        }
     }
 }
