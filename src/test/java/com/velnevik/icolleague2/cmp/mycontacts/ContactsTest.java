@@ -4,26 +4,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.velnevik.icolleague2.cmp.mycontacts.R;
+import com.velnevik.icolleague2.cmp.mycontacts.activity.ContactsDetailActivity;
+import com.velnevik.icolleague2.cmp.mycontacts.activity.ContactsDetailEditActivity;
 import com.velnevik.icolleague2.cmp.mycontacts.service.bean.ContactBean;
 import com.velnevik.icolleague2.cmp.mycontacts.service.request.AddContactRequst;
 import com.velnevik.icolleague2.cmp.mycontacts.service.request.CancelContactRequst;
 import com.velnevik.icolleague2.cmp.mycontacts.service.request.TopContactRequst;
 import com.velnevik.icolleague2.cmp.mycontacts.service.util.ContactDataTask;
+import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.net.StubApi;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Contacts as a logged-in user uses them against the HTTP API stand-in: the directory search
@@ -92,5 +105,22 @@ public class ContactsTest {
         assertEquals("1000", StubApi.send(new CancelContactRequst("1002")).body.getString("code"));
         assertFalse(starred().contains("1002"));
         assertEquals("1006", StubApi.send(new AddContactRequst("9999")).body.getString("code"));
+    }
+
+    @Test
+    public void ownDetailOpensTheEditScreenWhenTheConfigAllowsIt() throws Exception {
+        CacheUtil.getInstance().saveAppData("contact_detail_can_edit", "1"); // as init-android.xml's contacts section sets it
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication())); // as ICApplication does
+        ContactsDetailActivity detail = Robolectric.buildActivity(ContactsDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactsDetailActivity.class).putExtra("userid", "1001")).setup().get();
+        View info = detail.findViewById(R.id.contact_info_parent);
+        Intent edit = null;
+        for (long end = System.currentTimeMillis() + 10000; edit == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper(); // the user's details come from the server
+            info.performClick();
+            edit = shadowOf(detail).getNextStartedActivity();
+        }
+        assertEquals(ContactsDetailEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("1001", new JSONObject(edit.getStringExtra("mJsonData")).getString("userId"));
     }
 }
