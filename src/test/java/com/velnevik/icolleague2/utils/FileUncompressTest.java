@@ -1,8 +1,12 @@
 package com.velnevik.icolleague2.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+
+import com.velnevik.icolleague2.ICApplication;
+import com.velnevik.sdktools.util.JQEMMSdkUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,5 +94,15 @@ public class FileUncompressTest {
         Files.write(in.toPath(), java.util.Arrays.copyOf(whole, 40)); // cut inside the entry
         FileUncompresUtil.onFileUncompresByPath(app, in.getPath(), target.getPath(), listener);
         assertEquals("fail;", heard.toString());
+    }
+
+    @Test
+    @Config(application = ICApplication.class)
+    public void receivedZipIsUnpackedIntoTheAppsSandbox() throws Exception {
+        target = new File(JQEMMSdkUtil.getUnCompressPath()); // where the uncompress screen unpacks (the app's start set the SDK up)
+        assertTrue(target.getPath(), target.getPath().startsWith(app.getFilesDir().getPath()));
+        FileUncompresUtil.onFileUncompresByPath(app, zip(StandardCharsets.UTF_8, "readme.txt").getPath(), target.getPath(), listener);
+        assertEquals("success;", heard.toString());
+        assertEquals("content of readme.txt", read("readme.txt"));
     }
 }

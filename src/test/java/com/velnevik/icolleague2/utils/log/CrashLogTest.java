@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Environment;
 
+import com.velnevik.icolleague2.imservice.log.IMLogLevel;
+import com.velnevik.icolleague2.imservice.log.IMLogUtil;
+import com.velnevik.icolleague2.imservice.util.JQIMClient;
 import com.velnevik.icolleague2.utils.net.StubApi;
 
 import java.io.File;
@@ -70,5 +73,21 @@ public class CrashLogTest {
             Thread.sleep(50);
         }
         assertEquals(0, dir.listFiles().length);
+    }
+
+    @Test
+    public void imLogGoesToTheAppsLogFolderOnceTheImClientIsSetUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JQIMClient.initJQIMClient(app, "127.0.0.1", "1", false, null); // as the start sets the IM client up
+
+        IMLogUtil.log(IMLogLevel.ERROR, "JQIMLOG", "socket closed");
+
+        File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/log/debug");
+        File[] written = null;
+        for (long end = System.currentTimeMillis() + 5000; (written == null || written.length == 0) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            written = folder.listFiles((dir, name) -> name.startsWith("im_"));
+        }
+        assertEquals(1, written.length);
+        assertTrue(new String(Files.readAllBytes(written[0].toPath()), StandardCharsets.UTF_8).contains("socket closed"));
     }
 }
