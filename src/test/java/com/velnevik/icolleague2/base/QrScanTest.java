@@ -12,9 +12,11 @@ import android.content.Intent;
 import com.velnevik.icolleague2.browserplugin.activity.ICBrowserActivity;
 import com.velnevik.icolleague2.browserplugin.entity.EMMBrowserSettings;
 import com.velnevik.icolleague2.cmp.appstore.controller.impl.ICAppStoreController;
+import com.velnevik.icolleague2.custom.request.CustomAuthLoginRequest;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.encrypt.SM4Utils;
+import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,5 +93,22 @@ public class QrScanTest {
 
         assertNull(scan("INVOICE-7788"));
         assertEquals(app.getString(R.string.base_toast_qrcode_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void customCodeSendsItsCodeAsTheAuthCode() throws Exception {
+        ConfigServerUtil.getInst().init(app); // the server address, as the start reads it
+        okio.Buffer body = new okio.Buffer();
+        new CustomAuthLoginRequest("jqcustom://auth?code=pc-7").getRequest().body().writeTo(body);
+        assertEquals("authCode=pc-7", body.readUtf8());
+    }
+
+    @Test
+    public void pluginBrowserGetsNoTextZoomFromTheBridgeFlag() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new ICAppStoreController().openWebViewPluginActivity(activity, "http://127.0.0.1:18080/apps/notes/index.html", "notes", "Notes", "4", "", "init()", true);
+        EMMBrowserSettings settings = (EMMBrowserSettings) shadowOf(activity).getNextStartedActivity().getSerializableExtra("ic_browser_settings");
+        assertEquals("http://127.0.0.1:18080/apps/notes/index.html", settings.getUrl());
+        assertEquals(false, settings.isH5TextZoom());
     }
 }
