@@ -106,7 +106,7 @@ public class UpdateCheckTest {
         try {
             UpdateResponseBean offer = check("0.9");
             offer.data.url = "http://127.0.0.1:" + apkServer.getAddress().getPort() + "/app.apk";
-            assertFalse(new File(FileUtil.DIRPATH_FILE).getParentFile().exists()); // a fresh install
+            FileUtil.deleteFile(new File(FileUtil.DIRPATH_FILE).getParent()); // a fresh install: no app folder yet
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
             Robolectric.setupService(DownLoadService.class).startDownload(activity, offer); // "update" tapped

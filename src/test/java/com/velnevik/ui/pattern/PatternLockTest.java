@@ -185,6 +185,8 @@ public class PatternLockTest {
         StubApi api = new StubApi(app);
         try {
             api.login("alice", "alice123");
+            // the latest build is installed: the unlock's update check queues no download job in this test
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
             LockCache.setLockPwdType(app, "2"); // dynamic password: its set screen shows its fragment
             assertFalse(Robolectric.buildActivity(LockSetActivity.class).setup().get().isFinishing());
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Environment;
 
+import com.velnevik.icolleague2.imservice.log.IMLogContants;
 import com.velnevik.icolleague2.imservice.log.IMLogLevel;
 import com.velnevik.icolleague2.imservice.log.IMLogUtil;
 import com.velnevik.icolleague2.imservice.util.JQIMClient;
@@ -82,7 +83,8 @@ public class CrashLogTest {
 
         IMLogUtil.log(IMLogLevel.ERROR, "JQIMLOG", "socket closed");
 
-        File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/log/debug");
+        File folder = new File(IMLogContants.PATH_LOG_DEBUG);
+        assertTrue(folder.getPath(), folder.getPath().endsWith("Android/data/" + app.getPackageName() + "/log/debug"));
         File[] written = null;
         for (long end = System.currentTimeMillis() + 5000; (written == null || written.length == 0) && System.currentTimeMillis() < end; Thread.sleep(50)) {
             written = folder.listFiles((dir, name) -> name.startsWith("im_"));

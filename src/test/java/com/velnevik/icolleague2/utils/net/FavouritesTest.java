@@ -1,8 +1,21 @@
 package com.velnevik.icolleague2.utils.net;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.Application;
+import android.view.LayoutInflater;
+
+import com.velnevik.icolleague2.cmp.mine.R;
+import com.velnevik.icolleague2.cmp.mine.view.CollectionHolderViewAudio;
+import com.velnevik.icolleague2.utils.FilePathUtil;
+import com.velnevik.icolleague2.utils.core.ResourceTask;
+import com.velnevik.icolleague2.utils.core.ResourceTaskMethod;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -10,9 +23,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Favourites (collections) through the app's requests: saving an item (AddCollectionRequest, as the
@@ -54,5 +69,25 @@ public class FavouritesTest {
         assertEquals("1000", StubApi.send(new DeleteCollectionRequest(saved.getString("id"))).body.getString("code"));
         assertEquals(0, list("review").length());
         assertEquals(1, list("").length());
+    }
+
+    @Test
+    public void downloadedVoiceFavouriteIsPlayedNotRecordedOver() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CollectionHolderViewAudio row = new CollectionHolderViewAudio(activity,
+                LayoutInflater.from(activity).inflate(R.layout.activity_mine_collection_item_audio, null));
+        File voice = new File(FilePathUtil.getInstance().getAudioPath(), "voice-1.spx");
+        byte[] downloaded = "downloaded speex voice".getBytes(StandardCharsets.UTF_8);
+        Files.write(voice.toPath(), downloaded);
+        ResourceTask task = new ResourceTask();
+        task.setMethod(ResourceTaskMethod.DOWNLOAD);
+        task.setSourceFilePath(voice.getPath());
+        task.getResult().setResult(true);
+
+        row.notifyFinished(task); // the tapped favourite's file has downloaded
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(500);
+
+        assertArrayEquals(downloaded, Files.readAllBytes(voice.toPath()));
     }
 }
