@@ -5,10 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
+import com.velnevik.icolleague2.message.R;
+import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
 import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
@@ -24,15 +32,18 @@ import com.velnevik.icolleague2.utils.cmp.ICLoginCallback;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppMsgVo;
 import com.velnevik.icolleague2.utils.cmp.workingcircle.WCNoticeMsgVo;
 import com.velnevik.icolleague2.utils.cmp.message.IMessageController;
+import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.initdata.ServerConfig;
 import com.velnevik.icolleague2.wcservice.sqlite.ICWCDbUtil;
+import com.velnevik.stubserver.Store;
 import com.velnevik.stubserver.StubServers;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -240,6 +251,59 @@ public class MessagingTest {
         assertEquals("Bob Li asks to join Design circle", notice.title);
     }
 
+    @Test
+    public void carolsJoinRequestReachesTheOwnersSystemMessages() throws Exception {
+        bob = new Peer("carol", "carol123");
+        bob.apply("G1", "may I join?");
+        assertEquals("", login("alice", "alice123")); // alice owns G1; the login's sync brings it
+
+        MessageUiVo notice = await("join request", new Callable<MessageUiVo>() {
+            @Override
+            public MessageUiVo call() {
+                List<MessageUiVo> list = MessageDBUtil.getInstance().querySysMessageList();
+                return list.isEmpty() ? null : list.get(0);
+            }
+        });
+        assertTrue(notice.getContent(), notice.getContent().contains("may I join?"));
+    }
+
+    @Test
+    public void aGroupIsCreatedWithTheMembersPickedFromTheStrip() throws Exception {
+        assertEquals("", login("alice", "alice123"));
+        CreateGroupChatActivity screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup().get();
+        View strip = screen.findViewById(R.id.hlv_selected);
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0)); // no member there yet
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(screen.getPackageName() + ".action.CONTACT_CHOICE_MEMBER_ACTION", pick.getAction());
+        ArrayList<ContactVo> chosen = new ArrayList<>();
+        for (String id : new String[] {"1002", "1003"}) {
+            ContactVo member = new ContactVo();
+            member.setContactId(id);
+            chosen.add(member);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("NAME_LIST", chosen));
+
+        screen.findViewById(R.id.create_group_btn).performClick();
+
+        final Store.Chat made = await("created group", new Callable<Store.Chat>() {
+            @Override
+            public Store.Chat call() {
+                List<Store.Chat> chats = servers.store.chatsOf("1001");
+                return chats.size() > 1 ? chats.get(chats.size() - 1) : null;
+            }
+        });
+        assertEquals("[1001, 1002, 1003]", made.members.keySet().toString());
+        await("new group in the chat list", new Callable<String>() { // the client has handled the server's notices
+            @Override
+            public String call() {
+                return ChatDBUtil.getInstance().queryChatRoomById(made.chatId).getChatId();
+            }
+        });
+        Thread.sleep(1000); // and rung for them: nothing left running into the next test's start
+    }
+
     /** Logs in as LoginActivity does; returns "" on success, else the reason given to loginFail. */
     private static String login(String user, String password) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
@@ -306,6 +370,12 @@ public class MessagingTest {
                     .setSay(IcolleagueProtocol.SayRequest.newBuilder().setChatId(chatId).setContent(content).setTempId("t" + sequence)));
             assertTrue(answer.getResponse().getErrorDescription(), answer.getResponse().getResultFlag());
             return answer.getResponse().getSay().getMsgId();
+        }
+
+        void apply(String chatId, String note) throws IOException {
+            Message answer = request(IcolleagueProtocol.MSG.ApplyForJoinChat_Request, IcolleagueProtocol.Request.newBuilder()
+                    .setApplyForJoinChat(IcolleagueProtocol.ApplyForJoinChatRequest.newBuilder().setChatId(chatId).setAdditionalInfo(note)));
+            assertTrue(answer.getResponse().getErrorDescription(), answer.getResponse().getResultFlag());
         }
 
         /** Reads until an indication carries a wanted record (or the read times out). */
