@@ -182,7 +182,7 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 			mDatabase = getSQLiteDatabase(0, "queryPushEnableAndHasMsgApps");
 			// The inner join keeps only followed apps that have at least one message, and the
 			// outer group by returns one row per app_code.
-			cursor = mDatabase.rawQuery("select * from (SELECT * FROM appinfotbl INNER JOIN appmessagetbl ON appinfotbl.app_code = appmessagetbl.app_code WHERE appinfotbl.is_concerned = 1 ORDER BY appmessagetbl.send_time ) ss group by ss.app_code",
+			cursor = mDatabase.rawQuery("select * from (SELECT * FROM appinfotbl INNER JOIN messagetbl ON appinfotbl.app_code = messagetbl.app_code WHERE appinfotbl.is_concerned = 1 ORDER BY messagetbl.send_time ) ss group by ss.app_code",
 			new String[] {});
 
 			while (cursor.moveToNext()) {
@@ -373,7 +373,7 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 		try {
 			mDatabase = getSQLiteDatabase(0, "addAppNoticeMessage");
 
-			mDatabase.insert("appmessagetbl", null, values);
+			mDatabase.insert("messagetbl", null, values);
 
 			// 更新应用的最新一条消息
 			ContentValues appValues = new ContentValues();
@@ -385,7 +385,7 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 					new String[] { appMsg.getAppCode() });
 
 			// Counts unread messages by loading every unread row and taking the cursor size.
-			cursor = mDatabase.query("appmessagetbl", null, "is_read=0", null, null, null, null, null);
+			cursor = mDatabase.query("messagetbl", null, "is_read=0", null, null, null, null, null);
 			if (cursor != null) {
 				msgNum = cursor.getCount();
 			}
@@ -411,7 +411,7 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 		try {
 			mDatabase = getSQLiteDatabase(1, "getUnReadCountMsg");
 			// Unread count across all apps; 0 on error.
-			cursor = mDatabase.query("appmessagetbl", null, "is_read=0", null, null, null, null,
+			cursor = mDatabase.query("messagetbl", null, "is_read=0", null, null, null, null,
 					null);
 
 			if (cursor != null) {
@@ -440,7 +440,7 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 		try {
 			mDatabase = getSQLiteDatabase(1, "queryAppMsgByAppCode");
 			// Returns the newest messages first, ordered by send_time.
-			cursor = mDatabase.query("appmessagetbl", null, "app_code = ? ", new String[] { appCode },
+			cursor = mDatabase.query("messagetbl", null, "app_code = ? ", new String[] { appCode },
 					null, null, "send_time desc", null);
 
 			while (cursor.moveToNext()) {
@@ -469,7 +469,7 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 		Cursor cursor = null;
 		try {
 			mDatabase = getSQLiteDatabase(1, "queryMessageByMessageId");
-			cursor = mDatabase.query("appmessagetbl", null, "message_id=?", new String[] { msgId },
+			cursor = mDatabase.query("messagetbl", null, "message_id=?", new String[] { msgId },
 					null, null, null, null);
 
 			// Only the first matching row is used.
@@ -500,7 +500,7 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 		try {
 			mDatabase = getSQLiteDatabase(1, "queryLastMsg");
 			// Reads the single newest message across all apps, or null when the table is empty.
-			cursor = mDatabase.query("appmessagetbl", null, null, null, null, null, "send_time desc", "1");
+			cursor = mDatabase.query("messagetbl", null, null, null, null, null, "send_time desc", "1");
 			if (cursor != null && cursor.moveToNext()) {
 				appMsgVo = AppMsgFactory.getInstance().transformAppMsgCursorToVo(cursor);
 			}
@@ -526,7 +526,7 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 		Cursor cursor = null;
 		try {
 			mDatabase = getSQLiteDatabase(1, "queryAllAppMsg");
-			cursor = mDatabase.query("appmessagetbl", null, null, null, null, null, "send_time desc",
+			cursor = mDatabase.query("messagetbl", null, null, null, null, null, "send_time desc",
 					null);
 
 			while (cursor.moveToNext()) {
@@ -554,7 +554,7 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 		long rows = -1;
 		try {
 			mDatabase = getSQLiteDatabase(0, "deleteAppMsg");
-			rows = mDatabase.delete("appmessagetbl", "message_id=?", new String[] { messageId });
+			rows = mDatabase.delete("messagetbl", "message_id=?", new String[] { messageId });
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -576,7 +576,7 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 		long rows = -1;
 		try {
 			mDatabase = getSQLiteDatabase(0, "deleteAllMsg");
-			rows = mDatabase.delete("appmessagetbl", null, null);
+			rows = mDatabase.delete("messagetbl", null, null);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -599,7 +599,7 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 		long rows = -1;
 		try {
 			mDatabase = getSQLiteDatabase(0, "deleteAppAllMsgByAppCode");
-			rows = mDatabase.delete("appmessagetbl", "app_code=?", new String[] { appCode });
+			rows = mDatabase.delete("messagetbl", "app_code=?", new String[] { appCode });
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -620,7 +620,7 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 		long updateRows = -1;
 		try {
 			mDatabase = getSQLiteDatabase(0, "updateAppMsgReadStatus");
-			updateRows = mDatabase.update("appmessagetbl", contentValues, "message_id=?",
+			updateRows = mDatabase.update("messagetbl", contentValues, "message_id=?",
 					new String[] { messageId });
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -648,7 +648,7 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 			// With no where clause every row is rewritten, already-read ones included. The
 			// returned count therefore equals the table size, and observers fire whenever
 			// messagetbl is not empty.
-			updateRows = mDatabase.update("appmessagetbl", contentValues, null, null);
+			updateRows = mDatabase.update("messagetbl", contentValues, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

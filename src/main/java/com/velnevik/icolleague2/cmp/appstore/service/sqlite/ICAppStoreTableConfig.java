@@ -207,7 +207,7 @@ public class ICAppStoreTableConfig {
 	/**
 	 * 应用消息列表
 	 */
-	public static final String APP_MESSAGE_TABLE_NAME = "appmessagetbl";
+	public static final String APP_MESSAGE_TABLE_NAME = "messagetbl";
 	//消息id【主键】
 	public static final String COLUMN_MESSAGE_ID = "message_id";
 	//消息标题
