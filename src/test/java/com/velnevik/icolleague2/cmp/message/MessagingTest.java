@@ -14,10 +14,12 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.message.R;
 import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
 import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
+import com.velnevik.icolleague2.cmp.message.service.response.MessageIndicationTool;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.vo.ChatRoomUiVo;
@@ -265,6 +267,27 @@ public class MessagingTest {
             }
         });
         assertTrue(notice.getContent(), notice.getContent().contains("may I join?"));
+        final CountDownLatch answered = new CountDownLatch(1); // the notices' chat is not a local chat: its details are asked for
+        MessageIndicationTool.getChatInfo(notice.getChatId(), new NetWorkCallback() {
+            @Override
+            public void success(String body, Response response, Object... args) {
+                answered.countDown();
+            }
+
+            @Override
+            public void fail(int state, String message, Object... args) {
+            }
+        });
+        assertTrue("chat details answered, not gone", answered.await(WAIT_MS, TimeUnit.MILLISECONDS));
+        assertEquals(1, MessageDBUtil.getInstance().querySysMessageList().size());
+
+        MessageServiceUtil.agreeInGroup(new JSONObject(notice.getContent()).getString("id")); // alice accepts, as the notice's button does
+        await("carol in the group", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return servers.store.chat("G1").members.containsKey("1003") ? true : null;
+            }
+        });
     }
 
     @Test
