@@ -58,7 +58,7 @@ public class ChatApi {
             case "icolleague-web/chat/detail/v2": {
                 Store.Chat chat = store.chat(c.p("chatId"));
                 if (ImServer.SYS_CHAT.equals(c.p("chatId"))) {
-                    return ok(new JsonObject()); // the system notices' chat is no stored chat, but not a gone one (1006 deletes it and its notices)
+                    return ok(null); // the system notices' chat is no stored chat, but not a gone one: 1006 deletes it and its notices
                 }
                 return chat == null ? envelope(NO_DATA, "no such chat", null) : ok(chatJson(chat, me));
             }
