@@ -11,12 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lanretia.appstore.utils.AppStoreContants;
 import com.lanretia.base.entity.App;
 import com.lanretia.browser.entity.EMMBrowserSettings;
+import com.lanretia.browser.proxy.EMMApplicationLayerProxy;
 import com.lanretia.browser.proxy.EMMProxy;
 import com.lanretia.browser.util.EMMProxyUtil;
 import com.lanretia.base.entity.EMMSDKConfig;
@@ -40,10 +47,13 @@ import com.lanretia.sandbox.EMMInternalUtil;
 import com.lanretia.sandbox.container.FileContainer;
 import com.lanretia.sandbox.crypto.CryptContext;
 import com.lanretia.tunnel.EMMTunnelUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sun.net.httpserver.HttpServer;
 import com.velnevik.apptunnel.AppTunnelUtil;
 import com.velnevik.apptunnel.TunnelProxyManager;
 import com.velnevik.apptunnel.auth.AuthTunnelCallback;
+import com.velnevik.icolleague2.emm.appstore.fragment.EMMICMyAppFragment;
 import com.velnevik.icolleague2.emm.browser.util.EMMBrowserUtil;
 import com.velnevik.icolleague2.emmLogin.activity.LockSetActivity;
 import com.velnevik.icolleague2.loginBase.LockCallback;
@@ -231,9 +241,42 @@ public class EmmLoginTest {
         EMMAppStoreUtil.requestAppList(app, new Answer<AppStoreListResponse>(list));
         StringBuilder apps = new StringBuilder();
         for (App a : this.<AppStoreListResponse>await(list).apptype.get(0).getApplist()) {
-            apps.append(a.getAppcode()).append('=').append(a.getIfollow()).append(' ');
+            apps.append(a.getAppcode()).append('=').append(a.getAppstatus()).append(' ');
         }
         assertEquals("com.velnevik.notes=1 com.velnevik.leave=1 ", apps.toString());
+    }
+
+    private static String texts(View v) {
+        if (v instanceof ViewGroup) {
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+            return b.toString();
+        }
+        return v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).length() > 0 ? ((TextView) v).getText() + ";" : "";
+    }
+
+    @Test
+    public void theWorkbenchListsTheFollowedAppsAndOpensAGatewayAppThroughTheLocalProxy() throws Exception {
+        assertEquals("ok", login("alice", "alice123"));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app)); // as ICApplication does
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EMMICMyAppFragment bench = new EMMICMyAppFragment();
+        bench.setArguments(new Bundle());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bench).commitNow();
+        ViewGroup grid = host.findViewById(com.velnevik.icolleague2.emm.appstore.R.id.draggable_grid_view_pager);
+        assertTrue(until(() -> texts(grid).startsWith("Notes;"))); // followed by default; Leave requests is not followed
+        assertFalse(texts(grid).contains("Leave"));
+
+        View notes = grid.getChildAt(0); // a finger on Notes
+        float x = notes.getLeft() + notes.getWidth() / 2f, y = notes.getTop() + notes.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        EMMBrowserSettings opened = (EMMBrowserSettings) shadowOf(host).getNextStartedActivity().getSerializableExtra("emm_browser_settings");
+        assertEquals(EMMApplicationLayerProxy.class.getName(), opened.getProxySettings().getClassName()); // through the gateway
+        assertEquals("http://apps.velnevik.local:18080/apps/notes/index.html", opened.getUrl()); // the intranet name only the gateway reaches
     }
 
     @Test

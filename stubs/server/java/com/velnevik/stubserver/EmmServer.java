@@ -477,9 +477,15 @@ public class EmmServer {
                 o.addProperty("uidappid", Store.str(in, "moduleId"));
                 o.addProperty("uidclassid", Store.str(cat, "name"));
                 o.addProperty("classname", Store.str(cat, "name"));
-                o.addProperty("ifollow", followed ? "1" : "0");
+                o.addProperty("ifollow", "true".equals(Store.str(in, "isDefaultAttion")) ? "1" : "0"); // followed by default: the user can't unfollow it
+                // the user's state: a native app (1) installed "3" or not "4", another app followed "1" or not "0"
+                o.addProperty("appstatus", "1".equals(Store.str(in, "appType"))
+                        ? installed.getOrDefault(me.userId, new ConcurrentHashMap<>()).containsKey(Store.str(in, "appCode")) ? "3" : "4"
+                        : followed ? "1" : "0");
                 o.addProperty("receive", in.get("isReceiveMsg").getAsBoolean() ? "t" : "f");
-                if (in.has("webgatewayset")) { // reached through the EMM web gateway
+                if (in.has("webgatewayset")) { // reached through the EMM web gateway: the SDK opens a plugin app (4) through its gateway proxy
+                    o.addProperty("publishtype", "4");
+                    o.addProperty("downloadurl", intranetUrl(Store.str(in, "installUrl")));
                     o.addProperty("gatewaytype", Store.str(in, "gatewaytype"));
                     o.add("webgatewayset", in.get("webgatewayset"));
                 }
@@ -491,6 +497,17 @@ public class EmmServer {
             out.add(t);
         }
         return out;
+    }
+
+    /** A gateway app's address as the intranet names it: its host under the EMM domain (seed's emm.domains) that maps to it. */
+    private String intranetUrl(String url) {
+        String host = java.net.URI.create(url).getHost();
+        for (JsonElement d : emmList("domains")) {
+            if (Store.str(d.getAsJsonObject(), "DomainIp").equals(host)) {
+                return url.replaceFirst("//" + host, "//" + Store.str(d.getAsJsonObject(), "Domain"));
+            }
+        }
+        return url;
     }
 
     /** The "emm" part of seed.json. */
