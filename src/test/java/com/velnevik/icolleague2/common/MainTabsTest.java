@@ -21,6 +21,7 @@ import android.webkit.WebView;
 
 import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.R;
+import com.velnevik.icolleague2.imservice.util.JQIMClient;
 import com.velnevik.icolleague2.browser.activity.WebActivity;
 import com.velnevik.icolleague2.browserplugin.fragment.ICBrowserMainFragment;
 import com.velnevik.icolleague2.cmp.message.activity.BusinessNoDetailActivity;
@@ -113,6 +114,7 @@ public class MainTabsTest {
         if (main != null) {
             main.finish();
         }
+        JQIMClient.disConnect(); // the IM client is static: its threads must not reach the next test's screens
         if (servers != null) {
             servers.stop();
         }
