@@ -54,7 +54,6 @@ import com.velnevik.stubserver.StubServers;
 import com.velnevik.ui.pattern.LockCache;
 import com.google.gson.Gson;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -374,10 +373,8 @@ public class MainTabsTest {
         }
     }
 
-    private static int freePort() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            return free.getLocalPort();
-        }
+    private static int freePort() {
+        return com.velnevik.icolleague2.utils.net.StubApi.freePort();
     }
 
     private MainActivity startMain() throws Exception {

@@ -26,8 +26,6 @@ import com.velnevik.email.service.MailService;
 import com.velnevik.email.util.AccountCheckTask;
 import com.velnevik.email.util.CheckTaskCallback;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -75,10 +73,8 @@ public class MailAccountSetupTest {
         mailServer.stop();
     }
 
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            return s.getLocalPort();
-        }
+    private static int freePort() {
+        return com.velnevik.icolleague2.utils.net.StubApi.freePort();
     }
 
     /** The account as the manual IMAP setup leaves it in SetupData: login, server, no security. */

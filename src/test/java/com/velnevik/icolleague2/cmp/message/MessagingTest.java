@@ -43,7 +43,6 @@ import com.velnevik.stubserver.StubServers;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -369,10 +368,8 @@ public class MessagingTest {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    private static int freePort() throws IOException {
-        try (ServerSocket free = new ServerSocket(0)) {
-            return free.getLocalPort();
-        }
+    private static int freePort() {
+        return com.velnevik.icolleague2.utils.net.StubApi.freePort();
     }
 
     /** A second user's IM connection: varint-delimited IcolleagueProtocol messages, as the server speaks them. */

@@ -49,9 +49,16 @@ public final class StubApi {
         servers = StubServers.start(http, im, emm);
     }
 
-    private static int freePort() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            return free.getLocalPort();
+    private static int nextPort = 20000;
+
+    /** A free port below the system's ephemeral range, which the app's own outgoing connections may take meanwhile. */
+    public static int freePort() {
+        while (true) {
+            try (ServerSocket free = new ServerSocket(nextPort++)) {
+                return free.getLocalPort();
+            } catch (java.io.IOException busy) {
+                // taken: try the next one
+            }
         }
     }
 
