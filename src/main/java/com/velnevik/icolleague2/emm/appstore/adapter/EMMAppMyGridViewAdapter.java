@@ -143,12 +143,13 @@ public class EMMAppMyGridViewAdapter extends BaseAdapter {
         LinearLayout item = new LinearLayout(mContext);
         item.setOrientation(LinearLayout.VERTICAL);
         item.setGravity(Gravity.CENTER_HORIZONTAL);
-        item.setPadding(0, DisplayUtil.dip2px(mContext, 10), 0, DisplayUtil.dip2px(mContext, 10));
+        // 格子高 90dp（EMMWKMyAppFragment 按 90dp 一行设置九宫格高度）：上下留白 + 角标半高 + 图标 + 名称
+        item.setPadding(0, DisplayUtil.dip2px(mContext, 5), 0, DisplayUtil.dip2px(mContext, 5));
 
         FrameLayout iconLayout = new FrameLayout(mContext);
         holder.iconIv = new ImageView(mContext);
         holder.iconIv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER_HORIZONTAL);
         iconParams.setMargins(badgeSize / 2, badgeSize / 2, badgeSize / 2, 0);
         iconLayout.addView(holder.iconIv, iconParams);
 
