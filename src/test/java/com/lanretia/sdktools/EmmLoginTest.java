@@ -17,6 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -56,6 +57,10 @@ import com.velnevik.apptunnel.auth.AuthTunnelCallback;
 import com.velnevik.icolleague2.emm.appstore.fragment.EMMICMyAppFragment;
 import com.velnevik.icolleague2.emm.browser.util.EMMBrowserUtil;
 import com.velnevik.icolleague2.emmLogin.activity.LockSetActivity;
+import com.velnevik.icolleague2.emmmine.R;
+import com.velnevik.icolleague2.emmmine.activity.EMMDeviceDetailsActivity;
+import com.velnevik.icolleague2.emmmine.activity.EMMMyEquipmentActivity;
+import com.velnevik.icolleague2.emmmine.activity.EMMTimeControlActivity;
 import com.velnevik.icolleague2.loginBase.LockCallback;
 import com.lanretia.appstore.EMMAppStoreUtil;
 import com.lanretia.appstore.callback.AppStoreBaseCallback;
@@ -85,6 +90,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -101,7 +107,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The EMM login: the app hands its server settings to the SDK (EMMInitImpl.setEMMServerConfig),
@@ -277,6 +285,28 @@ public class EmmLoginTest {
         EMMBrowserSettings opened = (EMMBrowserSettings) shadowOf(host).getNextStartedActivity().getSerializableExtra("emm_browser_settings");
         assertEquals(EMMApplicationLayerProxy.class.getName(), opened.getProxySettings().getClassName()); // through the gateway
         assertEquals("http://apps.velnevik.local:18080/apps/notes/index.html", opened.getUrl()); // the intranet name only the gateway reaches
+    }
+
+    @Test
+    public void anotherDevicesDetailOffersControlAndItsRemoteLogoutIsSent() throws Exception {
+        assertEquals("ok", login("alice", "alice123"));
+        Activity devices = Robolectric.buildActivity(EMMMyEquipmentActivity.class).setup().get();
+        ListView list = devices.findViewById(R.id.emm_my_equipment_lv_list);
+        assertTrue(until(() -> list.getAdapter() != null));
+        View tablet = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list); // the seed's other device, oldest login
+        tablet.findViewById(R.id.emm_my_equipment_ll_item).performClick();
+        Activity detail = Robolectric.buildActivity(EMMDeviceDetailsActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
+        View control = detail.findViewById(R.id.emm_devices_bt_now_control);
+        assertEquals(View.VISIBLE, control.getVisibility());
+
+        control.performClick();
+        Activity commands = Robolectric.buildActivity(EMMTimeControlActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        commands.findViewById(R.id.emm_cancellation).performClick(); // remote logout, then OK on its prompt
+        ArrayList<View> ok = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, app.getString(R.string.sure), View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        assertTrue(until(commands::isFinishing));
+        assertEquals(app.getString(R.string.logout_device_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -558,12 +558,12 @@ public class EmmServer {
         return ok("tokenid", p.get("tokenid"));
     }
 
-    /** The user's devices: registered by upload, listed, shown and logged out. */
+    /** The user's devices: registered by upload (the others seeded), listed, shown and logged out. */
     private Map<String, Object> device(String path, Store.User me, Map<String, String> p) {
         if (me == null) {
             return status(TOKEN_INVALID, "登录信息已失效，请重新登录");
         }
-        Map<String, Map<String, String>> mine = devices.computeIfAbsent(me.userId, k -> new LinkedHashMap<>());
+        Map<String, Map<String, String>> mine = devices.computeIfAbsent(me.userId, k -> seededDevices(me));
         synchronized (mine) {
             switch (path) {
                 case "device/uploadDeviceInfo.json":
@@ -609,6 +609,22 @@ public class EmmServer {
                     return mine.remove(p.get("devid")) == null ? status(NOT_FOUND, "设备不存在") : ok();
             }
         }
+    }
+
+    /** The user's other devices that seed.json's emm.devices names by userCode, as if they had uploaded. */
+    private Map<String, Map<String, String>> seededDevices(Store.User me) {
+        Map<String, Map<String, String>> mine = new LinkedHashMap<>();
+        for (JsonElement e : emmList("devices")) {
+            JsonObject o = e.getAsJsonObject();
+            if (me.userCode.equals(Store.str(o, "userCode"))) {
+                Map<String, String> d = new HashMap<>();
+                for (String k : o.keySet()) {
+                    d.put(k, Store.str(o, k));
+                }
+                mine.put(Store.str(o, "uidmobiledevid"), d);
+            }
+        }
+        return mine;
     }
 
     /** Single sign-on for third-party apps: tokens for the logged-in user, dynamic codes from Store. */

@@ -61,9 +61,6 @@ public class EMMDeviceDetailsActivity extends BaseActivity {
         initView();
         initData();
         initListener();
-        // Runs after initData, so the control button always starts hidden, whatever visibility
-        // getDeviceDetail just chose.
-        mNowControl.setVisibility(View.GONE);
     }
 
     @Override
