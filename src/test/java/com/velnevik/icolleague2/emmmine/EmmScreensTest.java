@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lanretia.base.entity.EMMPersonAddress;
 import com.lanretia.base.entity.EMMSDKConfig;
 import com.lanretia.base.listener.EMMActionCallback;
@@ -31,6 +32,7 @@ import com.lanretia.pin.service.entity.EMMLockType;
 import com.lanretia.secure.policy.EMMPolicyTaskManager;
 import com.lanretia.secure.policy.EMMPolicyUtil;
 import com.lanretia.secure.policy.util.EMMPolicyDataUtil;
+import com.lanretia.tools.entity.DeviceInfo;
 import com.seldarex.JBlowSnow.SIMsgBasic;
 import com.velnevik.icolleague2.emmmain.impl.EMMUIActionImpl;
 import com.velnevik.icolleague2.emmmain.service.ListenService;
@@ -39,6 +41,7 @@ import com.velnevik.icolleague2.emmmine.activity.EMMMineMainActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMSDKSanboxFileActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMSanboxFileActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMSecurityPolicyActivity;
+import com.velnevik.icolleague2.emmmine.activity.EMMTimeControlActivity;
 import com.velnevik.icolleague2.emmmine.activity.LoopholeActivity;
 import com.velnevik.icolleague2.emmmine.bean.AppPackageInfo;
 import com.velnevik.icolleague2.emmmine.util.EMMPersonAddressDataUtil;
@@ -58,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * EMM screens as a user reaches them: the Me tab's rows in EMM mode, a policy violation's prompt,
@@ -191,6 +195,21 @@ public class EmmScreensTest {
 
         assertEquals(0, new MDMSocketClient().onReceive(app, command("erasedata")).i1);
         assertEquals(Collections.singletonList("emm_logout"), actions);
+    }
+
+    @Test
+    public void aCommandTheChannelRefusesShowsTheFailureMessage() throws Exception {
+        DeviceInfo tablet = new Gson().fromJson("{\"uidmobiledevid\":\"alice-tablet-1\",\"strdevname\":\"Alice's tablet\",\"strosname\":\"Android\"}", DeviceInfo.class);
+        Activity control = Robolectric.buildActivity(EMMTimeControlActivity.class,
+                new Intent(app, EMMTimeControlActivity.class).putExtra("info", tablet)).setup().get();
+        tap(control.findViewById(R.id.emm_lock_screen));
+        tap(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.sure)));
+        long until = System.currentTimeMillis() + 10000; // the command goes out on its own thread
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("发送指令失败", ShadowToast.getTextOfLatestToast()); // no MDM channel here: the code's failure message
     }
 
     @Test

@@ -28,14 +28,14 @@ public class SmartICEClient {
     }
 
     /**
-     * 向服务器发送一条消息并等待回复，未连接或失败时返回 null
+     * 向服务器发送一条消息并等待回复，同 sendBasicInfos
      */
     public static Object sendBasicInfo(SIMsgBasic basic) {
         return sendBasicInfos(basic);
     }
 
     /**
-     * 向服务器发送一条消息并等待回复，未连接或失败时返回 null
+     * 向服务器发送一条消息并等待回复；未连接或失败时返回 i5 为 -1、没有 ms 的消息（成功的指令 i5 为 1）
      */
     public static SIMsgBasic sendBasicInfos(SIMsgBasic basic) {
         SITcpClient client;
@@ -43,7 +43,7 @@ public class SmartICEClient {
             client = tcpClient;
         }
         if (client == null || basic == null) {
-            return null;
+            return failed();
         }
         try {
             SIMsg1 request = new SIMsg1();
@@ -52,12 +52,18 @@ public class SmartICEClient {
             SIMsg1 reply = client.call(request, CALL_TIMEOUT, ret);
             if (ret.value != 0 || reply == null || reply.m == null) {
                 DebugLogger.log(3, "SmartICEClient", "call " + basic.str_name + " ret:" + ret.value);
-                return null;
+                return failed();
             }
             return reply.m.m1;
         } catch (Exception e) {
             DebugLogger.log(3, "SmartICEClient", "call " + basic.str_name, e);
-            return null;
+            return failed();
         }
+    }
+
+    private static SIMsgBasic failed() {
+        SIMsgBasic reply = new SIMsgBasic();
+        reply.i5 = -1;
+        return reply;
     }
 }
