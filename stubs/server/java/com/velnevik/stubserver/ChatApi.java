@@ -278,6 +278,9 @@ public class ChatApi {
                 } else {
                     return envelope(PARAM_ERROR, "value must be 0 or 1", null);
                 }
+                if (store.im != null) { // the user's clients hear the change, as when it is made over IM
+                    store.im.chatSetting(chat, me.userId, type, value);
+                }
                 return ok(null);
             }
             default:

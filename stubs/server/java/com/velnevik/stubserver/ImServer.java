@@ -59,6 +59,14 @@ public class ImServer {
         }
     }
 
+    /** Tells the user's clients of a chat setting the user changed over HTTP: pin (4), feedback (5) or do not disturb (6), as the IM path does. */
+    public void chatSetting(Store.Chat c, String userId, int type, String value) {
+        synchronized (store) {
+            push(userId, change(c, type == 4 ? MessageRecord.Type.ChangeTop : type == 5 ? MessageRecord.Type.ChangeFeedback
+                    : MessageRecord.Type.ChangeDnd, userId, value, value));
+        }
+    }
+
     public int start(int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(() -> {

@@ -27,6 +27,7 @@ import com.velnevik.icolleague2.cmp.message.service.util.MessageServiceUtil;
 import com.velnevik.icolleague2.cmp.message.service.vo.MessageUiVo;
 import com.velnevik.icolleague2.cmp.message.util.MessageSendUtil;
 import com.velnevik.icolleague2.imservice.util.JQIMClient;
+import com.velnevik.icolleague2.message.httpservice.request.ModifyChatInfoRequest;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.Message;
 import com.velnevik.icolleague2.utils.CacheUtil;
@@ -209,6 +210,25 @@ public class MessagingTest {
         JSONObject content = new JSONObject(read.getContent());
         assertEquals(msgId, content.getString("msgId"));
         assertEquals(0, content.getInt("unread"));
+    }
+
+    @Test
+    public void readStatusTurnedOnInGroupInfoReachesTheChatItIsOpenIn() throws Exception {
+        assertEquals("", login("alice", "alice123"));
+        await("the group in the chat list", new Callable<Object>() {
+            @Override
+            public Object call() {
+                return ChatDBUtil.getInstance().queryChatRoomById("G1");
+            }
+        });
+        // GroupChatInfoActivity's read status switch; the open chat reads the room again when it returns
+        assertEquals("1000", com.velnevik.icolleague2.utils.net.StubApi.send(new ModifyChatInfoRequest("G1", 5, "1")).body.getString("code"));
+        await("read status on", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ChatDBUtil.getInstance().queryChatRoomById("G1").isFeedback() ? true : null;
+            }
+        });
     }
 
     @Test
