@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -58,6 +60,25 @@ import com.velnevik.icolleague2.emm.browser.util.EMMBrowserUtil;
 import com.velnevik.icolleague2.emmLogin.activity.LockSetActivity;
 import com.velnevik.icolleague2.loginBase.LockCallback;
 import com.lanretia.appstore.EMMAppStoreUtil;
+import com.lanretia.appstore.utils.AppStoreDataUtil;
+import com.lanretia.appstore.response.EMMAppDetailPicResponse;
+import com.lanretia.appstore.response.EMMAppUnreadNumResponse;
+import com.lanretia.contacts.EMMContactsUtil;
+import com.lanretia.contacts.callback.ContactsBaseCallBack;
+import com.lanretia.contacts.entity.ContactsAddressBook;
+import com.lanretia.contacts.response.ContactsAddressBookResponse;
+import com.lanretia.message.EMMMessageUtils;
+import com.lanretia.message.callback.MessageBaseCallback;
+import com.lanretia.message.entity.MessageCard;
+import com.lanretia.message.response.MessageListResponse;
+import com.lanretia.sso.SSOUtil;
+import com.lanretia.sso.callback.SSOCallback;
+import com.velnevik.icolleague2.emmmain.impl.EMMUIActionImpl;
+import com.velnevik.icolleague2.emmmain.service.ListenService;
+import com.velnevik.icolleague2.emmmine.activity.EMMPublishDocumentManageActivity;
+import com.velnevik.icolleague2.emmmine.activity.EMMSanboxFileActivity;
+import com.velnevik.icolleague2.emmmine.util.EMMCallNoticeUtil;
+import com.velnevik.icolleague2.emmmine.util.EMMPersonAddressDataUtil;
 import com.lanretia.appstore.callback.AppStoreBaseCallback;
 import com.lanretia.appstore.response.AppStoreListResponse;
 import com.lanretia.base.entity.EMMInfo;
@@ -125,6 +146,7 @@ public class EmmLoginTest {
         forget(EMMLoginDataUtil.class, "mInstance");
         forget(LocalBroadcastManager.class, "mInstance");
         forget(TunnelProxyManager.class, "instance");
+        forget(EMMPolicyUtil.class, "instance");
         new EMMInitImpl().setEMMServerConfig(app);
         EMMClient.getInstance().init(app, new EMMSDKConfig.Builder().setLoginActivityClass(Activity.class).create());
     }
@@ -308,7 +330,7 @@ public class EmmLoginTest {
     }
 
     /** An app-store answer into a box: the response, or its status code. */
-    private static final class Answer<T extends EMMBaseResponse> implements AppStoreBaseCallback<T> {
+    private static final class Answer<T extends EMMBaseResponse> implements AppStoreBaseCallback<T>, ContactsBaseCallBack<T> {
         private final Object[] box;
 
         Answer(Object[] box) {
@@ -335,6 +357,154 @@ public class EmmLoginTest {
         public void onError(String error) {
             onFailure(-1, error);
         }
+    }
+
+    @Test
+    public void theAddressBookListsADepartmentAndTheSearchFindsAColleague() throws Exception {
+        assertEquals("ok", login("alice", "alice123"));
+        final Object[] dept = new Object[1];
+        EMMContactsUtil.getAddressBook(app, "D2", 1, 15, new Answer<ContactsAddressBookResponse>(dept));
+        StringBuilder names = new StringBuilder();
+        for (ContactsAddressBook row : this.<ContactsAddressBookResponse>await(dept).datas) {
+            names.append(row.name).append(' ');
+        }
+        assertEquals("Alice Wang Bob Li ", names.toString());
+        final Object[] found = new Object[1];
+        EMMContactsUtil.searchAddressBook(app, "carol", 1, 15, new Answer<ContactsAddressBookResponse>(found)); // the launcher's search
+        ContactsAddressBook carol = this.<ContactsAddressBookResponse>await(found).datas.get(0);
+        assertEquals("Carol Zhang 13800000003", carol.name + " " + carol.mobiles);
+    }
+
+    /** The message centre's cards as "id:readstatus", by time or of one app. */
+    private String messages(String appcode) throws InterruptedException {
+        final Object[] box = new Object[1];
+        MessageBaseCallback<MessageListResponse> answer = new MessageBaseCallback<MessageListResponse>() {
+            @Override
+            public void onSuccess(MessageListResponse response) {
+                StringBuilder cards = new StringBuilder();
+                for (MessageCard card : response.getMsgcard()) {
+                    cards.append(card.getMsgid()).append(':').append(card.getReadstatus()).append(' ');
+                }
+                box[0] = cards.toString();
+            }
+        };
+        if (appcode == null) {
+            EMMMessageUtils.setMsgSortByTime(app, "1", "10", "", answer);
+        } else {
+            EMMMessageUtils.getMsgList(app, appcode, "1", "10", "", answer);
+        }
+        return await(box);
+    }
+
+    /** Marks messages read as EMMMessageListActivity does: ids then 0, or app codes then 1. */
+    private void read(int operateType, String operateId) throws InterruptedException {
+        final Object[] done = new Object[1];
+        EMMMessageUtils.setMsgReaded(app, operateType, operateId, new MessageBaseCallback<MessageListResponse>() {
+            @Override
+            public void onSuccess(MessageListResponse response) {
+                done[0] = true;
+            }
+        });
+        assertEquals(true, await(done));
+    }
+
+    @Test
+    public void theMessageCentreListsTheUsersMessagesNewestFirstAndKeepsWhatWasRead() throws Exception {
+        assertEquals("ok", login("alice", "alice123"));
+        assertEquals("EM2:f EM3:f EM1:f ", messages(null)); // hers and her department's
+        read(0, "EM20"); // a tap on the first row
+        assertEquals("EM2:t EM1:f ", messages("com.velnevik.leave"));
+    }
+
+    @Test
+    public void theUnreadCountIsTheUsersUnreadMessages() throws Exception {
+        assertEquals("ok", login("alice", "alice123"));
+        final Object[] before = new Object[1];
+        EMMAppStoreUtil.getUnreadMsgNum(app, new Answer<EMMAppUnreadNumResponse>(before), ""); // the Messages tab's badge
+        assertEquals("3", this.<EMMAppUnreadNumResponse>await(before).total);
+        read(1, "com.velnevik.leave1"); // all of one app's, from its menu
+        final Object[] after = new Object[1];
+        EMMAppStoreUtil.getUnreadMsgNum(app, new Answer<EMMAppUnreadNumResponse>(after), "");
+        assertEquals("1", this.<EMMAppUnreadNumResponse>await(after).total);
+    }
+
+    @Test
+    public void aStoreAppsDetailListsItsScreenshots() throws Exception {
+        assertEquals("ok", login("alice", "alice123"));
+        final Object[] detail = new Object[1];
+        EMMAppStoreUtil.getAppDetail(app, new Answer<EMMAppDetailPicResponse>(detail), "1"); // Notes, as EMMAppDetailInfoActivity asks
+        EMMAppDetailPicResponse shots = await(detail);
+        assertEquals(2, shots.appDetail.size());
+        // the detail screen's image loader appends the user's encoded login to the address
+        HttpURLConnection picture = (HttpURLConnection) new URL(shots.appDetail.get(1).strdetailimg + "YWxpY2U=").openConnection();
+        assertEquals("image/png", picture.getContentType());
+    }
+
+    /** A scanned PC login code sent as EMMQRCodeZbarActivity's sheet does; "ok" or "fail CODE". */
+    private String qrLogin(String code) throws InterruptedException {
+        final Object[] heard = new Object[1];
+        SSOUtil.QRCodelogin(app, code, new SSOCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                heard[0] = "ok";
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                heard[0] = "fail " + errorCode;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                heard[0] = "error " + errorCode;
+            }
+        });
+        return await(heard);
+    }
+
+    @Test
+    public void aPcLoginCodeLogsInOnceAndIsRefusedAfter() throws Exception {
+        assertEquals("ok", login("alice", "alice123"));
+        assertEquals("ok", qrLogin("PC-LOGIN-7Q2M"));
+        assertEquals("fail 6000", qrLogin("PC-LOGIN-7Q2M"));
+        assertEquals("fail 6000", qrLogin("PC-LOGIN-0000"));
+    }
+
+    @Test
+    public void aRingingCallFromAColleagueShowsTheCallerNotice() throws Exception {
+        forget(EMMPersonAddressDataUtil.class, "mDataUtil");
+        forget(EMMCallNoticeUtil.class, "emmCallNoticeUtil");
+        assertEquals("ok", login("alice", "alice123"));
+        new EMMSDKConfig.Builder().setEMMUIAction(new EMMUIActionImpl()).create(); // as the app sets up the SDK
+        Robolectric.buildService(ListenService.class).create(); // started on a phone state change: it fetches the caller ids
+        assertTrue(until(() -> EMMPersonAddressDataUtil.getInstance(app).getCacheMap().containsKey("8613800000002")));
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000002");
+        Field f = EMMCallNoticeUtil.class.getDeclaredField("mView");
+        f.setAccessible(true);
+        View notice = (View) f.get(EMMCallNoticeUtil.getInstance());
+        assertEquals("Bob Li", ((TextView) notice.findViewById(com.velnevik.icolleague2.emmmine.R.id.emm_phone_call_name_tv)).getText().toString());
+        assertEquals("Engineering", ((TextView) notice.findViewById(com.velnevik.icolleague2.emmmine.R.id.emm_phone_call_dept_tv)).getText().toString());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+    }
+
+    @Test
+    public void theSandboxShowsThePublishedDocumentsFolderWithTheUsersDocuments() throws Exception {
+        assertEquals("ok", login("alice", "alice123"));
+        final Object[] store = new Object[1];
+        EMMAppStoreUtil.requestAppList(app, new Answer<AppStoreListResponse>(store));
+        AppStoreDataUtil.saveAppStoreList(app, this.<AppStoreListResponse>await(store).apptype); // as the workbench keeps it
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app)); // as ICApplication does
+        Activity folders = Robolectric.buildActivity(EMMSanboxFileActivity.class).setup().get();
+        ListView rows = folders.findViewById(com.velnevik.icolleague2.emmmine.R.id.emm_sanbox_file_list_lv);
+        assertEquals(2, rows.getAdapter().getCount()); // the SD card's folder and the documents'
+        Activity documents = Robolectric.buildActivity(EMMPublishDocumentManageActivity.class).setup().get(); // its row opens this
+        ListView files = documents.findViewById(com.velnevik.icolleague2.emmmine.R.id.emm_app_sanbox_file_list_lv);
+        assertTrue(until(() -> files.getAdapter() != null && files.getAdapter().getCount() == 1)); // the Engineering handbook
     }
 
     @Test
@@ -459,7 +629,7 @@ public class EmmLoginTest {
         assertEquals("ok", authTunnel("{\"GatewayPort\":" + StubServers.GATEWAY_PORT + ",\"GatewayConfig\":[{\"serverName\":\"oa\","
                 + "\"appName\":\"com.velnevik.oa\",\"serverID\":1,\"serverIP\":\"10.0.0.5\",\"serverPort\":8080,\"serverRunstarte\":1}]}"));
         App oa = new Gson().fromJson("{\"appcode\":\"com.velnevik.oa\",\"appname\":\"OA\",\"gatewaytype\":\""
-                + AppStoreContants.NETWORK_TYPE_GATEWAY + "\",\"downloadurl\":\"http://oa.intranet/api/xapp/queryFestival.do\","
+                + AppStoreContants.NETWORK_TYPE_GATEWAY + "\",\"downloadurl\":\"http://oa.intranet/apps/notes/index.html\","
                 + "\"webgatewayset\":[{\"stridentitykey\":\"httpapi\",\"iforwardkeyword\":\"1\"}]}", App.class);
         EMMBrowserSettings settings = EMMBrowserUtil.getEMMBrowserSettings(app, oa);
         EMMProxy proxy = EMMProxyUtil.createProxy(settings.getProxySettings().getClassName());
@@ -478,7 +648,7 @@ public class EmmLoginTest {
         try {
             HttpURLConnection page = (HttpURLConnection) new URL(proxy.formatUrl(settings.getUrl())).openConnection();
             assertEquals(200, page.getResponseCode()); // through the gateway to the HTTP API stand-in
-            assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":\"1000\""));
+            assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Notes</h1>")); // the app's page
         } finally {
             HttpsURLConnection.setDefaultHostnameVerifier(platform);
             proxy.close();

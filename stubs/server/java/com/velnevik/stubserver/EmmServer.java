@@ -1,9 +1,10 @@
 // Plain stand-in for the EMM server of the device-security SDK (the real one can't be had; it commands
 // devices, this one commands nothing). It answers each /emm-api/*.json form POST the SDK makes with the
 // shape the SDK's response classes parse: {"status":2000,"msg":..} plus their fields. What an administrator
-// would set up (policies, documents, tunnel gateways, events, Wi-Fi, QR whitelist, help, ...) comes from the
-// "emm" part of seed.json, scoped to the caller's department where the seed says so; login, app lock,
-// password, dynamic codes, devices, followed apps and feedback work on Store's users. A failure carries the
+// would set up (policies, documents, tunnel gateways, events, Wi-Fi, QR whitelist, help, messages, app screenshots,
+// PC login codes, ...) comes from the "emm" part of seed.json, scoped to the caller's department or user code where
+// the seed says so; login, app lock, password, dynamic codes, devices, followed apps, the address book, read
+// messages and feedback work on Store's users. A failure carries the
 // SDK's status. Plain HTTP/1.1 over a socket, since the SDK reads the "Set-Cookie" header by its exact name.
 package com.velnevik.stubserver;
 
@@ -36,6 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -61,8 +63,14 @@ public class EmmServer {
     /** session cookie -> the code drawn on the last graphic code, which the session's next login must give. */
     private final Map<String, String> graphicCodes = new ConcurrentHashMap<>();
 
+    /** Codes of PC logins waiting for a scan (the seed's emm.pcLoginCodes); each is used once. */
+    private final Set<String> pcLoginCodes = ConcurrentHashMap.newKeySet();
+
     public EmmServer(Store store) {
         this.store = store;
+        for (JsonElement code : emmList("pcLoginCodes")) {
+            pcLoginCodes.add(code.getAsString());
+        }
     }
 
     public int start(int port) throws IOException {
@@ -187,6 +195,13 @@ public class EmmServer {
             out.put("Content-Type", "image/png");
             return graphicCode(session);
         }
+        if (path.equals("/emm-api/appstore/screenshot.png")) { // a store app's screenshot, as getAppDetail lists them
+            JsonObject app = p.get("appcode") == null ? null : store.app(p.get("appcode"));
+            List<String> captions = app == null ? new ArrayList<>() : screenCaptions(p.get("appcode"));
+            int index = HttpApiServer.intOr(p.get("index"), -1);
+            out.put("Content-Type", "image/png");
+            return index < 0 || index >= captions.size() ? null : picture(180, 320, 14, Store.str(app, "appName"), captions.get(index));
+        }
         Map<String, Object> answer = path.startsWith("/emm-api/") ? answer(path.substring("/emm-api/".length()), p, session) : null;
         if (answer == null) {
             return null;
@@ -256,6 +271,18 @@ public class EmmServer {
             case "mobileEvent/getEventByType.json":
             case "feedback/addFeedback.json":
             case "app/addressBook/getPersonAddressList.json":
+            case "app/addressBook/getAddressBook.json":
+            case "app/addressBook/getOwnerDept.json":
+            case "app/addressBook/getTopContacts.json":
+            case "app/addressBook/putTopContact.json":
+            case "app/addressBook/deleteTopContact.json":
+            case "app/addressBook/getUserList.json":
+            case "app/addressBook/searchAddressBook.json":
+            case "message/getMsgSortByTime.json":
+            case "message/getMsgSortByApp.json":
+            case "message/getMsgList.json":
+            case "message/setMsgReaded.json":
+            case "message/setMsgDelete.json":
             case "message/getInstalledAppsMsgSetting.json":
             case "message/switchMessage.json": {
                 if (me != null) {
@@ -275,23 +302,10 @@ public class EmmServer {
                 return device(path, me, p);
             case "feedback/getFeedbackMail.json":
                 return ok("datas", emmList("feedbackMails"));
-            case "app/addressBook/getAddressBook.json":
-            case "app/addressBook/getOwnerDept.json":
-            case "app/addressBook/getTopContacts.json":
-            case "app/addressBook/getUserList.json":
-            case "app/addressBook/searchAddressBook.json":
-                return ok("datas", new JsonArray());
             case "wifi/getWifiConfigInfo.json":
                 return ok("wifiConfigInfo", emmList("wifi"));
             case "qrcode/getQRCodeAccessUrl.json":
                 return ok("qrCodeAccessUrl", emmList("qrCodeAccessUrls"));
-            case "message/getMsgSortByTime.json":
-            case "message/getMsgSortByApp.json":
-            case "message/getMsgList.json": {
-                Map<String, Object> m = ok("msgcard", new JsonArray());
-                m.put("msglist", new JsonArray());
-                return m;
-            }
             case "app/helpInfo/getHelpInfo.json": {
                 Map<String, Object> m = ok("support", emm().has("support") ? emm().get("support") : new JsonObject());
                 m.put("problemguid", emmList("problemguid"));
@@ -320,8 +334,14 @@ public class EmmServer {
         return ok();
     }
 
-    /** Calls of a logged-in user: policies, documents, tunnel, events, feedback, caller ids, app message settings. */
+    /** Calls of a logged-in user: policies, documents, tunnel, events, feedback, caller ids, address book, message centre, app message settings. */
     private Map<String, Object> forUser(String path, Store.User me, Map<String, String> p) {
+        if (path.startsWith("app/addressBook/") && !path.endsWith("getPersonAddressList.json")) {
+            return addressBook(path.substring("app/addressBook/".length()), me, p);
+        }
+        if (path.matches("message/(get|set)Msg.*")) {
+            return messageCentre(path.substring("message/".length()), me, p);
+        }
         switch (path) {
             case "secpolicy/getSecpolicyContentByDevice.json":
                 return ok("secpolicylist", scoped("policies", me));
@@ -353,13 +373,13 @@ public class EmmServer {
                 feedbacks.computeIfAbsent(me.userId, k -> new ArrayList<>()).add(p.get("strcontent"));
                 return ok();
             case "app/addressBook/getPersonAddressList.json": {
-                // the colleagues an incoming call is recognised by: number and who it is
+                // the colleagues an incoming call is recognised by, as the caller notice reads them: "86" and the number, "name-dept"
                 JsonArray vos = new JsonArray();
                 for (Store.User u : store.users.values()) {
                     if (u.cellphone != null) {
                         JsonObject o = new JsonObject();
-                        o.addProperty("number", u.cellphone);
-                        o.addProperty("msg", u.userName + " " + store.deptName(u.deptId) + (u.position == null ? "" : " " + u.position));
+                        o.addProperty("number", "86" + u.cellphone);
+                        o.addProperty("msg", u.userName + "-" + store.deptName(u.deptId));
                         vos.add(o);
                     }
                 }
@@ -416,10 +436,10 @@ public class EmmServer {
                 }
                 return ok("total", String.valueOf(n));
             }
-            case "getUnreadMsgNum.json":
-                return ok("total", "0");
+            case "getUnreadMsgNum.json": // the user's unread messages of the message centre
+                return ok("total", String.valueOf(messages(me).stream().filter(m -> "f".equals(Store.str(m, "readstatus"))).count()));
             case "getAppDetail.json":
-                return ok("appDetail", new JsonArray());
+                return ok("appDetail", appDetail(p.get("uidappid")));
             default:
                 break;
         }
@@ -520,13 +540,15 @@ public class EmmServer {
         return emm().has(key) ? emm().getAsJsonArray(key) : new JsonArray();
     }
 
-    /** Entries of an "emm" list meant for the user: those naming no "depts", or the user's department. */
+    /** Entries of an "emm" list meant for the user: those naming no "depts" (or the user's department) and no "users" (or the user's code). */
     private JsonArray scoped(String key, Store.User me) {
         JsonArray out = new JsonArray();
         for (JsonElement e : emmList(key)) {
             JsonObject o = e.getAsJsonObject().deepCopy();
             JsonElement depts = o.remove("depts");
-            if (depts == null || depts.getAsJsonArray().contains(new com.google.gson.JsonPrimitive(me.deptId))) {
+            JsonElement users = o.remove("users");
+            if ((depts == null || depts.getAsJsonArray().contains(new com.google.gson.JsonPrimitive(me.deptId)))
+                    && (users == null || users.getAsJsonArray().contains(new com.google.gson.JsonPrimitive(me.userCode)))) {
                 out.add(o);
             }
         }
@@ -611,6 +633,210 @@ public class EmmServer {
         }
     }
 
+    /** userId -> colleagues the user keeps as top contacts: the seed's emm.topContacts, then those put or starred. */
+    private final Map<String, Set<String>> topContacts = new ConcurrentHashMap<>();
+
+    /** The address book from the seed's users and departments: a department's rows, a user's detail, top contacts, all users, a search. */
+    private Map<String, Object> addressBook(String call, Store.User me, Map<String, String> p) {
+        Set<String> top = topContacts.computeIfAbsent(me.userId, k -> {
+            Set<String> ids = new java.util.LinkedHashSet<>();
+            for (JsonElement e : scoped("topContacts", me)) {
+                for (JsonElement code : e.getAsJsonObject().getAsJsonArray("contacts")) {
+                    ids.add(store.findUser(null, code.getAsString()).userId);
+                }
+            }
+            return ids;
+        });
+        String user = p.get("user");
+        Store.User u = HttpApiServer.empty(user) ? null : store.findUser(user, null);
+        if (!HttpApiServer.empty(user) && u == null) {
+            return status(NOT_FOUND, "用户不存在");
+        }
+        JsonArray rows = new JsonArray();
+        switch (call) {
+            case "putTopContact.json":
+            case "deleteTopContact.json":
+                if (u == null) {
+                    return status(NOT_FOUND, "用户不存在");
+                }
+                store.star(me, u.userId, call.startsWith("put"));
+                if (call.startsWith("put")) {
+                    top.add(u.userId);
+                } else {
+                    top.remove(u.userId);
+                }
+                return ok();
+            case "getUserList.json":
+                for (Store.User one : store.users.values()) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", one.userId);
+                    o.addProperty("name", one.userName);
+                    o.addProperty("mobiles", one.cellphone);
+                    o.addProperty("deptname", store.deptName(one.deptId));
+                    rows.add(o);
+                }
+                return ok("datas", page(rows, p));
+            default:
+                break;
+        }
+        if (u != null) { // getAddressBook or getTopContacts of one user: the detail
+            JsonObject d = new JsonObject();
+            d.addProperty("userid", u.userId);
+            d.addProperty("username", u.userName);
+            d.addProperty("dept", store.deptName(u.deptId));
+            d.addProperty("mobiles", u.cellphone);
+            d.addProperty("emails", u.email);
+            d.addProperty("faxs", "");
+            d.addProperty("topContact", top.contains(u.userId) || me.starred.contains(u.userId) ? "yes" : "no");
+            return ok("userInfo", d);
+        }
+        List<Store.User> people = new ArrayList<>();
+        String dept = HttpApiServer.empty(p.get("dept")) ? store.companyId() : p.get("dept");
+        switch (call) {
+            case "getOwnerDept.json": // the organisation's top
+                rows.add(row(store.companyId(), store.deptName(store.companyId()), "dept", null));
+                break;
+            case "getTopContacts.json": {
+                Set<String> ids = new java.util.LinkedHashSet<>(top);
+                ids.addAll(me.starred);
+                for (String id : ids) {
+                    people.add(store.findUser(id, null));
+                }
+                break;
+            }
+            case "searchAddressBook.json":
+                people = store.search(p.get("keyword"));
+                break;
+            default: // getAddressBook: the department's sub-departments, then its people
+                for (JsonElement d : store.childDepts(dept, null)) {
+                    rows.add(row(Store.str(d.getAsJsonObject(), "deptId"), Store.str(d.getAsJsonObject(), "deptName"), "dept", null));
+                }
+                people = store.usersInDept(dept);
+                break;
+        }
+        for (Store.User one : people) {
+            rows.add(row(one.userId, one.userName, "user", one));
+        }
+        return ok("datas", page(rows, p));
+    }
+
+    /** An address book row: a department, or a user with phone and mail. */
+    private static JsonObject row(String id, String name, String type, Store.User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("name", name);
+        o.addProperty("type", type);
+        if (u != null) {
+            o.addProperty("mobiles", u.cellphone);
+            o.addProperty("emails", u.email);
+        }
+        return o;
+    }
+
+    /** The page the SDK asks for: page (from 1) of rows entries. */
+    private static JsonArray page(JsonArray all, Map<String, String> p) {
+        int rows = HttpApiServer.intOr(p.get("rows"), 1000);
+        int from = Math.max(0, HttpApiServer.intOr(p.get("page"), 1) - 1) * rows;
+        JsonArray out = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + rows); i++) {
+            out.add(all.get(i));
+        }
+        return out;
+    }
+
+    /** userId -> ids of the message centre's messages the user read, and deleted. */
+    private final Map<String, Set<String>> readMessages = new ConcurrentHashMap<>();
+    private final Map<String, Set<String>> deletedMessages = new ConcurrentHashMap<>();
+
+    /** The user's messages (the seed's emm.messages for the user or the user's department) not deleted, newest first, with their read state. */
+    private List<JsonObject> messages(Store.User me) {
+        Set<String> read = readMessages.computeIfAbsent(me.userId, k -> ConcurrentHashMap.newKeySet());
+        Set<String> deleted = deletedMessages.computeIfAbsent(me.userId, k -> ConcurrentHashMap.newKeySet());
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : scoped("messages", me)) {
+            JsonObject m = e.getAsJsonObject();
+            if (!deleted.contains(Store.str(m, "msgid"))) {
+                m.addProperty("readstatus", read.contains(Store.str(m, "msgid")) ? "t" : "f");
+                out.add(m);
+            }
+        }
+        out.sort((a, b) -> Store.str(b, "sendtime").compareTo(Store.str(a, "sendtime")));
+        return out;
+    }
+
+    /** The message centre: by time (a page, searched), by app (each app's latest), one app's; marking read and deleting. */
+    private Map<String, Object> messageCentre(String call, Store.User me, Map<String, String> p) {
+        List<JsonObject> mine = messages(me);
+        String appcode = p.get("appcode");
+        if (call.startsWith("set")) { // operateid: ids joined by commas, then 0 (message ids) or 1 (app codes); none: all (of the appcode given)
+            String id = p.get("operateid") == null ? "" : p.get("operateid");
+            List<String> ids = HttpApiServer.split(id.isEmpty() ? "" : id.substring(0, id.length() - 1));
+            Set<String> marked = (call.equals("setMsgReaded.json") ? readMessages : deletedMessages).get(me.userId);
+            for (JsonObject m : mine) {
+                boolean hit = id.isEmpty() ? HttpApiServer.empty(appcode) || appcode.equals(Store.str(m, "appcode"))
+                        : ids.contains(Store.str(m, id.endsWith("0") ? "msgid" : "appcode"));
+                if (hit) {
+                    marked.add(Store.str(m, "msgid"));
+                }
+            }
+            return ok();
+        }
+        if (call.equals("getMsgSortByApp.json")) { // a row per app: its name, its latest message, unread while any is
+            Map<String, JsonObject> byApp = new LinkedHashMap<>();
+            for (JsonObject m : mine) {
+                JsonObject card = byApp.computeIfAbsent(Store.str(m, "appcode"), code -> {
+                    JsonObject c = m.deepCopy();
+                    JsonObject app = store.app(code);
+                    c.addProperty("title", app == null ? code : Store.str(app, "appName"));
+                    c.addProperty("content", Store.str(m, "title"));
+                    return c;
+                });
+                if ("f".equals(Store.str(m, "readstatus"))) {
+                    card.addProperty("readstatus", "f");
+                }
+            }
+            return ok("msglist", HttpApiServer.toArray(new ArrayList<>(byApp.values())));
+        }
+        String search = p.get("searchContent") == null ? "" : p.get("searchContent");
+        JsonArray cards = new JsonArray();
+        for (JsonObject m : mine) {
+            boolean ofApp = call.equals("getMsgSortByTime.json") || Store.str(m, "appcode").equals(appcode);
+            if (ofApp && (Store.str(m, "title") + " " + Store.str(m, "content")).contains(search)) {
+                cards.add(m);
+            }
+        }
+        return ok("msgcard", page(cards, p));
+    }
+
+    /** A store app's detail: the screenshots of the seed app with this id (captions in the seed's emm.appScreens), drawn naming the app. */
+    private JsonArray appDetail(String uidappid) {
+        JsonArray shots = new JsonArray();
+        for (JsonObject app : store.allApps()) {
+            if (Store.str(app, "moduleId").equals(uidappid)) {
+                List<String> captions = screenCaptions(Store.str(app, "appCode"));
+                for (int i = 0; i < captions.size(); i++) {
+                    JsonObject shot = new JsonObject();
+                    shot.addProperty("strdetailimg", "http://127.0.0.1:" + server.getLocalPort() + "/emm-api/appstore/screenshot.png?appcode="
+                            + Store.str(app, "appCode") + "&index=" + i + "&user="); // the app appends the user's encoded login
+                    shots.add(shot);
+                }
+            }
+        }
+        return shots;
+    }
+
+    private List<String> screenCaptions(String appCode) {
+        List<String> captions = new ArrayList<>();
+        for (JsonElement e : emmList("appScreens")) {
+            if (Store.str(e.getAsJsonObject(), "appCode").equals(appCode)) {
+                for (JsonElement c : e.getAsJsonObject().getAsJsonArray("captions")) {
+                    captions.add(c.getAsString());
+                }
+            }
+        }
+        return captions;
+    }
+
     /** Single sign-on for third-party apps: tokens for the logged-in user, dynamic codes from Store. */
     private Map<String, Object> sso(String call, Store.User me, Map<String, String> p) {
         if (call.equals("authenticatePublicUser.json")) {
@@ -632,7 +858,9 @@ public class EmmServer {
                 String code = store.dynamicPassword(me, System.currentTimeMillis());
                 return code == null ? sso(NOT_FOUND, "该用户没有动态令牌") : ssoOk("responsecode", code);
             }
-            default: // getDynamicCode (the code is on the user's token device), QRCodelogin
+            case "QRCodelogin.json": // the code of a PC login waiting on it (the seed's emm.pcLoginCodes) logs that PC in, once
+                return p.get("code") != null && pcLoginCodes.remove(p.get("code")) ? ssoOk(null, null) : sso(NOT_FOUND, "二维码已失效");
+            default: // getDynamicCode (the code is on the user's token device)
                 return ssoOk(null, null);
         }
     }
@@ -652,13 +880,21 @@ public class EmmServer {
     private byte[] graphicCode(String session) throws IOException {
         String code = String.format("%04d", random.nextInt(10000));
         graphicCodes.put(session, code);
-        BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+        return picture(80, 30, 20, code);
+    }
+
+    /** A plain picture: framed dark lines of text on white. */
+    private static byte[] picture(int width, int height, int fontSize, String... lines) throws IOException {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 80, 30);
+        g.fillRect(0, 0, width, height);
         g.setColor(Color.DARK_GRAY);
-        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 20));
-        g.drawString(code, 12, 22);
+        g.drawRect(0, 0, width - 1, height - 1);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, fontSize));
+        for (int i = 0; i < lines.length; i++) {
+            g.drawString(lines[i], 12, 22 + i * (fontSize + 8));
+        }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);

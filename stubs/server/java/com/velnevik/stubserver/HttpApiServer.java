@@ -182,6 +182,9 @@ public class HttpApiServer {
         if (p.startsWith("api/xapp/init/")) {
             return ok(null);
         }
+        if (p.matches("apps/[^/]+/[^/]+\\.html")) { // a seeded app's page, as its installUrl names it
+            return appPage(c, p.split("/")[1]);
+        }
         if (p.startsWith("icolleague-web/file/download/") || p.startsWith("icolleague-web/file/headpic/")
                 && !p.startsWith("icolleague-web/file/headpic/upload/")) {
             return download(c, p.substring(p.lastIndexOf('/') + 1));
@@ -312,6 +315,20 @@ public class HttpApiServer {
             // not an image: no size
         }
         return ok(data);
+    }
+
+    /** A small HTML page naming the seeded app with this module code (opened in the app's browsers); 404 for another. */
+    private Object appPage(Call c, String moduleCode) {
+        for (JsonObject app : store.allApps()) {
+            if (moduleCode.equals(Store.str(app, "moduleCode"))) {
+                String name = Store.str(app, "appName");
+                c.binary = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>" + name
+                        + "</h1><p>" + name + " " + Store.str(app, "version") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+                c.contentType = "text/html; charset=utf-8";
+                return c.binary;
+            }
+        }
+        return null;
     }
 
     private Object download(Call c, String id) {

@@ -458,7 +458,7 @@ public class Store {
 
     // ---- app store ----
 
-    private List<JsonObject> allApps() {
+    List<JsonObject> allApps() {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement cat : seed.getAsJsonArray("appCategories")) {
             for (JsonElement a : cat.getAsJsonObject().getAsJsonArray("apps")) {

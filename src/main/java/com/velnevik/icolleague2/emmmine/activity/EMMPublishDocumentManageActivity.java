@@ -107,6 +107,7 @@ public class EMMPublishDocumentManageActivity extends BaseActivity implements IA
 		// opened.
 		pkg = ExpandControlUtil.getInstance().getPkgNameByActivityName(getClass().getName());
 		initView();
+		initData();
 		initListener();
 	}
 
