@@ -118,7 +118,9 @@ public class UpdateCheckTest {
             FileUtil.deleteFile(new File(FileUtil.DIRPATH_FILE).getParent()); // a fresh install: no app folder yet
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-            Robolectric.setupService(DownLoadService.class).startDownload(activity, offer); // "update" tapped
+            Robolectric.setupService(DownLoadService.class).notifyUpdate(activity, offer); // the offer the queued job shows
+            tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    app.getString(com.velnevik.icolleague2.R.string.update));
 
             Intent install = null;
             for (long end = System.currentTimeMillis() + 10000; install == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -131,5 +133,27 @@ public class UpdateCheckTest {
         } finally {
             apkServer.stop(0);
         }
+    }
+
+    /** Taps the shown control that reads text, as the user does. */
+    private static void tap(android.view.View v, String text) {
+        assertTrue("no " + text, tapped(v, text));
+    }
+
+    private static boolean tapped(android.view.View v, String text) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v.performClick();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (tapped(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
