@@ -19,6 +19,8 @@ import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.encrypt.SM4Utils;
 import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
 
+import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,13 +101,15 @@ public class QrScanTest {
         assertEquals(app.getString(R.string.base_toast_qrcode_error), ShadowToast.getTextOfLatestToast());
     }
 
-    /** A scanned web link opens the plugin browser, which lays out its header and loads the page. */
+    /** A scanned web link opens the plugin browser, which shows its header (back, title, close) and loads the page. */
     @Test
     public void scannedWebLinkOpensTheBrowser() {
+        new ParseXmlFile().parseXml(app); // init-android.xml, as the start reads it
         Intent next = scan("http://127.0.0.1:18080/apps/notes/index.html");
         ICBrowserActivity browser = Robolectric.buildActivity(ICBrowserActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the title is sized between the header's sides
         assertFalse(browser.isFinishing());
+        assertTrue(browser.findViewById(R.id.header_bar_root).isShown());
         android.webkit.WebView page = find(browser.getWindow().getDecorView(), android.webkit.WebView.class);
         assertEquals("http://127.0.0.1:18080/apps/notes/index.html", shadowOf(page).getLastLoadedUrl());
     }

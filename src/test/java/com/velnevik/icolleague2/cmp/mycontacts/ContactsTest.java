@@ -31,7 +31,7 @@ import com.velnevik.icolleague2.cmp.mycontacts.service.request.CompanyRequst;
 import com.velnevik.icolleague2.cmp.mycontacts.service.request.TopContactRequst;
 import com.velnevik.icolleague2.cmp.mycontacts.service.response.CompanyDataResponse;
 import com.velnevik.icolleague2.cmp.mycontacts.service.util.ContactDataTask;
-import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.net.GetMineInfo;
 import com.velnevik.icolleague2.utils.net.StubApi;
 
 import java.util.ArrayList;
@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Contacts as a logged-in user uses them against the HTTP API stand-in: the company tree, the
@@ -146,9 +147,9 @@ public class ContactsTest {
         assertEquals("1006", StubApi.send(new AddContactRequst("9999")).body.getString("code"));
     }
 
+    /** One's own detail opens the editor (init-android.xml allows it); a bad email is refused, a good one is saved. */
     @Test
-    public void ownDetailOpensTheEditScreenWhenTheConfigAllowsIt() throws Exception {
-        CacheUtil.getInstance().saveAppData("contact_detail_can_edit", "1"); // as init-android.xml's contacts section sets it
+    public void ownProfileIsEditedFromTheDetailScreen() throws Exception {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication())); // as ICApplication does
         ContactsDetailActivity detail = Robolectric.buildActivity(ContactsDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ContactsDetailActivity.class).putExtra("userid", "1001")).setup().get();
@@ -160,6 +161,20 @@ public class ContactsTest {
             edit = shadowOf(detail).getNextStartedActivity();
         }
         assertEquals(ContactsDetailEditActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("1001", new JSONObject(edit.getStringExtra("mJsonData")).getString("userId"));
+        ContactsDetailEditActivity editor = Robolectric.buildActivity(ContactsDetailEditActivity.class, edit).setup().get();
+        View form = editor.findViewById(R.id.contact_info_parent);
+        ((EditText) form.findViewWithTag("email")).setText("abc");
+        editor.findViewById(R.id.header_bar_tv_more).performClick();
+        assertEquals(editor.getString(R.string.contacts_toast_email_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        ((EditText) form.findViewWithTag("email")).setText("alice.wang@example.com");
+        ((EditText) form.findViewWithTag("position")).setText("Architect");
+        editor.findViewById(R.id.header_bar_tv_more).performClick();
+        for (long end = System.currentTimeMillis() + 10000; !editor.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+        }
+        JSONObject me = StubApi.send(new GetMineInfo("1001")).body.getJSONObject("data");
+        assertEquals("alice.wang@example.com", me.getString("email"));
+        assertEquals("Architect", me.getString("position"));
     }
 }
