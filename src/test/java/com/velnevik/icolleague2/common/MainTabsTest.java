@@ -27,9 +27,11 @@ import com.velnevik.icolleague2.browserplugin.fragment.ICBrowserMainFragment;
 import com.velnevik.icolleague2.cmp.message.activity.BusinessNoDetailActivity;
 import com.velnevik.icolleague2.cmp.message.activity.ChatActivity;
 import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
+import com.velnevik.icolleague2.cmp.appstore.activity.AppMsgPushSetActivity;
 import com.velnevik.icolleague2.cmp.mine.activity.MineSysSettingActivity;
 import com.velnevik.icolleague2.cmp.mycontacts.activity.ChoseMemberActivity;
 import com.velnevik.icolleague2.cmp.mycontacts.activity.ContactsDetailActivity;
+import com.velnevik.icolleague2.utils.cmp.appstore.ModuleVo;
 import com.velnevik.icolleague2.utils.initdata.MoreMenuItemBean;
 import com.velnevik.icolleague2.view.JazzyViewPager;
 import com.velnevik.icolleague2.wc.activity.WCBaseActivity;
@@ -131,6 +133,48 @@ public class MainTabsTest {
         assertNotNull(v.findViewById(R.id.viewpager));
     }
 
+    /** Contacts > Company > a department: its colleagues' rows are of normal height, several on one screen. */
+    @Test
+    public void aDepartmentShowsItsColleaguesOnOneScreen() {
+        View v = showTab("contact_icolleague2", ContactFragment.class);
+        tapText(v, "Company");
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) v.findViewById(R.id.listview)).getRefreshableView();
+        View dept = byText(list, "Engineering");
+        list.performItemClick(dept, list.getPositionForView(dept), 0);
+        settle();
+        assertNotNull(byText(list, "Alice Wang"));
+        View bob = list.getChildAt(list.getPositionForView(byText(list, "Bob Li")) - list.getFirstVisiblePosition());
+        int screen = main.getWindow().getDecorView().getHeight();
+        assertTrue("a row " + bob.getHeight() + " px of " + screen, bob.getHeight() < screen / 6);
+        int[] at = new int[2];
+        bob.getLocationOnScreen(at);
+        assertTrue(at[1] + bob.getHeight() <= screen);
+    }
+
+    private static void tapText(View root, String text) {
+        View v = byText(root, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle();
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void appStoreTab() {
         View v = showTab("appstore_icolleague2", AppStoreFragment.class);
@@ -218,7 +262,44 @@ public class MainTabsTest {
         assertEquals(ContactsDetailActivity.class, start(shadowOf(main).getNextStartedActivity()).getClass());
         settings.performClick();
         MineSysSettingActivity sys = open(MineSysSettingActivity.class);
-        assertEquals(3 + 1, ((ViewGroup) sys.findViewById(R.id.mine_setting_parent)).getChildCount());
+        assertEquals(4 + 1, ((ViewGroup) sys.findViewById(R.id.mine_setting_parent)).getChildCount());
+    }
+
+    /** Settings > App messages: the switch refuses the app's pushed messages on the server; a second tap takes them again. */
+    @Test
+    public void appMessagesSwitchRefusesAndReceivesAnApp() {
+        View v = showTab("mine_icolleague2", ICMineFragment.class);
+        ViewGroup rows = (ViewGroup) v.findViewById(R.id.mine_content_layout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("clickaction_settingAction".equals(rows.getChildAt(i).getTag())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        MineSysSettingActivity sys = open(MineSysSettingActivity.class);
+        ViewGroup settings = (ViewGroup) sys.findViewById(R.id.mine_setting_parent);
+        for (int i = 0; i < settings.getChildCount(); i++) {
+            TextView title = (TextView) settings.getChildAt(i).findViewById(R.id.mine_item_title_tv);
+            if (title != null && "App messages".contentEquals(title.getText())) {
+                settings.getChildAt(i).performClick();
+            }
+        }
+        android.app.Activity push = start(shadowOf(sys).getNextStartedActivity());
+        assertEquals(AppMsgPushSetActivity.class, push.getClass());
+        assertEquals("true", receives(push));
+        tapSwitch(push);
+        assertEquals("false", receives(start(new Intent(app, AppMsgPushSetActivity.class))));
+        tapSwitch(push);
+        assertEquals("true", receives(start(new Intent(app, AppMsgPushSetActivity.class))));
+    }
+
+    private static void tapSwitch(android.app.Activity push) {
+        ((ListView) push.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.setting_toggle).performClick();
+        settle();
+    }
+
+    /** Whether the first app's messages are received, as the app-message screen reads it from the server. */
+    private static String receives(android.app.Activity push) {
+        return ((ModuleVo) ((ListView) push.findViewById(R.id.list)).getAdapter().getItem(0)).getIsReceiveMsg();
     }
 
     /** A colleague's detail shows the name and the action bar; its Chat opens the chat with the More panel's actions. */
