@@ -72,9 +72,11 @@ import com.lanretia.secure.policy.callback.PolicyCheckCallback;
 import com.lanretia.secure.policy.entity.PolicyType;
 import com.lanretia.secure.policy.entity.SecpolicyBean;
 import com.lanretia.tools.EMMAPPUpdate;
+import com.velnevik.icolleague2.adapter.TabFragmentAdapter;
 import com.velnevik.icolleague2.emmmain.impl.EMMInitImpl;
 import com.velnevik.icolleague2.imservice.util.JQIMCacheUtil;
 import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.net.StubApi;
 import com.velnevik.stubserver.StubServers;
 
@@ -522,5 +524,29 @@ public class EmmLoginTest {
         assertEquals(EMMClient.MDM_STATE_CONNECTED, state[0]);
         assertEquals(1, api.servers.si.connections.size());
         MDMSocketManager.sharedMDMSocketService().close();
+    }
+
+    /** The EMM Browser tab, as init-android.xml's emm-module sets it, loads the start page under its header; the title is sized. */
+    @Test
+    public void theEmmBrowserTabLoadsTheStartPageUnderItsHeader() throws Exception {
+        assertEquals("ok", login("alice", "alice123"));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putBoolean("EMM_OPEN", true);
+        InitConfig.getInstance().modelValue.clear(); // the tabs are read afresh in EMM mode
+        try {
+            TabFragmentAdapter tabs = new TabFragmentAdapter(app);
+            int browser = 0;
+            while (!"browser_icolleague2".equals(tabs.modelMap.get(browser).id)) {
+                browser++;
+            }
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs.onCreateFragment(browser)).commitNow();
+            assertTrue(until(() -> host.findViewById(com.velnevik.icolleague2.R.id.webview) != null));
+            String url = shadowOf((android.webkit.WebView) host.findViewById(com.velnevik.icolleague2.R.id.webview)).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("file:///android_asset/browser/home.html"));
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the title is sized between back and more
+            assertTrue(host.findViewById(com.velnevik.icolleague2.R.id.header_bar_tv_title).getLayoutParams().width > 0);
+        } finally {
+            InitConfig.getInstance().modelValue.clear();
+        }
     }
 }
