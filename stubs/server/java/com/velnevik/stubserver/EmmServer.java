@@ -25,6 +25,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -38,6 +41,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import javax.imageio.ImageIO;
 
@@ -186,6 +191,11 @@ public class EmmServer {
         if (path.equals("/emm-api/security/getGraphicCode.json")) {
             out.put("Content-Type", "image/png");
             return graphicCode(session);
+        }
+        if (path.startsWith("/apps/") && path.endsWith(".apk")) { // a native app's archive, for download
+            JsonObject app = store.app(path.substring(6, path.length() - 4));
+            out.put("Content-Type", "application/vnd.android.package-archive");
+            return app == null || !app.has("archive") ? null : Files.readAllBytes(Paths.get(Store.str(app, "archive")));
         }
         Map<String, Object> answer = path.startsWith("/emm-api/") ? answer(path.substring("/emm-api/".length()), p, session) : null;
         if (answer == null) {
@@ -483,6 +493,13 @@ public class EmmServer {
                         ? installed.getOrDefault(me.userId, new ConcurrentHashMap<>()).containsKey(Store.str(in, "appCode")) ? "3" : "4"
                         : followed ? "1" : "0");
                 o.addProperty("receive", in.get("isReceiveMsg").getAsBoolean() ? "t" : "f");
+                if (in.has("archive")) { // a native app: its archive is downloaded from here
+                    archiveFields(Store.str(in, "archive"), o);
+                    o.addProperty("downloadurl", "http://127.0.0.1:" + server.getLocalPort() + "/apps/" + Store.str(in, "appCode") + ".apk");
+                    for (String k : new String[] {"ireinforcetype", "strssoisaid", "idletime", "usetime"}) {
+                        o.addProperty(k, Store.str(in, k));
+                    }
+                }
                 if (in.has("webgatewayset")) { // reached through the EMM web gateway: the SDK opens a plugin app (4) through its gateway proxy
                     o.addProperty("publishtype", "4");
                     o.addProperty("downloadurl", intranetUrl(Store.str(in, "installUrl")));
@@ -497,6 +514,38 @@ public class EmmServer {
             out.add(t);
         }
         return out;
+    }
+
+    /**
+     * What the store tells of a native app's archive: its size, MD5 and the identity of its signer, which the app compares
+     * with the installed app's signature (SecureCheckUtil: the MD5 of the hex of the signing certificate). A file that
+     * isn't a signed archive gives no identity.
+     */
+    private static void archiveFields(String archive, JsonObject o) {
+        try {
+            byte[] apk = Files.readAllBytes(Paths.get(archive));
+            o.addProperty("filesize", String.valueOf(apk.length));
+            o.addProperty("filemd5", hex(MessageDigest.getInstance("MD5").digest(apk)));
+        } catch (IOException | NoSuchAlgorithmException e) {
+            return; // no archive here
+        }
+        try (JarFile jar = new JarFile(archive, true)) {
+            JarEntry manifest = jar.getJarEntry("AndroidManifest.xml");
+            try (InputStream in = jar.getInputStream(manifest)) {
+                in.readAllBytes(); // the entry's signers are known once it is read through
+            }
+            o.addProperty("strappidentity", md5(hex(manifest.getCertificates()[0].getEncoded())));
+        } catch (IOException | GeneralSecurityException | RuntimeException e) {
+            // not a signed archive
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     /** A gateway app's address as the intranet names it: its host under the EMM domain (seed's emm.domains) that maps to it. */
