@@ -221,7 +221,8 @@ public class EMMICAppStoreActivity extends BaseActivity implements IAppStoreDown
                             if (app.getPublishtype().equals("1")) {
                                 // 判断安卓应用
                                 // 判断APP是否已安装
-                                boolean installed = PackageUtil.isInstalled(EMMICAppStoreActivity.this, app.getAppcode());
+                                boolean installed = "1".equals(app.getIreinforcetype()) ? VirtualAppPackageUtil.isInstalled(EMMICAppStoreActivity.this, app.getAppcode())
+                                        : PackageUtil.isInstalled(EMMICAppStoreActivity.this, app.getAppcode());
                                 // The server reports "2" or "3" but the package is absent locally.
                                 // The uninstall is reported to the server and the app is set to
                                 // "4". The version sent is the one cached at install time, or the
@@ -263,8 +264,8 @@ public class EMMICAppStoreActivity extends BaseActivity implements IAppStoreDown
                                     // install is reported with flag "1".
                                     if (installed) {
                                         // 判断已安装应用是否最新及是否可更新，设置相应状态显示
-                                        String uploadVersion = PackageUtil.getVersionName(EMMICAppStoreActivity.this,
-                                                app.getAppcode());
+                                        String uploadVersion = "1".equals(app.getIreinforcetype()) ? VirtualAppPackageUtil.getVersionName(EMMICAppStoreActivity.this, app.getAppcode())
+                                                : PackageUtil.getVersionName(EMMICAppStoreActivity.this, app.getAppcode());
                                         if (PackageUtil.checkUpdate(EMMICAppStoreActivity.this, uploadVersion,
                                                 app.getVersion())) {
                                             app.setAppstatus("2");

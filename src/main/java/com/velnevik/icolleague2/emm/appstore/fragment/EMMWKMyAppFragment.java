@@ -751,7 +751,7 @@ public class EMMWKMyAppFragment extends BaseFragment implements NetWorkCallback,
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!DeviceManagerUtil.checkDeviceManagerActivate(getActivity()))
                     return;
-                if (gridViewAdapter.getCount() - 1 == position) { // 添加App按钮
+                if (gridViewAdapter.getCount() - 1 == position && TextUtils.isEmpty(gridViewAdapter.getItem(position).getAppcode())) { // 添加App按钮
                     if (gridViewAdapter.isShowDelete()) {
                         return;
                     }
