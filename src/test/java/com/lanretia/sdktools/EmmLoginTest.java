@@ -33,6 +33,9 @@ import com.lanretia.base.util.EMMActionUtil;
 import com.lanretia.base.util.EMMLoginDataUtil;
 import com.lanretia.base.util.EMMModuleControlManager;
 import com.lanretia.base.util.VirtualAppContants;
+import com.lanretia.https.EMMHttpsUtil;
+import com.lanretia.https.callback.DownloadCallback;
+import com.lanretia.sandbox.EMMSandboxUtil;
 import com.lanretia.browser.callback.EMMProxyInitCallback;
 import com.lanretia.browser.proxy.EMMTunnelProxy;
 import com.lanretia.config.EMMConfig;
@@ -56,6 +59,7 @@ import com.velnevik.apptunnel.auth.AuthTunnelCallback;
 import com.velnevik.icolleague2.emm.appstore.fragment.EMMICMyAppFragment;
 import com.velnevik.icolleague2.emm.browser.util.EMMBrowserUtil;
 import com.velnevik.icolleague2.emmLogin.activity.LockSetActivity;
+import com.velnevik.icolleague2.emmmine.util.VirtualAppInstallUtil;
 import com.velnevik.icolleague2.loginBase.LockCallback;
 import com.lanretia.appstore.EMMAppStoreUtil;
 import com.lanretia.appstore.callback.AppStoreBaseCallback;
@@ -79,6 +83,7 @@ import com.velnevik.icolleague2.utils.net.StubApi;
 import com.velnevik.stubserver.StubServers;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -100,8 +105,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The EMM login: the app hands its server settings to the SDK (EMMInitImpl.setEMMServerConfig),
@@ -125,6 +133,7 @@ public class EmmLoginTest {
         forget(EMMLoginDataUtil.class, "mInstance");
         forget(LocalBroadcastManager.class, "mInstance");
         forget(TunnelProxyManager.class, "instance");
+        forget(VirtualAppInstallUtil.class, "mInstance");
         new EMMInitImpl().setEMMServerConfig(app);
         EMMClient.getInstance().init(app, new EMMSDKConfig.Builder().setLoginActivityClass(Activity.class).create());
     }
@@ -522,5 +531,133 @@ public class EmmLoginTest {
         assertEquals(EMMClient.MDM_STATE_CONNECTED, state[0]);
         assertEquals(1, api.servers.si.connections.size());
         MDMSocketManager.sharedMDMSocketService().close();
+    }
+
+    /** The seed's native app as the store lists it for the user now. */
+    private App scanner() {
+        final Object[] list = new Object[1];
+        EMMAppStoreUtil.requestAppList(app, new Answer<AppStoreListResponse>(list));
+        AppStoreListResponse store;
+        try {
+            store = await(list);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        for (com.lanretia.appstore.entity.AppType t : store.apptype) {
+            for (App a : t.getApplist()) {
+                if (a.getAppcode().equals("com.velnevik.scanner")) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the Workbench cell that shows this app, held for a long press or not. */
+    private static void touch(ViewGroup grid, String appName, boolean hold) {
+        View cell = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            cell = texts(grid.getChildAt(i)).contains(appName + ";") ? grid.getChildAt(i) : cell;
+        }
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) {
+            grid.performLongClick();
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Builds the activity the app started last, as the system would, and waits until it finishes. */
+    private void runNextStarted() throws Exception {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        assertTrue(until(a::isFinishing));
+    }
+
+    @Test
+    public void aNativeAppFromTheStoreInstallsIntoTheContainerOpensThroughItAndUninstalls() throws Throwable {
+        EMMClient.getInstance().getVirtualAction().initVirtual(app, app.getPackageName());
+        assertEquals("ok", login("alice", "alice123"));
+        MDMUtils.updateDeviceInfo(app); // the logged-in init's device upload
+        assertTrue(until(() -> MDMUtils.getDeviceState(app) == DeviceState.Normal));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app)); // as ICApplication does
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        EMMICMyAppFragment bench = new EMMICMyAppFragment();
+        bench.setArguments(new Bundle());
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, bench).commitNow();
+        ViewGroup grid = host.get().findViewById(com.velnevik.icolleague2.emm.appstore.R.id.draggable_grid_view_pager);
+        assertTrue(until(() -> texts(grid).startsWith("Notes;")));
+        App scanner = scanner();
+        assertEquals("4", scanner.getAppstatus()); // not installed
+
+        // the store's download of the archive, whose MD5 the store's Install button checks
+        final Object[] path = new Object[1];
+        EMMHttpsUtil.downloadFile(app, scanner, EMMInternalUtil.getUsername(app), EMMInternalUtil.getToken(app), false, 0, 0, new DownloadCallback() {
+            public void onStart() {
+            }
+
+            public void onLoading(long current, long total) {
+            }
+
+            public void onSuccess(String p) {
+                path[0] = p;
+            }
+
+            public void onError(int errorNo) {
+                path[0] = "error " + errorNo;
+            }
+        });
+        String apk = await(path);
+        assertEquals(scanner.getFilemd5(), EMMSandboxUtil.getFileMD5String(new File(apk)));
+        VirtualAppInstallUtil.getInstance(app).installApp(apk); // Install, for an app of the container
+        runNextStarted();
+        assertTrue(EMMModuleControlManager.getInstance().getAppVirtualControl().isAppInstalled("com.velnevik.scanner"));
+        host.pause().resume(); // back on the Workbench
+        assertTrue(until(() -> texts(grid).contains("Scanner;")));
+        assertTrue(until(() -> "3".equals(scanner().getAppstatus()))); // the install reached the store
+
+        touch(grid, "Scanner", false);
+        assertTrue(until(() -> shadowOf(app).peekNextStartedActivity() != null)); // after the store's version check
+        runNextStarted(); // the loading screen, through the container
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.velnevik.scanner/.ScanActivity", launched.getComponent().flattenToShortString()); // its launcher activity
+        assertNotNull(launched.getStringExtra("emm_ssotoken"));
+
+        touch(grid, "Scanner", true); // edit mode, then Scanner's delete and the dialog's uninstall
+        touch(grid, "Scanner", false);
+        clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                app.getString(com.velnevik.icolleague2.emm.appstore.R.string.goto_uninstall)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(EMMModuleControlManager.getInstance().getAppVirtualControl().isAppInstalled("com.velnevik.scanner"));
+        assertFalse(texts(grid).contains("Scanner;"));
+    }
+
+    /** The clickable view that shows this text. */
+    private static View clickable(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            while (!v.hasOnClickListeners()) {
+                v = (View) v.getParent();
+            }
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFileThatIsNoArchiveIsRefusedWithTheAppsMessage() throws Throwable {
+        EMMClient.getInstance().getVirtualAction().initVirtual(app, app.getPackageName());
+        File damaged = new File(app.getCacheDir(), "com.velnevik.scanner.apk");
+        java.nio.file.Files.write(damaged.toPath(), "not an archive".getBytes(StandardCharsets.UTF_8));
+        VirtualAppInstallUtil.getInstance(app).installApp(damaged.getPath());
+        runNextStarted();
+        assertEquals("安装包损坏,请重新下载安装!", ShadowToast.getTextOfLatestToast());
+        assertFalse(EMMModuleControlManager.getInstance().getAppVirtualControl().isAppInstalled("com.velnevik.scanner"));
     }
 }
