@@ -93,7 +93,8 @@ public class CustomTabView extends LinearLayout {
 
             TextView title = new TextView(getContext());
             title.setText(item.title);
-            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+            title.setSingleLine(true);
             int norColor = parseColor(item.textNorColor, Color.GRAY);
             int selColor = parseColor(item.textSelColor, norColor);
             title.setTextColor(new ColorStateList(
