@@ -39,19 +39,25 @@ public class GatewayServer {
         this.businesses = businesses;
     }
 
-    /** The gateway's key and certificate (PKCS12), made once for the run. */
+    /**
+     * The gateway's key and certificate (PKCS12), made once for the JVM: each test sandbox loads this class anew,
+     * but the default trust that the first TLS context took from the trust store (Conscrypt's) is kept for the JVM.
+     */
     private static synchronized File keyStore() throws Exception {
         if (keyStore != null) {
             return keyStore;
         }
-        File file = new File(Files.createTempDirectory("gateway").toFile(), "gateway.p12");
-        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-keyalg", "RSA", "-alias", "gateway", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
-                "-validity", "30", "-storetype", "PKCS12", "-keystore", file.getPath(),
-                "-storepass", PASSWORD, "-keypass", PASSWORD).redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        if (p.waitFor() != 0) {
-            throw new IOException("keytool failed");
+        String made = System.getProperty("javax.net.ssl.trustStore", "");
+        File file = made.endsWith("gateway.p12") ? new File(made) : new File(Files.createTempDirectory("gateway").toFile(), "gateway.p12");
+        if (!file.exists()) {
+            Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keyalg", "RSA", "-alias", "gateway", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                    "-validity", "30", "-storetype", "PKCS12", "-keystore", file.getPath(),
+                    "-storepass", PASSWORD, "-keypass", PASSWORD).redirectErrorStream(true).start();
+            p.getInputStream().readAllBytes();
+            if (p.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
         }
         System.setProperty("javax.net.ssl.trustStore", file.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);

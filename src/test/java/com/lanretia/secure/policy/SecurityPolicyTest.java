@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class SecurityPolicyTest {
         // these singletons keep the first context they get; each test has a new application
         forget(EMMPolicyTaskManager.class, "instance");
         forget(PINManager.class, "mInstance");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        forget(EMMPolicyTaskManager.class, "instance"); // its last check's block (a logout) must not bar the next test's apps
     }
 
     private static void forget(Class<?> singleton, String field) throws Exception {

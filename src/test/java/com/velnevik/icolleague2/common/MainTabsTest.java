@@ -109,11 +109,11 @@ public class MainTabsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (main != null) {
             main.finish();
         }
-        JQIMClient.disConnect(); // the IM client is static: its threads must not reach the next test's screens
+        com.velnevik.icolleague2.utils.net.StubApi.disconnectIm(); // the IM client is static: its threads must not reach the next test's screens
         if (servers != null) {
             servers.stop();
         }

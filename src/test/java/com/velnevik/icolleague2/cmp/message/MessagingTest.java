@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanretia.https.callback.NetWorkCallback;
+import com.velnevik.icolleague2.baseutil.DialogUtil;
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.message.R;
 import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
@@ -108,12 +109,13 @@ public class MessagingTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (bob != null) {
             bob.close();
         }
-        JQIMClient.disConnect();
+        com.velnevik.icolleague2.utils.net.StubApi.disconnectIm();
         servers.stop();
+        DialogUtil.getInstance().cancelProgressDialog(); // a static singleton: the dialog a screen left open must not reach the next test's windows
     }
 
     @Test

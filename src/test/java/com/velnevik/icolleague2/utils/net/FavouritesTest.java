@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.LayoutInflater;
 
+import com.velnevik.icolleague.portal.VoiceManager;
 import com.velnevik.icolleague2.cmp.mine.R;
 import com.velnevik.icolleague2.cmp.mine.view.CollectionHolderViewAudio;
 import com.velnevik.icolleague2.utils.FilePathUtil;
@@ -48,6 +49,7 @@ public class FavouritesTest {
 
     @After
     public void tearDown() {
+        VoiceManager.getInstance().stopPlay(); // the player is static: a playback it still holds would make the next play a stop
         api.stop();
     }
 

@@ -8,6 +8,7 @@ import android.app.Application;
 import com.lanretia.https.callback.NetWorkCallback;
 import com.lanretia.https.callback.NetWorkRequest;
 import com.velnevik.icolleague2.iclogin.request.LoginRequest;
+import com.velnevik.icolleague2.imservice.util.JQIMClient;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
@@ -64,6 +65,24 @@ public final class StubApi {
 
     public void stop() {
         servers.stop();
+    }
+
+    /**
+     * Disconnects the static IM client and waits for its threads (this sandbox's): one still handling a message
+     * would reach into the next test's start, which holds Robolectric's application lock.
+     */
+    public static void disconnectIm() throws InterruptedException {
+        joinThreads("JQIMConnect"); // a connect under way would start them anew
+        JQIMClient.disConnect();
+        joinThreads("JQIM");
+    }
+
+    private static void joinThreads(String prefix) throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith(prefix) && t.getContextClassLoader() == Thread.currentThread().getContextClassLoader()) {
+                t.join(5000);
+            }
+        }
     }
 
     /** Logs in over HTTP and keeps what LoginActivity keeps. */
