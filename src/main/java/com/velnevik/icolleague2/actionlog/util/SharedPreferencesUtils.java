@@ -11,7 +11,8 @@ import java.security.MessageDigest;
 public class SharedPreferencesUtils {
 
 	/**
-	 * Reassigned by init() on every call, so the latest Context passed is the one used.
+	 * Reassigned by init() on every call, so the latest Context passed is the one used; the callers hold the
+	 * class lock, so another thread's init() cannot swap the editor between a put and its commit.
 	 */
 	private static SharedPreferences mSharedPreferences;
 
@@ -34,7 +35,7 @@ public class SharedPreferencesUtils {
      * @param context 上下文
      * @return
      */
-	public static String getActionLogList(Context context,String userId) {
+	public static synchronized String getActionLogList(Context context,String userId) {
 		init(context);
 		try {
 			// The key is the MD5 hex of "user_log_" plus userId; a missing key reads as "".
@@ -49,7 +50,7 @@ public class SharedPreferencesUtils {
      * @param context 上下文
      * @return
      */
-	public static String getTempActionLogList(Context context,String userId) {
+	public static synchronized String getTempActionLogList(Context context,String userId) {
 		init(context);
 		try {
 			// Same hashing with the "user_log_temp_" prefix, so saved and pending lists never
@@ -67,7 +68,7 @@ public class SharedPreferencesUtils {
      * @param data 数据串
      * @return boolean (true 成功 false 失败)
      */
-	public static boolean saveActionLogList(Context context, String userId, String data) {
+	public static synchronized boolean saveActionLogList(Context context, String userId, String data) {
 		init(context);
 		try {
 			mEditor.putString(MD5("user_log_"+userId), data);
@@ -87,7 +88,7 @@ public class SharedPreferencesUtils {
 	 * @param data 数据串
 	 * @return boolean (true 成功 false 失败)
 	 */
-	public static boolean saveTempActionLogList(Context context, String userId, String data) {
+	public static synchronized boolean saveTempActionLogList(Context context, String userId, String data) {
 		init(context);
 		try {
 			mEditor.putString(MD5("user_log_temp_"+userId), data);
