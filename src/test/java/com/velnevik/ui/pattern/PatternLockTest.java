@@ -142,7 +142,7 @@ public class PatternLockTest {
             awaitTouchable(lock);
             draw(lock, side, 1, 2, 5, 4); // top rows: the prompt shown after a miss shrinks the view
             if (miss < 3) {
-                assertTrue(prompt.getText().toString().endsWith(String.valueOf(3 - miss)));
+                assertEquals(app.getString(com.velnevik.icolleague2.loginBase.R.string.loginBase_label_ic_chance_count, 3 - miss), prompt.getText().toString());
                 assertNull(shadowOf(screen.get()).getNextStartedActivity());
             }
         }
