@@ -746,7 +746,9 @@ public class EmmLoginTest {
             }
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs.onCreateFragment(browser)).commitNow();
-            assertTrue(until(() -> host.findViewById(com.velnevik.icolleague2.R.id.webview) != null));
+            // the page loads once the third-party session token is there (asked first when the app has none yet)
+            assertTrue(until(() -> host.findViewById(com.velnevik.icolleague2.R.id.webview) != null
+                    && shadowOf((android.webkit.WebView) host.findViewById(com.velnevik.icolleague2.R.id.webview)).getLastLoadedUrl() != null));
             String url = shadowOf((android.webkit.WebView) host.findViewById(com.velnevik.icolleague2.R.id.webview)).getLastLoadedUrl();
             assertTrue(url, url.startsWith("file:///android_asset/browser/home.html"));
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the title is sized between back and more

@@ -207,6 +207,10 @@ public class EmmServer {
             out.put("Content-Type", "image/png");
             return index < 0 || index >= captions.size() ? null : picture(180, 320, 14, Store.str(app, "appName"), captions.get(index));
         }
+        if (path.equals("/client/" + store.latestAppVersion() + ".apk")) { // the latest client, as checkUpdate offers it
+            out.put("Content-Type", "application/vnd.android.package-archive");
+            return Files.readAllBytes(Paths.get(HttpApiServer.CLIENT_ARCHIVE));
+        }
         if (path.startsWith("/apps/") && path.endsWith(".apk")) { // a native app's archive, for download
             JsonObject app = store.app(path.substring(6, path.length() - 4));
             out.put("Content-Type", "application/vnd.android.package-archive");

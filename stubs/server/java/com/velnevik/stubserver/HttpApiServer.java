@@ -38,6 +38,8 @@ public class HttpApiServer {
     public final WorkApi work;
     private final Gson gson = new Gson();
     private HttpServer server;
+    /** The client archive an update offers: aapt's package of the app's manifest and resources (pom.xml). */
+    static final String CLIENT_ARCHIVE = "target/resources.ap_";
 
     public HttpApiServer(Store store) {
         this.store = store;
@@ -153,7 +155,7 @@ public class HttpApiServer {
         return envelope(OK, "success", data);
     }
 
-    private Object route(Call c) {
+    private Object route(Call c) throws IOException {
         String p = c.path;
         // Calls that need no login.
         switch (p) {
@@ -181,6 +183,11 @@ public class HttpApiServer {
         }
         if (p.startsWith("api/xapp/init/")) {
             return ok(null);
+        }
+        if (p.equals("client/" + store.latestAppVersion() + ".apk")) { // the latest client: the build's package of the app
+            c.binary = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(CLIENT_ARCHIVE));
+            c.contentType = "application/vnd.android.package-archive";
+            return c.binary;
         }
         if (p.matches("apps/[^/]+/[^/]+\\.html")) { // a seeded app's page, as its installUrl names it
             return appPage(c, p.split("/")[1]);
@@ -387,7 +394,7 @@ public class HttpApiServer {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("updatable", newer);
         data.put("forceUpdate", false);
-        data.put("url", newer ? "http://127.0.0.1/app.apk" : "");
+        data.put("url", newer ? "http://127.0.0.1:" + server.getAddress().getPort() + "/client/" + latest + ".apk" : "");
         data.put("updateInfo", newer ? "Version " + latest + " is available" : "");
         data.put("appVersion", latest);
         Map<String, Object> m = ok(data);

@@ -14,13 +14,11 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 
 import com.velnevik.bean.UpdateResponseBean;
-import com.sun.net.httpserver.HttpServer;
 import com.velnevik.icolleague2.utils.FileUtil;
 import com.velnevik.icolleague2.utils.net.CheckUpdateRequst;
 import com.velnevik.icolleague2.utils.net.StubApi;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,35 +102,23 @@ public class UpdateCheckTest {
 
     @Test
     public void acceptedUpdateDownloadsOnAFreshInstallAndAsksToInstall() throws Exception {
-        HttpServer apkServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        apkServer.createContext("/app.apk", exchange -> {
-            byte[] apk = "PK-apk-bytes".getBytes();
-            exchange.sendResponseHeaders(200, apk.length);
-            exchange.getResponseBody().write(apk);
-            exchange.close();
-        });
-        apkServer.start();
-        try {
-            UpdateResponseBean offer = check("0.9");
-            offer.data.url = "http://127.0.0.1:" + apkServer.getAddress().getPort() + "/app.apk";
-            FileUtil.deleteFile(new File(FileUtil.DIRPATH_FILE).getParent()); // a fresh install: no app folder yet
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateResponseBean offer = check("0.9");
+        FileUtil.deleteFile(new File(FileUtil.DIRPATH_FILE).getParent()); // a fresh install: no app folder yet
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-            Robolectric.setupService(DownLoadService.class).notifyUpdate(activity, offer); // the offer the queued job shows
-            tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                    app.getString(com.velnevik.icolleague2.R.string.update));
+        Robolectric.setupService(DownLoadService.class).notifyUpdate(activity, offer); // the offer the queued job shows
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                app.getString(com.velnevik.icolleague2.R.string.update));
 
-            Intent install = null;
-            for (long end = System.currentTimeMillis() + 10000; install == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-                org.robolectric.shadows.ShadowLooper.idleMainLooper();
-                install = shadowOf(app).getNextStartedActivity();
-            }
-            assertNotNull("no install intent", install);
-            assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
-            assertEquals("PK-apk-bytes".length(), new File(FileUtil.DIRPATH_FILE, "newApp_1.0.apk").length());
-        } finally {
-            apkServer.stop(0);
+        Intent install = null;
+        for (long end = System.currentTimeMillis() + 10000; install == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            install = shadowOf(app).getNextStartedActivity();
         }
+        assertNotNull("no install intent", install);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        // the stand-in's client archive, whole
+        assertEquals(new File("target/resources.ap_").length(), new File(FileUtil.DIRPATH_FILE, "newApp_1.0.apk").length());
     }
 
     /** Taps the shown control that reads text, as the user does. */
