@@ -106,6 +106,7 @@ import com.velnevik.icolleague2.emmmain.impl.EMMInitImpl;
 import com.velnevik.icolleague2.imservice.util.JQIMCacheUtil;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
+import com.velnevik.icolleague2.utils.initdata.ServerConfig;
 import com.velnevik.icolleague2.utils.net.StubApi;
 import com.velnevik.stubserver.StubServers;
 
@@ -736,6 +737,8 @@ public class EmmLoginTest {
     @Test
     public void theEmmBrowserTabLoadsTheStartPageUnderItsHeader() throws Exception {
         assertEquals("ok", login("alice", "alice123"));
+        api.login("alice", "alice123"); // the app's session, with which the page's third-party token is asked
+        ServerConfig.thirtSession = null; // a static: asked afresh, not taken from an earlier test
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putBoolean("EMM_OPEN", true);
         InitConfig.getInstance().modelValue.clear(); // the tabs are read afresh in EMM mode
         try {
@@ -746,7 +749,7 @@ public class EmmLoginTest {
             }
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs.onCreateFragment(browser)).commitNow();
-            // the page loads once the third-party session token is there (asked first when the app has none yet)
+            // the page loads once the third-party session token is there
             assertTrue(until(() -> host.findViewById(com.velnevik.icolleague2.R.id.webview) != null
                     && shadowOf((android.webkit.WebView) host.findViewById(com.velnevik.icolleague2.R.id.webview)).getLastLoadedUrl() != null));
             String url = shadowOf((android.webkit.WebView) host.findViewById(com.velnevik.icolleague2.R.id.webview)).getLastLoadedUrl();
