@@ -189,6 +189,15 @@ public class HttpApiServer {
             c.contentType = "application/vnd.android.package-archive";
             return c.binary;
         }
+        if (p.startsWith("apps/") && p.endsWith(".apk")) { // a native app's archive, as its installUrl names it
+            JsonObject app = store.app(p.substring(5, p.length() - 4));
+            if (app == null || !app.has("archive")) {
+                return null;
+            }
+            c.binary = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(Store.str(app, "archive")));
+            c.contentType = "application/vnd.android.package-archive";
+            return c.binary;
+        }
         if (p.matches("apps/[^/]+/[^/]+\\.html")) { // a seeded app's page, as its installUrl names it
             return appPage(c, p.split("/")[1]);
         }
@@ -255,11 +264,11 @@ public class HttpApiServer {
                 store.deleteCollections(me, c.p("ids"));
                 return ok(null);
             case "api/xapp/getAppList-v1.do":
-                return ok(store.appCategories(me));
+                return ok(withArchives(store.appCategories(me)));
             case "api/xapp/getAppList.do":
             case "api/xapp/getAttentionList.do": {
                 Map<String, Object> m = ok(null);
-                m.put("categoryList", p.endsWith("getAttentionList.do") ? store.followedApps(me) : store.appCategories(me));
+                m.put("categoryList", withArchives(p.endsWith("getAttentionList.do") ? store.followedApps(me) : store.appCategories(me)));
                 return m;
             }
             case "api/xapp/attentionApp.do":
@@ -322,6 +331,20 @@ public class HttpApiServer {
             // not an image: no size
         }
         return ok(data);
+    }
+
+    /** The listed apps; one with an archive (a native app) is downloaded from this server: its installUrl and its size. */
+    private JsonArray withArchives(JsonArray categories) {
+        for (JsonElement cat : categories) {
+            for (JsonElement e : cat.getAsJsonObject().getAsJsonArray("oneLevelAppList")) {
+                JsonObject app = e.getAsJsonObject();
+                if (app.has("archive")) {
+                    app.addProperty("installUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/apps/" + Store.str(app, "appCode") + ".apk");
+                    app.addProperty("size", new java.io.File(Store.str(app, "archive")).length());
+                }
+            }
+        }
+        return categories;
     }
 
     /** A small HTML page naming the seeded app with this module code (opened in the app's browsers); 404 for another. */

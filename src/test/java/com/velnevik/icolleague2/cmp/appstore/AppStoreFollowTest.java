@@ -1,9 +1,20 @@
 package com.velnevik.icolleague2.cmp.appstore;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.velnevik.icolleague2.cmp.appstore.activity.AllAppActivity;
 import com.velnevik.icolleague2.cmp.appstore.controller.impl.ICAppStoreController;
 import com.velnevik.icolleague2.cmp.appstore.service.core.AppStoreNetWork;
 import com.velnevik.icolleague2.cmp.appstore.service.request.AppListRequest;
@@ -13,26 +24,32 @@ import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.service.response.ThirdPartyMessageTool;
 import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.FileUtil;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppMsgVo;
 import com.velnevik.icolleague2.utils.cmp.appstore.ModuleVo;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.net.StubApi;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Following an app in the app store: requests go through AppStoreNetWork, whose NetWorkProcesser
  * writes the app list and each follow/unfollow into the user's app-store database, which the
- * workbench reads (queryAllConcernedModules).
+ * workbench reads (queryAllConcernedModules); the All apps screen (AllAppActivity) as a user uses it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -96,5 +113,85 @@ public class AppStoreFollowTest {
         } finally {
             ICContext.getInstance().setMessageController(null);
         }
+    }
+
+    /** Opens All apps as the Apps tab's "Add app" does, once the list from the server is drawn. */
+    private static AllAppActivity openAllApps() throws InterruptedException {
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication())); // as ICApplication does
+        AllAppActivity screen = Robolectric.buildActivity(AllAppActivity.class).setup().get();
+        assertTrue(until(() -> row(screen, "Scanner") != null));
+        return screen;
+    }
+
+    private static boolean until(BooleanSupplier cond) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The list's row that shows this app name, or null. */
+    private static View row(AllAppActivity screen, String name) {
+        ListView list = screen.findViewById(R.id.all_app_listview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(text(list.getChildAt(i), R.id.item_allapp_name))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void nativeAppIsListedDownloadedAndInstalled() throws Exception {
+        AllAppActivity screen = openAllApps();
+        File archive = new File("target/scanner.apk");
+        assertEquals(screen.getString(R.string.appstore_label_version) + "1.0 / " + FileUtil.getFolderSize(archive.length()),
+                text(row(screen, "Scanner"), R.id.tvDownloadPerSize));
+
+        row(screen, "Scanner").findViewById(R.id.btnDownload).performClick();
+        String install = screen.getString(R.string.appstore_label_install_app);
+        assertTrue(until(() -> install.equals(text(row(screen, "Scanner"), R.id.btnDownload))));
+        File apk = new File(FileUtil.getApkDownloadPath() + "Scanner1.0.apk");
+        assertArrayEquals(Files.readAllBytes(archive.toPath()), Files.readAllBytes(apk.toPath()));
+
+        row(screen, "Scanner").findViewById(R.id.btnDownload).performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, asked.getAction());
+        assertTrue(asked.getData().getPath().endsWith("/Scanner1.0.apk"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void followStateStaysInSearchAndBackLeavesIt() throws Exception {
+        AllAppActivity screen = openAllApps();
+        row(screen, "Leave requests").findViewById(R.id.item_allapp_state).performClick();
+        String unfollow = screen.getString(R.string.appstore_label_cancel_attention);
+        assertTrue(until(() -> unfollow.equals(text(row(screen, "Leave requests"), R.id.item_allapp_state))));
+
+        screen.findViewById(R.id.header_bar_btn_more).performClick(); // the header's Search
+        View header = screen.findViewById(R.id.header_layout);
+        View search = screen.findViewById(R.id.search_layout);
+        assertEquals(View.GONE, header.getVisibility());
+        ((EditText) screen.findViewById(R.id.search_et)).setText("Leave");
+        ShadowLooper.idleMainLooper();
+        ListView list = screen.findViewById(R.id.all_app_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(unfollow, text(row(screen, "Leave requests"), R.id.item_allapp_state));
+
+        search.findViewById(R.id.header_bar_tv_back).performClick(); // the search bar's Back: the whole list under the header
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals(View.GONE, search.getVisibility());
+        assertEquals(4, list.getAdapter().getCount());
+        header.findViewById(R.id.header_bar_tv_back).performClick();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -405,11 +405,11 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback {
                                 appState.setText(R.string.appstore_label_cancel_attention);
                                 // status 1 means followed and 0 not followed;
                                 // OnLineAppViewHolder.refresh reads the same values.
-                                oneLevelAppList.get(position).status = 1;
+                                setStatus(oneLevelAppList.get(position), 1);
                                 ICAppStoreDbUtil.getInstance().updateModuleStauts(oneLevelAppList.get(position).moduleId + "", true);
                             } else if (response.request().tag().equals(CancelAttentionAppRequest.class.getSimpleName())) {
                                 appState.setText(R.string.appstore_label_attention);
-                                oneLevelAppList.get(position).status = 0;
+                                setStatus(oneLevelAppList.get(position), 0);
                                 ICAppStoreDbUtil.getInstance().updateModuleStauts(oneLevelAppList.get(position).moduleId + "", false);
                             }
                         } else {
@@ -422,6 +422,22 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback {
             });
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Sets the follow state on the row and on its entry in allAppListBean, from which searchApp
+     * rebuilds the rows.
+     */
+    private void setStatus(AppBean appBean, int status) {
+        appBean.status = status;
+        List<AllAppListBean.CategoryListEntity> data = ConfigUtil.getInst().getApplist().endsWith("getAppList-v1.do") ? allAppListBean.data : allAppListBean.categoryList;
+        for (AllAppListBean.CategoryListEntity categoryListEntity : data) {
+            for (AllAppListBean.CategoryListEntity.OneLevelAppListEntity oneLevelAppListEntity : categoryListEntity.oneLevelAppList) {
+                if (TextUtils.equals(oneLevelAppListEntity.moduleId + "", appBean.moduleId)) {
+                    oneLevelAppListEntity.status = status;
+                }
+            }
         }
     }
 
