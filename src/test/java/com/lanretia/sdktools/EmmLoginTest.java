@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -22,6 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lanretia.appstore.utils.AppStoreContants;
 import com.lanretia.base.entity.App;
 import com.lanretia.browser.entity.EMMBrowserSettings;
@@ -62,6 +66,7 @@ import com.velnevik.icolleague2.emm.appstore.fragment.EMMICMyAppFragment;
 import com.velnevik.icolleague2.emm.browser.util.EMMBrowserUtil;
 import com.velnevik.icolleague2.emmLogin.activity.LockSetActivity;
 import com.velnevik.icolleague2.emmmine.R;
+import com.velnevik.icolleague2.emmmine.activity.EMMAccessCheckActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMDeviceDetailsActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMMyEquipmentActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMTimeControlActivity;
@@ -268,6 +273,32 @@ public class EmmLoginTest {
         assertEquals(true, await(done));
         SecpolicyBean.SecpolicylistEntity policy = EMMPolicyUtil.getInstance(app).getPolicy(PolicyType.SECURE_CHECK.getValue());
         assertEquals("Device security check", policy.secpolicyinfo.get(0).strsecpolicyname); // what the Me tab's policy screen lists
+    }
+
+    @Test
+    public void anAccessPolicyInTheFetchOpensTheCheckWhichPassesOnceTheForbiddenAppIsGone() throws Exception {
+        Field seed = api.servers.store.getClass().getDeclaredField("seed"); // the administrator adds an access-control policy
+        seed.setAccessible(true);
+        ((JsonObject) seed.get(api.servers.store)).getAsJsonObject("emm").getAsJsonArray("policies").add(JsonParser.parseString(
+                "{\"secpolicyinfo\":[{\"uidsecpolicyid\":\"SP910\",\"isecpolicytype\":\"910\"}],\"mobileaccessappcontrol\":[{"
+                + "\"strappname\":\"Star Game\",\"strpackagename\":\"com.example.stargame\",\"itype\":\"1\",\"idevicetype\":\"15\",\"imatchmodel\":\"1\"}]}"));
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.stargame";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        shadowOf(app.getPackageManager()).installPackage(game); // forbidden by that policy
+        assertEquals("ok", login("alice", "alice123"));
+        new EMMSDKConfig.Builder().setEMMUIAction(new EMMUIActionImpl()).create(); // as the app sets up the SDK
+        EMMPolicyUtil.getInstance(app).requestPolicy(); // as the device registration after login does
+        final Intent[] opened = new Intent[1];
+        assertTrue(until(() -> (opened[0] = opened[0] != null ? opened[0] : shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(EMMAccessCheckActivity.class.getName(), opened[0].getComponent().getClassName());
+        Activity check = Robolectric.buildActivity(EMMAccessCheckActivity.class, opened[0]).setup().get();
+        TextView status = check.findViewById(R.id.access_check_status);
+        assertTrue(until(() -> status.getText().toString().equals(app.getString(R.string.emm_securepolicy_found_number_violations) + " 1")));
+        shadowOf(app.getPackageManager()).removePackage(game.packageName);
+        check.findViewById(R.id.re_check_tv).performClick(); // Check again
+        assertTrue(until(() -> status.getText().toString().equals(app.getString(R.string.emm_securepolicy_check_qualified))));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.lanretia.secure.policy;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.lanretia.base.action.IEMMUIAction;
+import com.lanretia.base.util.EMMInitSettingUtil;
 import com.lanretia.config.constant.Constants;
 import com.lanretia.config.constant.ResponseStatus;
 import com.lanretia.config.util.URLBuilder;
@@ -14,6 +16,7 @@ import com.lanretia.log.DebugLogger;
 import com.lanretia.sandbox.EMMInternalUtil;
 import com.lanretia.secure.policy.callback.FileRequestCallback;
 import com.lanretia.secure.policy.callback.PolicyCheckCallback;
+import com.lanretia.secure.policy.entity.PolicyType;
 import com.lanretia.secure.policy.entity.SecpolicyBean;
 import com.lanretia.secure.policy.util.EMMPolicyDataUtil;
 
@@ -50,6 +53,11 @@ public class EMMPolicyRequest {
                         if (bean != null && bean.status == ResponseStatus.SUCCESS) {
                             EMMPolicyDataUtil.savePolicy(context, content);
                             EMMPolicyTaskManager.getInstance(context).startCheck(bean, callback);
+                            // 有准入检测策略时由界面动作执行准入检测
+                            IEMMUIAction uiAction = EMMInitSettingUtil.getInstance().getInitSettings().getIEMMUIAction();
+                            if (uiAction != null && EMMPolicyDataUtil.getPolicy(context, PolicyType.ACCESS_CHECK.getValue()) != null) {
+                                uiAction.accessCheck(context);
+                            }
                         } else {
                             DebugLogger.log(3, "EMMPolicyRequest", "getSecpolicyContentByDevice content:" + content);
                             if (callback != null) {

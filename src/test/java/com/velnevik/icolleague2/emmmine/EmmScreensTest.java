@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +38,9 @@ import com.seldarex.JBlowSnow.SIMsgBasic;
 import com.velnevik.icolleague2.emmmain.impl.EMMUIActionImpl;
 import com.velnevik.icolleague2.emmmain.service.ListenService;
 import com.velnevik.icolleague2.emmmine.activity.EMMDeviceApplicationCheckActivity;
+import com.velnevik.icolleague2.emmmine.activity.EMMMineAllActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMMineMainActivity;
+import com.velnevik.icolleague2.emmmine.activity.EMMMyEquipmentActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMSDKSanboxFileActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMSanboxFileActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMSecurityPolicyActivity;
@@ -64,7 +67,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * EMM screens as a user reaches them: the Me tab's rows in EMM mode, a policy violation's prompt,
+ * EMM screens as a user reaches them: the Me tab's rows in EMM mode, My EMM's menu, a policy violation's prompt,
  * the MDM server's lock, wipe and unknown commands, the caller notice on a ringing call, and the
  * app check, sandbox and vulnerability screens that used to crash or stay shut.
  */
@@ -151,6 +154,19 @@ public class EmmScreensTest {
         Activity policy = Robolectric.buildActivity(EMMSecurityPolicyActivity.class, next).setup().get();
         assertEquals(app.getString(R.string.emm_secure_secure_strategy),
                 ((TextView) policy.findViewById(R.id.header_bar_tv_title)).getText().toString());
+    }
+
+    @Test
+    public void myEmmShowsItsMenuWithIconsAndARowOpensItsScreen() {
+        Activity mine = Robolectric.buildActivity(EMMMineAllActivity.class).setup().get();
+        ViewGroup rows = mine.findViewById(R.id.content_layout);
+        assertTrue(rows.isShown());
+        assertEquals(7, rows.getChildCount());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertNotNull(((ImageView) rows.getChildAt(i).findViewById(R.id.mine_item_icon_iv)).getDrawable()); // the icon names a drawable
+        }
+        tap(byText(rows, "My devices"));
+        assertEquals(EMMMyEquipmentActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
