@@ -763,6 +763,11 @@ public class EmmLoginTest {
 
     /** The seed's native app as the store lists it for the user now. */
     private App scanner() {
+        return storeApp("com.velnevik.scanner");
+    }
+
+    /** The seed's app with this code as the store lists it for the user now. */
+    private App storeApp(String appcode) {
         final Object[] list = new Object[1];
         EMMAppStoreUtil.requestAppList(app, new Answer<AppStoreListResponse>(list));
         AppStoreListResponse store;
@@ -773,12 +778,35 @@ public class EmmLoginTest {
         }
         for (com.lanretia.appstore.entity.AppType t : store.apptype) {
             for (App a : t.getApplist()) {
-                if (a.getAppcode().equals("com.velnevik.scanner")) {
+                if (a.getAppcode().equals(appcode)) {
                     return a;
                 }
             }
         }
         return null;
+    }
+
+    /** The store's download of an app's archive, whose MD5 the store's Install button checks; the file's path. */
+    private String download(App a) throws InterruptedException {
+        final Object[] path = new Object[1];
+        EMMHttpsUtil.downloadFile(app, a, EMMInternalUtil.getUsername(app), EMMInternalUtil.getToken(app), false, 0, 0, new DownloadCallback() {
+            public void onStart() {
+            }
+
+            public void onLoading(long current, long total) {
+            }
+
+            public void onSuccess(String p) {
+                path[0] = p;
+            }
+
+            public void onError(int errorNo) {
+                path[0] = "error " + errorNo;
+            }
+        });
+        String apk = await(path);
+        assertEquals(a.getFilemd5(), EMMSandboxUtil.getFileMD5String(new File(apk)));
+        return apk;
     }
 
     /** A finger on the Workbench cell that shows this app, held for a long press or not. */
@@ -819,26 +847,7 @@ public class EmmLoginTest {
         App scanner = scanner();
         assertEquals("4", scanner.getAppstatus()); // not installed
 
-        // the store's download of the archive, whose MD5 the store's Install button checks
-        final Object[] path = new Object[1];
-        EMMHttpsUtil.downloadFile(app, scanner, EMMInternalUtil.getUsername(app), EMMInternalUtil.getToken(app), false, 0, 0, new DownloadCallback() {
-            public void onStart() {
-            }
-
-            public void onLoading(long current, long total) {
-            }
-
-            public void onSuccess(String p) {
-                path[0] = p;
-            }
-
-            public void onError(int errorNo) {
-                path[0] = "error " + errorNo;
-            }
-        });
-        String apk = await(path);
-        assertEquals(scanner.getFilemd5(), EMMSandboxUtil.getFileMD5String(new File(apk)));
-        VirtualAppInstallUtil.getInstance(app).installApp(apk); // Install, for an app of the container
+        VirtualAppInstallUtil.getInstance(app).installApp(download(scanner)); // Install, for an app of the container
         runNextStarted();
         assertTrue(EMMModuleControlManager.getInstance().getAppVirtualControl().isAppInstalled("com.velnevik.scanner"));
         host.pause().resume(); // back on the Workbench
@@ -859,6 +868,33 @@ public class EmmLoginTest {
         ShadowLooper.idleMainLooper();
         assertFalse(EMMModuleControlManager.getInstance().getAppVirtualControl().isAppInstalled("com.velnevik.scanner"));
         assertFalse(texts(grid).contains("Scanner;"));
+    }
+
+    @Test
+    public void anIndependentAppShowsOnTheWorkbenchOnlyOnceInstalledAndOpensInTheContainerWithAToken() throws Throwable {
+        EMMClient.getInstance().getVirtualAction().initVirtual(app, app.getPackageName());
+        assertEquals("ok", login("alice", "alice123"));
+        MDMUtils.updateDeviceInfo(app);
+        assertTrue(until(() -> MDMUtils.getDeviceState(app) == DeviceState.Normal));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        EMMICMyAppFragment bench = new EMMICMyAppFragment();
+        bench.setArguments(new Bundle());
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, bench).commitNow();
+        ViewGroup grid = host.get().findViewById(com.velnevik.icolleague2.emm.appstore.R.id.draggable_grid_view_pager);
+        assertTrue(until(() -> texts(grid).startsWith("Notes;")));
+        assertFalse(texts(grid).contains("Rooms;")); // followed by default, but not installed yet
+
+        VirtualAppInstallUtil.getInstance(app).installApp(download(storeApp("com.velnevik.rooms")));
+        runNextStarted();
+        host.pause().resume(); // back on the Workbench
+        assertTrue(until(() -> texts(grid).contains("Rooms;")));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the cells laid out where they show
+        touch(grid, "Rooms", false);
+        runNextStarted(); // the loading screen, through the container
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.velnevik.rooms/.RoomsActivity", launched.getComponent().flattenToShortString());
+        assertNotNull(launched.getStringExtra("emm_ssotoken"));
     }
 
     /** The clickable view that shows this text. */

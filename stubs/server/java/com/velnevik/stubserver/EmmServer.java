@@ -492,7 +492,7 @@ public class EmmServer {
     /** The seeded apps by category as the store lists them (only the followed ones when asked), as the user sees them. */
     private JsonArray appTypes(Store.User me, boolean followedOnly) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : store.appCategories(me)) {
+        for (JsonElement e : store.appCategories(me, true)) {
             JsonObject cat = e.getAsJsonObject();
             JsonArray apps = new JsonArray();
             for (JsonElement a : cat.getAsJsonArray("oneLevelAppList")) {
@@ -512,8 +512,8 @@ public class EmmServer {
                 o.addProperty("uidclassid", Store.str(cat, "name"));
                 o.addProperty("classname", Store.str(cat, "name"));
                 o.addProperty("ifollow", "true".equals(Store.str(in, "isDefaultAttion")) ? "1" : "0"); // followed by default: the user can't unfollow it
-                // the user's state: a native app (1) installed "3" or not "4", another app followed "1" or not "0"
-                o.addProperty("appstatus", "1".equals(Store.str(in, "appType"))
+                // the user's state: a native (1) or independent app (7) installed "3" or not "4", another app followed "1" or not "0"
+                o.addProperty("appstatus", "1".equals(Store.str(in, "appType")) || "7".equals(Store.str(in, "appType"))
                         ? installed.getOrDefault(me.userId, new ConcurrentHashMap<>()).containsKey(Store.str(in, "appCode")) ? "3" : "4"
                         : followed ? "1" : "0");
                 o.addProperty("receive", in.get("isReceiveMsg").getAsBoolean() ? "t" : "f");

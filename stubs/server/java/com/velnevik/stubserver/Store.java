@@ -94,7 +94,7 @@ public class Store {
             u.otpSecret = str(o, "otpSecret");
             users.put(u.userId, u);
         }
-        for (JsonObject app : allApps()) {
+        for (JsonObject app : allApps(true)) {
             if ("true".equals(str(app, "isDefaultAttion"))) {
                 for (User u : users.values()) {
                     u.followed.add(str(app, "moduleId"));
@@ -459,8 +459,13 @@ public class Store {
     // ---- app store ----
 
     List<JsonObject> allApps() {
+        return allApps(false);
+    }
+
+    /** The seeded apps; with emm also the EMM store's own, in the "emm" part's appCategories (apps only the EMM client runs). */
+    List<JsonObject> allApps(boolean emm) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement cat : seed.getAsJsonArray("appCategories")) {
+        for (JsonElement cat : categories(emm)) {
             for (JsonElement a : cat.getAsJsonObject().getAsJsonArray("apps")) {
                 out.add(a.getAsJsonObject());
             }
@@ -468,9 +473,18 @@ public class Store {
         return out;
     }
 
+    private JsonArray categories(boolean emm) {
+        JsonArray out = new JsonArray();
+        out.addAll(seed.getAsJsonArray("appCategories"));
+        if (emm && seedObject("emm") != null && seedObject("emm").has("appCategories")) {
+            out.addAll(seedObject("emm").getAsJsonArray("appCategories"));
+        }
+        return out;
+    }
+
     /** The seeded app with this app code, or null. */
     JsonObject app(String appCode) {
-        for (JsonObject a : allApps()) {
+        for (JsonObject a : allApps(true)) {
             if (str(a, "appCode").equals(appCode)) {
                 return a;
             }
@@ -487,8 +501,12 @@ public class Store {
     }
 
     synchronized JsonArray appCategories(User me) {
+        return appCategories(me, false);
+    }
+
+    synchronized JsonArray appCategories(User me, boolean emm) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : seed.getAsJsonArray("appCategories")) {
+        for (JsonElement e : categories(emm)) {
             JsonObject cat = e.getAsJsonObject();
             JsonObject o = new JsonObject();
             o.addProperty("name", str(cat, "name"));
@@ -520,7 +538,7 @@ public class Store {
     }
 
     synchronized boolean follow(User me, String moduleId, boolean on) {
-        for (JsonObject a : allApps()) {
+        for (JsonObject a : allApps(true)) {
             if (str(a, "moduleId").equals(moduleId)) {
                 if (on) {
                     me.followed.add(moduleId);
@@ -535,7 +553,7 @@ public class Store {
 
     /** Switches the pushed messages of a light app on or off for the user; false for an unknown app. */
     synchronized boolean receiveAppMessages(User me, String moduleId, boolean on) {
-        for (JsonObject a : allApps()) {
+        for (JsonObject a : allApps(true)) {
             if (str(a, "moduleId").equals(moduleId)) {
                 if (on) {
                     me.refusedApps.remove(moduleId);

@@ -69,7 +69,7 @@ public class EatBeansView extends View {
         super.onDraw(canvas);
         float height = getHeight();
         float width = getWidth();
-        float radius = height / 2f * 0.8f;
+        float radius = Math.min(height, width / (BEAN_COUNT + 1)) / 2f * 0.8f; // fits the view either way round
         float travel = width - radius * 2;
         float x = radius + travel * mFraction;
         float cy = height / 2f;

@@ -892,7 +892,7 @@ public class EMMWKMyAppFragment extends BaseFragment implements NetWorkCallback,
                 List<App> tempAppList = type.getApplist();
                 if (tempAppList != null && !tempAppList.isEmpty()) {
                     for (App app : tempAppList) {
-                        if ("1".equals(app.getPublishtype())) { // Android原生应用
+                        if ("1".equals(app.getPublishtype()) || "7".equals(app.getPublishtype())) { // Android原生应用、独立应用
                             if (TextUtils.isEmpty(app.getAppcode())) {
                                 DebugLogger.log(Log.DEBUG, EMMICMyAppFragment.class.getSimpleName(), "getMyAppList TextUtils.isEmpty(app.getAppcode()):" + app.getAppname());
                                 continue;
