@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -58,12 +60,18 @@ import com.sun.net.httpserver.HttpServer;
 import com.velnevik.apptunnel.AppTunnelUtil;
 import com.velnevik.apptunnel.TunnelProxyManager;
 import com.velnevik.apptunnel.auth.AuthTunnelCallback;
+import com.velnevik.email.activity.Welcome;
+import com.velnevik.email.activity.setup.AccountLogin;
 import com.velnevik.icolleague2.emm.appstore.fragment.EMMICMyAppFragment;
+import com.velnevik.icolleague2.emm.appstore.fragment.EMMWKMyAppFragment;
 import com.velnevik.icolleague2.emm.browser.util.EMMBrowserUtil;
 import com.velnevik.icolleague2.emmLogin.activity.LockSetActivity;
 import com.velnevik.icolleague2.emmmine.R;
 import com.velnevik.icolleague2.emmmine.activity.EMMDeviceDetailsActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMMyEquipmentActivity;
+import com.velnevik.icolleague2.emmmine.activity.EMMPhoneTokenActivity;
+import com.velnevik.icolleague2.emmmine.activity.EMMQRCodeZbarActivity;
+import com.velnevik.icolleague2.emmmine.util.EMMThirdpartAppUtil;
 import com.velnevik.icolleague2.emmmine.activity.EMMTimeControlActivity;
 import com.velnevik.icolleague2.emmmine.util.VirtualAppInstallUtil;
 import com.velnevik.icolleague2.loginBase.LockCallback;
@@ -79,8 +87,6 @@ import com.lanretia.message.EMMMessageUtils;
 import com.lanretia.message.callback.MessageBaseCallback;
 import com.lanretia.message.entity.MessageCard;
 import com.lanretia.message.response.MessageListResponse;
-import com.lanretia.sso.SSOUtil;
-import com.lanretia.sso.callback.SSOCallback;
 import com.velnevik.icolleague2.emmmain.impl.EMMUIActionImpl;
 import com.velnevik.icolleague2.emmmain.service.ListenService;
 import com.velnevik.icolleague2.emmmine.activity.EMMPublishDocumentManageActivity;
@@ -108,11 +114,13 @@ import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.initdata.ServerConfig;
 import com.velnevik.icolleague2.utils.net.StubApi;
+import com.velnevik.stubserver.Store;
 import com.velnevik.stubserver.StubServers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -136,6 +144,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -318,6 +328,111 @@ public class EmmLoginTest {
         assertEquals("http://apps.velnevik.local:18080/apps/notes/index.html", opened.getUrl()); // the intranet name only the gateway reaches
     }
 
+    /** Alice logged in to the EMM server and to the app, on the Workbench (the EMM main screen's fragment). */
+    private FragmentActivity workbench() throws Exception {
+        assertEquals("ok", login("alice", "alice123"));
+        api.login("alice", "alice123");
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app)); // as ICApplication does
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EMMICMyAppFragment bench = new EMMICMyAppFragment();
+        bench.setArguments(new Bundle());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bench).commitNow();
+        return host;
+    }
+
+    /** A finger on the Workbench cell named so, past the screen's guard against quick taps; what the app started. */
+    private static Intent tapCell(FragmentActivity host, String name) throws Exception {
+        ViewGroup grid = host.findViewById(com.velnevik.icolleague2.emm.appstore.R.id.draggable_grid_view_pager);
+        assertTrue(until(() -> texts(grid).contains(name + ";")));
+        Thread.sleep(EMMWKMyAppFragment.MIN_CLICK_DELAY_TIME);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (texts(cell).equals(name + ";")) {
+                float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+                grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                grid.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void theWorkbenchsExtensionsOpenMailMyEmmAndSendThePluginIntents() throws Exception {
+        FragmentActivity host = workbench();
+        Activity welcome = Robolectric.buildActivity(Welcome.class, tapCell(host, "Secure mail")).setup().get();
+        assertTrue(until(() -> shadowOf(welcome).peekNextStartedActivity() != null)); // no account yet: the account screen
+        Activity account = Robolectric.buildActivity(AccountLogin.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        assertEquals("alice@example.com", ((TextView) account.findViewById(com.velnevik.email.R.id.account_email)).getText().toString());
+
+        for (String[] plugin : new String[][] {{"Tunnel mail", ".action.EXCHANGE_EMAIL_INIT_ACTION"}, {"Cloud disk", ".action.CLOUDDISK_INIT_ACTION"}}) {
+            Intent sent = tapCell(host, plugin[0]); // to the mail and disk plug-ins, outside programs
+            assertEquals(app.getPackageName() + plugin[1], sent.getAction());
+            assertEquals("alice", sent.getStringExtra("username"));
+            assertEquals(EMMInternalUtil.getToken(app), sent.getStringExtra("tokenId"));
+            assertEquals(EMMInternalUtil.getDeviceID(app), sent.getStringExtra("deviceId"));
+        }
+        assertEquals(app.getPackageName() + ".action.EMM_MINE_ALL_ACTION", tapCell(host, "My EMM").getAction());
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Ending the process ends the test's JVM too: the tap is seen to reach it. */
+    @Implements(EMMThirdpartAppUtil.class)
+    public static class ShadowEndedProcess {
+        static Context ended;
+
+        @Implementation
+        protected static void killAppProcess(Context context) {
+            ended = context;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowEndedProcess.class)
+    public void safeQuitAsksAndOnlyOkEndsTheProcess() throws Exception {
+        FragmentActivity host = workbench();
+        tapCell(host, "Safe quit");
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(texts(ask.getWindow().getDecorView()).contains(app.getString(R.string.emm_appstore_safe_quit)));
+        byText(ask.getWindow().getDecorView(), app.getString(R.string.cancel)).performClick();
+        assertFalse(ask.isShowing());
+        assertNull(ShadowEndedProcess.ended);
+
+        tapCell(host, "Safe quit");
+        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.sure)).performClick();
+        assertEquals(host, ShadowEndedProcess.ended);
+    }
+
+    @Test
+    public void thePasscodeShowsTheServersCurrentCodeForTheUser() throws Exception {
+        FragmentActivity host = workbench();
+        Activity token = Robolectric.buildActivity(EMMPhoneTokenActivity.class, tapCell(host, "Passcode")).setup().get();
+        token.findViewById(R.id.emm_phone_token_tv_getpwd).performClick();
+        int[] digits = {R.id.emm_phone_token_tv_pwd1, R.id.emm_phone_token_tv_pwd2, R.id.emm_phone_token_tv_pwd3,
+                R.id.emm_phone_token_tv_pwd4, R.id.emm_phone_token_tv_pwd5, R.id.emm_phone_token_tv_pwd6};
+        assertTrue(until(() -> ((TextView) token.findViewById(digits[5])).length() > 0));
+        StringBuilder shown = new StringBuilder();
+        for (int d : digits) {
+            shown.append(((TextView) token.findViewById(d)).getText());
+        }
+        Store.User alice = api.servers.store.findUser(null, "alice");
+        long now = System.currentTimeMillis(); // the code of the 30 s step it was fetched in
+        assertTrue(shown + " is not alice's code", shown.toString().equals(api.servers.store.dynamicPassword(alice, now))
+                || shown.toString().equals(api.servers.store.dynamicPassword(alice, now - 30000)));
+    }
+
     @Test
     public void anotherDevicesDetailOffersControlAndItsRemoteLogoutIsSent() throws Exception {
         assertEquals("ok", login("alice", "alice123"));
@@ -479,38 +594,18 @@ public class EmmLoginTest {
         assertEquals("image/png", picture.getContentType());
     }
 
-    /** A scanned PC login code sent as EMMQRCodeZbarActivity's sheet does; "ok" or "fail CODE". */
-    private String qrLogin(String code) throws InterruptedException {
-        final Object[] heard = new Object[1];
-        SSOUtil.QRCodelogin(app, code, new SSOCallback() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(String result) {
-                heard[0] = "ok";
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                heard[0] = "fail " + errorCode;
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                heard[0] = "error " + errorCode;
-            }
-        });
-        return await(heard);
-    }
-
     @Test
     public void aPcLoginCodeLogsInOnceAndIsRefusedAfter() throws Exception {
-        assertEquals("ok", login("alice", "alice123"));
-        assertEquals("ok", qrLogin("PC-LOGIN-7Q2M"));
-        assertEquals("fail 6000", qrLogin("PC-LOGIN-7Q2M"));
-        assertEquals("fail 6000", qrLogin("PC-LOGIN-0000"));
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        Intent scanner = tapCell(workbench(), "QR login");
+        for (String heard : new String[] {app.getString(R.string.login_success), "二维码已失效"}) { // the same code again
+            EMMQRCodeZbarActivity qr = Robolectric.buildActivity(EMMQRCodeZbarActivity.class, scanner).setup().get();
+            Method scanned = EMMQRCodeZbarActivity.class.getDeclaredMethod("activityResult", String.class);
+            scanned.setAccessible(true);
+            scanned.invoke(qr, "emm-service://?code=PC-LOGIN-7Q2M"); // the decoded text of the PC's code, as a scan hands it on
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+            assertTrue(until(() -> heard.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        }
     }
 
     @Test

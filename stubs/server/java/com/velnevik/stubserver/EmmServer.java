@@ -492,7 +492,17 @@ public class EmmServer {
     /** The seeded apps by category as the store lists them (only the followed ones when asked), as the user sees them. */
     private JsonArray appTypes(Store.User me, boolean followedOnly) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : store.appCategories(me)) {
+        JsonArray categories = store.appCategories(me);
+        for (JsonElement e : emmList("appCategories")) { // the EMM server's own apps (extensions of the client, type 6), followed when by default
+            JsonObject cat = e.getAsJsonObject().deepCopy();
+            for (JsonElement a : cat.getAsJsonArray("apps")) {
+                a.getAsJsonObject().addProperty("status", "true".equals(Store.str(a.getAsJsonObject(), "isDefaultAttion")) ? 1 : 0);
+                a.getAsJsonObject().addProperty("isReceiveMsg", true);
+            }
+            cat.add("oneLevelAppList", cat.remove("apps"));
+            categories.add(cat);
+        }
+        for (JsonElement e : categories) {
             JsonObject cat = e.getAsJsonObject();
             JsonArray apps = new JsonArray();
             for (JsonElement a : cat.getAsJsonArray("oneLevelAppList")) {
@@ -524,6 +534,7 @@ public class EmmServer {
                         o.addProperty(k, Store.str(in, k));
                     }
                 }
+                o.add("webgatewayset", new JsonArray()); // each app's gateway list, empty when it has none
                 if (in.has("webgatewayset")) { // reached through the EMM web gateway: the SDK opens a plugin app (4) through its gateway proxy
                     o.addProperty("publishtype", "4");
                     o.addProperty("downloadurl", intranetUrl(Store.str(in, "installUrl")));

@@ -307,7 +307,7 @@ public class DeviceManager {
     }
 
     public static boolean getCameraDisabled() {
-        DevicePolicyManager dpm = getPolicyManager();
+        DevicePolicyManager dpm = getActivePolicyManager();
         return dpm != null && dpm.getCameraDisabled(getAdminComponent(sContext));
     }
 
