@@ -524,6 +524,7 @@ public class EmmServer {
                         o.addProperty(k, Store.str(in, k));
                     }
                 }
+                o.add("webgatewayset", new JsonArray()); // each app's gateway list, empty when it has none
                 if (in.has("webgatewayset")) { // reached through the EMM web gateway: the SDK opens a plugin app (4) through its gateway proxy
                     o.addProperty("publishtype", "4");
                     o.addProperty("downloadurl", intranetUrl(Store.str(in, "installUrl")));
