@@ -111,10 +111,9 @@ public class ContactsTest {
         assertEquals("Bob Li", engineering.data.userList.get(1).userName);
     }
 
-    @Test
-    public void tappingASearchResultOpensThatColleague() throws Exception {
+    /** The directory search screen's result list once "boli" has been typed. */
+    private static ListView searchBoli(SearchContactsActivity search) throws Exception {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication())); // as ICApplication does
-        SearchContactsActivity search = Robolectric.buildActivity(SearchContactsActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.search_et)).setText("boli");
         ListView list = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
         long until = System.currentTimeMillis() + 10000;
@@ -122,10 +121,45 @@ public class ContactsTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        return list;
+    }
+
+    @Test
+    public void tappingASearchResultOpensThatColleague() throws Exception {
+        SearchContactsActivity search = Robolectric.buildActivity(SearchContactsActivity.class).setup().get();
+        ListView list = searchBoli(search);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(ContactsDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1002", opened.getStringExtra("userid"));
+    }
+
+    /** A tap on a result row's content lays Chat, Call, SMS, Mail and Star side by side over the row. */
+    @Test
+    public void aRowsContentShowsTheFiveActionsSideBySide() throws Exception {
+        SearchContactsActivity search = Robolectric.buildActivity(SearchContactsActivity.class).setup().get();
+        ListView list = searchBoli(search);
+        ShadowLooper.idleMainLooper();
+        View content = list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.contentLayout);
+        content.performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(panel.isShowing());
+        android.view.ViewGroup actions = (android.view.ViewGroup) panel.getContentView().findViewById(R.id.operateLayout);
+        StringBuilder labels = new StringBuilder();
+        int[] row = new int[2];
+        content.getLocationOnScreen(row);
+        int right = row[0];
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            android.widget.TextView label = (android.widget.TextView) actions.getChildAt(i).findViewById(R.id.mine_item_text_tv);
+            labels.append(label.getText()).append(' ');
+            int[] at = new int[2];
+            label.getLocationOnScreen(at);
+            assertTrue(label.getText() + " at " + at[0] + " after " + right, at[0] >= right); // each to the right of the one before
+            assertTrue(at[1] >= row[1] && at[1] + label.getHeight() <= row[1] + content.getHeight()); // within the row
+            right = at[0] + label.getWidth();
+        }
+        assertEquals("Chat Call SMS Mail Star", labels.toString().trim());
     }
 
     private static String starred() throws Exception {
