@@ -121,6 +121,52 @@ public class UpdateCheckTest {
         assertEquals(new File("target/resources.ap_").length(), new File(FileUtil.DIRPATH_FILE, "newApp_1.0.apk").length());
     }
 
+    /** Check for updates when up to date: Close shuts "You have the latest version" on Me, Settings and the EMM Me page. */
+    @Test
+    public void closeShutsTheNoUpdateDialog() throws Exception {
+        UpdateResponseBean upToDate = check("1.0");
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        com.velnevik.icolleague2.cmp.mine.fragment.ICMineFragment mine = new com.velnevik.icolleague2.cmp.mine.fragment.ICMineFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        android.view.ViewGroup rows = (android.view.ViewGroup) mine.getView().findViewById(com.velnevik.icolleague2.R.id.mine_content_layout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("clickaction_checkUpdateAction".equals(rows.getChildAt(i).getTag())) {
+                rows.getChildAt(i).performClick(); // the Me page's own row: a manual check
+            }
+        }
+        closes();
+        // Settings' check (its row is not in init-android.xml's system settings) and the EMM Me page's manual-check answer
+        invoke(Robolectric.buildActivity(com.velnevik.icolleague2.cmp.mine.activity.MineSysSettingActivity.class).setup().get(),
+                "refreshVersionView", new Class<?>[] {UpdateResponseBean.class}, upToDate);
+        closes();
+        com.velnevik.icolleague2.emmmine.fragment.MineEMMFragment emmMine = new com.velnevik.icolleague2.emmmine.fragment.MineEMMFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, emmMine).commitNow();
+        invoke(emmMine, "refreshVersionView", new Class<?>[] {int.class, Object.class}, 100, upToDate);
+        closes();
+    }
+
+    private static void invoke(Object screen, String method, Class<?>[] types, Object... args) throws Exception {
+        java.lang.reflect.Method m = screen.getClass().getDeclaredMethod(method, types);
+        m.setAccessible(true);
+        m.invoke(screen, args);
+    }
+
+    /** Waits for the no-update dialog, taps its Close and checks that it has closed. */
+    private void closes() throws Exception {
+        android.app.Dialog shown = null;
+        for (long end = System.currentTimeMillis() + 10000; shown == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            shown = d != null && d.isShowing() ? d : null;
+        }
+        assertNotNull("no dialog", shown);
+        android.view.View root = shown.getWindow().getDecorView();
+        assertEquals(app.getString(com.velnevik.icolleague2.R.string.base_label_no_update),
+                ((android.widget.TextView) root.findViewById(com.velnevik.icolleague2.R.id.dialogTitle)).getText().toString());
+        tap(root, app.getString(com.velnevik.icolleague2.R.string.base_label_close));
+        assertFalse(shown.isShowing());
+    }
+
     /** Taps the shown control that reads text, as the user does. */
     private static void tap(android.view.View v, String text) {
         assertTrue("no " + text, tapped(v, text));

@@ -78,6 +78,12 @@ public class MineEMMFragment extends ICMineBaseFragment {
 						if (type == 100) {
 							CheckUpdateInfoDialog.Builder builder = new CheckUpdateInfoDialog.Builder(activity);
 							builder.setContent(getString(R.string.base_label_no_update));
+							builder.setNegativeButton(new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+								}
+							});
 							CheckUpdateInfoDialog mInfoDialog = builder.create();
 							mInfoDialog.show();
 						}

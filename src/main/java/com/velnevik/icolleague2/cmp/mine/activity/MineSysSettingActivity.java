@@ -748,6 +748,12 @@ public class MineSysSettingActivity extends BaseActivity {
                     // of changing the label.
                     CheckUpdateInfoDialog.Builder builder = new CheckUpdateInfoDialog.Builder(this);
                     builder.setContent(getString(R.string.base_label_no_update));
+                    builder.setNegativeButton(new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
                     CheckUpdateInfoDialog checkDialog = builder.create();
                     checkDialog.show();
                 }

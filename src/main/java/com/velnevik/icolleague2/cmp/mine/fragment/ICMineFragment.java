@@ -1,5 +1,6 @@
 package com.velnevik.icolleague2.cmp.mine.fragment;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -70,6 +71,12 @@ public class ICMineFragment extends ICMineBaseFragment {
                         if (what == 100) {
                             CheckUpdateInfoDialog.Builder builder = new CheckUpdateInfoDialog.Builder(activity);
                             builder.setContent(getString(R.string.base_label_no_update));
+                            builder.setNegativeButton(new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            });
                             builder.create().show();
                         }
                     }
