@@ -1025,19 +1025,11 @@ public class EmmLoginTest {
 
     /** The clickable view that shows this text. */
     private static View clickable(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            while (!v.hasOnClickListeners()) {
-                v = (View) v.getParent();
-            }
-            return v;
+        View found = byText(v, text);
+        while (found != null && !found.hasOnClickListeners()) {
+            found = (View) found.getParent();
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = clickable(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return found;
     }
 
     @Test
