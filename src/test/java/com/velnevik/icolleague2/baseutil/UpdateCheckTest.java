@@ -125,6 +125,8 @@ public class UpdateCheckTest {
     @Test
     public void closeShutsTheNoUpdateDialog() throws Exception {
         UpdateResponseBean upToDate = check("1.0");
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+                com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(app)); // as ICApplication does
         android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
         com.velnevik.icolleague2.cmp.mine.fragment.ICMineFragment mine = new com.velnevik.icolleague2.cmp.mine.fragment.ICMineFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
