@@ -957,8 +957,8 @@ public class EmmLoginTest {
         assertTrue(until(a::isFinishing));
     }
 
-    @Test
-    public void aNativeAppFromTheStoreInstallsIntoTheContainerOpensThroughItAndUninstalls() throws Throwable {
+    /** alice logged in with the app container set up, on the Workbench (Notes its first cell). */
+    private ActivityController<FragmentActivity> containerWorkbench() throws Throwable {
         EMMClient.getInstance().getVirtualAction().initVirtual(app, app.getPackageName());
         assertEquals("ok", login("alice", "alice123"));
         MDMUtils.updateDeviceInfo(app); // the logged-in init's device upload
@@ -970,6 +970,13 @@ public class EmmLoginTest {
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, bench).commitNow();
         ViewGroup grid = host.get().findViewById(com.velnevik.icolleague2.emm.appstore.R.id.draggable_grid_view_pager);
         assertTrue(until(() -> texts(grid).startsWith("Notes;")));
+        return host;
+    }
+
+    @Test
+    public void aNativeAppFromTheStoreInstallsIntoTheContainerOpensThroughItAndUninstalls() throws Throwable {
+        ActivityController<FragmentActivity> host = containerWorkbench();
+        ViewGroup grid = host.get().findViewById(com.velnevik.icolleague2.emm.appstore.R.id.draggable_grid_view_pager);
         App scanner = scanner();
         assertEquals("4", scanner.getAppstatus()); // not installed
 
@@ -998,17 +1005,8 @@ public class EmmLoginTest {
 
     @Test
     public void anIndependentAppShowsOnTheWorkbenchOnlyOnceInstalledAndOpensInTheContainerWithAToken() throws Throwable {
-        EMMClient.getInstance().getVirtualAction().initVirtual(app, app.getPackageName());
-        assertEquals("ok", login("alice", "alice123"));
-        MDMUtils.updateDeviceInfo(app);
-        assertTrue(until(() -> MDMUtils.getDeviceState(app) == DeviceState.Normal));
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        EMMICMyAppFragment bench = new EMMICMyAppFragment();
-        bench.setArguments(new Bundle());
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, bench).commitNow();
+        ActivityController<FragmentActivity> host = containerWorkbench();
         ViewGroup grid = host.get().findViewById(com.velnevik.icolleague2.emm.appstore.R.id.draggable_grid_view_pager);
-        assertTrue(until(() -> texts(grid).startsWith("Notes;")));
         assertFalse(texts(grid).contains("Rooms;")); // followed by default, but not installed yet
 
         VirtualAppInstallUtil.getInstance(app).installApp(download(storeApp("com.velnevik.rooms")));
