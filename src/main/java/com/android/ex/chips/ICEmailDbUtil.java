@@ -240,7 +240,7 @@ public class ICEmailDbUtil extends BaseDBUtil
         }
 
         if(recentConference.dataId> 0)
-            values.put("contact_id",recentConference.dataId);
+            values.put("data_id",recentConference.dataId);
 
         if(recentConference.contactid > 0)
             values.put("contact_id",recentConference.contactid);
