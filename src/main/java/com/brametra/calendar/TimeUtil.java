@@ -119,7 +119,9 @@ public class TimeUtil {
 
 		try { // yyyy-MM-dd HH:mm:ss
 			long timeLong = convert2long(time);
-			temp = new SimpleDateFormat("HH:mm").format(new Date(timeLong));
+			if (timeLong != 0) {
+				temp = new SimpleDateFormat("HH:mm").format(new Date(timeLong));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -137,7 +139,9 @@ public class TimeUtil {
 
 		try { // yyyy-MM-dd HH:mm:ss
 			long timeLong = convert2long(time);
-			temp = new SimpleDateFormat("yyyy-MM-dd").format(new Date(timeLong));
+			if (timeLong != 0) {
+				temp = new SimpleDateFormat("yyyy-MM-dd").format(new Date(timeLong));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
