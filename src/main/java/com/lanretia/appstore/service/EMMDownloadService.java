@@ -22,6 +22,7 @@ import com.lanretia.https.task.DownloadTask;
 import com.lanretia.sandbox.EMMInternalUtil;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -55,9 +56,9 @@ public class EMMDownloadService extends Service {
     }
 
     private static class ProgressViews {
-        ProgressBar bar;
-        TextView finishSize;
-        TextView speed;
+        WeakReference<ProgressBar> bar;
+        WeakReference<TextView> finishSize;
+        WeakReference<TextView> speed;
     }
 
     public static Map<String, AppDownloadStatus> getAppDownloadStatusMap() {
@@ -131,9 +132,9 @@ public class EMMDownloadService extends Service {
      */
     public void addAppStoreUpdateProgress(String appCode, ProgressBar bar, TextView finishSizeTv, TextView speedTv) {
         ProgressViews views = new ProgressViews();
-        views.bar = bar;
-        views.finishSize = finishSizeTv;
-        views.speed = speedTv;
+        views.bar = new WeakReference<ProgressBar>(bar);
+        views.finishSize = new WeakReference<TextView>(finishSizeTv);
+        views.speed = new WeakReference<TextView>(speedTv);
         progressViews.put(appCode, views);
     }
 
@@ -253,14 +254,17 @@ public class EMMDownloadService extends Service {
             app.setDownloadStatus(status);
             ProgressViews views = progressViews.get(app.getAppcode());
             if (views != null) {
-                if (views.bar != null && status.getSize() > 0) {
-                    views.bar.setProgress((int) (status.getDownloadedSize() * 100 / status.getSize()));
+                ProgressBar bar = views.bar.get();
+                TextView finishSizeTv = views.finishSize.get();
+                TextView speedTv = views.speed.get();
+                if (bar != null && status.getSize() > 0) {
+                    bar.setProgress((int) (status.getDownloadedSize() * 100 / status.getSize()));
                 }
-                if (views.finishSize != null) {
-                    views.finishSize.setText(PackageUtil.convertFileSize(status.getDownloadedSize()));
+                if (finishSizeTv != null) {
+                    finishSizeTv.setText(PackageUtil.convertFileSize(status.getDownloadedSize()));
                 }
-                if (views.speed != null) {
-                    views.speed.setText(PackageUtil.convertFileSize(speed) + "/S");
+                if (speedTv != null) {
+                    speedTv.setText(PackageUtil.convertFileSize(speed) + "/S");
                 }
             }
             AppStoreNotifyManage.getInstance().loading(app, speed);
