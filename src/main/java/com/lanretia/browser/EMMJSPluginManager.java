@@ -72,14 +72,27 @@ public class EMMJSPluginManager {
             EMMJSPlugin plugin = apiName == null ? null : getPlugin(apiName);
             if (plugin != null) {
                 plugin.execute(method);
-            } else {
-                mWebView.loadUrl("javascript:" + method.getErrorcallback() + "('" + method.getInvokeID()
-                        + "','{\"msg\":\"" + apiName + " undefine \"}')");
+            } else if (method.getErrorcallback() != null
+                    && method.getErrorcallback().matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+                mWebView.loadUrl("javascript:" + method.getErrorcallback() + "(" + jsString(method.getInvokeID())
+                        + "," + jsString("{\"msg\":\"" + apiName + " undefine \"}") + ")");
             }
         } catch (Exception e) {
             DebugLogger.log(3, "EMMJSPluginManager", "conversionLink", e);
         }
         return true;
+    }
+
+    private static String jsString(String s) {
+        StringBuilder sb = new StringBuilder("'");
+        for (char c : String.valueOf(s).toCharArray()) {
+            if (c < 128 && Character.isLetterOrDigit(c)) {
+                sb.append(c);
+            } else {
+                sb.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        return sb.append('\'').toString();
     }
 
     /**

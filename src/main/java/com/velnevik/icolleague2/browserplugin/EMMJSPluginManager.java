@@ -134,14 +134,26 @@ public class EMMJSPluginManager {
                     entry.createPlugin(ctx, mWebView);
                 }
                 entry.plugin.execute(method);
-            } else {
-                mWebView.loadUrl("javascript:" + errorCallback + "('" + invokeID + "','{\"msg\":\"" + apiName + " undefine \"}')");
+            } else if (errorCallback != null && errorCallback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+                mWebView.loadUrl("javascript:" + errorCallback + "('" + jsEscape(invokeID) + "','{\"msg\":\"" + jsEscape(apiName) + " undefine \"}')");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         return true;
+    }
+
+    private static String jsEscape(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : String.valueOf(s).toCharArray()) {
+            if (c < 128 && Character.isLetterOrDigit(c)) {
+                sb.append(c);
+            } else {
+                sb.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        return sb.toString();
     }
 
 
