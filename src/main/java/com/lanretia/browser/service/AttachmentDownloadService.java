@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -244,7 +245,11 @@ public class AttachmentDownloadService extends Service {
         // From API 11 plain execute() runs tasks one after another, so the shared pool is passed
         // to let downloads run in parallel.
         if (Build.VERSION.SDK_INT >= 11) {
-            attachmentDownloadTask.executeOnExecutor(threadPoolExecutorsExecutor, url);
+            try {
+                attachmentDownloadTask.executeOnExecutor(threadPoolExecutorsExecutor, url);
+            } catch (RejectedExecutionException e) {
+                stopDownloadTask(attachment.getUuid());
+            }
         } else {
             attachmentDownloadTask.execute(url);
         }
@@ -421,14 +426,19 @@ public class AttachmentDownloadService extends Service {
                         attachmentList = new ArrayList<Attachment>();
                     }
                     if (attachmentList.size() != 0) {
+                        boolean found = false;
                         int len = attachmentList.size();
                         for (int i = 0; i < len; i++) {
                             Attachment temp = attachmentList.get(i);
                             if (TextUtils.equals(temp.getAppCode(), attachment.getAppCode()) && TextUtils.equals(temp.getUuid(), attachment.getUuid())) {
                                 //如果已经下载过
                                 attachmentList.set(i, attachment);
+                                found = true;
                                 break;
                             }
+                        }
+                        if (!found) {
+                            attachmentList.add(attachment);
                         }
                     } else {
                         attachmentList.add(attachment);
