@@ -132,7 +132,7 @@ public class AttachmentDownloadTask extends AsyncTask<String, Long, Boolean> {
                             }
                             //是否需要文件侧录
                             if (EMMModuleControlManager.getInstance().getAppVirtualControl()!=null&&!EMMModuleControlManager.getInstance().getAppVirtualControl().IOListIsEmpty()){
-                                EMMModuleControlManager.getInstance().getAppVirtualControl().entryData(buffer,buffer.length,true);
+                                EMMModuleControlManager.getInstance().getAppVirtualControl().entryData(buffer,bytesRead,true);
                             }
                             fileOutputStream.write(buffer, 0, bytesRead);
                             currentSize += bytesRead;
