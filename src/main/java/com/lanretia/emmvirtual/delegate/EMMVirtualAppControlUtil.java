@@ -216,8 +216,8 @@ public class EMMVirtualAppControlUtil {
     private void hookCamera() {
         XC_MethodHook xcMethodHook = new XC_MethodHook() {
             @Override
-            protected void afterHookedMethod(MethodHookParam param) throws Throwable {
-                super.afterHookedMethod(param);
+            protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
+                super.beforeHookedMethod(param);
 
                 Log.i("findAndHookMethod", "Camera int ---------- " + mDissableCamera);
                 if (mDissableCamera) {
@@ -233,8 +233,8 @@ public class EMMVirtualAppControlUtil {
 
         XC_MethodHook xcMethodHook2 = new XC_MethodHook() {
             @Override
-            protected void afterHookedMethod(MethodHookParam param) throws Throwable {
-                super.afterHookedMethod(param);
+            protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
+                super.beforeHookedMethod(param);
 
                 Log.i("findAndHookMethod", "Camera ----------" + mDissableCamera);
                 if (mDissableCamera) {
@@ -335,12 +335,12 @@ public class EMMVirtualAppControlUtil {
 
         findAndHookMethod(ContentResolver.class, "delete", Uri.class, String.class, String[].class, new XC_MethodHook() {
             @Override
-            protected void afterHookedMethod(MethodHookParam param) throws Throwable {
+            protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
                 Log.i("findAndHookMethod", "delete ----------");
-                if (mDissableSendSMS) {
-                    param.setResult(null);
+                if (mDissableDelSMS && String.valueOf(param.args[0]).startsWith(SMS_URI)) {
+                    param.setResult(0);
                 }
-                super.afterHookedMethod(param);
+                super.beforeHookedMethod(param);
             }
         });
 
@@ -348,27 +348,27 @@ public class EMMVirtualAppControlUtil {
             @Override
             protected void afterHookedMethod(MethodHookParam param) throws Throwable {
                 Log.i("findAndHookMethod", "insert ----------");
-                if (mDissableDelSMS) {
+                if (mDissableSendSMS && String.valueOf(param.args[0]).startsWith(SMS_URI)) {
                     param.setResult(null);
                 }
                 super.afterHookedMethod(param);
             }
         });
 
-        // The contact and call log checks use ==, so they fire only when the caller passes those
-        // exact Uri objects.
+        // The contact and call log checks compare the Uri authority, so they fire for any Uri of
+        // those providers.
         findAndHookMethod(ContentResolver.class, "acquireUnstableProvider", Uri.class, new XC_MethodHook() {
 
             @Override
             protected void afterHookedMethod(MethodHookParam param) throws Throwable {
                 Log.i("findAndHookMethod", "----------" + param.args[0]);
 
-                if (mDissableReadContact && param.args[0] == ContactsContract.CommonDataKinds.Phone.CONTENT_URI) {
+                if (mDissableReadContact && param.args[0] != null && ContactsContract.AUTHORITY.equals(((Uri) param.args[0]).getAuthority())) {
                     param.setResult(null);
                     Log.i("findAndHookMethod", "----------mDissableReadContact:" + mDissableReadContact);
                 }
 
-                if (mDissableReadCallLog && param.args[0] == CallLog.Calls.CONTENT_URI) {
+                if (mDissableReadCallLog && param.args[0] != null && CallLog.AUTHORITY.equals(((Uri) param.args[0]).getAuthority())) {
                     Log.i("findAndHookMethod", "----------mDissableReadCallLog:" + mDissableReadCallLog);
                     param.setResult(null);
 
@@ -395,11 +395,13 @@ public class EMMVirtualAppControlUtil {
         ConnectivityManager connectivityManager = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        IEMMAppVitrualControl appVitrualControl = EMMModuleControlManager.getInstance().getAppVirtualControl();
+        if (appVitrualControl == null) {
+            return;
+        }
         if (mobNetInfo != null && mobNetInfo.isConnected()) {
-            IEMMAppVitrualControl appVitrualControl = EMMModuleControlManager.getInstance().getAppVirtualControl();
             appVitrualControl.nativeSetDisableNetwork(disableNet);
         } else {
-            IEMMAppVitrualControl appVitrualControl = EMMModuleControlManager.getInstance().getAppVirtualControl();
             appVitrualControl.nativeSetDisableNetwork(false);
         }
 
