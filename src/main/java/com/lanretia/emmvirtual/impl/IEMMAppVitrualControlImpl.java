@@ -88,7 +88,7 @@ public class IEMMAppVitrualControlImpl implements IEMMAppVitrualControl {
 
     @Override
     public boolean isAppRunning(String packageName, int userId, boolean foreground) {
-        return VirtualCore.get().isAppRunning(packageName,userId,true);
+        return VirtualCore.get().isAppRunning(packageName,userId,foreground);
     }
 
     @Override
@@ -539,24 +539,24 @@ public class IEMMAppVitrualControlImpl implements IEMMAppVitrualControl {
             Log.i("VirtualAppInstallUtil", "Control() is null");
             return;
         }
+        if (Build.VERSION.SDK_INT == 29) {
+            //卸载MediaProvider(9.0)
+            boolean installed = EMMModuleControlManager.getInstance().getAppVirtualControl().isAppInstalled("com.android.providers.media");
+            if (installed) {
+                PackageInfo info = EMMModuleControlManager.getInstance().getAppVirtualControl().getPackageInfo("com.android.providers.media", 0, 0);
+                Log.i("VirtualAppInstallUtil", "info:" + PackageUtil.formatVersion(info.versionName));
+                if (info != null) {
+                    String tempVersion = PackageUtil.formatVersion(info.versionName);
+                    if (TextUtils.equals(tempVersion, "9"))
+                        EMMModuleControlManager.getInstance().getAppVirtualControl().uninstallPackage("com.android.providers.media");
+                }
+            }
+        }
         if (!EMMModuleControlManager.getInstance().getAppVirtualControl().isAppInstalled("com.android.providers.media")) {
             // MediaProvider is always force-updated, without the source-location APK and without
             // notification.
             EMMInstallOptions options = EMMInstallOptions.makeOptions(false, false, EMMInstallOptions.UpdateStrategy.FORCE_UPDATE);
             int version = Build.VERSION.SDK_INT;
-            if (version == 29) {
-                //卸载MediaProvider(9.0)
-                boolean installed = EMMModuleControlManager.getInstance().getAppVirtualControl().isAppInstalled("com.android.providers.media");
-                if (installed) {
-                    PackageInfo info = EMMModuleControlManager.getInstance().getAppVirtualControl().getPackageInfo("com.android.providers.media", 0, 0);
-                    Log.i("VirtualAppInstallUtil", "info:" + PackageUtil.formatVersion(info.versionName));
-                    if (info != null) {
-                        String tempVersion = PackageUtil.formatVersion(info.versionName);
-                        if (TextUtils.equals(tempVersion, "9"))
-                            EMMModuleControlManager.getInstance().getAppVirtualControl().uninstallPackage("com.android.providers.media");
-                    }
-                }
-            }
             // Assets by SDK_INT: 29 and above use the Android 10 build, 28 the 9.0 build, 24–27
             // the generic build, and 23 or below the 6.0 build.
             String appName;
@@ -816,7 +816,7 @@ public class IEMMAppVitrualControlImpl implements IEMMAppVitrualControl {
 
     @Override
     public boolean isAppRunningManager(String packageName, int userId, boolean foreground) {
-        return VActivityManager.get().isAppRunning(packageName,userId,true);
+        return VActivityManager.get().isAppRunning(packageName,userId,foreground);
     }
 
     @Override
@@ -885,7 +885,7 @@ public class IEMMAppVitrualControlImpl implements IEMMAppVitrualControl {
 
     @Override
     public int deleteDir(String vpStorageFolderPath) {
-        return FileUtils.deleteDir(VirtualAppContants.VP_STORAGE_ROOT_PATH);
+        return FileUtils.deleteDir(vpStorageFolderPath);
     }
 
     @Override
