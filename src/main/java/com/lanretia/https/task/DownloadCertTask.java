@@ -170,6 +170,7 @@ public class DownloadCertTask extends AsyncTask<String, Long, Boolean> {
                     threadfile = new RandomAccessFile(file, "rwd");
                     // Writing always starts at offset 0; "rwd" makes each content write reach
                     // storage before it returns.
+                    threadfile.setLength(0);
                     threadfile.seek(0);
                     // 将要下载的文件写到保存在保存路径下的文件中
                     byte[] buffer = new byte[2048];
