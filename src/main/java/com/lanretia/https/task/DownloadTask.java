@@ -146,6 +146,7 @@ public class DownloadTask extends AsyncTask<String, Long, Boolean> {
             if (fileSize == 0) fileSize = currentStreamSize;
 
             if (httpCode == HttpURLConnection.HTTP_OK || httpCode == HttpURLConnection.HTTP_PARTIAL) {
+                if (httpCode == HttpURLConnection.HTTP_OK) isSupportRange = false;
                 stream = conn.getInputStream();
                 File file;
                 boolean isEncryption = "1".equals(isEncryptionStr);
