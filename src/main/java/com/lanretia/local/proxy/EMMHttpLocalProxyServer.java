@@ -77,6 +77,10 @@ public class EMMHttpLocalProxyServer {
 			ServerSocket s = new ServerSocket();
 			s.setReuseAddress(true);
 			bindPort(s);
+			if (!s.isBound()) {
+				s.close();
+				throw new BindException("bindPort " + localPort);
+			}
 			ssock = s;
 			// 非空前缀保证以'/'开头
 			if (prefix == null)
@@ -104,7 +108,7 @@ public class EMMHttpLocalProxyServer {
 	private void bindPort(ServerSocket s){
 	 	try {
 			localPort = getRandomPort();
-			s.bind(new InetSocketAddress(localPort));
+			s.bind(new InetSocketAddress("127.0.0.1", localPort));
 		} catch (BindException b){
 			DebugLogger.log(Log.DEBUG,HttpLocalProxyWorker.class.getSimpleName(), "bindPort",b);
 		} catch (Exception e) {
