@@ -178,7 +178,6 @@ final class HttpLocalProxyWorker extends Thread {
                     } catch (Exception e) {
                         if (clientSocket != null && !clientSocket.isClosed()) {
                             DebugLogger.log(Log.DEBUG,"HttplocalProxyWorker read server:", e);
-                            continue;
                         }
                     }
                     synchronized (lock) {
