@@ -191,6 +191,7 @@ public class ConnectToMDMServerTask  implements IMDMConnectionCallback, MDMTask,
                     DebugLogger.log(Log.DEBUG, "ConnectToMDMServerTask", "reconnectThread result:" + result);
                 } catch (InterruptedException e) {
                     DebugLogger.log(Log.DEBUG, ConnectToMDMServerTask.class.getName(), "reconnect", e);
+                    Thread.currentThread().interrupt();
                 }
             }
             DebugLogger.log(Log.DEBUG, "ConnectToMDMServerTask", "run interrupt:" + interrupted());
