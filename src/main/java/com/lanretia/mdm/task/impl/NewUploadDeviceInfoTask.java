@@ -76,6 +76,7 @@ public class NewUploadDeviceInfoTask  implements MDMTask, Serializable{
                         // Code 2000 clears the first-upload flag, which moves later calls to the
                         // update path.
                         handleUploadResult(2000, deviceKey);
+                        notifyHandler();
                         DebugLogger.log(Log.DEBUG, NewUploadDeviceInfoTask.class.getName(), "需要重连吗?" + reconnection);
                     } catch (JSONException e) {
                         DebugLogger.log(Log.DEBUG, NewUploadDeviceInfoTask.class.getName(), callBackData);
@@ -175,6 +176,9 @@ public class NewUploadDeviceInfoTask  implements MDMTask, Serializable{
 	 * non-empty.
 	 */
 	final void handleUploadResult(int resultCode, String deviceKey) {
+		if (context == null) {
+			return;
+		}
 		String dataType = null;
 		switch (resultCode) {
 			case 2000:
