@@ -266,7 +266,7 @@ public class DecryptUtil {
                 if (end > originalSize) {
                     tempEnd = (int) originalSize;
                 }
-                byte[] result = StringUtil.copyOfRange(decoder, start % 16, (int) fileLen - 16 + tempEnd % 16);
+                byte[] result = StringUtil.copyOfRange(decoder, start % 16, tempEnd - (start / 16) * 16);
                 return result;
             } else {
                 byte[] decoder = decryptBytesForUpdate(decodeBytes);
