@@ -283,6 +283,7 @@ public class EnCryptUtil
       }
       randomFile.close();
       cin.close();
+      updateFileHead(path);
       return true;
     }
     catch (Exception e)
