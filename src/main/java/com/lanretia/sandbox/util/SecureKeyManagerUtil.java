@@ -66,8 +66,8 @@ public class SecureKeyManagerUtil {
     }
 
     /**
-     * Returns the decrypted JSON map, or "" when the file is new, decryption gives null, or
-     * anything throws.
+     * Returns the decrypted JSON map, "" when the file is new or decryption gives null, or null
+     * when reading a non-empty file throws.
      */
     private static String readKeyFile(Context mContext) {
         if (!P12Util.isInit()) {
@@ -97,6 +97,9 @@ public class SecureKeyManagerUtil {
         } catch (Exception e) {
         	DebugLogger.log(3, "SecureKeyManagerUtil",
                     "getKeyStore==null?:" + (P12Util.getKeyStore()==null)+"readFile has a error username:"+EMMInternalUtil.getUsername(mContext)+" deviceid:"+EMMInternalUtil.getDeviceID(mContext), e);
+            if (file.length() > 0) {
+                readstr = null;
+            }
         } finally {
             if (fin != null)
                 try {
@@ -114,6 +117,9 @@ public class SecureKeyManagerUtil {
      */
     public static synchronized String getSecureKey(Context mContext, String packageName) {
         String jsonStr = readKeyFile(mContext);
+        if (jsonStr == null) {
+            return null;
+        }
         
         DebugLogger.log(1, "SecureKeyManagerUtil", "getSecureKey jsonStr isEmpty:"
                 + TextUtils.isEmpty(jsonStr));
@@ -142,6 +148,9 @@ public class SecureKeyManagerUtil {
                 }
                 properties.put(packageName, random);
                 saveKeyFile(mContext,gson.toJson(properties));
+                if (!isKeySaved(mContext, packageName, random)) {
+                    return null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,6 +165,9 @@ public class SecureKeyManagerUtil {
                 }
                 properties.put(packageName, random);
                 saveKeyFile(mContext,gson.toJson(properties));
+                if (!isKeySaved(mContext, packageName, random)) {
+                    return null;
+                }
                 File file = new File(mContext.getFilesDir().getAbsolutePath()
                         + File.separator + "emm");
                 if (file.exists()) {
@@ -167,6 +179,16 @@ public class SecureKeyManagerUtil {
                             + "packageName:" + packageName);
         }
         return random;
+    }
+
+    private static boolean isKeySaved(Context mContext, String packageName, String key) {
+        String saved = readKeyFile(mContext);
+        if (TextUtils.isEmpty(saved)) {
+            return false;
+        }
+        Type type = new TypeToken<Map<String, String>>(){}.getType();
+        Map<String, String> stored = new Gson().fromJson(saved, type);
+        return stored != null && TextUtils.equals(stored.get(packageName), key);
     }
 
     /**
