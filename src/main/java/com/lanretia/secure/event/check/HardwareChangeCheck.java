@@ -109,7 +109,7 @@ public class HardwareChangeCheck extends BaseEventCheck {
                 if (!TextUtils.isEmpty(entity.getStralarminfo())) {
                     String msg = buildMessage(context, entity.getStrresumeinfo(), entity);
                     EMMSecureEventUtil.getInstance(context).uploadRecoverInfo(entity.getIeventtype(), msg,
-                            eventStateMap.get(entity.getIeventtype()) + "", entity.getUideventid());
+                            eventStateMap.get(entity.getIeventtype()).getIalarmeventid(), entity.getUideventid());
                     eventStateMap.remove(entity.getIeventtype());
                     EMMSecureEventDataUtil.saveEventStateMap(context, eventStateMap);
                 }
