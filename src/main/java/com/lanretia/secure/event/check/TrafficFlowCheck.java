@@ -54,9 +54,14 @@ public class TrafficFlowCheck extends BaseEventCheck {
                 EMMSecureEventDataUtil.saveCellularFlow(context, cellularFlow);
 
             } else {
-                // Compares only when the stored timestamp is not today. Without an alarm neither
-                // baseline nor timestamp moves, so usage accumulates. E.g. baseline 1000 MB, now
+                // Compares only when the stored timestamp is not today. Without an alarm or reboot
+                // neither baseline nor timestamp moves, so usage accumulates. E.g. baseline 1000 MB, now
                 // 1600 MB, threshold 500 gives a delta of 600 and an alarm.
+                if (cellularTotal < cellularFlow.getFlow()) {
+                    // Counters restarted from zero after a reboot.
+                    cellularFlow.setFlow(0L);
+                    EMMSecureEventDataUtil.saveCellularFlow(context, cellularFlow);
+                }
                 if (!DateUtils.isToday(cellularFlow.getTimestamp())) {
                     //隔夜
                     long delta = EMMTrafficMonitorUtil.getMB(cellularTotal - cellularFlow.getFlow());
@@ -91,6 +96,11 @@ public class TrafficFlowCheck extends BaseEventCheck {
                 EMMSecureEventDataUtil.saveWifiFlow(context, wifiFlow);
 
             } else {
+                if (wifiTotal < wifiFlow.getFlow()) {
+                    // Counters restarted from zero after a reboot.
+                    wifiFlow.setFlow(0L);
+                    EMMSecureEventDataUtil.saveWifiFlow(context, wifiFlow);
+                }
                 if (!DateUtils.isToday(wifiFlow.getTimestamp())) {
                     //隔夜
                     long delta = EMMTrafficMonitorUtil.getMB(wifiTotal - wifiFlow.getFlow());
@@ -141,9 +151,6 @@ public class TrafficFlowCheck extends BaseEventCheck {
                         String packageName = p.packageName;
                         //获取当前应用的流量
                         int uid = p.applicationInfo.uid;
-                        // TrafficStats counts since boot, so after a reboot the total can fall
-                        // below the stored baseline. The negative delta cannot raise an alarm
-                        // until the total passes the old value.
                         long rx1 = TrafficStats.getUidRxBytes(uid);
                         long tx1 = TrafficStats.getUidTxBytes(uid);
                         long total = rx1 + tx1;
@@ -151,6 +158,10 @@ public class TrafficFlowCheck extends BaseEventCheck {
                         if (appFlowMap.get(packageName) != null) {
                             //不是第一次
                             appFlow = appFlowMap.get(packageName);
+                            if (total < appFlow.getFlow()) {
+                                // Counters restarted from zero after a reboot.
+                                appFlow.setFlow(0L);
+                            }
                             if (!DateUtils.isToday(appFlow.getTimestamp())) {
                                 //隔夜
                                 long delta1 = EMMTrafficMonitorUtil.getMB(total - appFlow.getFlow());
