@@ -82,7 +82,8 @@ public class GeoFenceManager {
                 context.registerReceiver(receiver, filter);
             }
             Intent intent = new Intent(GEOFENCE_BROADCAST_ACTION);
-            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, 0);
+            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             geoFenceClient = new GeoFenceClient(context.getApplicationContext());
             geoFenceClient.setActivateAction(GeoFenceClient.GEOFENCE_IN|GeoFenceClient.GEOFENCE_OUT);
