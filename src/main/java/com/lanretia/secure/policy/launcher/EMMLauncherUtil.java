@@ -158,7 +158,7 @@ public class EMMLauncherUtil {
                     "notify_home_button_disable", isClose, null);
             EMMMdmAidlUtil.getAsInterface().sendBroadcastReceiver(context.getApplicationContext(),
                     "notify_status_bar_disable", isClose, null);
-            EMMMdmAssistUtil.sendBroadcastReceiver(context.getApplicationContext(),
+            EMMMdmAidlUtil.getAsInterface().sendBroadcastReceiver(context.getApplicationContext(),
                     "notify_usb_data_disable", isClose, null);
             EMMMdmAidlUtil.getAsInterface().sendBroadcastReceiver(context.getApplicationContext(),
                     "notify_system_update_disable", isClose, null);
