@@ -3,6 +3,8 @@ package com.lanretia.secure.policy.net;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -66,8 +68,10 @@ public class ConnectWifiTask extends AsyncTask<String, Void, Boolean> {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		WifiManager wifiMgr = (WifiManager) context.getApplicationContext()
+				.getSystemService(Context.WIFI_SERVICE);
 		NetworkInfo netInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		while (netInfo.getState() != NetworkInfo.State.CONNECTED) {
+		while (netInfo.getState() != NetworkInfo.State.CONNECTED || !isTargetSsid(wifiMgr)) {
 			if (System.currentTimeMillis() - start > 30 * 1000) {
 				// Connection attempt timed out.
 				toastReuslt = EMMResourcesUtil.getString(context, "emm_securepolicy_connection_timedout");
@@ -94,6 +98,12 @@ public class ConnectWifiTask extends AsyncTask<String, Void, Boolean> {
 			EMMConfigUtils.saveConfig2SharePreference(context,config);
 		}
 		return isConnected;
+	}
+
+	private boolean isTargetSsid(WifiManager wifiMgr) {
+		WifiInfo info = wifiMgr.getConnectionInfo();
+		String current = info == null ? null : info.getSSID();
+		return current != null && current.replace("\"", "").equals(SSID.replace("\"", ""));
 	}
 
 	@Override
