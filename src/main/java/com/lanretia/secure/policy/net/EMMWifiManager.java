@@ -602,6 +602,9 @@ public class EMMWifiManager {
         if (mWifiConfiguration == null) {
             startScan();
         }
+        if (mWifiConfiguration == null) {
+            return null;
+        }
         for (WifiConfiguration wifiConfiguration : mWifiConfiguration) {
             if (!TextUtils.isEmpty(wifiConfiguration.SSID)
                     && wifiConfiguration.SSID.equals("\"" + ssid + "\"")) {
