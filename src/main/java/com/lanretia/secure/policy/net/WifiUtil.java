@@ -73,7 +73,7 @@ public class WifiUtil {
                 EMMWifiManager.getInstance(context).init();
                 String currentWifi = WifiUtil.getCurrentSSID(context);
                 //当前wifi不在允许范围内时断开并弹窗提示
-                if (!currentWifi.isEmpty() && response != null && response.getWifiConfigInfo() != null && !response.getWifiConfigInfo().isEmpty()) {
+                if (!currentWifi.isEmpty() && WifiUtil.isWifiActive(context) && response != null && response.getWifiConfigInfo() != null && !response.getWifiConfigInfo().isEmpty()) {
                     List<String> officeSsId = null;
                     List<String> repairSsId = null;
                     for (EMMWifiInfo wifiInfo : response.getWifiConfigInfo()) {
