@@ -205,8 +205,8 @@ public class FenceCheckManager {
 				String ssid = areaFencingCheckEntity.strssid;
 				String pwd = areaFencingCheckEntity.strwifipwd;
 				
-				if (!TextUtils.isEmpty(ssid) || !TextUtils.isEmpty(areaFencingCheckEntity.isafe)) {
-					String password = P12Util.invokeRC4(Base64.decode(pwd, "UTF8"), "YOUR_RC4_KEY");
+				if (!TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(areaFencingCheckEntity.isafe)) {
+					String password = TextUtils.isEmpty(pwd) ? "" : P12Util.invokeRC4(Base64.decode(pwd, "UTF8"), "YOUR_RC4_KEY");
 					Log.i("emmwifi", "wifi password decrypted");
 					int type = Integer.valueOf(areaFencingCheckEntity.isafe);
 					EMMWiFi emmWiFi = new EMMWiFi();
