@@ -45,6 +45,7 @@ public class GeoFenceTask extends BasicPolicyTask {
             if (TextUtils.isEmpty(mData.icheckcycle) || TextUtils.isEmpty(mData.ihalf)
                     || TextUtils.isEmpty(mData.ixaxis) || TextUtils.isEmpty(mData.iyaxis)) {
                 result.setResult(true);
+                return false;
             }
 
             String timeStr = mData.icheckcycle;
@@ -56,7 +57,6 @@ public class GeoFenceTask extends BasicPolicyTask {
             }
 
             // ixaxis is read as longitude and iyaxis as latitude. addFence takes latitude first.
-            // String.valueOf turns null into "null", which fails to parse.
             Double logtitude = Double.parseDouble(String.valueOf(mData.ixaxis));
             Double latitude = Double.parseDouble(String.valueOf(mData.iyaxis));
             // ihalf is scaled by 1000 for the radius: "1.5" gives 1500.0.
