@@ -35,6 +35,8 @@ public class VirusManage {
 	private List<PackageInfo> virusSoftware; // 病毒程序
 	private Vector<String> cacheSoftware; // 扫描缓存(非继续扫描前需要清空)
 	private VirusService virusService;
+	private volatile int scanId; // 当前扫描编号
+	private Thread scanThread; // 最近一次扫描线程
 
 	private static final int NETWORK_INTERRUPTION = 1; // 网络中断
 	private static final int TIME_OUT = 2; // 超时
@@ -219,8 +221,17 @@ public class VirusManage {
 	}
 
 	protected void scanInstalledSoftware(final boolean isContinue) {
-		new Thread() {
+		final int id = ++scanId;
+		final Thread previous = scanThread;
+		scanThread = new Thread() {
 			public void run() {
+				if (previous != null) {
+					try {
+						previous.join();
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
 				List<PackageInfo> apps = context.getPackageManager().getInstalledPackages(PackageManager.GET_SIGNATURES);
 				int max = apps.size();
 				// BEFORE_SCAN goes out before the network check, so it arrives even when the scan
@@ -259,7 +270,7 @@ public class VirusManage {
 
 				Map<String, String> bindvalue = new HashMap<String, String>();
 				for (PackageInfo app : apps) {
-					if (isStop)
+					if (isStop || id != scanId)
 						return;
 					// 如果这次缓冲有记录，那么跳过
 					if (!cacheSoftware.isEmpty() && cacheSoftware.contains(app.packageName)) {
@@ -356,7 +367,8 @@ public class VirusManage {
 				msgs.obj = maps;
 				innerHandler.sendMessage(msgs);
 			}
-		}.start();
+		};
+		scanThread.start();
 	}
 
 	/**
