@@ -76,13 +76,13 @@ public class MutiImageLoader {
 	 */
 	public MutiImageLoader(Context context) {
 		this.mContext = context.getApplicationContext();
-		// 最大可用内存(KB)的1/8, 上限为15
+		// 最大可用内存(KB)的1/8, 上限为15MB
 		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		// Example: a 256 MB heap gives 262144 KB, an eighth of that is 32768, and the cap lowers
-		// it to 15.
+		// it to 15360 (15 MB).
 		int cacheSize = maxMemory / 8;
-		if (cacheSize > 15) {
-			cacheSize = 15;
+		if (cacheSize > 15 * 1024) {
+			cacheSize = 15 * 1024;
 		}
 		mMemoryCache = new MutiLruCache<String, Bitmap>(cacheSize) {
 			@Override
@@ -366,8 +366,7 @@ public class MutiImageLoader {
 		Bitmap bitmap = BitmapUtil.getImageBitmaps(bitmaps);
 		// only cache the merged image when every url loaded
 		if (!had) {
-			FileUtil.saveBitmap(bitmap, FileUtil.getRootPath(mContext)
-					+ "cache/" + getKeyFromUrl(url));
+			saveToDiskCache(getKeyFromUrl(url) + (TextUtils.isEmpty(tag) ? "" : tag), bitmap);
 			if (mMemoryCache != null) {
 				// This is the same key loadFromMemory computes for this url, so the next
 				// displayImages call with these urls and tag is served from memory.
@@ -379,6 +378,28 @@ public class MutiImageLoader {
 			return BitmapFactory.decodeResource(mContext.getResources(), defaultId);
 		}
 		return bitmap;
+	}
+
+	private void saveToDiskCache(String key, Bitmap bitmap) {
+		try {
+			if (mDiskLruCache == null || bitmap == null) {
+				return;
+			}
+			MutiDiskLruCache.Editor editor = mDiskLruCache.edit(key);
+			if (editor != null) {
+				OutputStream out = editor.newOutputStream(0);
+				boolean ok = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+				if (ok) {
+					editor.commit();
+				} else {
+					editor.abort();
+				}
+				mDiskLruCache.flush();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private Bitmap loadFromNet(String uri,String tag) throws IOException {
@@ -452,10 +473,14 @@ public class MutiImageLoader {
 				// The cast is needed to reach getFD for BitmapFactory.decodeFileDescriptor.
 				FileInputStream fileInputStream = (FileInputStream) snapShot
 						.getInputStream(0);
-				FileDescriptor fileDescriptor = fileInputStream.getFD();
-				bitmap = decodeSampledBitmapFromFD(fileDescriptor);
+				try {
+					FileDescriptor fileDescriptor = fileInputStream.getFD();
+					bitmap = decodeSampledBitmapFromFD(fileDescriptor);
+				} finally {
+					fileInputStream.close();
+				}
 				if (bitmap != null) {
-					addToMemoryCache(key, bitmap);
+					addToMemoryCache(getKeyFromUrl(uri), bitmap);
 				}
 			}
 		} catch (Exception e) {
