@@ -46,13 +46,13 @@ public class HStringUtil {
 
 		if(i_idx==0)
 		{
-			val.value=value;
+			val.value=value.substring(1);
 			return;
 		}
 
 		if(i_idx==(len-1))
 		{
-			key.value=value;
+			key.value=value.substring(0,i_idx);
 			return;
 		}
 
