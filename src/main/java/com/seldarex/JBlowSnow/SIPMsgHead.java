@@ -29,7 +29,7 @@ public class SIPMsgHead {
 	    }
 	    if ( pc_str != null )
 	    {
-	        for ( i = 0; i < pc_str.length() ; i ++ )
+	        for ( i = 0; i < pc_str.length() && i < i_size ; i ++ )
 	        {
 	            pc_buf[i + offset] = (byte)pc_str.charAt(i);
 	        }
@@ -55,23 +55,38 @@ public class SIPMsgHead {
 	    return lc_str;
 	}
 
+	private static String get_str_from_byte(byte[] pc_data, int offset, int i_str_len)
+	{
+	    String lc_str = "";
+	    for ( int i = 0; i < i_str_len; i ++ )
+	    {
+	        char cc = (char)pc_data[i + offset];
+	        if ( cc == 0 )
+	        {
+	            break;
+	        }
+	        lc_str += cc;
+	    }
+	    return lc_str;
+	}
+
 	int from_bytes(byte[] pc_data, int offset) 
 	{
 		int i_start = offset;
 		IntegerHolder pos = new IntegerHolder(0);
 	    offset = SIPublicUtil.get_int_from_packet(pc_data, offset, pos);
 	    ui_crc = pos.value;
-	    str_protocol = get_str_from_byte(pc_data, offset);
+	    str_protocol = get_str_from_byte(pc_data, offset, 10);
 	    offset += 10;
-	    str_lan = get_str_from_byte(pc_data, offset);
+	    str_lan = get_str_from_byte(pc_data, offset, 10);
 	    offset += 10;
-	    str_app_id = get_str_from_byte(pc_data, offset);
+	    str_app_id = get_str_from_byte(pc_data, offset, PMH_APPID_LEN);
 	    offset += PMH_APPID_LEN;
-	    str_call_id = get_str_from_byte(pc_data, offset);
+	    str_call_id = get_str_from_byte(pc_data, offset, 40);
 	    offset += 40;
 	    c_action = pc_data[offset];
 	    offset += 1;
-	    str_class = get_str_from_byte(pc_data, offset);
+	    str_class = get_str_from_byte(pc_data, offset, 10);
 		return i_start + get_buffer_len();
 	}
 	int to_bytes(byte[] pc_data, int offset) 
