@@ -91,7 +91,7 @@ public class SITcpClient
 			buffer.buff_out = reply_buff.buff;
 			buffer.mstr_name = str_pro_name;
 		}
-		return Integer.valueOf(reply_buff.map_property.get("JNI_SMARTICE_CALL_FUN_RET")).intValue();
+		return reply_buff == null ? -1 : Integer.valueOf(reply_buff.map_property.get("JNI_SMARTICE_CALL_FUN_RET")).intValue();
 	}
 	//call server
 	public SIMsg1 call(SIMsg1 buff,int i_timeout_millsec,IntegerHolder ih_call_ret)
@@ -115,15 +115,15 @@ public class SITcpClient
 		map_property.put("JNI_SMARTICE_CALL_ENC", String.valueOf(c_call_enc_type));
 		SIJNIOutMsg msg = (SIJNIOutMsg) JNIBlowSnowSI.call_cpp("SITcpClient.call", mi_pointer, buff, map_property);
 		ih_call_ret.value = -1;
-		if( msg.map_property!=null )
+		if( msg!=null && msg.map_property!=null )
 		{
 			String tmp = msg.map_property.get("JNI_SMARTICE_CALL_FUN_RET");
-			if( tmp.length()>0 )
+			if( tmp!=null && tmp.length()>0 )
 			{
 				ih_call_ret.value = Integer.valueOf(tmp);
 			}
 		}
-	    return msg.msg;
+	    return msg != null ? msg.msg : null;
 	}
 	//call server
 	public SIMsg1 call_app(String str_app_id,SIMsg1 buff,int i_timeout_millsec,IntegerHolder ih_call_ret,int c_call_enc_type)
@@ -138,15 +138,15 @@ public class SITcpClient
 		map_property.put("JNI_SMARTICE_CALL_ENC", String.valueOf(c_call_enc_type));
 		SIJNIOutMsg msg = (SIJNIOutMsg) JNIBlowSnowSI.call_cpp("SITcpClient.call_app", mi_pointer, buff, map_property);
 		ih_call_ret.value = -1;
-		if( msg.map_property!=null )
+		if( msg!=null && msg.map_property!=null )
 		{
 			String tmp = msg.map_property.get("JNI_SMARTICE_CALL_FUN_RET");
-			if( tmp.length()>0 )
+			if( tmp!=null && tmp.length()>0 )
 			{
 				ih_call_ret.value = Integer.valueOf(tmp);
 			}
 		}
-	    return msg.msg;
+	    return msg != null ? msg.msg : null;
 	}
 	//param is use to set client ip,port,app id
 	public SITCUserParam m_user_param = new SITCUserParam();
