@@ -18,6 +18,6 @@ public class CommonUtils {
      * 授权用户的明文目录
      */
     public static boolean gantFilePermission(String username) {
-	return LeagFileControl.grantPermission(LeagFileControl.getUserCryptRealPath(""));
+	return LeagFileControl.grantPermission(username);
     }
 }
