@@ -127,6 +127,9 @@ public class LeagFileControl {
 	    Runtime.getRuntime().exec("chmod 777 " + fileName);
 	    File[] files = new File(fileName).listFiles();
 	    boolean flag = false;
+	    if (files == null) {
+		return flag;
+	    }
 	    for (File file:files) {
 		if (file.isDirectory()) {
 		    flag =grantPermissionRecursive(file.getAbsolutePath());
