@@ -194,15 +194,18 @@ public class AESUtils {
                 return false;
             } else {
                 try {
-                    String tempstrfilepwd = new String(
+                    byte[] filepwdbytes =
                             DeCryptUtil.decryptBytes(Base64Utils.decode(enfilepwd),
-                                    JQStringUtil.getMD5Str(oldpwd + COMMONKEY)),
-                            "UTF-8");
-
-                    String md5 = new String(
+                                    JQStringUtil.getMD5Str(oldpwd + COMMONKEY));
+                    byte[] certbytes =
                             DeCryptUtil.decryptBytes(Base64Utils.decode(strpwdcert),
-                                    JQStringUtil.getMD5Str(oldpwd + COMMONKEY)),
-                            "UTF-8");
+                                    JQStringUtil.getMD5Str(oldpwd + COMMONKEY));
+                    if (filepwdbytes == null || certbytes == null) {
+                        return false;
+                    }
+                    String tempstrfilepwd = new String(filepwdbytes, "UTF-8");
+
+                    String md5 = new String(certbytes, "UTF-8");
 
                     if (!COMMONKEY.equals(md5)) {
                         return false;
