@@ -10,7 +10,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
@@ -23,6 +26,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONArray;
@@ -77,7 +81,7 @@ public class AuthHttpClient {
     }
 
     /**
-     * 创建一个https的HttpURLConnection链接（忽略证书）
+     * 创建一个https的HttpURLConnection链接（校验证书）
      *
      * @param httpsurl    https地址
      * @param requestMode 请求方式
@@ -115,7 +119,7 @@ public class AuthHttpClient {
     }
 
     /**
-     * 内部证书管理类（忽略一切证书）
+     * 内部证书管理类（使用系统默认证书校验服务端）
      */
     private static class TrustAllManager implements X509TrustManager {
 
@@ -128,7 +132,13 @@ public class AuthHttpClient {
         @Override
         public void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate,
                                        String paramString) {
-
+            try {
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
+                ((X509TrustManager) tmf.getTrustManagers()[0]).checkServerTrusted(paramArrayOfX509Certificate, paramString);
+            } catch (GeneralSecurityException e) {
+                throw sneakyThrow(e);
+            }
         }
 
         @Override
@@ -138,13 +148,13 @@ public class AuthHttpClient {
     }
 
     /**
-     * 内部 HostnameVerifier 工具类（避免SSLPeerUnverifiedException异常）
+     * 内部 HostnameVerifier 工具类（使用系统默认主机名校验）
      */
     private static class AllowAllHostnameVerifier implements HostnameVerifier {
 
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
 
     }
@@ -201,7 +211,7 @@ public class AuthHttpClient {
             try {
                 stringBuffer.append(entry.getKey())
                         .append("=")
-                        .append(TextUtils.isEmpty(entry.getValue()) ? "" : entry.getValue())
+                        .append(TextUtils.isEmpty(entry.getValue()) ? "" : URLEncoder.encode(entry.getValue(), "UTF-8"))
                         .append("&");
             } catch (Exception e) {
                 e.printStackTrace();
