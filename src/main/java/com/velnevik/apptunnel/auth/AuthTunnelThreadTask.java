@@ -47,6 +47,7 @@ public class AuthTunnelThreadTask {
             @Override
             public void run() {
                 AuthTunnelResponse response = null;
+                boolean handled = false;
                 HttpURLConnection httpURLConnection = null;
                 OutputStream os = null;
                 try {
@@ -75,6 +76,7 @@ public class AuthTunnelThreadTask {
                         response = new AuthTunnelResponse();
                         response.setHttpCode(responseCode);
                     }
+                    handled = true;
                     handleResponse(response);
                 } catch (Exception e) {
                     // A response built here has httpCode 0, so handleResponse ends in onError(0,
@@ -86,7 +88,9 @@ public class AuthTunnelThreadTask {
                     DebugLogger.log(Log.DEBUG, "auth_task", "url:" + url);
                     response.setMsg("exception e.getMessage: " + e.getMessage() + "e.tostring: " + e.toString());
                     e.printStackTrace();
-                    handleResponse(response);
+                    if (!handled) {
+                        handleResponse(response);
+                    }
                 } finally {
                     if (os != null) {
                         try {
@@ -97,10 +101,10 @@ public class AuthTunnelThreadTask {
                     if (httpURLConnection != null) {
                         httpURLConnection.disconnect();
                     }
+                    // Released only after handleResponse and cleanup, so the callback has already run
+                    // by the time requestAuth returns normally.
+                    threadSignal.countDown();
                 }
-                // Released only after handleResponse and cleanup, so the callback has already run
-                // by the time requestAuth returns normally.
-                threadSignal.countDown();
             }
         };
         t.start();
