@@ -91,7 +91,7 @@ public class JQOpenCompressHelper {
     File targetDir =
         desc == null ? src.getParentFile() : desc; /* 解压到文件 */
     String srcFileName = src.getName();
-    int first = srcFileName.indexOf('.');
+    int first = srcFileName.lastIndexOf('.');
     String targetDirName =
         srcFileName.substring(0, first); /* 去除后缀名 */
     targetDir = new File(
