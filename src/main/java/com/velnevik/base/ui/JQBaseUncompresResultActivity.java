@@ -476,8 +476,23 @@ public class JQBaseUncompresResultActivity extends JQBaseActivity {
                     if (msg.arg1 == 2) {
                         String tempFileName = JQFileUtil.getExtentionName(mActivity.get().mSrcFilePath).toLowerCase();
                         if (TextUtils.equals(tempFileName, "zip")) {
-                            mActivity.get().compressTimes++;
-                            EMMFileUncompresUtil.onCompresZipFile(mActivity.get().mSrcFilePath, mActivity.get().mTargetFilePath, mActivity.get().mPassWord, mActivity.get().encode, mActivity.get().emmFileUncompresCallback);
+                            final JQBaseUncompresResultActivity activity = mActivity.get();
+                            activity.compressTimes++;
+                            final Thread thread = new Thread() {
+                                @Override
+                                public void run() {
+                                    EMMFileUncompresUtil.onCompresZipFile(activity.mSrcFilePath, activity.mTargetFilePath, activity.mPassWord, activity.encode, activity.emmFileUncompresCallback);
+                                }
+                            };
+                            JQBaseUIUtil.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    if (thread.isAlive() && !thread.isInterrupted()) {
+                                        thread.interrupt();
+                                    }
+                                }
+                            });
+                            thread.start();
                         } else {
                             mActivity.get().unZipFile();
                         }
