@@ -35,7 +35,7 @@ public class JQImageLoaderUtil extends com.velnevik.base.ui.util.JQImageLoaderUt
 			int placeHolderId, int errorId, RequestListener<Drawable> requestListener) {
 		RequestBuilder<Drawable> builder;
 		if (TextUtils.isEmpty(imageUrl) || imageUrl.startsWith("http")) {
-			builder = Glide.with(context).load(getGlideUrl(imageUrl, headers));
+			builder = Glide.with(context).load(TextUtils.isEmpty(imageUrl) ? null : getGlideUrl(imageUrl, headers));
 		} else {
 			builder = Glide.with(context).load(Uri.fromFile(new File(imageUrl)));
 		}

@@ -90,7 +90,7 @@ public class JQImageLoaderUtil {
     public static void loadImage(Context context, ImageView imageView, String imageUrl, Map<String, String> headers, RequestListener<Drawable> requestListener){
         RequestBuilder<Drawable> builder = null;
         if (TextUtils.isEmpty(imageUrl) || imageUrl.startsWith("http")) {
-            builder = Glide.with(context).load(getGlideUrl(imageUrl, headers));
+            builder = Glide.with(context).load(TextUtils.isEmpty(imageUrl) ? null : getGlideUrl(imageUrl, headers));
         } else {
             //本地图片
             builder = Glide.with(context).load(Uri.fromFile(new File(imageUrl)));
@@ -112,7 +112,7 @@ public class JQImageLoaderUtil {
     public static void loadOriginalImage(Context context, ImageView imageView, String imageUrl, Map<String, String> headers, RequestListener<Drawable> requestListener){
         RequestBuilder<Drawable> builder = null;
         if (TextUtils.isEmpty(imageUrl) || imageUrl.startsWith("http")) {
-            builder = Glide.with(context).load(getGlideUrl(imageUrl, headers));
+            builder = Glide.with(context).load(TextUtils.isEmpty(imageUrl) ? null : getGlideUrl(imageUrl, headers));
         } else {
             //本地图片
             builder = Glide.with(context).load(Uri.fromFile(new File(imageUrl)));
@@ -157,7 +157,7 @@ public class JQImageLoaderUtil {
     public static void loadThumbnailImage(Context context, ImageView imageView, String imageUrl, Map<String, String> headers, int placeHolderId, int errorId){
         RequestBuilder<Drawable> builder = null;
         if (TextUtils.isEmpty(imageUrl) || imageUrl.startsWith("http")) {
-            builder = Glide.with(context).load(getGlideUrl(imageUrl, headers));
+            builder = Glide.with(context).load(TextUtils.isEmpty(imageUrl) ? null : getGlideUrl(imageUrl, headers));
         } else {
             builder = Glide.with(context).load(Uri.fromFile(new File(imageUrl)));
         }
@@ -180,7 +180,7 @@ public class JQImageLoaderUtil {
     public static void loadThumbnailVedio(Context context, ImageView imageView, String imageUrl, Map<String, String> headers){
         RequestBuilder<Drawable> builder = null;
         if (TextUtils.isEmpty(imageUrl) || imageUrl.startsWith("http")) {
-            builder = Glide.with(context).load(getGlideUrl(imageUrl, headers));
+            builder = Glide.with(context).load(TextUtils.isEmpty(imageUrl) ? null : getGlideUrl(imageUrl, headers));
         } else {
             builder = Glide.with(context).load(Uri.fromFile(new File(imageUrl)));
         }
