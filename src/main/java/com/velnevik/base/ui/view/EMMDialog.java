@@ -117,9 +117,11 @@ public class EMMDialog {
 			// The window type must be set before show() adds the window.
 			if (isSystem) {
 				int mTtpe = 2002;
-				// API levels 19 to 23 inclusive use 2005; every other level uses 2002.
+				// API levels 19 to 23 inclusive use 2005, 26 and above the overlay type; others use 2002.
 				if (android.os.Build.VERSION.SDK_INT <= 23 && android.os.Build.VERSION.SDK_INT >= 19) {
 					mTtpe = 2005;
+				} else if (android.os.Build.VERSION.SDK_INT >= 26) {
+					mTtpe = android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 				}
 				dialog.getWindow().setType(mTtpe);
 			}
@@ -175,6 +177,8 @@ public class EMMDialog {
 			int mTtpe = 2002;
 			if (android.os.Build.VERSION.SDK_INT <= 23 && android.os.Build.VERSION.SDK_INT >= 19) {
 				mTtpe = 2005;
+			} else if (android.os.Build.VERSION.SDK_INT >= 26) {
+				mTtpe = android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 			}
 			dialog.getWindow().setType(mTtpe);
 		}
