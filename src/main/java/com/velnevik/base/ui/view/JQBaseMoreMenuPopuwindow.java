@@ -41,6 +41,10 @@ public class JQBaseMoreMenuPopuwindow {
 			this.mDatas=new ArrayList<>();
 		else
 			this.mDatas = mDatas;
+		if (mListView != null) {
+			mAdapter = new JQBaseMoreMenuItemAdapter(mContext, this.mDatas);
+			mListView.setAdapter(mAdapter);
+		}
 	}
 
 	public JQBaseMoreMenuPopuwindow(Context mContext) {
