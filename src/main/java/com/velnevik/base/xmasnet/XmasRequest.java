@@ -30,8 +30,7 @@ public class XmasRequest extends BaseRequest {
 
     /**
      * Builds the request from the URL, session, WebView cookies, custom headers and a body taken
-     * from requestParam or the entity map. Any exception is swallowed and the builder is returned
-     * as far as it got.
+     * from requestParam or the entity map. Any exception is swallowed and null is returned.
      */
     public Request.Builder getOkHttpRequestBuilder() {
         try{
@@ -66,7 +65,7 @@ public class XmasRequest extends BaseRequest {
                 if (!TextUtils.isEmpty(requestParam)) {
                     // A File[] under "upload-filenames" switches to multipart. requestParam is
                     // then sent only if it starts with "xmas-json=".
-                    Object obj = mapEntities.get("upload-filenames");
+                    Object obj = mapEntities == null ? null : mapEntities.get("upload-filenames");
                     if(obj instanceof File[]) {
                         MultipartBody.Builder multiBuilder = new MultipartBody.Builder();
                         multiBuilder.setType(MultipartBody.FORM);
@@ -89,9 +88,9 @@ public class XmasRequest extends BaseRequest {
                 } else {
                     getCustomsEntities();
                     if(mapEntities != null) {
-                        // A single entry becomes a url-encoded form, so its value must be a
-                        // String. A failed cast is swallowed and no body is set.
-                        if(mapEntities.size() == 1) {
+                        // A single String entry becomes a url-encoded form; anything else is
+                        // sent as multipart.
+                        if(mapEntities.size() == 1 && mapEntities.values().iterator().next() instanceof String) {
                             FormBody.Builder builderBody = new FormBody.Builder();
                             for(Map.Entry<String, Object> entry : mapEntities.entrySet()) {
                                 builderBody.add(entry.getKey(),(String) entry.getValue());
@@ -99,8 +98,8 @@ public class XmasRequest extends BaseRequest {
                             okHttpRequestBuilder.post(builderBody.build());
                         } else {
                             // Only String and File[] values are sent; other types are skipped. An
-                            // empty map makes build() throw, which is swallowed and leaves no
-                            // body.
+                            // empty map makes build() throw, which is swallowed and null is
+                            // returned.
                             MultipartBody.Builder multiBodyBuilder = new MultipartBody.Builder();
                             multiBodyBuilder.setType(MultipartBody.FORM);
                             for(Map.Entry<String, Object> entry : mapEntities.entrySet()) {
@@ -126,6 +125,7 @@ public class XmasRequest extends BaseRequest {
             }
         }catch (Exception e)
         {
+            okHttpRequestBuilder = null;
         }
         return okHttpRequestBuilder;
     }
@@ -156,7 +156,7 @@ public class XmasRequest extends BaseRequest {
 
                 //Body
                 if(mapEntities != null) {
-                    if(mapEntities.size() == 1) {
+                    if(mapEntities.size() == 1 && mapEntities.values().iterator().next() instanceof String) {
                         FormBody.Builder builderBody = new FormBody.Builder();
                         for(Map.Entry<String, Object> entry : mapEntities.entrySet()) {
                             builderBody.add(entry.getKey(),(String)entry.getValue());
@@ -188,6 +188,7 @@ public class XmasRequest extends BaseRequest {
             }
         }catch (Exception e)
         {
+            okHttpRequestBuilder = null;
         }
         return okHttpRequestBuilder;
     }
