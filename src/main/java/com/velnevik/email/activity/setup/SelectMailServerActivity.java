@@ -268,8 +268,11 @@ public class SelectMailServerActivity extends Activity implements android.widget
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Neither requestCode nor resultCode is checked. Every returned result goes to the
-        // AutoSetUp created after the last successful connect.
+        // requestCode is not checked. Only an OK result goes to the AutoSetUp created after the
+        // last successful connect, and only when that AutoSetUp still exists.
+        if (setUp == null || resultCode != RESULT_OK) {
+            return;
+        }
         setUp.saveAccountAndFinish(this);
     }
 
