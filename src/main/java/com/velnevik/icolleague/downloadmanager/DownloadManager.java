@@ -44,7 +44,10 @@ public class DownloadManager {
     public synchronized void addDownloadTask(DownloadTask task, DownloadTaskListener listener, int index) {
         task.addDownloadListener(listener);
         DownloadTask existing = tasks.get(task.getId());
-        if (existing != null && existing != task) {
+        if (existing != null && existing != task && (waiting.contains(existing)
+                || existing.getDownloadStatus() == DownloadTask.STATUS_PREPARE
+                || existing.getDownloadStatus() == DownloadTask.STATUS_START
+                || existing.getDownloadStatus() == DownloadTask.STATUS_DOWNLOADING)) {
             existing.addDownloadListener(listener);
             return;
         }
