@@ -23,6 +23,8 @@ public class AnrService extends Service {
 
     FileObserver fileObserver = null;
 
+    long lastAnrTime = 0;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -59,17 +61,18 @@ public class AnrService extends Service {
      */
     private void anrStrFilter(String path) {
         try {
-            long msTime = new File(path).lastModified();
+            long msTime = new File("/data/anr/", path).lastModified();
             // 文件修改时间
-            if (msTime == -1) {
+            if (msTime == 0) {
                 LogUtil.getInstance().debugLog(TAG + "   trace dump fail could not get time!");
                 msTime = new Date().getTime();
             }
 
-            // A trace file modified within 10 seconds of now, in either direction, is skipped.
-            if (Math.abs(msTime - System.currentTimeMillis()) < 10000) {
+            // A trace file modified within 10 seconds of the last processed one, in either direction, is skipped.
+            if (Math.abs(msTime - lastAnrTime) < 10000) {
                 LogUtil.getInstance().debugLog(TAG + "   should not process ANR too Fre");
             } else {
+                lastAnrTime = msTime;
                 ActivityManager.ProcessErrorStateInfo proc = this.processErrorInfo(this);
                 if (null == proc) {
                     LogUtil.getInstance().debugLog(TAG + "   proc state is unvisiable!");
