@@ -51,6 +51,7 @@ public class TabFragmentAdapter implements FragmentNavigatorAdapter {
                 clasz = "com.velnevik.icolleague2.fragment.FragmentTest";
                 break;
             case "custom_icolleague2":
+                clasz = "com.velnevik.icolleague2.custom.fragment.CustomMainFragment";
                 break;
             case "workingcircle_icolleague2":
                 clasz = "com.velnevik.icolleague2.wc.fragment.WCMainFragment";
