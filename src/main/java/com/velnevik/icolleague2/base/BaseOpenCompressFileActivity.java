@@ -144,6 +144,7 @@ public class BaseOpenCompressFileActivity extends BaseActivity {
         List<File> mFileList = new ArrayList<>();
         if (f != null && f.exists()) {
             File[] files = f.listFiles();
+            if (files == null) files = new File[0];
             for (File file : files) {
                 if (file.isDirectory()) {
                     if (!cacheZip.containsKey(file.getAbsolutePath())) {
