@@ -89,12 +89,12 @@ public class BaseReadHtmlTextActivity extends BaseActivity {
     private void setData() {
         txt = getIntent().getStringExtra("txt");
         if (!TextUtils.isEmpty(txt)) {//公告回显加slash导致
-            txt.replaceAll("&nbsp;", " ");
-            txt.replaceAll("&lt;", "<");
-            txt.replaceAll("&gt;", ">");
-            txt.replaceAll("&amp;", "&");
-            txt.replaceAll("&quot;", "\"");
-            txt.replaceAll("&apos;", "'");
+            txt = txt.replaceAll("&nbsp;", " ");
+            txt = txt.replaceAll("&lt;", "<");
+            txt = txt.replaceAll("&gt;", ">");
+            txt = txt.replaceAll("&amp;", "&");
+            txt = txt.replaceAll("&quot;", "\"");
+            txt = txt.replaceAll("&apos;", "'");
         }
         String title = getIntent().getStringExtra("name");
         boolean hide = getIntent().getBooleanExtra("hide", false);
