@@ -92,7 +92,7 @@ public class BaseShareActivity extends BaseActivity {
                 for (int i = 0; i <  filePaths.size(); i++) {
                     pathArray.put(filePaths.get(i));
                 }
-                if (!TextUtils.isEmpty(filePath)) {
+                if (!filePaths.isEmpty()) {
                     shareJson.put("filePath", pathArray.toString());
                 }
                 shareIntent.putExtra("filePathJson", shareJson.toString());
