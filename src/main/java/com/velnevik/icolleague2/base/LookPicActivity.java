@@ -104,8 +104,10 @@ public class LookPicActivity extends BaseActivity {
         mDataList = (ArrayList<BasePhotoBean>) getIntent().getSerializableExtra("images");
         mNum = (TextView) findViewById(R.id.page_num);
         // The counter is 1-based: index 2 of 5 images shows "3/5".
-        mNum.setText((currentPosition + 1) + "/" + mDataList.size());
-        mTitleTv.setText((currentPosition + 1) + "/" + mDataList.size());
+        if (mDataList != null) {
+            mNum.setText((currentPosition + 1) + "/" + mDataList.size());
+            mTitleTv.setText((currentPosition + 1) + "/" + mDataList.size());
+        }
 
         // With a single image, both counters are hidden.
         if (mDataList == null || mDataList.size() == 1) {
