@@ -39,8 +39,8 @@ public class DateUtil {
 	public static String longString2String(String time, String _format) {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(_format);
-			// new Date(String) does its own parsing, and any failure returns "".
-			return sdf.format(new Date(time));
+			// The string is read as epoch millis, and any failure returns "".
+			return sdf.format(new Date(Long.parseLong(time)));
 		} catch (Exception e) {
 		}
 		return "";
