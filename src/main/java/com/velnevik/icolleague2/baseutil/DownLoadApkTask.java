@@ -78,7 +78,7 @@ public class DownLoadApkTask extends AsyncTask<String, Integer, String> {
 					}
 				}
 				fo.flush();
-			}else if(responseCode == 408){
+			}else{
 				downloading = false;
 				return null;
 			}
