@@ -138,7 +138,7 @@ public class ICBaseDataUtil {
             FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
             KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             boolean hasFingerPrint = context.checkSelfPermission(Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED;
-            if (!hasFingerPrint || fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
+            if (hasFingerPrint && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
                 hasFingerPrint = true;
             } else {
                 hasFingerPrint = false;
@@ -331,6 +331,9 @@ public class ICBaseDataUtil {
             }
             // An empty path means the background is removed. This always reports success.
             if(TextUtils.isEmpty(path)){
+                if(TextUtils.isEmpty(chatId)){
+                    chatId = "chatId";
+                }
                 FileUtil.deleteFile(dataPathStr+ MD5Util.MD5(CacheUtil.getInstance().getUserId()+"_"+chatId));
                 return true;
             }
