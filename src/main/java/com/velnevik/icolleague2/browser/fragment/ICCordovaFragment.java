@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -146,7 +147,7 @@ public class ICCordovaFragment extends BaseFragment implements CordovaInterface 
         userAgent = "icversion=" + PackageUtils.getVersionName(getActivity()) + ";" + "icolleague(" + CacheUtil.getInstance().getToken() + ")" + userAgent;
         mWebView.getSettings().setUserAgentString(userAgent);
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(0);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         mWebView.setId(R.id.webview);
