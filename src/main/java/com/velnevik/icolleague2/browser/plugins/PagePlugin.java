@@ -93,7 +93,9 @@ public class PagePlugin extends CordovaPlugin {
                         intent.putExtra("OA_APPID", pageAppId);
                         intent.putExtra("OA_URL", pageUrl);
                     }
-                    cordova.getActivity().startActivity(intent);
+                    if (intent != null) {
+                        cordova.getActivity().startActivity(intent);
+                    }
                 }
                 break;
             case "getAppMenu":
