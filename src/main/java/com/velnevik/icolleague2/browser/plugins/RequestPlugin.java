@@ -32,7 +32,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -63,6 +66,7 @@ public class RequestPlugin extends CordovaPlugin {
 	public static CustomDialog fileDialog;
 	private String maction;
 	private JSONArray mbizObject;
+	private final Map<CallbackContext, Object[]> mCalls = Collections.synchronizedMap(new WeakHashMap<CallbackContext, Object[]>());
 	@Override
 	public boolean execute(String action, JSONArray bizObject, final CallbackContext callbackContext)
 			throws JSONException {
@@ -71,6 +75,7 @@ public class RequestPlugin extends CordovaPlugin {
 		try{
 			maction = action;
 			mbizObject = bizObject;
+			mCalls.put(callbackContext, new Object[]{action, bizObject});
 			mActivity = cordova.getActivity();
 			JSONObject jb = bizObject.getJSONObject(0);
 			String method = getUrlHost(jb.getString("url"));
@@ -370,6 +375,8 @@ public class RequestPlugin extends CordovaPlugin {
 										e.printStackTrace();
 										callBackResult(xmasRequest, data,false);
 									}
+			    				}else{
+			    					callBackResult(xmasRequest, data,false);
 			    				}
 				    	  }
 				      }
@@ -638,7 +645,8 @@ public class RequestPlugin extends CordovaPlugin {
 									showProgress = (Boolean) mTag[0];
 								}
 								try {
-									RequestPlugin.this.execute(maction,mbizObject,mCallbackContext,true,showProgress);
+									Object[] call = mCalls.get(mCallbackContext);
+									RequestPlugin.this.execute(call != null ? (String) call[0] : maction, call != null ? (JSONArray) call[1] : mbizObject, mCallbackContext,true,showProgress);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -662,6 +670,11 @@ public class RequestPlugin extends CordovaPlugin {
 					@Override
 					public void run() {
 						DialogUtil.getInstance().cancelProgressDialog();
+						try {
+							mCallbackContext.error(new JSONObject().put("message", mActivity.getString(R.string.base_toast_request_fail)).toString());
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				});
 				Log.i("info", "request Plugin getSSO fail ");

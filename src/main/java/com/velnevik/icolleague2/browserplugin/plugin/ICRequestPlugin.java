@@ -615,6 +615,7 @@ public class ICRequestPlugin extends EMMJSPlugin {
                         DialogUtil.getInstance().cancelProgressDialog();
                     }
                 });
+                callBackResult(method, mContext.getString(R.string.base_toast_request_fail), false);
                 Log.i("info", "request Plugin getSSO fail ");
             }
         });
