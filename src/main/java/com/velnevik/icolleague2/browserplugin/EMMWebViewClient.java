@@ -60,10 +60,13 @@ public class EMMWebViewClient extends WebViewClient {
 		if (url.startsWith("mailto:")// 邮件链接
 				|| url.startsWith("geo:")// 地图链接
 				|| url.startsWith("tel:") || url.startsWith("sms:")) {
-			// This launch has no try block, so a device with no app for the scheme throws here,
-			// unlike the weixin branch.
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			jsManager.getCtx().getActivity().startActivity(intent);
+			// Like the weixin branch, a device with no app for the scheme is caught here.
+			try {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				jsManager.getCtx().getActivity().startActivity(intent);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			return true;
 		} else if (url.startsWith("weixin://wap/pay?")) {
 			// 微信支付,拉起微信支付页面
