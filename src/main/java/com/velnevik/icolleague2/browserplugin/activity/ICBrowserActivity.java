@@ -155,6 +155,9 @@ public class ICBrowserActivity extends BaseActivity implements View.OnClickListe
             mCurFragment = ICBrowserFragment.newInstance(mBrowserSettings);
             fm = getSupportFragmentManager();
             fm.beginTransaction().add(R.id.browser_container, mCurFragment, TAG).commit();
+        } else {
+            fm = getSupportFragmentManager();
+            mCurFragment = (ICBrowserFragment) fm.findFragmentByTag(TAG);
         }
         if (mCurFragment != null)
             mCurFragment.setLoadingLayout(loadingLayout, null);
