@@ -41,6 +41,9 @@ public class EMMPayPlugin extends EMMJSPlugin{
             JSONObject jsonObject = new JSONObject(jSMethod.getParam());
             // The receiver is registered before the payment starts, so the result broadcast cannot
             // arrive first. A missing "orderInfo" throws after registration and returns false.
+            if (mPayBroadcastReceiver != null) {
+                LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mPayBroadcastReceiver);
+            }
             mPayBroadcastReceiver = new PayBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(mContext.getPackageName() + ".WEICHAT_PAY_ACTION");

@@ -31,6 +31,9 @@ public class EMMPayPlugin extends EMMJSPlugin {
 
         try {
             JSONObject jsObj = new JSONObject(jsMethod.getParam());
+            if (mPayBroadcastReceiver != null) {
+                LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mPayBroadcastReceiver);
+            }
             mPayBroadcastReceiver = new PayBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(mContext.getPackageName() + ".WEICHAT_PAY_ACTION");
