@@ -159,10 +159,12 @@ public class FileDownloadPlugin extends EMMJSPlugin {
                 loadError(method, mContext.getString(R.string.base_label_download_fail));
                 return true;
             }
-            if (tempFile.exists() && !TextUtils.equals(CacheUtil.getInstance().getAppData("unCheckAttachment"), "1")) {
+            if (!TextUtils.isEmpty(fileName) && tempFile.exists() && !TextUtils.equals(CacheUtil.getInstance().getAppData("unCheckAttachment"), "1")) {
                 showWarnDownload(url, requestHeaders, requestParams, fileName, requestParamString, tempFile, thirdDownload);
             } else {
-                tempFile.delete();
+                if (!TextUtils.isEmpty(fileName)) {
+                    tempFile.delete();
+                }
                 downloadFile(url, requestHeaders, requestParams, fileName, requestParamString, thirdDownload);
             }
         } else if (TextUtils.equals(method.getApiname(), "voiceDownload")) {
@@ -320,12 +322,12 @@ public class FileDownloadPlugin extends EMMJSPlugin {
                                     DialogUtil.getInstance().cancelProgressDialog();
                                     loadError(method, mContext.getString(R.string.base_label_download_fail));
                                     Toast.makeText(mContext, mContext.getString(R.string.base_label_download_fail), Toast.LENGTH_SHORT).show();
+                                    method = null;
                                 }
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        method = null;
                     }
                 }, true);
             } else {
@@ -398,12 +400,12 @@ public class FileDownloadPlugin extends EMMJSPlugin {
                                     DialogUtil.getInstance().cancelProgressDialog();
                                     loadError(method, mContext.getString(R.string.base_label_download_fail));
                                     Toast.makeText(mContext, mContext.getString(R.string.base_label_download_fail), Toast.LENGTH_SHORT).show();
+                                    method = null;
                                 }
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        method = null;
                     }
                 });
             }
