@@ -327,7 +327,8 @@ public class ICRequestPlugin extends EMMJSPlugin {
                                             e.printStackTrace();
                                         }
                                     }
-                                    fileName = MD5Util.MD5(fileUrl) + fileName;
+                                    String baseName = (!TextUtils.isEmpty(fileName) && fileName.lastIndexOf(".") > -1) ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
+                                    fileName = baseName + MD5Util.MD5(fileUrl) + FileUtil.getExtentionName(fileName);
 
                                     JqXmasDownloadHelper.download(mContext, inputStream, lenght, new File(FileUtil.getFilePath(mContext), fileName));
 
@@ -353,6 +354,9 @@ public class ICRequestPlugin extends EMMJSPlugin {
                                     e.printStackTrace();
                                     callBackResult(method, result, false);
                                 }
+                            } else {
+                                responseBody.close();
+                                callBackResult(method, result, false);
                             }
                         }
                     }
@@ -405,6 +409,7 @@ public class ICRequestPlugin extends EMMJSPlugin {
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
+                    callBackResult(method, error, false);
                 }
 
                 @Override
