@@ -594,6 +594,15 @@ public class JQGetPicturePlugin extends EMMJSPlugin {
                                 JSONObject jsonObject = new JSONObject(responseInfo);
                                 if (jsonObject.has("code") && TextUtils.equals(jsonObject.getString("code"), "1000")) {
                                     dealImageCompressByJson(pics, jsonObject);
+                                } else {
+                                    loadError(cameraJSMethod, mContext.getString(R.string.base_toast_server_exception));
+                                    cameraJSMethod = null;
+                                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            DialogUtil.getInstance().cancelProgressDialog();
+                                        }
+                                    });
                                 }
 
                             } catch (Exception e) {
@@ -622,6 +631,7 @@ public class JQGetPicturePlugin extends EMMJSPlugin {
                                         Toast.makeText(mContext,
                                                 R.string.base_toast_upload_fail,
                                                 Toast.LENGTH_SHORT).show();
+                                        loadError(cameraJSMethod, mContext.getString(R.string.base_toast_upload_fail));
                                         cameraJSMethod = null;
                                     }
                                 });

@@ -614,6 +614,7 @@ public class JQGetPicturePlugin extends EMMJSPlugin {
 									public void run() {
 										DialogUtil.getInstance().cancelProgressDialog();
 										Toast.makeText(mContext, R.string.base_toast_upload_fail, Toast.LENGTH_SHORT).show();
+										loadError(cameraJSMethod, mContext.getString(R.string.base_toast_upload_fail));
 										cameraJSMethod = null;
 									}
 								});
