@@ -115,6 +115,7 @@ public class APPListAdapter extends BaseAdapter {
             if (TextUtils.equals("add", app.getId())) {
                 convertView.setVisibility(View.GONE);
             } else {
+                convertView.setVisibility(View.VISIBLE);
                 //不可删除
                 if (TextUtils.equals(app.getIsDefaultAttion(), "true"))  {
                     viewHolder.appDeleteIv.setVisibility(View.GONE);
