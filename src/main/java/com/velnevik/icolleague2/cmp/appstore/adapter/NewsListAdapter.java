@@ -118,6 +118,8 @@ public class NewsListAdapter extends BaseAdapter {
         // gets the default picture.
         if (mNewsList.get(position).imageUrl != null) {
             ImageLoader.getInstance().displayImage(mNewsList.get(position).imageUrl, holder.picIv, options);
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.picIv, options);
         }
         return convertView;
     }
