@@ -140,7 +140,7 @@ public class MsgListByAppFragment extends BaseFragment implements IAppStoreDBObs
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mAdapter.loadData();
+                    if (mAdapter != null) mAdapter.loadData();
                 }
             });
         }
