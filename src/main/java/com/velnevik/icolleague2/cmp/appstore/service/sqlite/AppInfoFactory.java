@@ -182,7 +182,7 @@ public class AppInfoFactory {
 		info.setModuleId(cursor.getString(cursor.getColumnIndex("module_ID")));
 		info.setModuleCode(cursor.getString(cursor.getColumnIndex("module_code")));
 		info.setModuleName(cursor.getString(cursor.getColumnIndex("module_NAME")));
-		info.setModuleIco(cursor.getString(cursor.getColumnIndex("module_code")));
+		info.setModuleIco(cursor.getString(cursor.getColumnIndex("module_icon")));
 		info.setSize(cursor.getLong(cursor.getColumnIndex("size")));
 		info.setPublishTime(cursor.getString(cursor.getColumnIndex("publish_time")));
 		// Uses the same 1 to 5 type mapping as transformAppInfoCursorToVo. Keep the two mappings
