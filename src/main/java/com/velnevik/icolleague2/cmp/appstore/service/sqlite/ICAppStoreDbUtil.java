@@ -720,9 +720,12 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 						stmt.executeInsert();
 					}
 					mDatabase.setTransactionSuccessful();
-					mDatabase.endTransaction();
 				} catch (SQLException e) {
 					e.printStackTrace();
+				} finally {
+					if (mDatabase.inTransaction()) {
+						mDatabase.endTransaction();
+					}
 				}
 			}
 
@@ -748,18 +751,21 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 						// appType is stored as text here, so 3 becomes "3", while the appinfotbl
 						// insert binds it as a number.
 						stmt.bindString(10, "" + module.appType);
-						stmt.bindString(11, module.version);
+						stmt.bindString(11, module.version == null ? "" : module.version);
 						stmt.bindString(12, module.gatewayKeywords == null ? "" : module.gatewayKeywords.toString());
 						stmt.bindString(13, module.appTypeName == null ? "" : module.appTypeName);
 						stmt.bindString(14, module.remark == null ? "" : module.remark);
-						stmt.bindString(15, module.isCont);
-						stmt.bindString(16, module.isStick);
+						stmt.bindString(15, module.isCont == null ? "" : module.isCont);
+						stmt.bindString(16, module.isStick == null ? "" : module.isStick);
 						stmt.executeInsert();
 					}
 					mDatabase.setTransactionSuccessful();
-					mDatabase.endTransaction();
 				} catch (SQLException e) {
 					e.printStackTrace();
+				} finally {
+					if (mDatabase.inTransaction()) {
+						mDatabase.endTransaction();
+					}
 				}
 
 			}
@@ -800,9 +806,12 @@ public class ICAppStoreDbUtil extends BaseDBUtil {
 						stmt.executeInsert();
 					}
 					mDatabase.setTransactionSuccessful();
-					mDatabase.endTransaction();
 				} catch (SQLException e) {
 					e.printStackTrace();
+				} finally {
+					if (mDatabase.inTransaction()) {
+						mDatabase.endTransaction();
+					}
 				}
 			}
 
