@@ -225,7 +225,7 @@ public class ICAppStoreUtil {
 					// section. That is normally the spacer added after the section when it was
 					// first built.
 					layout.removeViewAt(i);
-					if (layout.getChildCount() > 1){
+					if (layout.getChildCount() > 1 && i < layout.getChildCount()){
 						layout.removeViewAt(i);
 					}
 				}
