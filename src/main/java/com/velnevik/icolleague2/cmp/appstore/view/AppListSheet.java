@@ -146,7 +146,7 @@ public class AppListSheet extends Dialog {
 				if (!isMyAppEdit) {
 					openAPP(vo);
 				} else {
-					if (position < myAppAdapter.getCount() - 1) {
+					if (position < myAppAdapter.getCount()) {
 						// Type "1" is an installed package, so removal goes to the system
 						// uninstaller. Other types need confirmation and an unfollow request.
 						if (TextUtils.equals(vo.getType(), "1")) {
