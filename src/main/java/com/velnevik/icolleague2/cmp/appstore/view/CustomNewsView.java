@@ -138,7 +138,7 @@ public class CustomNewsView extends LinearLayout {
                             AppInfoVo appVo = ICAppStoreDbUtil.getInstance().queryAppInfoByCode(mAppCode);
                             // appName starts empty, so the stored app name is used whenever appVo
                             // is found.
-                            String appName = "", remark = "";
+                            String appName = "", remark = "", url = mUrl;
                             if (appVo != null) {
                                 if(TextUtils.isEmpty(mAppCode)){
                                     mAppCode=appVo.getAppCode();
@@ -146,14 +146,14 @@ public class CustomNewsView extends LinearLayout {
                                 remark = appVo.getRemark();
                                 // Page i of the pager matches mUrlArray[i], so the current page's
                                 // moreUrl is used when it exists. The bounds check covers the
-                                // empty array set in initView. mUrl keeps the last value written
-                                // here, so a page with an empty moreUrl reuses it.
+                                // empty array set in initView. A page with an empty moreUrl
+                                // uses mUrl.
                                 if(mNewsPager!=null && mNewsPager.getCurrentItem() < mUrlArray.length
                                         && !TextUtils.isEmpty(mUrlArray[mNewsPager.getCurrentItem()])){
-                                    mUrl=mUrlArray[mNewsPager.getCurrentItem()];
+                                    url=mUrlArray[mNewsPager.getCurrentItem()];
                                 }else{
-                                  if(TextUtils.isEmpty(mUrl)){
-                                      mUrl=appVo.getInstallUrl();
+                                  if(TextUtils.isEmpty(url)){
+                                      url=appVo.getInstallUrl();
                                     }
                                 }
                                 if(TextUtils.isEmpty(appName)){
@@ -161,13 +161,13 @@ public class CustomNewsView extends LinearLayout {
                                 }
                             }
 
-                            if(!TextUtils.isEmpty(mUrl)){
-                                // Type "5" treats mUrl as an inner-app keyword instead of a web
+                            if(!TextUtils.isEmpty(url)){
+                                // Type "5" treats the URL as an inner-app keyword instead of a web
                                 // address.
                                 if(TextUtils.equals(mType,"5")){
-                                    InnerAppUtil.openInnerAppByKeyword(getContext(), mUrl, null, null);
+                                    InnerAppUtil.openInnerAppByKeyword(getContext(), url, null, null);
                                 }else{
-                                    EMMBrowserUtil.openOnlineLightApp(getContext(), mAppCode, appName, mUrl, remark);
+                                    EMMBrowserUtil.openOnlineLightApp(getContext(), mAppCode, appName, url, remark);
 
                                 }
 
@@ -177,12 +177,13 @@ public class CustomNewsView extends LinearLayout {
 
 
                         }else{//EMM情况下直接调用EMM的方法即可
+                            String url = mUrl;
                             if(mNewsPager!=null && mNewsPager.getCurrentItem() < mUrlArray.length
                                     && !TextUtils.isEmpty(mUrlArray[mNewsPager.getCurrentItem()])){
-                                mUrl=mUrlArray[mNewsPager.getCurrentItem()];
+                                url=mUrlArray[mNewsPager.getCurrentItem()];
                             }
                             if (ICContext.getInstance().getEMMICAppStoreController() != null) {
-                                ICContext.getInstance().getEMMICAppStoreController().openApp(getContext(),mUrl,mAppCode,"",mType);
+                                ICContext.getInstance().getEMMICAppStoreController().openApp(getContext(),url,mAppCode,"",mType);
                             }
 
                         }
