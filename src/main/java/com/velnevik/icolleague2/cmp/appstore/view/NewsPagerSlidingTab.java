@@ -132,6 +132,8 @@ public class NewsPagerSlidingTab extends HorizontalScrollView {
             tab.setSelected(i == mCurrentPosition);
             if (i == mCurrentPosition) {
                 tab.setBackgroundColor(mSelectedBackgroundColor);
+            } else {
+                tab.setBackgroundColor(Color.TRANSPARENT);
             }
         }
         View current = mTabsContainer.getChildAt(mCurrentPosition);
