@@ -166,11 +166,15 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 		initData();
 		if (!TextUtils.isEmpty(messageId)) {
 			isRunning = true;
-			// Pages back until messageId is among the loaded messages, or until isRunning is
-			// cleared by destroy or by an empty server page. getMessageInfo then posts a scroll to
-			// it.
+			// Pages back until messageId is among the loaded messages, until isRunning is
+			// cleared, or until a page adds no local messages. getMessageInfo then posts a scroll
+			// to it.
 			while (!getMessageInfo(messageId) && isRunning) {
+				int loadedCount = currentMessageList.size();
 				onRefresh();
+				if (currentMessageList.size() == loadedCount) {
+					break;
+				}
 			}
 		}
 		initListeners();
@@ -1594,7 +1598,8 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 	 */
 	public void selectedItemByMessageId(String messageId) {
 		// Nothing happens when no messages are loaded. A message that is not loaded but exists in
-		// the database is reached by paging back until it is found or isRunning goes false.
+		// the database is reached by paging back until it is found, isRunning goes false, or a
+		// page adds no local messages.
 		if (TextUtils.isEmpty(messageId)) {
 			return;
 		}
@@ -1612,7 +1617,11 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 				 MessageUiVo messageUiVo = MessageDBUtil.getInstance().queryMessagesByChatIdAndMessageId(chatId, messageId);
 				if (messageUiVo != null) {
 					while (!getMessageInfo(messageId) && isRunning) {
+						int loadedCount = currentMessageList.size();
 						onRefresh();
+						if (currentMessageList.size() == loadedCount) {
+							break;
+						}
 					}
 				}
 			}
