@@ -166,6 +166,7 @@ public class BusinessNoActivity extends ChatBaseActivity {
 									try {
 										// 关闭弹出框
 										DialogUtil.getInstance().cancelProgressDialog();
+										if (mPullToRefreshListView == null) return;
 
 										Gson gson = new Gson();
 										BusinessNoResponse bnResponse = gson.fromJson(
@@ -219,6 +220,7 @@ public class BusinessNoActivity extends ChatBaseActivity {
 								public void run() {
 									// 关闭对话框
 									DialogUtil.getInstance().cancelProgressDialog();
+									if (mPullToRefreshListView == null) return;
 									//关掉刷新控件
 									mPullToRefreshListView.onRefreshComplete();
 									// 错误提示
