@@ -125,6 +125,9 @@ public class BusinessNoHistoryMsgActivity extends ChatBaseActivity implements Ne
                 @Override
                 public void run() {
                     DialogUtil.getInstance().cancelProgressDialog();
+                    if (mListView != null) {
+                        mListView.onRefreshComplete();
+                    }
                     Request request = response.request();
                     // Replies are dispatched by the okhttp request tag. An empty body or an
                     // untagged request only dismisses the progress dialog.
@@ -150,6 +153,9 @@ public class BusinessNoHistoryMsgActivity extends ChatBaseActivity implements Ne
                 @Override
                 public void run() {
                     DialogUtil.getInstance().cancelProgressDialog();
+                    if (mListView != null) {
+                        mListView.onRefreshComplete();
+                    }
                 }
             });
         } catch (Exception e) {
