@@ -496,7 +496,7 @@ public class ChatShareFileActivity extends BaseActivity implements IResourceObse
             content = shareContent.substring(0, shareContent.indexOf("http"));
         }
         String title = content;
-        if (shareContent.lastIndexOf("@") > 1) {
+        if (content.lastIndexOf("@") > 1) {
             title = shareContent.substring(0, content.lastIndexOf("@"));
             try {
                 // This throws when the last "http" comes before the last "@". The exception is
