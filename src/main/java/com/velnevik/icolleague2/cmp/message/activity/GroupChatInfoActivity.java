@@ -1015,11 +1015,21 @@ public class GroupChatInfoActivity extends ChatBaseActivity implements IMessageO
 
             @Override
             public void taskResultFail(Exception exception) {
-                DialogUtil.showCustomToast(GroupChatInfoActivity.this, GroupChatInfoActivity.this.getString(R.string.message_toast_upload_image_fail), Gravity.CENTER);
+                if (isFinishing()) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        DialogUtil.getInstance().cancelProgressDialog();
+                        DialogUtil.showCustomToast(GroupChatInfoActivity.this, GroupChatInfoActivity.this.getString(R.string.message_toast_upload_image_fail), Gravity.CENTER);
+                    }
+                });
             }
         });
-        // The upload runs on its own thread, so the success callback hops back to the UI thread
-        // before touching views.
+        // The upload runs on its own thread, so both callbacks hop back to the UI thread before
+        // touching views.
         new Thread(uploadHeadImg).start();
     }
 
