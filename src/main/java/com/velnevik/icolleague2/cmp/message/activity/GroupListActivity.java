@@ -77,11 +77,11 @@ public class GroupListActivity extends ChatBaseActivity {
                 intent.putExtra("choseNum", vo);
 
                 // setResult must run before finish so the caller's onActivityResult receives the
-                // contact. The finish below is the overridden one: while the search bar is
-                // showing, it only closes the search bar.
+                // contact. The finish below bypasses the override, so the activity closes even
+                // while the search bar is showing.
                 setResult(RESULT_OK, intent);
                 /** finish这个地方的执行会将数据返回到上层Activity,再hi重写Activity的onActivityResult方法*/
-                finish();
+                super.finish();
                 return;
             }else{
                 ChatActivity.launch(this, type,contactId,"", "");
