@@ -422,6 +422,7 @@ public class GroupMemberActivity extends ChatBaseActivity implements IMessageObs
                     if (response.getResultFlag()) {
                         DialogUtil.showCustomToast(mActivity.get(), mActivity.get().getString(R.string.message_toast_invite_success), Gravity.CENTER);
                         //刷新群成员列表
+                        mActivity.get().mPageNum = 1;
                         mActivity.get().getMembers();
                     } else {
                         DialogUtil.showToast(mActivity.get(), mActivity.get().getString(R.string.message_toast_invite_fail) + response.getErrorDescription());
