@@ -84,6 +84,9 @@ public class MessageChoseFileActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (position == R.id.recent_rbtn) {
             if (appFileChoiceFragment == null) {
+                appFileChoiceFragment = (AppFileChoiceFragment) getSupportFragmentManager().findFragmentByTag("appFileChoiceFragment");
+            }
+            if (appFileChoiceFragment == null) {
                 appFileChoiceFragment = new AppFileChoiceFragment();
             }
             if (!appFileChoiceFragment.isAdded()) {
@@ -97,10 +100,16 @@ public class MessageChoseFileActivity extends BaseActivity {
             allFileTv.setVisibility(View.GONE);
         } else if (position == R.id.local_rbtn) {
             if (localFileChoiceFragment == null) {
+                localFileChoiceFragment = (LocalFileChoiceFragment) getSupportFragmentManager().findFragmentByTag("localFileChoiceFragment");
+            }
+            if (localFileChoiceFragment == null) {
                 localFileChoiceFragment = new LocalFileChoiceFragment();
             }
             if (!localFileChoiceFragment.isAdded()) {
                 transaction.add(R.id.frame_content, localFileChoiceFragment, "localFileChoiceFragment");
+                if (appFileChoiceFragment != null) {
+                    transaction.hide(appFileChoiceFragment);
+                }
             } else {
                 transaction.show(localFileChoiceFragment);
                 if (appFileChoiceFragment != null) {
