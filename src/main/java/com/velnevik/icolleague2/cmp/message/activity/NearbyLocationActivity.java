@@ -287,7 +287,7 @@ public class NearbyLocationActivity extends CheckPermissionsActivity implements 
                         // The centre entry goes on top only on page 0 of the first load or after
                         // returning from the search screen. Both flags are cleared here so later
                         // pages and reloads do not add it again.
-                        isExitCenterLoc = isFirstLoadList | isBackFromSearchChoose;
+                        isExitCenterLoc = (isFirstLoadList | isBackFromSearchChoose) && mAddressEntityFirst != null;
                         if (isExitCenterLoc) {
                             mDatas.add(mAddressEntityFirst);
                             isFirstLoadList = false;
@@ -303,7 +303,7 @@ public class NearbyLocationActivity extends CheckPermissionsActivity implements 
                         AddressSearchTextEntity entity = new AddressSearchTextEntity(poiItem.getTitle(), poiItem.getSnippet(), false, poiItem.getLatLonPoint());
                         mDatas.add(entity);
                     }
-                    if (currentPage == 0) {
+                    if (currentPage == 0 && !mDatas.isEmpty()) {
                         mDatas.get(0).isChoose = true;
                         mRvAddress.getRefreshableView().setSelection(0);// 滚动到第一项
                     }
@@ -470,6 +470,7 @@ public class NearbyLocationActivity extends CheckPermissionsActivity implements 
             mAddressEntityFirst = new AddressSearchTextEntity(addressName, addressDetail, true, latLonPoint);
             isBackFromSearchChoose = true;
             currentPage = 0;
+            mFinalChoosePosition = convertToLatLng(latLonPoint);
             doSearchQuery();
             // 移动高德地图中心点
             new Handler().postDelayed(new Runnable() {
