@@ -773,7 +773,7 @@ public class NoticeMsgListActivity extends BaseActivity implements IMessageObser
             } else if (lhs instanceof MessageUiVo) {
                 MessageUiVo lhsMsgVo = (MessageUiVo) lhs;
                 lhsDate = lhsMsgVo.getSendTime();
-                lhsIsFirst = lhsMsgVo.isRead();
+                lhsIsFirst = !lhsMsgVo.isRead();
             }
 
             if (rhs instanceof WCNoticeMsgVo) {
@@ -791,7 +791,7 @@ public class NoticeMsgListActivity extends BaseActivity implements IMessageObser
             } else if (rhs instanceof MessageUiVo) {
                 MessageUiVo rhsMsgVo = (MessageUiVo) rhs;
                 rhsDate = rhsMsgVo.getSendTime();
-                rhsIsFirst = rhsMsgVo.isRead();
+                rhsIsFirst = !rhsMsgVo.isRead();
             }
             // The time is read on every compare, but both sides get the same value, so their
             // relative order holds within one call.
