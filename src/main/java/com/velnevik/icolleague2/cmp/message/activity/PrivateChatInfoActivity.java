@@ -345,6 +345,12 @@ public class PrivateChatInfoActivity extends ChatBaseActivity implements IMessag
             @Override
             public void onClick(View v) {
                 // 邀请联系人加入讨论组
+                // The chat partner is known only once the details have loaded, so load them again
+                // instead of opening the picker.
+                if (TextUtils.isEmpty(senderId)) {
+                    getChatRoomDetail();
+                    return;
+                }
                 try {
                     Intent it = new Intent();
                     it.setAction(getPackageName() + ".action.CONTACT_CHOICE_MEMBER_ACTION");
