@@ -180,6 +180,9 @@ public class SearchActivity extends ChatBaseActivity {
     private void onSearch() {
         String keyWord = searchEt.getText().toString();
         if (TextUtils.isEmpty(keyWord)) {
+            for (Task v : tasks) {
+                v.cancel(false);
+            }
             mClearIv.setVisibility(View.GONE);
             mListView.setVisibility(View.GONE);
             searchWarningTv.setVisibility(View.GONE);
@@ -301,6 +304,9 @@ public class SearchActivity extends ChatBaseActivity {
 
         @Override
         protected void onProgressUpdate(Object... values) {
+            if (isCancelled()) {
+                return;
+            }
             List<MsgIndexRecord> datas = (List<MsgIndexRecord>) values[0];
             String keyword = (String)values[1];
             updateData(datas, keyword);
