@@ -80,9 +80,9 @@ public class SearchChatLogImageActivity extends ChatBaseActivity {
                     if (index == view.getAdapter().getCount()) {
                         index = view.getAdapter().getCount() - 1;
                     }
-                    Image image = (Image) view.getAdapter().getItem(index);
-                    if (image != null) {
-                        mTimeLineText.setText(TimeUtils.formatPhotoDate(image.path));
+                    Object item = view.getAdapter().getItem(index);
+                    if (item instanceof Image) {
+                        mTimeLineText.setText(TimeUtils.formatPhotoDate(((Image) item).path));
                     }
                 }
             }
