@@ -183,6 +183,9 @@ public class SearchListMoreActivity extends BaseActivity {
         
         @Override
         protected void onProgressUpdate(Object... values) {
+            if (isCancelled()) {
+                return;
+            }
             @SuppressWarnings("unchecked")
             List<MsgIndexRecord> records = (List<MsgIndexRecord>) values[0];
             String query = (String) values[1];
@@ -204,6 +207,9 @@ public class SearchListMoreActivity extends BaseActivity {
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+        for (Task t : tasks) {
+            t.cancel(false);
+        }
 		headerBarRightBtn = null;
     	headerBarTvTitle = null;
     	headerBarLeftTv = null;
