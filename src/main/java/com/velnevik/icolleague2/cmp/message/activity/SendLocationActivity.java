@@ -463,8 +463,9 @@ public class SendLocationActivity extends CheckPermissionsActivity implements Po
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLonPoint.getLatitude(),
-							latLonPoint.getLongitude()), 20));
+					if (mAMap != null)
+						mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLonPoint.getLatitude(),
+								latLonPoint.getLongitude()), 20));
 				}
 			},100);
 			mIvCenter.setImageResource(R.drawable.chat_map_locate_nor);
