@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.velnevik.icolleague2.baseutil.DialogUtil;
 import com.velnevik.icolleague2.message.R;
 import com.velnevik.icolleague2.message.httpservice.request.ApplyInChatRequest;
@@ -131,7 +132,16 @@ public class VerifyMsgActivity extends ChatBaseActivity {
                             // Code 1000 is the only result treated as success. The server message
                             // is shown in every case, and a generic failure toast is added
                             // otherwise.
-                            JQBaseResponse baseResponse = gson.fromJson(responseString, JQBaseResponse.class);
+                            JQBaseResponse baseResponse;
+                            try {
+                                baseResponse = gson.fromJson(responseString, JQBaseResponse.class);
+                            } catch (JsonParseException e) {
+                                baseResponse = null;
+                            }
+                            if (baseResponse == null) {
+                                Toast.makeText(VerifyMsgActivity.this, R.string.base_toast_request_fail, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Toast.makeText(VerifyMsgActivity.this, baseResponse.message, Toast.LENGTH_SHORT).show();
                             if (baseResponse.code == 1000) {
                                 finish();
