@@ -113,6 +113,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 				{
 					stopRecord();
 					showWarnning();
+					return;
 				}
 				else
 				{
@@ -295,7 +296,9 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 			{
 				// Camera.open() with no argument opens the first back-facing camera. Each tap
 				// cycles auto, then on, then off, then auto again.
-				camera = Camera.open();
+				boolean openedHere = camera == null;
+				if (openedHere)
+					camera = Camera.open();
 				Camera.Parameters parameters = camera.getParameters();
 				if (parameters.getFlashMode().equalsIgnoreCase(Camera.Parameters.FLASH_MODE_AUTO))
 				{
@@ -308,7 +311,11 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 				{
 					parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 					camera.setParameters(parameters);
-					camera.release();
+					if (openedHere)
+					{
+						camera.release();
+						camera = null;
+					}
 					mFlashIv.setImageResource(R.drawable.camera_btn_flash_off);
 
 				}
