@@ -352,6 +352,9 @@ public class NoticeMsgAdapter extends BaseAdapter {
             holder.mStatusIv.setVisibility(View.VISIBLE);
         }
 
+        if (headUrl == null) {
+            headUrl = "";
+        }
         holder.mTypeTv.setText(moduleName);
         // The "http" prefix also matches "https". Anything else is looked up as a drawable name.
         // getIdentifier returns 0 for an unknown name, which falls back to the default icon.
