@@ -187,6 +187,7 @@ public class SearchGroupAdapter extends BaseExpandableListAdapter {
                         Object[] objects = holder.needCutText(holder.searchContent, foreignString, start, targetLength);
                         Boolean needLater = (Boolean) objects[0];
                         int shift = (int) objects[1];
+                        int offset = 0;
                         if (needLater) { //截取查找显示
                             // The text is kept from shift characters before the first hit, and
                             // then the prefix is added. For example, a hit at 40 with shift 10
@@ -197,19 +198,16 @@ public class SearchGroupAdapter extends BaseExpandableListAdapter {
                                 //为截取设置 '...' 前缀
                             foreignString = PREFIX + foreignString;
                             start -= 3;
-                            // This rewrites the offsets inside msgIndexRecord.recordHitInfos
-                            // itself, not a copy.
-                            for (RecordHitInfo info : recordHitInfos) {
-                                info.start -= start;
-                                info.end -= start;
-                            }
+                            // The offsets inside msgIndexRecord.recordHitInfos are left as they
+                            // are; the cut is applied when the spans are set.
+                            offset = start;
                         }
                         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
                             //开始遍历设置需要被高亮的字符串
                         SpannableString spannableString = new SpannableString(foreignString);
                         for (RecordHitInfo info : recordHitInfos) {
                             // end + 1 because hit ends are inclusive and span ends are exclusive.
-                            spannableString.setSpan(new ForegroundColorSpan(spannableStringColor), info.start, info.end + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannableString.setSpan(new ForegroundColorSpan(spannableStringColor), info.start - offset, info.end - offset + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                         stringBuilder.append(spannableString);
                         holder.searchContent.setText(stringBuilder);
