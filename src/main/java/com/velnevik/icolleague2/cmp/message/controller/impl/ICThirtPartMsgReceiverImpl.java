@@ -78,11 +78,11 @@ public class ICThirtPartMsgReceiverImpl implements CustomMessageObserver {
             messageId = targetSystemMessageUiVo.getMessageId();
             sendTime = targetSystemMessageUiVo.getSendTime();
         }
-        // A working-circle notice overrides content and time whenever present, without a time
-        // comparison. An app-store message wins only if it is newer than the current time.
+        // A working-circle notice or an app-store message wins only if it is newer than the
+        // current time.
         if (ICContext.getInstance().getWCController() != null) {
             WCNoticeMsgVo wcNoticeMsgVo = ICContext.getInstance().getWCController().queryLastWCNoticeMsgVo();
-            if (wcNoticeMsgVo != null) {
+            if (wcNoticeMsgVo != null && sendTime < wcNoticeMsgVo.date) {
                 content = wcNoticeMsgVo.title;
                 sendTime = wcNoticeMsgVo.date;
             }
