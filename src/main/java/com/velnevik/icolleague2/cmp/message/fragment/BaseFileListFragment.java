@@ -54,9 +54,8 @@ public class BaseFileListFragment extends BaseFragment {
             ArrayList<String> list = new ArrayList<>();
             List<String> camerapaths = FileUtil.getFilesPaths(list, FilePathUtil.getInstance().getRootPath());
             List<FileInfoBean> allList = new ArrayList<>();
-            // This returns before the clear below, so an empty scan leaves the previous groups
-            // shown.
-            if (camerapaths == null || camerapaths.size() <= 0) return;
+            // An empty scan clears the previous groups before returning.
+            if (camerapaths == null || camerapaths.size() <= 0) { groups.clear(); childs.clear(); return; }
             Iterator<String> iterator = camerapaths.iterator();
             while (iterator.hasNext()) {
                 String filePath = iterator.next();
@@ -150,9 +149,9 @@ public class BaseFileListFragment extends BaseFragment {
             groups.clear();
             childs.clear();
             if(allList.size()>0){
-                // Grouping below merges only consecutive entries with the same title. Sorting
-                // newest first keeps each recency title together. Document-kind titles can still
-                // repeat and form separate groups.
+                // Image grouping below merges only consecutive entries with the same title. Sorting
+                // newest first keeps each recency title together. Other types add each entry to
+                // the group already holding its title.
                 Collections.sort(allList, new SortByTime());//最新日期文件在前
                 if(TextUtils.equals(fileType , "image")){
                     // Example: titles A, A, B give groups ["A","B"] and childs {"0":[header of
@@ -190,9 +189,9 @@ public class BaseFileListFragment extends BaseFragment {
                     childs.put("0",fileList);
                     String lastTime  = groups.get(0);//最近访问最新数据分组
                     for(int i=1;i<allList.size();i++){
-                        if(TextUtils.equals(allList.get(i).groupTitle , (lastTime))){
-                            // groups.size()-1 is the last group, which is the one titled lastTime.
-                            childs.get(groups.size()-1+"").add(allList.get(i));
+                        if(groups.contains(allList.get(i).groupTitle)){
+                            // The group already holding this title takes the file.
+                            childs.get(groups.indexOf(allList.get(i).groupTitle)+"").add(allList.get(i));
                         }else {
                             ArrayList<FileInfoBean> fileList1 = new ArrayList();
                             fileList1.add(allList.get(i));
