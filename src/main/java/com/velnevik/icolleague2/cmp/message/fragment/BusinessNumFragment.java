@@ -273,7 +273,7 @@ public class BusinessNumFragment extends BaseFragment implements
 	/**
 	 * Sorts by order number ascending, then by creator id parsed as an int. Only the sign of the
 	 * result matters: order numbers 5 and 2 give 2, so arg0 goes after arg1. An id that fails to
-	 * parse leaves the pair equal.
+	 * parse sorts after every numeric id, and two such ids are equal.
 	 */
 	public static class sortByAlpha implements Comparator<ChatRoomVo> {
 		@Override
@@ -286,17 +286,29 @@ public class BusinessNumFragment extends BaseFragment implements
 				ret = diff > 0 ? 2 : -1;
 			} else {
 				try {
-					v0 = Integer.parseInt(arg0.getCreaterId());
-					v1 = Integer.parseInt(arg1.getCreaterId());
-					diff = v0 - v1;
-					if (diff != 0) {
-						ret = diff > 0 ? 1 : -2;
+					Integer c0 = parseId(arg0.getCreaterId());
+					Integer c1 = parseId(arg1.getCreaterId());
+					if (c0 == null || c1 == null) {
+						ret = c0 == null ? (c1 == null ? 0 : 1) : -2;
+					} else {
+						diff = c0.compareTo(c1);
+						if (diff != 0) {
+							ret = diff > 0 ? 1 : -2;
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			return ret;
+		}
+
+		private static Integer parseId(String id) {
+			try {
+				return Integer.valueOf(id);
+			} catch (NumberFormatException e) {
+				return null;
+			}
 		}
 	}
 
