@@ -150,9 +150,14 @@ public class DiscussionChatFragment extends BaseFragment implements
 				{
 					indexTv.setVisibility(View.GONE);
 				}
-				if(mDataList != null && mDataList.size() > 0)
+				else
 				{
-					indexTv.setText(mDataList.get(firstVisibleItem).sortKey);
+					indexTv.setVisibility(View.VISIBLE);
+				}
+				int dataIndex = Math.max(0, firstVisibleItem - 1);
+				if(mDataList != null && dataIndex < mDataList.size())
+				{
+					indexTv.setText(mDataList.get(dataIndex).sortKey);
 				}
 			}
 		});
@@ -214,6 +219,7 @@ public class DiscussionChatFragment extends BaseFragment implements
 		} else {
 			Toast.makeText(getContext(), R.string.base_toast_check_network,
 					Toast.LENGTH_SHORT).show();
+			mListview.onRefreshComplete();
 		}
 	}
 
@@ -241,7 +247,7 @@ public class DiscussionChatFragment extends BaseFragment implements
 								continue;
 							}
 							String sortString = PinyinUtil
-									.spellWithTone(mAllDataList.get(i)
+									.spellNoneTone(mAllDataList.get(i)
 											.getTitle());
 							if (!TextUtils.isEmpty(sortString)) {
 								String firstChar = String
