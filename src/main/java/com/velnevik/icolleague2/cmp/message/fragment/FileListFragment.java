@@ -83,7 +83,7 @@ public class FileListFragment extends BaseFileListFragment {
                             // A title already seen is skipped together with its children.
                             if (!mGroups.contains(groups.get(i))) {
                                 mGroups.add(groups.get(i));
-                                mChilds.put(i + "", childs.get(i + ""));
+                                mChilds.put((mGroups.size() - 1) + "", childs.get(i + ""));
                             }
                         }
                     }
