@@ -276,7 +276,7 @@ public class MessageFragment extends BaseFragment implements IMessageObserver {
                 }
 
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessageDelayed(400, 2000);
+                    mHandler.sendEmptyMessageDelayed(2000, 2000);
                 }
 
             }
