@@ -188,7 +188,7 @@ public class BusinessSearchActivity extends BaseSearchHintActivity {
 					lists.get(i).sortKey = "Z#";
 				} else {
 					PinyinUtil.spellNoneTone("English");
-					String data = PinyinUtil.spellWithTone(lists.get(i).name).charAt(0) + "";
+					String data = PinyinUtil.spellNoneTone(lists.get(i).name).charAt(0) + "";
 					data = data.toUpperCase();
 					lists.get(i).sortKey = data;
 				}

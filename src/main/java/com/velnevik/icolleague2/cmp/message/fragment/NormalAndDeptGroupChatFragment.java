@@ -150,13 +150,16 @@ public class NormalAndDeptGroupChatFragment extends BaseFragment implements Adap
                 if (view.getFirstVisiblePosition() == START_INDEX) {//重新回到顶部
                     currentScrollIndex = -1;//索引重置
                     indexTv.setVisibility(View.GONE);
+                } else {
+                    indexTv.setVisibility(View.VISIBLE);
                 }
                 // The text is only updated when the first visible row changes, not on every scroll
-                // callback.
-                if (firstVisibleItem >= START_INDEX && firstVisibleItem != currentScrollIndex
-                        && mDataList != null && mDataList.size() > START_INDEX) {
-                    indexTv.setText(mDataList.get(firstVisibleItem).sortKey);
-                    currentScrollIndex = firstVisibleItem;//设置索引
+                // callback. firstVisibleItem counts the header rows, which are subtracted first.
+                int dataIndex = firstVisibleItem - mListview.getRefreshableView().getHeaderViewsCount();
+                if (dataIndex >= START_INDEX && dataIndex != currentScrollIndex
+                        && mDataList != null && dataIndex < mDataList.size()) {
+                    indexTv.setText(mDataList.get(dataIndex).sortKey);
+                    currentScrollIndex = dataIndex;//设置索引
                 }
             }
         });
@@ -203,6 +206,7 @@ public class NormalAndDeptGroupChatFragment extends BaseFragment implements Adap
             });
         } else {
             Toast.makeText(getContext(), R.string.base_toast_check_network, Toast.LENGTH_SHORT).show();
+            mListview.onRefreshComplete();
         }
     }
 
@@ -238,7 +242,7 @@ public class NormalAndDeptGroupChatFragment extends BaseFragment implements Adap
                             if (a >= '0' && a <= '9') {
                                 mAllDataList.get(ii).sortKey = "Z#";
                             } else {
-                                pinyin = PinyinUtil.spellWithTone(mAllDataList.get(ii).getTitle());
+                                pinyin = PinyinUtil.spellNoneTone(mAllDataList.get(ii).getTitle());
                                 if (!TextUtils.isEmpty(pinyin)) {
                                     String first = String.valueOf(pinyin
                                     ).toUpperCase().substring(0, 1);
