@@ -198,12 +198,16 @@ public class NormalGroupChatFragment extends BaseFragment implements AdapterView
                 if (view.getFirstVisiblePosition() == START_INDEX) {
                     currentScrollIndex = -1;
                     indexTv.setVisibility(View.GONE);
+                } else {
+                    indexTv.setVisibility(View.VISIBLE);
                 }
-                // firstVisibleItem indexes mDataList directly. Comparing it with
-                // currentScrollIndex avoids setting the same text on every scroll event.
-                if (firstVisibleItem >= 0 && firstVisibleItem != currentScrollIndex && mDataList != null && mDataList.size() > 0) {
-                    indexTv.setText(mDataList.get(firstVisibleItem).sortKey);
-                    currentScrollIndex = firstVisibleItem;
+                // firstVisibleItem counts the header rows, which are subtracted before indexing
+                // mDataList. Comparing the result with currentScrollIndex avoids setting the same
+                // text on every scroll event.
+                int dataIndex = firstVisibleItem - ((ListView) view).getHeaderViewsCount();
+                if (dataIndex >= 0 && dataIndex != currentScrollIndex && mDataList != null && dataIndex < mDataList.size()) {
+                    indexTv.setText(mDataList.get(dataIndex).sortKey);
+                    currentScrollIndex = dataIndex;
                 }
             }
         });
@@ -256,6 +260,7 @@ public class NormalGroupChatFragment extends BaseFragment implements AdapterView
             });
         } else {
             Toast.makeText(getContext(), R.string.base_toast_check_network, Toast.LENGTH_SHORT).show();
+            mListview.onRefreshComplete();
         }
     }
 
@@ -286,7 +291,7 @@ public class NormalGroupChatFragment extends BaseFragment implements AdapterView
                             if (firstCh >= '0' && firstCh <= '9') {
                                 mAllDataList.get(i).sortKey = "Z#";
                             } else {
-                                String result = PinyinUtil.spellWithTone(mAllDataList.get(i).getTitle());
+                                String result = PinyinUtil.spellNoneTone(mAllDataList.get(i).getTitle());
                                 if (!TextUtils.isEmpty(result)) {
                                     // Only the first letter of the pinyin is kept, so a result of
                                     // "li si" gives sortKey "L".
