@@ -165,6 +165,7 @@ public class TeamsFragment extends BaseFragment implements AdapterView.OnItemCli
             });
         } else {
             Toast.makeText(getContext(), R.string.base_toast_check_network, Toast.LENGTH_SHORT).show();
+            mListview.onRefreshComplete();
         }
     }
 
@@ -182,7 +183,7 @@ public class TeamsFragment extends BaseFragment implements AdapterView.OnItemCli
                     }
                     // The list is rebuilt from scratch: discussion rooms first, then colleague
                     // rooms, each sorted on its own, so the two kinds never interleave.
-                    mAllDataList.clear();
+                    List<ChatRoomVo> allDataList = new ArrayList<>();
                     //添加从数据库中取出的群组
                     List<ChatRoomVo> discussDataList = ChatDBUtil.getInstance().queryListByChatType(
                             ContactType.DISCUSS.getVal());
@@ -205,7 +206,7 @@ public class TeamsFragment extends BaseFragment implements AdapterView.OnItemCli
                                 // pinyin as their sort key.
                                 discussDataList.get(i).sortKey =
                                         String.valueOf(PinyinUtil
-                                                .spellWithTone(discussDataList
+                                                .spellNoneTone(discussDataList
                                                         .get(i)
                                                         .getTitle())).toUpperCase()
                                                 .substring(0, 1);
@@ -219,7 +220,7 @@ public class TeamsFragment extends BaseFragment implements AdapterView.OnItemCli
                     if (discussDataList.size() > 0) {
                         Collections.sort(discussDataList, new SortByChatRoomVo());
                     }
-                    mAllDataList.addAll(discussDataList);
+                    allDataList.addAll(discussDataList);
                     List<ChatRoomVo> dataList = ChatDBUtil.getInstance().queryListByChatType(
                             ChatEntityType.COLLEAGUE.getValue());
                     for (int i = 0; i < dataList.size(); i++) {
@@ -239,7 +240,7 @@ public class TeamsFragment extends BaseFragment implements AdapterView.OnItemCli
                                 // more than the first letter.
                                 dataList.get(i).sortKey =
                                         String.valueOf(PinyinUtil
-                                                .spellWithTone(dataList
+                                                .spellNoneTone(dataList
                                                         .get(i)
                                                         .getTitle())).toUpperCase();
                             }
@@ -252,8 +253,9 @@ public class TeamsFragment extends BaseFragment implements AdapterView.OnItemCli
                     if (dataList.size() > 0) {
                         Collections.sort(dataList, new SortByChatRoomVo());
                     }
-                    mAllDataList.addAll(dataList);
-                    List<ChatRoomVo> newDataList = initSortData(mAllDataList, "");
+                    allDataList.addAll(dataList);
+                    mAllDataList = allDataList;
+                    List<ChatRoomVo> newDataList = initSortData(allDataList, "");
                     reFreshData(newDataList);
                 } catch (Exception ex) {
 
