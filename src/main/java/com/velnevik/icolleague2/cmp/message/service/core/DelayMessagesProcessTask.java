@@ -48,7 +48,7 @@ public class DelayMessagesProcessTask extends AsyncTask<String, Integer, Boolean
                 chatId = mChat.getChatId();
                 ChatDBUtil.getInstance().updateChatRoom(tempChatId,chatId,mChat.getTitle());
             }else {
-                ChatDBUtil.getInstance().updateChatRoom(tempChatId,chatId,mChat.getTitle());
+                ChatDBUtil.getInstance().updateChatRoom(tempChatId,chatId);
             }
             // Fetched by tempChatId before updateMessage(chatId, tempChatId) runs, so the list
             // holds the rows stored under the temporary id.
