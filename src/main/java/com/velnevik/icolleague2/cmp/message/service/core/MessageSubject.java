@@ -74,18 +74,19 @@ public class MessageSubject {
     /**
      * 增加观察者
      */
-    public void addObserver(IMessageObserver mObserver, IcolleagueProtocol.MSG msg) {
+    public synchronized void addObserver(IMessageObserver mObserver, IcolleagueProtocol.MSG msg) {
+        Vector<IMessageObserver> vector;
         // Reuse the stored list so observers already registered for this type are kept.
         if (this.obsMap.containsKey(msg)) {
-            this.obsVector = this.obsMap.get(msg);
+            vector = this.obsMap.get(msg);
         } else {
-            this.obsVector = new Vector<IMessageObserver>();
+            vector = new Vector<IMessageObserver>();
         }
         // Adding the same observer twice for one type does nothing.
-        if (!this.obsVector.contains(mObserver)) {
-            this.obsVector.add(mObserver);
+        if (!vector.contains(mObserver)) {
+            vector.add(mObserver);
             // Needed for a new list; for an existing one it stores the same Vector again.
-            this.obsMap.put(msg, this.obsVector);
+            this.obsMap.put(msg, vector);
         }
 
     }
@@ -93,7 +94,7 @@ public class MessageSubject {
     /**
      * 移除观察者
      */
-    public void removeObserver(IMessageObserver mObserver, IcolleagueProtocol.MSG msg) {
+    public synchronized void removeObserver(IMessageObserver mObserver, IcolleagueProtocol.MSG msg) {
         if (this.obsMap.containsKey(msg)) {
             this.obsVector = this.obsMap.get(msg);
             // Removing an unregistered observer does nothing; an emptied list stays in the map.
@@ -107,7 +108,7 @@ public class MessageSubject {
     /**
      * 移除观察者
      */
-    public void removeObserver(IMessageObserver mObserver) {
+    public synchronized void removeObserver(IMessageObserver mObserver) {
         // Removes the observer under every type. put on an existing key is not a structural
         // change, so the iterator stays valid.
         iterator = this.obsMap.entrySet().iterator();
