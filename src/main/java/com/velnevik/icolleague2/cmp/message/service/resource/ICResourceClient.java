@@ -18,7 +18,7 @@ public class ICResourceClient implements Runnable {
      */
     private ConcurrentLinkedQueue<ResourceTaskWorker> freeResourceTaskWorkerQueue;
     
-    private boolean isRunning;
+    private volatile boolean isRunning;
     
     private String firstTaskChatId;
     
@@ -46,7 +46,7 @@ public class ICResourceClient implements Runnable {
     /**
      * 拿取下一个需要处理的任务：优先取指定聊天组的任务，否则取最早添加的任务
      */
-    private ResourceTask peekNextTask() {
+    private synchronized ResourceTask peekNextTask() {
         // Only peeks; nothing is removed here. A task of the priority chat wins. Otherwise the
         // chat whose head task is oldest wins: with heads stamped at 1000 and 900 ms, the 900 one
         // is picked.
@@ -83,7 +83,7 @@ public class ICResourceClient implements Runnable {
      * 从任务列表中拉取出待处理的任务
      * @param task
      */
-    private void pullTodoTask(ResourceTask task) {
+    private synchronized void pullTodoTask(ResourceTask task) {
         // Removes the head of that chat's queue, which must be the task just peeked. An emptied
         // set is dropped so it is never scanned again.
         ResourceTaskSet taskSet = resourceTaskSetMap.get(task.getChatId());
@@ -121,13 +121,16 @@ public class ICResourceClient implements Runnable {
         isRunning = true;
         while(isRunning) {
             ResourceTask todoTask = peekNextTask();
-            while (todoTask == null || freeResourceTaskWorkerQueue.isEmpty()) {
+            while (isRunning && (todoTask == null || freeResourceTaskWorkerQueue.isEmpty())) {
                 try {
                     Thread.sleep(100);
                     todoTask = peekNextTask();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+            }
+            if (!isRunning) {
+                break;
             }
             // The task leaves its queue only once a worker is assigned to it.
             ResourceTaskWorker worker = freeResourceTaskWorkerQueue.poll();
