@@ -7,7 +7,7 @@ package com.velnevik.icolleague2.cmp.message.service.resource;
 public class ICResourceControl {
 
 	private static ICResourceControl mICResourceControl;
-	private static ICResourceClient iCResourceClient;
+	private static volatile ICResourceClient iCResourceClient;
 
 	public static ICResourceControl getInstance() {
 		if (mICResourceControl == null) {
@@ -32,9 +32,10 @@ public class ICResourceControl {
 		if (iCResourceClient == null) {
 			synchronized (ICResourceClient.class) {
 				if (iCResourceClient == null) {
-					iCResourceClient = new ICResourceClient();
-					iCResourceClient.init();
-					new Thread(iCResourceClient).start();
+					ICResourceClient client = new ICResourceClient();
+					client.init();
+					iCResourceClient = client;
+					new Thread(client).start();
 				}
 			}
 
