@@ -37,7 +37,7 @@ public class ResourceMessageSubject {
 		obsMap = new HashMap<String, HashMap<String,Vector<IResourceObserver>>>();
 	}
 	
-	public void clearAllObserver(){
+	public synchronized void clearAllObserver(){
 		if(obsMap!=null){
 			obsMap.clear();
 		}
@@ -49,7 +49,7 @@ public class ResourceMessageSubject {
 	 * @param tempAttachId  临时资源ID
 	 * @param MethodType   资源类型 上传/下载
 	 */
-	public  void  addObserver(IResourceObserver resourceObserver , String tempAttachId ,String MethodType){
+	public synchronized void  addObserver(IResourceObserver resourceObserver , String tempAttachId ,String MethodType){
 		// The map runs from tempAttachId to method type to observers. The same observer is added
 		// only once per ID and type, but it may be registered under both types.
 		if(!obsMap.containsKey(tempAttachId)){
@@ -81,7 +81,7 @@ public class ResourceMessageSubject {
 	 * 清理该临时资源的所有监听
 	 * @param tempAttachId
 	 */
-	public void removeObserver(String tempAttachId){
+	public synchronized void removeObserver(String tempAttachId){
 		// Removes every observer of that resource, whatever the method type.
 		obsMap.remove(tempAttachId);
 	}
@@ -91,7 +91,7 @@ public class ResourceMessageSubject {
 	 * @param tempAttachId
 	 * @param MethodType
 	 */
-	public void removeObserver(String tempAttachId ,String MethodType){
+	public synchronized void removeObserver(String tempAttachId ,String MethodType){
 		HashMap<String, Vector<IResourceObserver>> old_HashMap = obsMap.get(tempAttachId);
 		if(old_HashMap!=null){
 			if(old_HashMap.containsKey(MethodType)){
@@ -108,7 +108,7 @@ public class ResourceMessageSubject {
 	 * @param MethodType
 	 * @param removeIResourceObserver
 	 */
-	public void removeObserver(String tempAttachId ,String MethodType,IResourceObserver removeIResourceObserver){
+	public synchronized void removeObserver(String tempAttachId ,String MethodType,IResourceObserver removeIResourceObserver){
 		HashMap<String, Vector<IResourceObserver>> old_HashMap = obsMap.get(tempAttachId);
 		if(old_HashMap!=null){
 			if(old_HashMap.containsKey(MethodType)){
