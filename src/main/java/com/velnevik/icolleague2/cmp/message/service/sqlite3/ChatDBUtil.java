@@ -69,7 +69,7 @@ public class ChatDBUtil extends BaseDBUtil {
         try {
             mDatabase = getSQLiteDatabase(0, "updateChatRoom");
             String sql = " update chatroomtbl SET notice_count=notice_count-1 where message_id=?";
-            cursor = mDatabase.rawQuery(sql, new String[]{messageId});
+            mDatabase.execSQL(sql, new String[]{messageId});
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
