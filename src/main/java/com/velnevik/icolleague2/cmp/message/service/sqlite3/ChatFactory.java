@@ -740,12 +740,8 @@ public class ChatFactory {
             return ChatEntityType.SYS;
         } else if (IcolleagueProtocol.ChatType.Biz == chatType) {
             return ChatEntityType.Biz;
-        } else if (ChatType.THIRT_BIZ.equals(chatType)) {
-            return ChatEntityType.THIRT_BIZ;
-        } else if (ChatType.EMM_MSG.equals(chatType)) {
-            return ChatEntityType.EMM_MSG;
-        } else if (ChatType.THIRT_ALL.equals(chatType)) {
-            return ChatEntityType.THIRT_ALL;
+        } else if (chatType != null) {
+            return getChatEntityType(chatType.getNumber());
         } else {
             return ChatEntityType.DEPART;
         }
