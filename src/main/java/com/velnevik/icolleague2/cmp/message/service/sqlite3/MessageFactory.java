@@ -563,8 +563,8 @@ public class MessageFactory {
     /**
      * Builds a UI value straight from a server record without going through the database. Unlike
      * bulidMessageEntity, attachment parsing here has no catch. Content that is not AttachBean
-     * JSON, or a size that is not a number, throws out of this method. Only RICHTEXT replaces the
-     * content; Location keeps the record's content.
+     * JSON, or a size that is not a number, throws out of this method. RICHTEXT and Location
+     * attachments replace the content.
      */
     public MessageUiVo buildMessageUiVo(IcolleagueProtocol.MessageRecord record) {
         MessageUiVo messageUiVo = new MessageUiVo();
@@ -592,7 +592,7 @@ public class MessageFactory {
         if (record.hasAttachment()) {
             IcolleagueProtocol.Attachment attachment = record.getAttachment();
             IcolleagueProtocol.AttachmmentType type = attachment.getAttachmentType();
-            if (attachment.getAttachmentType().equals(IcolleagueProtocol.AttachmmentType.RICHTEXT)) {
+            if (attachment.getAttachmentType().equals(IcolleagueProtocol.AttachmmentType.RICHTEXT) || attachment.getAttachmentType().equals(IcolleagueProtocol.AttachmmentType.Location)) {
                 messageUiVo.setContent(attachment.getContent());
             }
             messageUiVo.setAttachId(attachment.getAttachId());
