@@ -108,7 +108,7 @@ public class MsgRecordTask {
                     // Hit ranges are inclusive, and each search resumes after the previous hit. So
                     // "ab" in "xabyab" gives (1,2) and (4,5), and "aa" in "aaa" gives only (0,1).
                     // The search is case-sensitive.
-                    int indexquery = index.text.indexOf(query);
+                    int indexquery = TextUtils.isEmpty(query) ? -1 : index.text.indexOf(query);
                     List<RecordHitInfo> recordHitInfos = new ArrayList<>();
                     while (indexquery > -1) {
                         RecordHitInfo hitinfo = new RecordHitInfo(
@@ -161,7 +161,7 @@ public class MsgRecordTask {
                         index.title =chatRoom.getTitle();
                     }
                     index.headerUrl =headerUrl;
-                    int indexquery = index.text.indexOf(query);
+                    int indexquery = TextUtils.isEmpty(query) ? -1 : index.text.indexOf(query);
                     List<RecordHitInfo> recordHitInfos = new ArrayList<>();
                     while (indexquery > -1) {
                         RecordHitInfo hitinfo = new RecordHitInfo(
