@@ -2,7 +2,6 @@ package com.velnevik.icolleague2.cmp.message.service.util;
 
 import com.velnevik.icolleague2.imservice.util.JQIMCacheUtil;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -198,11 +197,11 @@ public class TimeUtil {
         // ends are exclusive.
         rightNow.add(Calendar.DATE,-8);//日期减8天
         Date days = rightNow.getTime();
-        // DateFormat.getInstance() parses in the locale's short date-time style, not the
-        // yyyy-MM-dd HH:mm pattern used elsewhere here. Input in another form throws
+        // The time is parsed with the yyyy-MM-dd HH:mm pattern used elsewhere here. Input in
+        // another form throws
         // ParseException to the caller.
-        boolean one= yesterd.after(DateFormat.getInstance().parse(time));
-        boolean eight = days.before(DateFormat.getInstance().parse(time));
+        boolean one= yesterd.after(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time));
+        boolean eight = days.before(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time));
         return one&&eight;
 	}
 }
