@@ -278,12 +278,14 @@ public class MessageSendUtil {
                                 activity.finish();
                             }
                             try {
-                                MessageSubject.getInstance().removeObserver(messageObserver,
+                                MessageSubject.getInstance().removeObserver(this,
                                         IcolleagueProtocol.MSG.CreateChat_Response);
                             } catch (Exception e) {
 
                             }
-                            messageObserver = null;
+                            if (messageObserver == this) {
+                                messageObserver = null;
+                            }
                             return;
                         }
                         // The CreateChat response is matched to this request by the temp id given
@@ -297,12 +299,14 @@ public class MessageSendUtil {
                                 sendExpandAttach(activity, chatId, tempMessageId, content, warnSucessText, warnErrorText);
                                 //移除观察者
                                 try {
-                                    MessageSubject.getInstance().removeObserver(messageObserver,
+                                    MessageSubject.getInstance().removeObserver(this,
                                             IcolleagueProtocol.MSG.CreateChat_Response);
                                 } catch (Exception e) {
 
                                 }
-                                messageObserver = null;
+                                if (messageObserver == this) {
+                                    messageObserver = null;
+                                }
                                 return;
                             } else {
                                 if (!TextUtils.isEmpty(warnErrorText)) {
@@ -328,16 +332,17 @@ public class MessageSendUtil {
                             }
                         }
                         try {
-                            MessageSubject.getInstance().removeObserver(messageObserver,
+                            MessageSubject.getInstance().removeObserver(this,
                                     IcolleagueProtocol.MSG.CreateChat_Response);
                         } catch (Exception e) {
 
                         }
-                        messageObserver = null;
+                        if (messageObserver == this) {
+                            messageObserver = null;
+                        }
                     }
                 }
             };
-            MessageSubject.getInstance().addObserver(messageObserver, IcolleagueProtocol.MSG.CreateChat_Response);
             // chatType must not be null, since a switch on a null String throws
             // NullPointerException.
             switch (chatType) {
@@ -351,6 +356,7 @@ public class MessageSendUtil {
                     } else {
                         //创建临时的chatId
                         createLocalTempChatRoom(tempid, targetId, syndata);
+                        MessageSubject.getInstance().addObserver(messageObserver, IcolleagueProtocol.MSG.CreateChat_Response);
                         //发送私聊
                         MessageServiceUtil.createPrivateChat(tempid, targetId);
                     }
@@ -539,12 +545,14 @@ public class MessageSendUtil {
                             MessageDBUtil.getInstance().updateSendMessage(chatMessageId, addTime,
                                     SendEntityStatus.SEND_SUCCESS);
                             try {
-                                MessageSubject.getInstance().removeObserver(messageObserver,
+                                MessageSubject.getInstance().removeObserver(this,
                                         IcolleagueProtocol.MSG.Say_Response);
                             } catch (Exception e) {
 
                             }
-                            messageObserver = null;
+                            if (messageObserver == this) {
+                                messageObserver = null;
+                            }
                             if (!TextUtils.isEmpty(warnSucessText)) {
                                 try {
                                     activity.runOnUiThread(new Runnable() {
