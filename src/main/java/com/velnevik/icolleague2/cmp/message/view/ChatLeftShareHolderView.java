@@ -82,6 +82,10 @@ public class ChatLeftShareHolderView extends ChatLeftBaseHolderView {
                 //分享类型
                 type = jsonObject.getString("type");
                 JSONObject data = jsonObject.getJSONObject("data");
+                shareTitle = "";
+                shareContent = "";
+                paramContent = "";
+                shareType = "";
                 // Every data key is optional. A field is assigned only when its key is present.
                 if (data.has("title")) {
                     shareTitle = data.getString("title");
@@ -139,6 +143,9 @@ public class ChatLeftShareHolderView extends ChatLeftBaseHolderView {
                         typeNameTv.setText(R.string.message_label_chat_share_wc);
                         break;
                     case "webShare":
+                        imgUrl = "";
+                        shareUrl = "";
+                        id_2 = null;
                         if (data.has("imgUrl")) {
                             imgUrl = data.getString("imgUrl");
                         }
@@ -163,6 +170,7 @@ public class ChatLeftShareHolderView extends ChatLeftBaseHolderView {
                         // With no cover URL the default link icon is shown. Otherwise the image
                         // loader fetches the cover with memory and disk caching.
                         if (TextUtils.isEmpty(imgUrl)) {
+                            ImageLoader.getInstance().cancelDisplayTask(typeWcIv);
                             typeWcIv.setImageResource(R.drawable.base_share_from_linked);
                         } else {
                             ImageLoader.getInstance().displayImage(imgUrl, typeWcIv, options2);
