@@ -60,14 +60,18 @@ public class ChatLeftAppStoreHolderView extends ChatLeftBaseHolderView {
 
             String content = mMessageUiVo.getContent();
             JSONObject jsonObject = null;
+            title = null;
+            detailId = "";
+            appcode = "";
+            titleTv.setText(title);
             try {
                 jsonObject = new JSONObject(content);
                 // "data" is read as text and parsed a second time, so it may be a nested object or
                 // a JSON-encoded string.
                 JSONObject contentObject = new JSONObject(jsonObject.getString("data"));
 
-                // Every key is optional. A missing key leaves the value from an earlier refresh of
-                // this holder in place.
+                // Every key is optional. A missing title, detailID or appcode stays empty; a
+                // missing icon or label keeps what an earlier refresh of this holder showed.
                 if (contentObject.has("title")) {
                     title = contentObject.getString("title");
                     titleTv.setText(title);

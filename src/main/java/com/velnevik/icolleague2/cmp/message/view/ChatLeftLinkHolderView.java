@@ -11,8 +11,8 @@ import com.velnevik.icolleague2.message.R;
 import org.json.JSONObject;
 
 /**
- * Holder for a received link card. The fields are only overwritten when their key is present, so
- * on a reused holder a missing key keeps the previous message's value.
+ * Holder for a received link card. The shown fields are cleared on each refresh, so on a reused
+ * holder a missing key leaves its field empty.
  */
 public class ChatLeftLinkHolderView extends ChatLeftBaseHolderView {
     private String type = "";
@@ -35,13 +35,16 @@ public class ChatLeftLinkHolderView extends ChatLeftBaseHolderView {
     public void refresh() {
         super.refresh();
         if (mMessageUiVo != null) {
+            title = "";
+            content = "";
+            iconUrl = null;
             try {
                 JSONObject jo =  new JSONObject(mMessageUiVo.getContent());
                 if (jo.has("type")) {
                     this.type = jo.getString("type");
                 }
                 // A missing "data" object throws into the catch. The icon is then not loaded, and
-                // the title and content keep their earlier values.
+                // the title and content stay empty.
                 jo = jo.getJSONObject("data");
                 if (jo.has("title")) {
                     this.title = jo.getString("title");
@@ -59,7 +62,7 @@ public class ChatLeftLinkHolderView extends ChatLeftBaseHolderView {
                 if (jo.has("iconUrl")) {
                     this.iconUrl = jo.getString("iconUrl");
                 }
-                // iconUrl stays null when no message so far carried "iconUrl".
+                // iconUrl stays null when this message carries no "iconUrl".
                 JQImageLoaderUtil.loadImage(mContext,iconImage,iconUrl);
             } catch (Exception e) {
                 e.printStackTrace();

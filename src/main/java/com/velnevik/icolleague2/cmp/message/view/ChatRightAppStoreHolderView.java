@@ -56,6 +56,10 @@ public class ChatRightAppStoreHolderView extends ChatRightBaseHolderView {
                 }
             });
 
+            title = null;
+            detailId = "";
+            appcode = "";
+            titleTv.setText(title);
             try {
                 JSONObject json = new JSONObject(mMessageUiVo.getContent());
                 // "data" may be a nested object or a string containing JSON. getString returns

@@ -44,6 +44,12 @@ public class ChatRightLinkHolderView extends ChatRightBaseHolderView{
 
         if (mMessageUiVo != null) {
 
+            type = "";
+            title = "";
+            content = "";
+            iconUrl = null;
+            appCode = "";
+            redirectUrl = "";
             try {
                 // Expected content is
                 // {"type":...,"data":{"title","content","appCode","redirectUrl","iconUrl"}}. A
@@ -75,7 +81,7 @@ public class ChatRightLinkHolderView extends ChatRightBaseHolderView{
             }catch (Exception e){
                 e.printStackTrace();
             }
-            // Set even if parsing failed, using whatever values the fields already hold.
+            // Set even if parsing failed, using the values parsed before the failure.
             titleTv.setText(title);
             contentTv.setText(content);
 
