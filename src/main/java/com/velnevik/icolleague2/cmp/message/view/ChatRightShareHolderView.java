@@ -92,6 +92,10 @@ public class ChatRightShareHolderView extends ChatRightBaseHolderView {
             JSONObject jsonObject = new JSONObject(mMessageUiVo.getContent());
             type = jsonObject.getString("type");
             JSONObject dataJson = jsonObject.getJSONObject("data");
+            shareTitle = "";
+            shareContent = "";
+            paramContent = "";
+            shareType = "";
             if (dataJson.has("title")) {
                 shareTitle = dataJson.getString("title");
             }
@@ -140,6 +144,9 @@ public class ChatRightShareHolderView extends ChatRightBaseHolderView {
                     typeNameTv.setText(R.string.message_label_chat_share_wc);
                     break;
                 case "webShare":
+                    imgUrl = "";
+                    shareUrl = "";
+                    id = null;
                     if (dataJson.has("imgUrl")) {
                         imgUrl = dataJson.getString("imgUrl");
                     }
@@ -166,6 +173,7 @@ public class ChatRightShareHolderView extends ChatRightBaseHolderView {
                     // An empty logo URL falls back to the local drawable instead of starting a
                     // load.
                     if(TextUtils.isEmpty(imgUrl)){
+                        ImageLoader.getInstance().cancelDisplayTask(typeWcIv);
                         typeWcIv .setImageResource(R.drawable.base_share_from_linked);
                     }else{
                         ImageLoader.getInstance().displayImage(imgUrl,  typeWcIv , options2);
