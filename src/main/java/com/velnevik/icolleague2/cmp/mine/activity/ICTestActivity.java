@@ -472,7 +472,7 @@ public class ICTestActivity extends BaseActivity implements View.OnClickListener
         } else {
             // Both a sensor and at least one enrolled fingerprint are required before the dialog
             // is shown.
-            if (mFingerprintManager.isHardwareDetected() && mFingerprintManager.hasEnrolledFingerprints()) {
+            if (mFingerprintManager != null && mFingerprintManager.isHardwareDetected() && mFingerprintManager.hasEnrolledFingerprints()) {
                 // 直接使用指纹登录
                 FingerprintDialog
                         .build(TextUtils.equals("3", LockCache.getLockPwdType(this)))
