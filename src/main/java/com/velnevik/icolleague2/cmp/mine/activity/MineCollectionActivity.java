@@ -345,6 +345,7 @@ public class MineCollectionActivity extends BaseActivity implements NetWorkCallb
             @Override
             public void run() {
                 DialogUtil.getInstance().cancelProgressDialog();
+                MineCollectionActivity.this.mListView.onRefreshComplete();
             }
         });
     }
