@@ -201,10 +201,10 @@ public class MinePinManaActivity extends BaseActivity {
 		mToggleBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The stored flag is flipped before the lock screen opens; onResume then re-reads
-				// the cached state when that screen returns.
-				mIsPinOn = !mIsPinOn;
-				if (mIsPinOn) {
+				// The flag is set on before the set screen opens; turning off is left to the verify
+				// screen. onResume then re-reads the cached state when that screen returns.
+				if (!mIsPinOn) {
+					mIsPinOn = true;
 					startLockSetActivity(MinePinManaActivity.this);
 				} else {
 					startLockVerifyActivity(MinePinManaActivity.this);
