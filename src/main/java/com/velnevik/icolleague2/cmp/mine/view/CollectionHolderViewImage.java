@@ -69,8 +69,10 @@ public class CollectionHolderViewImage extends CollectionHolderViewBase{
 				}
 			} catch (Exception e) {
 				// If content is not JSON or lacks a key, the whole content string is used as the
-				// attachment id. The viewer still reads the attachId and type fields, which then
-				// hold whatever they last held.
+				// attachment id. The viewer reads the attachId and type fields, which then hold
+				// that content string and the field's initial type.
+				attachId = mCollectionBean.content;
+				type = 0;
 				imageUrl =  ConfigUtil.getInst().getDownloadUrl(mCollectionBean.content) ;
 			}
 			ImageLoader.getInstance().displayImage(imageUrl, mImageViewIv, optionImage);

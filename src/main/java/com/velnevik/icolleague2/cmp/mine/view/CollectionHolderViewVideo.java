@@ -48,6 +48,9 @@ public class CollectionHolderViewVideo extends CollectionHolderViewBase {
     public void refreshView() {
         super.refreshView();
         if (mCollectionBean != null){
+            videoId = null;
+            videoName = null;
+            videoSize = 0;
             try{
                 JSONObject jsonObject = new JSONObject(mCollectionBean.content);
                 // A missing "attachId" throws. The listeners below are then not set for this bind.
