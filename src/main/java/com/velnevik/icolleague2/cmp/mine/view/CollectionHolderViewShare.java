@@ -93,6 +93,15 @@ public class CollectionHolderViewShare extends CollectionHolderViewBase {
         if (mCollectionBean != null){
 
             try{
+                type = "";
+                shareTitle = "";
+                shareContent = "";
+                shareType = "";
+                paramContent = "";
+                shareMsgId = 0;
+                imgUrl = "";
+                shareUrl = "";
+                id_2 = "";
                 // A missing "type" or "data", or content that is not JSON, throws here. The rest
                 // of this block is skipped, but the title below is still rendered.
                 JSONObject jsonObject = new JSONObject(mCollectionBean.content);
