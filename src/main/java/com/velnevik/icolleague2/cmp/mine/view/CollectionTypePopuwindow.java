@@ -48,7 +48,8 @@ public class CollectionTypePopuwindow {
 
     public void setData(List<CollectionTypeBean> bean){
         this.list = bean;
-        mAdapter.notifyDataSetChanged();
+        mAdapter = new CollectionTypeAdapter(mContext,list);
+        gridView.setAdapter(mAdapter);
     }
 
     public void initPopuwindow() {
