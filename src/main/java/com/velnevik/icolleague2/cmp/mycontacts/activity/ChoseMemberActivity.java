@@ -186,8 +186,8 @@ public class ChoseMemberActivity extends BaseActivity implements View.OnClickLis
         if (list != null) {
             selectedList.clear();
             selected.clear();
-            if (selectedListUnShow != null) {
-                for (ContactVo vo : list) {
+            if (unshow && selectedListUnShow != null) {
+                for (ContactVo vo : selectedListUnShow) {
                     selected.add(vo.getContactId());
                 }
             }
