@@ -328,9 +328,9 @@ public class ContactsDetailActivity extends BaseActivity implements
                         @Override
                         public boolean onLongClick(View v) {
                             showImgDialog();
-                            // Returning false leaves the press unconsumed, so the click listener
-                            // also runs when the finger lifts.
-                            return false;
+                            // Returning true consumes the press, so the click listener does not
+                            // run when the finger lifts.
+                            return true;
                         }
                     });
         }
