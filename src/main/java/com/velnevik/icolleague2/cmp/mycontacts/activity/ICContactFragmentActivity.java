@@ -380,7 +380,8 @@ public class ICContactFragmentActivity extends BaseActivity implements View.OnCl
                     intent.putExtra("choseNum", con);
                     intent.putExtra("type", action);
                     setResult(10, intent);
-                    finish();
+                    super.finish();
+                    overridePendingTransition(0, 0);
                 }else{
                     addPerson(con);
                 }
