@@ -159,9 +159,8 @@ public class LocalContactsActivity extends BaseActivity {
                 }
             }
         }
-        // This is also reached from the loader thread through initSortData, so the hint, index and
-        // adapter are updated on the UI thread. The isFinishing check skips the update once the
-        // screen is closing.
+        // The hint, index and adapter are updated on the UI thread. The isFinishing check skips
+        // the update once the screen is closing.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -281,10 +280,15 @@ public class LocalContactsActivity extends BaseActivity {
     }
 
     private void initSortData() {
-        indexItemList = new ArrayList<>();
-        for (Map.Entry<String, LocalContactBean> entry : mMapContacts.entrySet()) {
+        // The lists are built locally on the loader thread and handed over on the UI thread.
+        final Map<String, LocalContactBean> contacts = mMapContacts;
+        if (contacts == null)
+            return;
+        final List<IndexItem> items = new ArrayList<>();
+        final List<LocalContactBean> all = new ArrayList<>();
+        for (Map.Entry<String, LocalContactBean> entry : contacts.entrySet()) {
 
-            LocalContactBean bean = mMapContacts.get(entry.getKey());
+            LocalContactBean bean = contacts.get(entry.getKey());
             // Contacts without a name get "#" as both pinyin and sort key, so sorting and
             // searching still have a value to work with.
             if (TextUtils.isEmpty(bean.name)) {
@@ -294,22 +298,32 @@ public class LocalContactsActivity extends BaseActivity {
                 bean.pinyin = DataUtil.stringToPinYin(bean.name, "", "UPPERCASE");
                 bean.sortKey = DataUtil.getPinYinHeadChar(bean.name).toUpperCase();
             }
-            mAllDatas.add(bean);
+            all.add(bean);
         }
-        if (mAllDatas.size() > 0)
-            Collections.sort(mAllDatas, new SortByLocalContactBean());
+        if (all.size() > 0)
+            Collections.sort(all, new SortByLocalContactBean());
         String lastKey = "";
         // The list is already sorted, so the first contact of each sortKey run gets showIndex and
         // one IndexItem. For example, keys A, A, B give items (0, "A") and (2, "B").
-        for (int i = 0; i < mAllDatas.size(); i++) {
-            String currentKey = mAllDatas.get(i).sortKey.toUpperCase(Locale.getDefault());
+        for (int i = 0; i < all.size(); i++) {
+            String currentKey = all.get(i).sortKey.toUpperCase(Locale.getDefault());
             if (!currentKey.equalsIgnoreCase(lastKey)) {
-                mAllDatas.get(i).showIndex = true;
-                indexItemList.add(new IndexItem(i, currentKey));
+                all.get(i).showIndex = true;
+                items.add(new IndexItem(i, currentKey));
                 lastKey = currentKey;
             }
         }
-        onSearch("");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // onDestroy clears mAllDatas, so nothing is shown once the screen is gone.
+                if (mAllDatas == null)
+                    return;
+                mAllDatas = all;
+                indexItemList = items;
+                onSearch("");
+            }
+        });
     }
 
     //选择用户头像列表
