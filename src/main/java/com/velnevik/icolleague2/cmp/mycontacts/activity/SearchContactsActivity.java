@@ -402,7 +402,9 @@ public class SearchContactsActivity extends BaseSearchActivity implements Adapte
                     contactVo.receiveLabel = receiveLabel;
                     Intent intent = new Intent();
                     intent.putExtra("type", "1");
-                    if(isEmail){
+                    if(isEmail && TextUtils.isEmpty(contactBean.email)){
+                        Toast.makeText(SearchContactsActivity.this, R.string.contacts_toast_email_empty, Toast.LENGTH_SHORT).show();
+                    }else if(isEmail){
                         String mail = contactBean.email.replaceAll("；", ";").replaceAll(" ", ";").replaceAll("，", ";").replaceAll(",", ";");
                         if (mail.lastIndexOf(";") > -1) {
                             showChoice(contactVo, mail);
