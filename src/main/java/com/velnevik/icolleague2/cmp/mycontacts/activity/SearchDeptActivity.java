@@ -158,7 +158,9 @@ public class SearchDeptActivity extends BaseSearchActivity implements AdapterVie
                                     }
                                     // Placed outside the try so the pull-to-refresh indicator
                                     // always stops, even when parsing fails.
-                                    mPullToRefreshListView.onRefreshComplete();
+                                    if (mPullToRefreshListView != null) {
+                                        mPullToRefreshListView.onRefreshComplete();
+                                    }
                                 }
                             });
                         }
@@ -169,7 +171,9 @@ public class SearchDeptActivity extends BaseSearchActivity implements AdapterVie
                                 @Override
                                 public void run() {
                                     DialogUtil.getInstance().cancelProgressDialog();
-                                    mPullToRefreshListView.onRefreshComplete();
+                                    if (mPullToRefreshListView != null) {
+                                        mPullToRefreshListView.onRefreshComplete();
+                                    }
                                     Toast.makeText(SearchDeptActivity.this, R.string.base_toast_request_fail, Toast.LENGTH_SHORT).show();
                                 }
                             });
