@@ -180,9 +180,9 @@ public class ContactAdapter extends BaseAdapter {
                         }
                     }
                 });
-                // Position text is blanked only when it is empty and the "ic_contact_hidePosition"
+                // Position text is blanked when it is empty or the "ic_contact_hidePosition"
                 // app setting is "true". Otherwise it is set as is.
-                if(TextUtils.isEmpty(duty) && TextUtils.equals(CacheUtil.getInstance().getAppData("ic_contact_hidePosition"),"true")) {
+                if(TextUtils.isEmpty(duty) || TextUtils.equals(CacheUtil.getInstance().getAppData("ic_contact_hidePosition"),"true")) {
                     holder.itemContactPosition.setText("");
                 }else {
                     holder.itemContactPosition.setText(duty);
