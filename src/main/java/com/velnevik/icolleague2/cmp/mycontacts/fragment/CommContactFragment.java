@@ -120,8 +120,9 @@ public class CommContactFragment extends BaseContactFragment implements AdapterV
                 if (mDataList == null || mDataList.size() < 1) {
                     return;
                 }
-                if (firstVisibleItem >= 0) {
-                    indexTv.setText(mDataList.get(firstVisibleItem).sortKey);
+                if (firstVisibleItem >= 1 && firstVisibleItem - 1 < mDataList.size()) {
+                    indexTv.setText(mDataList.get(firstVisibleItem - 1).sortKey);
+                    indexTv.setVisibility(View.VISIBLE);
                     currentScrollIndex = firstVisibleItem;
                 }
             }

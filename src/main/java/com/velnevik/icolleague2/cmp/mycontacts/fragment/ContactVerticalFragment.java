@@ -233,13 +233,13 @@ public class ContactVerticalFragment extends BaseContactFragment {
                         indexTv.setVisibility(View.GONE);
                     }
                     // The floating letter is updated only when the first visible row changes, and
-                    // only while data exists. An index past the end of mDataList throws and is
-                    // caught below.
+                    // only while a data row is first; the two header rows come before mDataList.
                     if (position >= -1 && position != currentScrollIndex && mDataList != null && mDataList.size() >= 1) {
                         //滚动是否超出可见范围
-                        if(position >=0){
+                        if(position >= 2 && position - 2 < mDataList.size()){
                             //超出可见范围的item
-                            indexTv.setText(mDataList.get(position).sortKey);
+                            indexTv.setText(mDataList.get(position - 2).sortKey);
+                            indexTv.setVisibility(View.VISIBLE);
                             //改变全局变量值
                             currentScrollIndex = position;
                         }

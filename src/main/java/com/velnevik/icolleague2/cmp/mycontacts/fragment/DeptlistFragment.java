@@ -149,8 +149,9 @@ public class DeptlistFragment extends BaseContactFragment implements AdapterView
 				// one handled.
 				if (firstVisibleItem >= -1 && firstVisibleItem != currentScrollIndex
 						&& mDataList != null && mDataList.size() >= 1) {
-					if (firstVisibleItem >= 0) {
-						indexTv.setText(mDataList.get(firstVisibleItem).sortKey);
+					if (firstVisibleItem >= 1 && firstVisibleItem - 1 < mDataList.size()) {
+						indexTv.setText(mDataList.get(firstVisibleItem - 1).sortKey);
+						indexTv.setVisibility(View.VISIBLE);
 						currentScrollIndex = firstVisibleItem;
 					}
 				}
