@@ -227,6 +227,9 @@ public class DeptlistFragment extends BaseContactFragment implements AdapterView
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (contactListview == null) {
+							return;
+						}
 						contactListview.onRefreshComplete();
 						if (!TextUtils.isEmpty(responseString)) {
 							try {
@@ -268,7 +271,9 @@ public class DeptlistFragment extends BaseContactFragment implements AdapterView
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						contactListview.onRefreshComplete();
+						if (contactListview != null) {
+							contactListview.onRefreshComplete();
+						}
 						DialogUtil.getInstance().cancelProgressDialog();
 					}
 				});
