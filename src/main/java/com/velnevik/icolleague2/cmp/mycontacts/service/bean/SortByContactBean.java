@@ -19,9 +19,9 @@ public class SortByContactBean implements Comparator<ContactBean> {
         int flag = 0;
         try {
             if (TextUtils.isEmpty(contact1.sortKey) || TextUtils.isEmpty(contact2.sortKey)) {
-                // An empty key on contact1 sends it after contact2. Otherwise contact2's key is
-                // the empty one, so contact1 goes first.
-                flag = TextUtils.isEmpty(contact1.sortKey) ? 1 : -1;
+                // An empty key on contact1 alone sends it after contact2; two empty keys are equal.
+                // Otherwise contact2's key is the empty one, so contact1 goes first.
+                flag = TextUtils.isEmpty(contact1.sortKey) ? (TextUtils.isEmpty(contact2.sortKey) ? 0 : 1) : -1;
                 return flag;
             }
             flag = cpt.compare(contact1.sortKey, contact2.sortKey);
