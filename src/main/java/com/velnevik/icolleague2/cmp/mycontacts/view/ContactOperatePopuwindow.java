@@ -206,7 +206,7 @@ public class ContactOperatePopuwindow implements NetWorkCallback {
                                         e.printStackTrace();
                                         Intent intent = new Intent(Intent.ACTION_SEND);
                                         intent.setType("message/rfc822");
-                                        intent.putExtra(Intent.EXTRA_EMAIL, mContatBean.email);
+                                        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mContatBean.email});
                                         mContext.startActivity(Intent.createChooser(intent, "Send Email"));
                                     }
                                 }
