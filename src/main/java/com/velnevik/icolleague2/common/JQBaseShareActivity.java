@@ -96,7 +96,7 @@ public class JQBaseShareActivity extends BaseActivity {
                 for (int i = 0; i < filePaths.size(); i++) {
                     filePathArray.put(filePaths.get(i));
                 }
-                if (!TextUtils.isEmpty(filePath)) {
+                if (!filePaths.isEmpty()) {
                     jsonObject.put("filePath", filePathArray.toString());
                 }
                 intent.putExtra("filePathJson", jsonObject.toString());
