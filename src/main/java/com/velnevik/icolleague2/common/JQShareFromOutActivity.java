@@ -96,6 +96,7 @@ public class JQShareFromOutActivity extends BaseActivity implements IResourceObs
     private ChatShareToDialog mChatShareToDialog;
     private String shareText;
     private boolean sending;
+    private boolean uploading;
 
     private String filePath;
     private List<String> filePaths = new ArrayList<String>();
@@ -397,7 +398,8 @@ public class JQShareFromOutActivity extends BaseActivity implements IResourceObs
     private void sendShareMessage() {
         if (filePaths!=null && filePaths.size()>0){
             filePath = filePaths.remove(0);
-            String suffix = filePath.substring(filePath
+            uploading = true;
+            String suffix = filePath.lastIndexOf(".") < 0 ? "" : filePath.substring(filePath
                     .lastIndexOf("."));
             if (suffix.equalsIgnoreCase(".jpg") || suffix.equalsIgnoreCase(".bmp")
                     || suffix.equalsIgnoreCase(".png")) {// 图片
@@ -441,7 +443,7 @@ public class JQShareFromOutActivity extends BaseActivity implements IResourceObs
             content = shareContent.substring(0, shareContent.indexOf("http"));
         }
 
-        if (shareContent.lastIndexOf("@") > 1) {
+        if (content.lastIndexOf("@") > 1) {
             title = content.substring(0, content.lastIndexOf("@"));
             try {
                 content = shareContent.substring(shareContent.lastIndexOf("@")+1, shareContent.lastIndexOf("http"));
@@ -683,6 +685,7 @@ public class JQShareFromOutActivity extends BaseActivity implements IResourceObs
     @Override
     public void notifyMessage(ResourceMessage msg) {
         DialogUtil.getInstance().cancelProgressDialog();
+        uploading = false;
         if (msg.isSuccess()) {
             if (msg.getMethod().equals(ResourceTaskMethod.UPLOAD)) {
                 String chatId = msg.getChatId();
@@ -803,6 +806,9 @@ public class JQShareFromOutActivity extends BaseActivity implements IResourceObs
                     switch (message.getType().getNumber()) {
                         // 发送消息的响应
                         case 4:
+                            if (uploading) {
+                                break;
+                            }
                             if (TextUtils.isEmpty(shareText)){
                                 DialogUtil.getInstance().cancelProgressDialog();
                                 MessageSubject.getInstance().removeObserver(JQShareFromOutActivity.this, IcolleagueProtocol.MSG.Say_Response);
