@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements NetWorkCallback, Custo
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // backEnable is true only while the warning from showWarnning is on screen. Every key,
-        // including back, is swallowed until the user presses its positive button.
+        // including back, is swallowed until the warning is closed.
         if (backEnable) {
             return true;
         }
@@ -410,6 +410,7 @@ public class MainActivity extends BaseActivity implements NetWorkCallback, Custo
                         if (mActivity.get().dialog != null && mActivity.get().dialog.isShowing()) {
                             mActivity.get().dialog.dismiss();
                             mActivity.get().dialog = null;
+                            mActivity.get().backEnable = false;
                         }
                         mActivity.get().refreshData();
                         int defaultIndex = mActivity.get().tabFragmentAdapter.getDefaultIndex();
@@ -430,6 +431,7 @@ public class MainActivity extends BaseActivity implements NetWorkCallback, Custo
                     if (mActivity.get().dialog != null && mActivity.get().dialog.isShowing()) {
                         mActivity.get().dialog.dismiss();
                         mActivity.get().dialog = null;
+                        mActivity.get().backEnable = false;
                     }
                 } else if (TextUtils.equals(action, Constants.getInitAfterLoginAction(arg0))) {
                     boolean isOpen = intent.getBooleanExtra("showAdvertising", false);
