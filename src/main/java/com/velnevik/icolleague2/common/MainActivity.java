@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity implements NetWorkCallback, Custo
                                             img_jsonObject = dialogDetail_jsonObject.getJSONObject("img");
                                             img_jsonObject.put("redirectUri", redirectUri);
                                         }
-                                        if (dialogDetail_jsonObject.has("dialogDetail")) {
+                                        if (img_jsonObject != null && dialogDetail_jsonObject.has("dialogDetail")) {
                                             img_jsonObject.put("browserSetting", dialogDetail_jsonObject.getString("dialogDetail"));
                                         }
                                         if (TextUtils.equals(dialogType, "3")) {//Tab上的广告图片

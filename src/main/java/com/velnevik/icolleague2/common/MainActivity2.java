@@ -712,7 +712,7 @@ public class MainActivity2 extends BaseActivity implements NetWorkCallback{
                                             imgOrBrowserJson = dialogDetailObject.getJSONObject("img");
                                             imgOrBrowserJson.put("redirectUri", redirectUri);
                                         }
-                                        if (dialogDetailObject.has("dialogDetail")) {
+                                        if (imgOrBrowserJson != null && dialogDetailObject.has("dialogDetail")) {
                                             imgOrBrowserJson.put("browserSetting", dialogDetailObject.getString("dialogDetail"));
                                         }
                                         // Type "3" is an inline view placed inside a tab's
