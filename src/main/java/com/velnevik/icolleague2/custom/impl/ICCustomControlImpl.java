@@ -114,24 +114,30 @@ public class ICCustomControlImpl implements ICCustomController {
                                         }
                                         DebugLogger.log(3, getClass().getSimpleName(), String.format("第三方业务票据失效, msg=%s", json.optString("message")));
                                         final Activity dialogActivity = activity;
-                                        Looper.prepare();
-                                        CustomDialog.Builder customBuilder = new CustomDialog.Builder(activity);
-                                        customBuilder.setTitle(R.string.base_dialog_warnning).setMessage(R.string.appstore_label_session_timeout).setPositiveButton(R.string.base_label_sure, new DialogInterface.OnClickListener() {
+                                        if (handler == null) {
+                                            handler = new Handler(Looper.getMainLooper());
+                                        }
+                                        isDialogShowing = true;
+                                        handler.post(new Runnable() {
                                             @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                if (ICContext.getInstance().getMessageController() != null) {
-                                                    ICContext.getInstance().getMessageController().clearSession(dialogActivity);
-                                                }
-                                                EMMApplicationHelper.getInstance().quit(false);
-                                                EMMLoginDataUtil.getInstance(dialogActivity).setLoginState(false);
-                                                isDialogShowing = false;
+                                            public void run() {
+                                                CustomDialog.Builder customBuilder = new CustomDialog.Builder(dialogActivity);
+                                                customBuilder.setTitle(R.string.base_dialog_warnning).setMessage(R.string.appstore_label_session_timeout).setPositiveButton(R.string.base_label_sure, new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        if (ICContext.getInstance().getMessageController() != null) {
+                                                            ICContext.getInstance().getMessageController().clearSession(dialogActivity);
+                                                        }
+                                                        EMMApplicationHelper.getInstance().quit(false);
+                                                        EMMLoginDataUtil.getInstance(dialogActivity).setLoginState(false);
+                                                        isDialogShowing = false;
+                                                    }
+                                                });
+                                                customBuilder.setCanceled(false);
+                                                customBuilder.setCanceledOnTounchOutside(false);
+                                                customBuilder.create().show();
                                             }
                                         });
-                                        customBuilder.setCanceled(false);
-                                        customBuilder.setCanceledOnTounchOutside(false);
-                                        isDialogShowing = true;
-                                        customBuilder.create().show();
-                                        Looper.loop();
                                     }
                                 }
                             } catch (JSONException e) {

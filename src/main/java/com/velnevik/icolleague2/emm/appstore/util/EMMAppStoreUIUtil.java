@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -168,51 +167,48 @@ public class EMMAppStoreUIUtil {
                                     // 提醒用户
                                     DebugLogger.log(1, getClass().getSimpleName(),
                                             String.format("第三方业务票据失效, msg=%s", jsonObject.optString("message")));
-                                    // Gives the calling thread a message queue so the dialog can
-                                    // be built on it. Looper.prepare throws if the thread already
-                                    // has a looper; the catch below swallows that and no dialog
-                                    // appears.
-                                    Looper.prepare();
-                                    final CustomDialog.Builder builder = new CustomDialog.Builder(
-                                            activity);
-
-                                    builder.setTitle(R.string.base_dialog_warnning)
-                                            .setMessage(R.string.appstore_label_session_timeout)
-                                            .setPositiveButton(
-                                                    R.string.base_label_sure,
-                                                    new DialogInterface.OnClickListener() {
-                                                        @Override
-                                                        public void onClick(DialogInterface dialogInterface, int i) {
-
-
-
-                                                            // Pressing OK clears the message session, quits the
-                                                            // EMM application and marks the user logged out.
-                                                            if (ICContext.getInstance().getMessageController() != null) {
-                                                                ICContext.getInstance().getMessageController().clearSession(activity);
-                                                            }
-                                                            EMMApplicationHelper.getInstance().quit(false);
-                                                            EMMLoginDataUtil.getInstance(activity).setLoginState(false);
-                                                            // The only place the guard is reset; the dialog
-                                                            // cannot be cancelled, so this button is the only
-                                                            // way out.
-                                                            isDialogShowing = false;
-
-                                                        }
-
-                                                    });
-
-                                    builder.setCanceled(false);
-                                    builder.setCanceledOnTounchOutside(false);
-                                    Dialog dialog = builder.create();
-                                    // Set before show() so that a second failure arriving
-                                    // meanwhile sees the dialog as already showing.
+                                    // The callback runs on a network thread, so the dialog is built
+                                    // and shown on the UI thread. The guard is set first so that a
+                                    // second failure arriving meanwhile sees the dialog as showing.
                                     isDialogShowing = true;
-                                    dialog.show();
-                                    // Runs this thread's message loop for the dialog and does not
-                                    // return until the looper is quit, so nothing after it in this
-                                    // callback runs.
-                                    Looper.loop();
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            final CustomDialog.Builder builder = new CustomDialog.Builder(
+                                                    activity);
+
+                                            builder.setTitle(R.string.base_dialog_warnning)
+                                                    .setMessage(R.string.appstore_label_session_timeout)
+                                                    .setPositiveButton(
+                                                            R.string.base_label_sure,
+                                                            new DialogInterface.OnClickListener() {
+                                                                @Override
+                                                                public void onClick(DialogInterface dialogInterface, int i) {
+
+
+
+                                                                    // Pressing OK clears the message session, quits the
+                                                                    // EMM application and marks the user logged out.
+                                                                    if (ICContext.getInstance().getMessageController() != null) {
+                                                                        ICContext.getInstance().getMessageController().clearSession(activity);
+                                                                    }
+                                                                    EMMApplicationHelper.getInstance().quit(false);
+                                                                    EMMLoginDataUtil.getInstance(activity).setLoginState(false);
+                                                                    // The only place the guard is reset; the dialog
+                                                                    // cannot be cancelled, so this button is the only
+                                                                    // way out.
+                                                                    isDialogShowing = false;
+
+                                                                }
+
+                                                            });
+
+                                            builder.setCanceled(false);
+                                            builder.setCanceledOnTounchOutside(false);
+                                            Dialog dialog = builder.create();
+                                            dialog.show();
+                                        }
+                                    });
 
                                 }
 
