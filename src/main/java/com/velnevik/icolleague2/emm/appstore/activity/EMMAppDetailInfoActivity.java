@@ -372,7 +372,7 @@ public class EMMAppDetailInfoActivity extends BaseActivity implements IAppStoreD
                 @Override
                 public void onClick(View v) {
                     AppDownloadStatus appDownloadStatus = appDownloadStatusMapd.get(apps.getAppcode());
-                    appDownloadStatus.setDownloadedSize(Integer.valueOf(status));
+                    appDownloadStatus.setStatus(Integer.valueOf(status));
                     EMMDownloadService.saveAppDownloadStatusMap(EMMAppDetailInfoActivity.this);
                     setAppDownloadStatus();
                     EMMAppStoreUtil.onStartDownloadService(EMMAppDetailInfoActivity.this, apps);
