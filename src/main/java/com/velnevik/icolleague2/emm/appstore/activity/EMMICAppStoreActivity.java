@@ -650,7 +650,9 @@ public class EMMICAppStoreActivity extends BaseActivity implements IAppStoreDown
                 }
                 rec = true;
                 app.setDownloadStatus(item.getDownloadStatus());
-                appStoreAdapter.setDatas(appTypeList);
+                if (TextUtils.isEmpty(searchEt.getText())) {
+                    appStoreAdapter.setDatas(appTypeList);
+                }
                 appStoreAdapter.notifyDataSetChanged();
                 break mainA;
             }
@@ -663,13 +665,19 @@ public class EMMICAppStoreActivity extends BaseActivity implements IAppStoreDown
     @Override
     public void statusRefresh(AppDownloadStatus status) {
         // A null status is ignored. Because updateDownloadState clears every app missing from the
-        // map, this one-entry map also resets the status of all other apps.
+        // map, the saved statuses are included so other apps keep theirs.
         if (status != null) {
             Map<String, AppDownloadStatus> appDownloadStatusMap = new HashMap<String, AppDownloadStatus>();
+            Map<String, AppDownloadStatus> savedStatusMap = EMMDownloadService.getAppDownloadStatusMap(this);
+            if (savedStatusMap != null) {
+                appDownloadStatusMap.putAll(savedStatusMap);
+            }
             appDownloadStatusMap.put(status.getAppcode(), status);
 
             updateDownloadState(appDownloadStatusMap);
-            appStoreAdapter.setDatas(appTypeList);
+            if (TextUtils.isEmpty(searchEt.getText())) {
+                appStoreAdapter.setDatas(appTypeList);
+            }
             appStoreAdapter.notifyDataSetChanged();
         }
     }
