@@ -321,7 +321,7 @@ public class EMMAppDownloadAdapter extends BaseAdapter {
             if (updateCountHandler != null) {
                 Message message = Message.obtain();
                 message.what = 1;
-                message.arg1 = downloadAppList.indexOf(app.getAppcode());
+                message.arg1 = indexOfAppCode(app.getAppcode());
                 updateCountHandler.sendMessage(message);
             }
         } else {
@@ -361,12 +361,21 @@ public class EMMAppDownloadAdapter extends BaseAdapter {
                         //因为1为安装,所以更新UI,要传入即将要删除的项在列表中的下标
                         Message message = Message.obtain();
                         message.what = 1;
-                        message.arg1 = downloadAppList.indexOf(app.getAppcode());
+                        message.arg1 = indexOfAppCode(app.getAppcode());
                         updateCountHandler.sendMessage(message);
                     }
                 }
             }
         }
+    }
+
+    private int indexOfAppCode(String appCode) {
+        for (int i = 0; i < downloadAppList.size(); i++) {
+            if (TextUtils.equals(downloadAppList.get(i).getAppcode(), appCode)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
