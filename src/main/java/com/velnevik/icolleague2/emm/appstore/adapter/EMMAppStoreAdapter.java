@@ -177,6 +177,8 @@ public class EMMAppStoreAdapter extends BaseExpandableListAdapter {
         // is shown.
         if (!TextUtils.isEmpty(app.getRemark())) {
             itemHolder.remarkView.setVisibility(View.VISIBLE);
+            itemHolder.appRemark.setEllipsize(null);
+            itemHolder.appRemark.setMaxLines(Integer.MAX_VALUE);
             itemHolder.appRemark.setText(app.getRemark());
             itemHolder.appRemark.post(new ExpandedRunnable(itemHolder.appRemark, itemHolder.expandedIv, app.getAppcode()));
         } else {
@@ -230,6 +232,8 @@ public class EMMAppStoreAdapter extends BaseExpandableListAdapter {
         final String appType = app.getPublishtype();
         final String appcode = app.getAppcode();
         String version = app.getVersion();
+        itemHolder.appControl.setText("");
+        itemHolder.appControl.setOnClickListener(null);
         if (!TextUtils.isEmpty(appType) && !TextUtils.isEmpty(appcode)) {
             // 渲染主业务应用
             if (appType.equals("1") || "7".equals(app.getPublishtype())) {
@@ -356,6 +360,9 @@ public class EMMAppStoreAdapter extends BaseExpandableListAdapter {
                             List<AppType> types = datas;
                             for (int i = 0; i < types.size(); i++) {
                                 List<App> appload = types.get(i).getApplist();
+                                if (appload == null) {
+                                    continue;
+                                }
                                 for (int j = 0; j < appload.size(); j++) {
                                     App app = appload.get(j);
                                     if (currentApp.getAppcode().equals(app.getAppcode())) {
