@@ -86,7 +86,7 @@ public class PackageReceiver extends BroadcastReceiver {
 			thread.start();
 		}
 
-		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 
 			Map<String, String> appInstalledMap = AppStoreDataUtil.getAppInstalledMap
 					(context);
