@@ -73,7 +73,7 @@ public class AppStoreDownloadUtil {
         String version = app.getVersion();
         // Publish types 1 and 7 are downloadable. Every other type is reported from appstatus
         // instead.
-        if (publishType.equals("1") || "7".equals(app.getPublishtype())) {
+        if ("1".equals(publishType) || "7".equals(app.getPublishtype())) {
             if (app.getDownloadStatus() != null) {
                 int status = app.getDownloadStatus().getStatus();
                 // An existing download record takes precedence: 1 is finished, 2 and 3 are
