@@ -274,7 +274,7 @@ public class EMMAppStoreUIUtil {
 
                             // After the first removal, index i holds the child that followed the
                             // module, normally its spacer, which is removed as well.
-                            if (llRootView.getChildCount() > 1) {
+                            if (llRootView.getChildCount() > 1 && i < llRootView.getChildCount()) {
 
                                 llRootView.removeViewAt(i);
                             }
