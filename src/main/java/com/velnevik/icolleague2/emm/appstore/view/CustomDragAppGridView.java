@@ -264,7 +264,7 @@ public class CustomDragAppGridView extends LinearLayout implements OnChangeListe
             if (isExpand && isTabChanged) {
                 isExpand = false;
                 mOperateIv.setImageResource(R.drawable.appstore_arrow_down);
-                gridViewAdapter.setAppList(getMyAppList());
+                updateMyAppData();
             }
 
             // Leaving delete mode shows the expand toggle again only when there are more than 5
