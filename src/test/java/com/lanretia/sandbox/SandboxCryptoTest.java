@@ -12,6 +12,7 @@ import com.lanretia.base.entity.EMMSDKConfig;
 import com.lanretia.sandbox.container.DataContainer;
 import com.lanretia.sandbox.container.FileContainer;
 import com.lanretia.sandbox.crypto.CryptContext;
+import com.lanretia.sandbox.crypto.CryptFacade;
 import com.lanretia.sandbox.util.SecureKeyManagerUtil;
 import com.lanretia.sdktools.EMMClient;
 
@@ -104,6 +105,26 @@ public class SandboxCryptoTest {
         try (FileInputStream in = new FileInputStream(stored)) {
             assertFalse(Arrays.equals(PLAIN, box.getBytesByKey(in, ownKey.substring(1) + "x")));
         }
+    }
+
+    @Test
+    public void bytesAppendedToAStreamStoredFileFollowItsContent() throws Exception {
+        FileContainer box = login();
+        assertTrue(box.putFile(new ByteArrayInputStream(PLAIN), "notes.txt", null));
+        byte[] more = " and 7 crates".getBytes(StandardCharsets.UTF_8);
+        assertTrue(CryptFacade.verifyBytes(more, box.getFile("notes.txt").getPath(), true));
+
+        byte[] both = Arrays.copyOf(PLAIN, PLAIN.length + more.length);
+        System.arraycopy(more, 0, both, PLAIN.length, more.length);
+        assertArrayEquals(both, box.getBytes("notes.txt"));
+    }
+
+    @Test
+    public void rangeFromTheSecondBlockToTheEndIsReadBack() throws Exception {
+        FileContainer box = login();
+        assertTrue(box.putFile(plainFile().getPath(), "b.txt"));
+        assertArrayEquals(Arrays.copyOfRange(PLAIN, 20, PLAIN.length),
+                CryptFacade.readFileRange(box.getFile("b.txt").getPath(), 20, PLAIN.length));
     }
 
     @Test
