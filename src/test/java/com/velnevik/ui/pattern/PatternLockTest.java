@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velnevik.icolleague2.cmp.mine.activity.MinePinManaActivity;
 import com.velnevik.icolleague2.iclogin.activity.LockSetActivity;
 import com.velnevik.icolleague2.iclogin.activity.LockVerifyActivity;
 import com.velnevik.icolleague2.iclogin.activity.LoginActivity;
@@ -149,6 +150,21 @@ public class PatternLockTest {
         Intent next = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(PatternLockView.hasLockRecord(app, USER));
+    }
+
+    /** Switching the lock off on the Mine page asks for the pattern; backing out of that keeps the lock on. */
+    @Test
+    public void switchingTheLockOffKeepsItOnUntilThePatternIsProved() {
+        CacheUtil.getInstance().setUserId(USER);
+        LockCache.saveLockUserId(USER, app);
+        LockCache.savePassword(app, USER, "1,2,3,6");
+        ActivityController<MinePinManaActivity> page = Robolectric.buildActivity(MinePinManaActivity.class).setup();
+        page.get().findViewById(com.velnevik.icolleague2.cmp.mine.R.id.pin_mana_toggle).performClick();
+        assertEquals(app.getPackageName() + ".action.LOCK_VERIFY_ACTION", shadowOf(page.get()).getNextStartedActivity().getAction());
+        page.pause().stop(); // the unlock screen covers the page; the user leaves it without drawing
+        page.restart().resume();
+        assertTrue(LockCache.getOpenPattern(app, USER));
+        assertTrue(PatternLockView.hasLockRecord(app, USER));
     }
 
     /** After a miss the view ignores touches until its clear timer has run. */
