@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -33,7 +35,13 @@ import com.velnevik.icolleague2.cmp.mycontacts.service.response.CompanyDataRespo
 import com.velnevik.icolleague2.cmp.mycontacts.service.util.ContactDataTask;
 import com.velnevik.icolleague2.utils.net.GetMineInfo;
 import com.velnevik.icolleague2.utils.net.StubApi;
+import com.velnevik.icolleague2.FragmentCallback;
+import com.velnevik.icolleague2.base.BaseFragment;
+import com.velnevik.icolleague2.cmp.mycontacts.activity.ChoseMemberActivity;
+import com.velnevik.icolleague2.cmp.mycontacts.activity.ICContactFragmentActivity;
+import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,5 +219,38 @@ public class ContactsTest {
         JSONObject me = StubApi.send(new GetMineInfo("1001")).body.getJSONObject("data");
         assertEquals("alice.wang@example.com", me.getString("email"));
         assertEquals("Architect", me.getString("position"));
+    }
+
+    private static ContactVo contact(String id, String name) {
+        ContactVo vo = new ContactVo();
+        vo.setContactId(id);
+        vo.setContactName(name);
+        return vo;
+    }
+
+    /** A picker opened with Bob already chosen returns everyone the department picker hands back. */
+    @Test
+    public void pickerKeepsWhoTheDepartmentPickerReturns() throws Exception {
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication())); // as ICApplication does
+        ArrayList<ContactVo> preset = new ArrayList<>();
+        preset.add(contact("1002", "Bob Li"));
+        ChoseMemberActivity picker = Robolectric.buildActivity(ChoseMemberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChoseMemberActivity.class).putExtra("Mode", 35).putExtra("list", preset)).setup().get();
+        // the contact page hands on a tap on a department as the department picker's intent
+        Field callback = BaseFragment.class.getDeclaredField("mFragmentCallback");
+        callback.setAccessible(true);
+        Fragment page = picker.getSupportFragmentManager().findFragmentByTag("ChoseMemberActivity");
+        ((FragmentCallback) callback.get(page)).onFragmentOperate("-1",
+                new Intent(RuntimeEnvironment.getApplication(), ICContactFragmentActivity.class).putExtra("fragmentId", "deptment"));
+        ShadowActivity.IntentForResult sub = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(13, sub.requestCode);
+        ArrayList<ContactVo> picked = new ArrayList<>();
+        picked.add(contact("1002", "Bob Li"));
+        picked.add(contact("1003", "Carol Zhang"));
+        shadowOf(picker).receiveResult(sub.intent, Activity.RESULT_OK, new Intent().putExtra("NAME_LIST", picked));
+        assertTrue(picker.isFinishing());
+        List<ContactVo> chosen = (List<ContactVo>) shadowOf(picker).getResultIntent().getSerializableExtra("NAME_LIST");
+        assertEquals(2, chosen.size());
+        assertEquals("Carol Zhang", chosen.get(1).getContactName());
     }
 }
