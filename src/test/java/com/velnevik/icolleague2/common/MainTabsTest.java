@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -44,6 +46,8 @@ import com.velnevik.icolleague2.cmp.mycontacts.fragment.ContactFragment;
 import com.velnevik.icolleague2.iclogin.bean.LoginBean;
 import com.velnevik.icolleague2.iclogin.request.LoginRequest;
 import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.Constants;
+import com.velnevik.icolleague2.utils.cmp.message.LogoutType;
 import com.velnevik.icolleague2.imservice.bean.JQIMUserInfo;
 import com.velnevik.icolleague2.imservice.util.JQIMClient;
 import com.velnevik.icolleague2.utils.context.ICContext;
@@ -73,7 +77,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The main tabbed screen after login: alice logs in over HTTP against the API stand-in and the app
@@ -363,6 +369,19 @@ public class MainTabsTest {
     public void mineTab() {
         View v = showTab("mine_icolleague2", ICMineFragment.class);
         assertNotNull(v.findViewById(R.id.mine_setting_parent));
+    }
+
+    /** A warning closed by an EMM session refresh no longer holds back: back asks to press again to quit. */
+    @Test
+    public void backWorksAgainOnceARefreshClosesTheWarning() {
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(main);
+        broadcasts.sendBroadcast(new Intent(Constants.getSessionTimeOutReceiverAction(main)).putExtra("type", LogoutType.INIT_CHANGE));
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        broadcasts.sendBroadcast(new Intent(Constants.getEMMSessionRefreshAction(main)));
+        settle();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(app.getString(R.string.main_toast_quit_warnning), ShadowToast.getTextOfLatestToast());
     }
 
     private ListView popupList() {
