@@ -11,6 +11,7 @@ import android.media.AudioTrack;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebViewClient;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velnevik.icolleague2.browserplugin.entity.EMMBrowserSettings;
 import com.velnevik.icolleague2.browserplugin.fragment.ICBrowserFragment;
 import com.velnevik.icolleague2.utils.CacheUtil;
@@ -28,9 +29,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The plugin browser of light apps: ICBrowserFragment loads the app's page, and what the page asks
@@ -160,5 +168,44 @@ public class BrowserPluginTest {
         }
         assertEquals(recorded, Speaker.played);
         assertTrue("decoded silence", Math.sqrt(Speaker.energy / Speaker.played) > 1000);
+    }
+
+    @Test
+    public void fileTheUploadPluginIsGivenReachesTheServer() throws Exception {
+        File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "minutes.txt");
+        try (FileOutputStream out = new FileOutputStream(note)) {
+            out.write("minutes of the Monday meeting".getBytes(StandardCharsets.UTF_8));
+        }
+        AtomicReference<String> received = new AtomicReference<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/upload", ex -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = ex.getRequestBody()) {
+                byte[] b = new byte[4096];
+                for (int n; (n = in.read(b)) > 0; ) {
+                    body.write(b, 0, n);
+                }
+            }
+            received.set(ex.getRequestMethod() + " " + body.toString("UTF-8"));
+            byte[] answer = "{\"code\":\"1000\",\"fileid\":\"F1\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        server.start();
+        try {
+            String param = "{\"file\":[\"" + note.getAbsolutePath() + "\"],\"url\":\"http://127.0.0.1:"
+                    + server.getAddress().getPort() + "/upload\",\"xmas-session\":\"s1\"}";
+            assertTrue(pageOpens("emm-services://?apiname=xmasFileUpload&oncallback=onUp&invokeID=5&param="
+                    + java.net.URLEncoder.encode(param, "UTF-8")));
+            for (int i = 0; i < 200 && received.get() == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            String heard = received.get();
+            assertTrue(heard, heard != null && heard.startsWith("POST ") && heard.contains("minutes of the Monday meeting"));
+        } finally {
+            server.stop(0);
+        }
     }
 }
