@@ -16,6 +16,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velnevik.icolleague2.cmp.appstore.activity.AllAppActivity;
 import com.velnevik.icolleague2.cmp.appstore.controller.impl.ICAppStoreController;
+import com.velnevik.icolleague2.cmp.appstore.service.bean.AppBean;
+import com.velnevik.icolleague2.cmp.appstore.service.bean.ModuleBean;
 import com.velnevik.icolleague2.cmp.appstore.service.core.AppStoreNetWork;
 import com.velnevik.icolleague2.cmp.appstore.service.request.AppListRequest;
 import com.velnevik.icolleague2.cmp.appstore.service.request.AttentionAppRequest;
@@ -25,6 +27,7 @@ import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.service.response.ThirdPartyMessageTool;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.FileUtil;
+import com.velnevik.icolleague2.utils.cmp.appstore.AppInfoVo;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppMsgVo;
 import com.velnevik.icolleague2.utils.cmp.appstore.ModuleVo;
 import com.velnevik.icolleague2.utils.context.ICContext;
@@ -33,6 +36,7 @@ import com.velnevik.icolleague2.utils.net.StubApi;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -97,6 +101,25 @@ public class AppStoreFollowTest {
 
         assertEquals("1000", StubApi.send(net, new CancelAttentionAppRequest("alice", "2")).body.getString("code"));
         assertEquals("[1]", followedInDb().toString());
+    }
+
+    /** A catalogue whose module comes without a version: its app is still stored. */
+    @Test
+    public void catalogueModuleWithoutVersionKeepsItsApp() {
+        ModuleBean module = new ModuleBean();
+        module.id = "5";
+        module.code = "wiki";
+        module.appCode = "com.velnevik.wiki";
+        module.isCont = "0";
+        module.isStick = "0";
+        AppBean wiki = new AppBean();
+        wiki.appCode = "com.velnevik.wiki";
+        wiki.name = "Wiki";
+        wiki.moduleCode = "wiki";
+        ICAppStoreDbUtil.getInstance().insertAppStoreInfos(null, Collections.singletonList(module), Collections.singletonList(wiki));
+
+        AppInfoVo stored = ICAppStoreDbUtil.getInstance().queryAppInfoByCode("com.velnevik.wiki");
+        assertEquals("Wiki", stored.getAppName());
     }
 
     @Test
