@@ -15,6 +15,7 @@ import android.content.Context;
 
 import com.velnevik.bean.UpdateResponseBean;
 import com.velnevik.icolleague2.utils.FileUtil;
+import com.velnevik.icolleague2.utils.initdata.ServerConfig;
 import com.velnevik.icolleague2.utils.net.CheckUpdateRequst;
 import com.velnevik.icolleague2.utils.net.StubApi;
 
@@ -119,6 +120,14 @@ public class UpdateCheckTest {
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         // the stand-in's client archive, whole
         assertEquals(new File("target/resources.ap_").length(), new File(FileUtil.DIRPATH_FILE, "newApp_1.0.apk").length());
+    }
+
+    /** An apk the server does not have (404): the download ends in an error, not in an apk path to install. */
+    @Test
+    public void apkTheServerLacksIsNotHandedOnAsDownloaded() {
+        String path = new DownLoadApkTask(app, null).doInBackground(
+                "http://127.0.0.1:" + ServerConfig.getInstance().httpPort + "/apps/com.velnevik.gone.apk", FileUtil.DIRPATH_FILE, "newApp_0.8");
+        assertNull(path);
     }
 
     /** Check for updates when up to date: Close shuts "You have the latest version" on Me, Settings and the EMM Me page. */
