@@ -108,6 +108,21 @@ public class BrowserPluginTest {
         assertNull(shadowOf(browser.getActivity()).getNextStartedActivity());
     }
 
+    /** A request whose server cannot be reached: the page's error callback hears of it. */
+    @Test
+    public void requestToAnUnreachableServerAnswersTheErrorCallback() throws Exception {
+        int closed = com.velnevik.icolleague2.utils.net.StubApi.freePort(); // nothing listens there
+        String param = "[{\"url\":\"http://127.0.0.1:" + closed + "/api/notes/list\",\"progress\":false},{}]";
+        assertTrue(pageOpens("emm-services://?apiname=request&oncallback=onOk&errorcallback=onErr&invokeID=4&param="
+                + java.net.URLEncoder.encode(param, "UTF-8")));
+        String js = page.getLastLoadedUrl();
+        for (long end = System.currentTimeMillis() + 10000; !js.startsWith("javascript:onErr(") && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            js = page.getLastLoadedUrl();
+        }
+        assertTrue(js, js.startsWith("javascript:onErr(\"4\","));
+    }
+
     /** The host's loudspeaker: counts the samples played (Robolectric's track drops short writes). */
     @Implements(AudioTrack.class)
     public static class Speaker extends ShadowAudioTrack {
