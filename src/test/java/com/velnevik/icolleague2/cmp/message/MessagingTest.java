@@ -19,6 +19,7 @@ import com.velnevik.icolleague2.baseutil.DialogUtil;
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.message.R;
 import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
+import com.velnevik.icolleague2.cmp.message.fragment.BusinessNumFragment;
 import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
 import com.velnevik.icolleague2.cmp.message.service.response.MessageIndicationTool;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
@@ -34,6 +35,7 @@ import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.Message;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.cmp.ICLoginCallback;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppMsgVo;
+import com.velnevik.icolleague2.utils.cmp.message.ChatRoomVo;
 import com.velnevik.icolleague2.utils.cmp.workingcircle.WCNoticeMsgVo;
 import com.velnevik.icolleague2.utils.cmp.message.IMessageController;
 import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
@@ -47,6 +49,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -346,6 +349,21 @@ public class MessagingTest {
             }
         });
         Thread.sleep(1000); // and rung for them: nothing left running into the next test's start
+    }
+
+    @Test
+    public void businessRoomsOfEqualOrderListNumericCreatorsInOrderThenTheRest() {
+        List<ChatRoomVo> rooms = new ArrayList<>(); // as BusinessNumFragment.refreshChatList sorts them
+        for (String creator : new String[] {"2", "pa01", "1"}) {
+            ChatRoomVo room = new ChatRoomVo();
+            room.setOrderNumber(1);
+            room.setCreaterId(creator);
+            rooms.add(room);
+        }
+        Collections.sort(rooms, new BusinessNumFragment.sortByAlpha());
+        assertEquals("1", rooms.get(0).getCreaterId());
+        assertEquals("2", rooms.get(1).getCreaterId());
+        assertEquals("pa01", rooms.get(2).getCreaterId());
     }
 
     /** Logs in as LoginActivity does; returns "" on success, else the reason given to loginFail. */
