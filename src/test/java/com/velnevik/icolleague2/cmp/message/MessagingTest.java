@@ -3,6 +3,7 @@ package com.velnevik.icolleague2.cmp.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.velnevik.icolleague2.baseutil.DialogUtil;
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.message.R;
 import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
+import com.velnevik.icolleague2.cmp.message.activity.NoticeMsgListActivity;
 import com.velnevik.icolleague2.cmp.message.fragment.BusinessNumFragment;
 import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
 import com.velnevik.icolleague2.cmp.message.service.response.MessageIndicationTool;
@@ -364,6 +366,21 @@ public class MessagingTest {
         assertEquals("1", rooms.get(0).getCreaterId());
         assertEquals("2", rooms.get(1).getCreaterId());
         assertEquals("pa01", rooms.get(2).getCreaterId());
+    }
+
+    @Test
+    public void anUnreadSystemMessageIsListedAboveANewerReadOne() {
+        MessageUiVo unread = new MessageUiVo();
+        unread.setSendTime(1000L);
+        MessageUiVo read = new MessageUiVo();
+        read.setSendTime(2000L);
+        read.setRead(true);
+        List<Object> notices = new ArrayList<>();
+        notices.add(read);
+        notices.add(unread);
+        NoticeMsgListActivity screen = Robolectric.buildActivity(NoticeMsgListActivity.class).get();
+        Collections.sort(notices, screen.new MsgComparator()); // as the notices screen orders its list
+        assertSame(unread, notices.get(0));
     }
 
     /** Logs in as LoginActivity does; returns "" on success, else the reason given to loginFail. */
