@@ -3,6 +3,7 @@ package com.velnevik.icolleague2.cmp.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import com.velnevik.icolleague2.baseutil.DialogUtil;
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.message.R;
 import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
+import com.velnevik.icolleague2.cmp.message.activity.NoticeMsgListActivity;
+import com.velnevik.icolleague2.cmp.message.fragment.BusinessNumFragment;
 import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
 import com.velnevik.icolleague2.cmp.message.service.response.MessageIndicationTool;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
@@ -34,6 +37,7 @@ import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.Message;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.cmp.ICLoginCallback;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppMsgVo;
+import com.velnevik.icolleague2.utils.cmp.message.ChatRoomVo;
 import com.velnevik.icolleague2.utils.cmp.workingcircle.WCNoticeMsgVo;
 import com.velnevik.icolleague2.utils.cmp.message.IMessageController;
 import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
@@ -47,6 +51,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -346,6 +351,36 @@ public class MessagingTest {
             }
         });
         Thread.sleep(1000); // and rung for them: nothing left running into the next test's start
+    }
+
+    @Test
+    public void businessRoomsOfEqualOrderListNumericCreatorsInOrderThenTheRest() {
+        List<ChatRoomVo> rooms = new ArrayList<>(); // as BusinessNumFragment.refreshChatList sorts them
+        for (String creator : new String[] {"2", "pa01", "1"}) {
+            ChatRoomVo room = new ChatRoomVo();
+            room.setOrderNumber(1);
+            room.setCreaterId(creator);
+            rooms.add(room);
+        }
+        Collections.sort(rooms, new BusinessNumFragment.sortByAlpha());
+        assertEquals("1", rooms.get(0).getCreaterId());
+        assertEquals("2", rooms.get(1).getCreaterId());
+        assertEquals("pa01", rooms.get(2).getCreaterId());
+    }
+
+    @Test
+    public void anUnreadSystemMessageIsListedAboveANewerReadOne() {
+        MessageUiVo unread = new MessageUiVo();
+        unread.setSendTime(1000L);
+        MessageUiVo read = new MessageUiVo();
+        read.setSendTime(2000L);
+        read.setRead(true);
+        List<Object> notices = new ArrayList<>();
+        notices.add(read);
+        notices.add(unread);
+        NoticeMsgListActivity screen = Robolectric.buildActivity(NoticeMsgListActivity.class).get();
+        Collections.sort(notices, screen.new MsgComparator()); // as the notices screen orders its list
+        assertSame(unread, notices.get(0));
     }
 
     /** Logs in as LoginActivity does; returns "" on success, else the reason given to loginFail. */

@@ -149,8 +149,9 @@ public class DeptlistFragment extends BaseContactFragment implements AdapterView
 				// one handled.
 				if (firstVisibleItem >= -1 && firstVisibleItem != currentScrollIndex
 						&& mDataList != null && mDataList.size() >= 1) {
-					if (firstVisibleItem >= 0) {
-						indexTv.setText(mDataList.get(firstVisibleItem).sortKey);
+					if (firstVisibleItem >= 1 && firstVisibleItem - 1 < mDataList.size()) {
+						indexTv.setText(mDataList.get(firstVisibleItem - 1).sortKey);
+						indexTv.setVisibility(View.VISIBLE);
 						currentScrollIndex = firstVisibleItem;
 					}
 				}
@@ -226,6 +227,9 @@ public class DeptlistFragment extends BaseContactFragment implements AdapterView
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (contactListview == null) {
+							return;
+						}
 						contactListview.onRefreshComplete();
 						if (!TextUtils.isEmpty(responseString)) {
 							try {
@@ -267,7 +271,9 @@ public class DeptlistFragment extends BaseContactFragment implements AdapterView
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						contactListview.onRefreshComplete();
+						if (contactListview != null) {
+							contactListview.onRefreshComplete();
+						}
 						DialogUtil.getInstance().cancelProgressDialog();
 					}
 				});
