@@ -136,6 +136,7 @@ public class UpdateCheckTest {
         UpdateResponseBean upToDate = check("1.0");
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
                 com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(app)); // as ICApplication does
+        com.velnevik.icolleague2.utils.initdata.InitConfig.getInstance().mineList = null; // an EMM-mode test may have left its rows: read them afresh
         android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
         com.velnevik.icolleague2.cmp.mine.fragment.ICMineFragment mine = new com.velnevik.icolleague2.cmp.mine.fragment.ICMineFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
