@@ -501,7 +501,7 @@ public class EMMAttachmentListActivity extends BaseActivity implements DownloadP
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent == null || !intent.hasExtra("attachment")) {
+            if (intent == null || fileList == null || !intent.hasExtra("attachment")) {
                 return;
             }
             Attachment msg = (Attachment) intent.getSerializableExtra("attachment");
