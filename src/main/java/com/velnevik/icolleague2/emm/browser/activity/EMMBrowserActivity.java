@@ -100,6 +100,12 @@ public class EMMBrowserActivity extends BaseActivity {
             mCurFragment = EMMBrowserFragment.newInstance(settings, app,
                     InitConfig.getInstance().appStoreBrowserForbidZoomControls, false);
             getSupportFragmentManager().beginTransaction().add(container.getId(), mCurFragment).commit();
+        } else {
+            for (Object f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof EMMBrowserFragment) {
+                    mCurFragment = (EMMBrowserFragment) f;
+                }
+            }
         }
     }
 
