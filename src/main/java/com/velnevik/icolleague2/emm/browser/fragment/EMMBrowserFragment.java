@@ -359,6 +359,7 @@ public class EMMBrowserFragment extends Fragment implements EMMBrowserInterface 
                     } catch (Exception e) {
                         DebugLogger.log(Log.DEBUG, "EMMBrowser", e);
                     }
+                    filename = filename.replaceAll("[\\\\/'\"]|^\\.+$", "_");
                     final EMMJSPlugin plugin = mJSManager.getPlugin("fileDownload");
                     final EMMJSMethod method = new EMMJSMethod("fileDownload",
                             "oncallback", "errorcallback",
@@ -943,6 +944,9 @@ public class EMMBrowserFragment extends Fragment implements EMMBrowserInterface 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!request.isForMainFrame()) {
+                return;
+            }
             if (TextUtils.equals("net::ERR_CONNECTION_TIMED_OUT", error.getDescription().toString()) ||
                     error.getErrorCode() == WebViewClient.ERROR_TIMEOUT) {
                 mErrorType = 3;
