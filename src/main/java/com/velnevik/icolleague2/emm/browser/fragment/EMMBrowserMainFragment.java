@@ -281,6 +281,9 @@ public class EMMBrowserMainFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onSuccess(AppStoreListResponse response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 List<AppType> appTypeList = response.getApptype();
                 if (appTypeList != null && !appTypeList.isEmpty()) {
                     StringBuilder stringBuilder = new StringBuilder();
@@ -457,7 +460,9 @@ public class EMMBrowserMainFragment extends BaseFragment implements View.OnClick
                 goBack();
             }
         } else if (viewId != R.id.header_bar_tv_close && viewId == R.id.header_bar_btn_more) {
-            moreDialog.show();
+            if (moreDialog != null) {
+                moreDialog.show();
+            }
         }
     }
 
