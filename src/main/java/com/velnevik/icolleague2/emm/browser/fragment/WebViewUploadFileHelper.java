@@ -73,7 +73,7 @@ public class WebViewUploadFileHelper {
                 if (result != null) {
                     uploadMessage.onReceiveValue(result);
                 } else {
-                    uploadMessage.onReceiveValue(null);
+                    uploadMessage.onReceiveValue(fileUri);
                 }
             } else {
                 uploadMessage.onReceiveValue(fileUri);
@@ -103,7 +103,7 @@ public class WebViewUploadFileHelper {
                     Uri[] datas = new Uri[]{result};
                     uploadMessageAboveL.onReceiveValue(datas);
                 } else {
-                    uploadMessageAboveL.onReceiveValue(null);
+                    uploadMessageAboveL.onReceiveValue(fileUri != null ? new Uri[]{fileUri} : null);
                 }
             } else {
                 uploadMessageAboveL.onReceiveValue(new Uri[]{fileUri});
@@ -190,10 +190,10 @@ public class WebViewUploadFileHelper {
             EMMInitSettingUtil.getInstance().getInitSettings().getIEMMUIAction().checkPermission(activity, permissions, new CompositeMultiplePermissionsListener(new MultiplePermissionsListener() {
                 @Override
                 public void onPermissionsChecked(MultiplePermissionsReport report) {
-                    if (report.areAllPermissionsGranted()) {
-                        if (intent.resolveActivity(activity.getPackageManager()) != null) {
-                            activity.startActivityForResult(intent, FILE_CHOOSER_RESULT_CODE);
-                        }
+                    if (report.areAllPermissionsGranted() && intent.resolveActivity(activity.getPackageManager()) != null) {
+                        activity.startActivityForResult(intent, FILE_CHOOSER_RESULT_CODE);
+                    } else {
+                        cancelPendingCallback();
                     }
                 }
 
@@ -202,6 +202,20 @@ public class WebViewUploadFileHelper {
                     token.continuePermissionRequest();
                 }
             }));
+        } else {
+            cancelPendingCallback();
+        }
+    }
+
+    // Answer any pending file chooser callback with no result
+    private void cancelPendingCallback() {
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
+        }
+        if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
         }
     }
 
@@ -267,6 +281,8 @@ public class WebViewUploadFileHelper {
                             i.setType(acceptType);
                         }
                         activity.startActivityForResult(Intent.createChooser(i, "Image Chooser"), FILE_CHOOSER_RESULT_CODE);
+                    } else {
+                        cancelPendingCallback();
                     }
                 }
 
@@ -275,6 +291,8 @@ public class WebViewUploadFileHelper {
                     token.continuePermissionRequest();
                 }
             }));
+        } else {
+            cancelPendingCallback();
         }
     }
     // ====================================执行打开====================================
