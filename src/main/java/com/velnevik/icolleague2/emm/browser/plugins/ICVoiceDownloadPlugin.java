@@ -45,7 +45,7 @@ public class ICVoiceDownloadPlugin extends EMMJSPlugin {
             JSONObject jsonObject = new JSONObject(method.getParam());
             fileName = jsonObject.getString("fileName");
             url = jsonObject.getString("url");
-            String xmasSession = jsonObject.getString("xmas-session");
+            String xmasSession = jsonObject.optString("xmas-session");
             if (jsonObject.has("requestParam")) {
                 requestParam = jsonObject.getString("requestParam");
             }
@@ -61,6 +61,8 @@ public class ICVoiceDownloadPlugin extends EMMJSPlugin {
                 }
             }
         } catch (JSONException e) {
+            e.printStackTrace();
+            return true;
         }
         //判断该文件是否是spx格式
         String url_extension = FileUtil.getExtentionName(fileName);
