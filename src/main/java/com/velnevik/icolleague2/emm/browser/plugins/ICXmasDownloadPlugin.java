@@ -88,6 +88,8 @@ public class ICXmasDownloadPlugin extends EMMJSPlugin{
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
+            return false;
         }
 
         if (proxy != null) {
