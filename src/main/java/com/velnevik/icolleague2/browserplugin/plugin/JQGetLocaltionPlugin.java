@@ -3,6 +3,7 @@ package com.velnevik.icolleague2.browserplugin.plugin;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -143,7 +144,7 @@ public class JQGetLocaltionPlugin extends EMMJSPlugin
 				{
 					try
 					{
-						Intent intent = Intent.getIntent("intent://map/marker?location="+mLantitude+","+mLongtitude+"&title=我的位置&content="+address+"&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+						Intent intent = Intent.getIntent("intent://map/marker?location="+mLantitude+","+mLongtitude+"&title=我的位置&content="+Uri.encode(address)+"&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 						mContext.startActivity(intent);
 					} catch (Exception e)
 					{
@@ -163,7 +164,7 @@ public class JQGetLocaltionPlugin extends EMMJSPlugin
 				{
 					try
 					{
-						Intent intent = Intent.getIntent("androidamap://viewMap?sourceApplication=" + "" + "&poiname=" + address + "&lat=" + mLantitude + "&lon=" + mLongtitude + "&dev=0");
+						Intent intent = Intent.getIntent("androidamap://viewMap?sourceApplication=" + "" + "&poiname=" + Uri.encode(address) + "&lat=" + mLantitude + "&lon=" + mLongtitude + "&dev=0");
 						mContext.startActivity(intent);
 
 

@@ -1,6 +1,7 @@
 package com.velnevik.icolleague2.emm.browser.plugins;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -69,9 +70,7 @@ public class JQGetLocaltionPlugin extends EMMJSPlugin {
             if (mEMMJSMethodMap == null) {
                 mEMMJSMethodMap = new HashMap<String, EMMJSMethod>();
             }
-            if (!mEMMJSMethodMap.containsKey(emmjsMethod.getApiname())) {
-                mEMMJSMethodMap.put(emmjsMethod.getApiname(), emmjsMethod);
-            }
+            mEMMJSMethodMap.put(emmjsMethod.getApiname(), emmjsMethod);
             switch (emmjsMethod.getApiname()) {
                 case "jqGetLocaltionInfo":
                     showResultHint = false;
@@ -145,7 +144,7 @@ public class JQGetLocaltionPlugin extends EMMJSPlugin {
                                         + ","
                                         + mLongtitude
                                         + "&title=我的位置&content="
-                                        + address
+                                        + Uri.encode(address)
                                         + "&src=yourCompanyName|yourAppName#Intent;" +
                                         "scheme=bdapp;" +
                                         "package=com.baidu.BaiduMap;end");
@@ -170,7 +169,7 @@ public class JQGetLocaltionPlugin extends EMMJSPlugin {
                     try {
                         String url =
                                 "androidamap://viewMap?sourceApplication="
-                                        + "&poiname=" + address
+                                        + "&poiname=" + Uri.encode(address)
                                         + "&lat="
                                         + mLantitude
                                         + "&lon="
