@@ -592,6 +592,15 @@ public class JQGetPicturePlugin extends EMMJSPlugin {
 								JSONObject responseObj = new JSONObject(response);
 								if (responseObj.has("code") && TextUtils.equals(responseObj.getString("code"), "1000")) {
 									dealImageCompressByJson(pics, responseObj);
+								} else {
+									loadError(cameraJSMethod, mContext.getString(R.string.base_toast_server_exception));
+									cameraJSMethod = null;
+									((Activity) mContext).runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											DialogUtil.getInstance().cancelProgressDialog();
+										}
+									});
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
