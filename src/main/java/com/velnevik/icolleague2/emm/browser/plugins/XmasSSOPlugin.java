@@ -28,7 +28,7 @@ public class XmasSSOPlugin extends EMMJSPlugin {
                     @Override
                     public void onSuccess(String result) {
 
-                        loadSuccess(method, "{\"SSOToken\":" + result + "}");
+                        loadSuccess(method, "{\"SSOToken\":" + JSONObject.quote(result) + "}");
                     }
 
                     @Override
