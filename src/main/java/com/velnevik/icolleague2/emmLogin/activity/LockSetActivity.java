@@ -504,6 +504,10 @@ public class LockSetActivity extends SwipeBackActivity {
      * @param msg
      */
     protected void showWarnDialog(String msg, final int i) {
+        // myHandler is cleared in onDestroy; a destroyed activity cannot show a dialog.
+        if (myHandler == null) {
+            return;
+        }
         // The dialog cannot be dismissed by back or by an outside touch, so the button is the only
         // way out.
         CustomDialog.Builder builder = new CustomDialog.Builder(LockSetActivity.this);
