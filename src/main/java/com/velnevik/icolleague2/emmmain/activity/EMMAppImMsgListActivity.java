@@ -386,6 +386,7 @@ public class EMMAppImMsgListActivity extends BaseActivity {
 						ICContext.getInstance().getMessageController()
 								.updateChatRoomByAppMsgVo(appMsgVo);
 					}
+					onChange();
 					dialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
