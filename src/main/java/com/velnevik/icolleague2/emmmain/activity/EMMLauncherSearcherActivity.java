@@ -47,6 +47,8 @@ public class EMMLauncherSearcherActivity extends BaseActivity {
     public static final String WHITE_CONFIG_KEY = "whitr_config_key";
     /*** 显示的列表 ***/
     private List<ContactsAddressBook> mDataList;
+    /*** 当前列表中显示的数据 ***/
+    private List<ContactsAddressBook> mShownList;
     private PullToRefreshListView mListview;
     private EMMLaucherSearchAdapter mAdapter;
     private TextView emptyView;
@@ -90,6 +92,7 @@ public class EMMLauncherSearcherActivity extends BaseActivity {
         mCancelTv.setVisibility(View.VISIBLE);
 
         mDataList = new ArrayList<>();
+        mShownList = mDataList;
         // In whitelist mode mDataList holds the passed entries and is never replaced, so it always
         // holds the full set to filter from.
         if(wihtePhoneNumberList == null || wihtePhoneNumberList.isEmpty()) {
@@ -189,10 +192,10 @@ public class EMMLauncherSearcherActivity extends BaseActivity {
                 // List positions are offset by one against mDataList. Position 0 and anything past
                 // the data fail the range check and are ignored.
                 position = position - 1;
-                if (position < 0 || position >= mDataList.size()) {
+                if (position < 0 || position >= mShownList.size()) {
                     return;
                 }
-                ContactsAddressBook item = mDataList.get(position);
+                ContactsAddressBook item = mShownList.get(position);
                 Intent intent = new Intent();
                 if (item != null) {
                     intent.putExtra("contact_search_select_result", item);
@@ -215,6 +218,7 @@ public class EMMLauncherSearcherActivity extends BaseActivity {
      */
     private void filterPhoneNumber(String keyword) {
         if (TextUtils.isEmpty(keyword)) {
+            mShownList = mDataList;
             mAdapter.setData(mDataList);
         } else {
             List<ContactsAddressBook> list = new ArrayList<>();
@@ -240,10 +244,11 @@ public class EMMLauncherSearcherActivity extends BaseActivity {
                         break;
                     }
                 }
-                if (!remove) {
+                if (remove) {
                     list.add(item);
                 }
             }
+            mShownList = list;
             mAdapter.setData(list);
         }
     }
