@@ -510,10 +510,9 @@ public class EMMMessageListActivity extends BaseActivity implements ReceiveMessa
                         }
                         page++;
                         mAppMsgCards.addAll(response.getMsgcard());
-                        // The check runs after page was incremented, so it compares against the
-                        // next page times 10. For example, after the first page, page is 2, and
-                        // load-more stays enabled only when the response holds at least 20 cards.
-                        if (response.getMsgcard().size() < page * 10) {
+                        // The threshold 10 matches rows. A short page is taken as the last one,
+                        // so load-more is switched off.
+                        if (response.getMsgcard().size() < 10) {
                             messageListView.setPullRefreshEnable(true);
                             messageListView.setPullLoadEnable(false);
                         } else {
