@@ -151,7 +151,6 @@ public class EMMMmsListActivity extends LauncherBaseActivity {
 
         };
         try {
-            new Thread(runnable).start();
             // Handler() binds to the looper of the calling thread. Here that is the main thread,
             // because getPhoneData is called from onResume.
             handler = new Handler() {
@@ -162,6 +161,7 @@ public class EMMMmsListActivity extends LauncherBaseActivity {
                     }
                 }
             };
+            new Thread(runnable).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -249,8 +249,9 @@ public class EMMMmsListActivity extends LauncherBaseActivity {
                 switch (index) {
                     case 0:
                         if (position != -1) {
-                            if (mMmsDataList.size() > position) {
-                                MmsEntity deleteSMessageEntity = mMmsDataList.get(position);
+                            List<MmsEntity> shown = mAdapter.getDataList();
+                            if (shown != null && shown.size() > position) {
+                                MmsEntity deleteSMessageEntity = shown.get(position);
                                 if (deleteSMessageEntity != null) {
                                     // Deletes every message of the row's thread, looked up in
                                     // mAllList by threadId, not just the row's own message. The
@@ -258,8 +259,14 @@ public class EMMMmsListActivity extends LauncherBaseActivity {
                                     List<MmsEntity> values = mAllList.get(deleteSMessageEntity.threadId);
                                     int delete = EMMSmsDBUtil.getInstance(EMMMmsListActivity.this).deleteSms(values);
                                     if (delete != -1) {
-                                        mMmsDataList.remove(position);
-                                        mAdapter.setDataList(mMmsDataList);
+                                        shown.remove(position);
+                                        for (int i = mMmsDataList.size() - 1; i >= 0; i--) {
+                                            MmsEntity e = mMmsDataList.get(i);
+                                            if (e != null && String.valueOf(e.threadId).equals(String.valueOf(deleteSMessageEntity.threadId))) {
+                                                mMmsDataList.remove(i);
+                                            }
+                                        }
+                                        mAdapter.setDataList(shown);
                                         // Returning false lets the swipe menu close after the
                                         // click.
                                         return false;
