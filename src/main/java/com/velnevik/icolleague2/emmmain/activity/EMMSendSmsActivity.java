@@ -82,6 +82,7 @@ public class EMMSendSmsActivity extends LauncherBaseActivity {
     private MmsEntity mSendMmsEntity;
     private int mNoSelectSize;
     private StringBuffer whiteList;
+    private int mPassCount;
 
     @Override
     protected void setNavBarStyle(Activity activity) {
@@ -164,10 +165,10 @@ public class EMMSendSmsActivity extends LauncherBaseActivity {
                         DebugLogger.log(1, "EMMSendSmsActivity", "短信发送成功 mSendSuccessCount：" + mSendSuccessCount + "，mSendList.size()：" + mSendList.size());
 
                         // The batch is finalized only when the count of successful sent broadcasts
-                        // equals the recipients queued by onSend. For example, with 3 recipients
-                        // the third RESULT_OK marks the entries sent, stores them and resets the
-                        // counter.
-                        if (mSendSuccessCount == mSendList.size()) {
+                        // equals the sent results expected for the parts queued by onSend. For
+                        // example, with 3 recipients of a short text the third RESULT_OK marks the
+                        // entries sent, stores them and resets the counter.
+                        if (mSendSuccessCount == getExpectedSentCount()) {
                             mContentEdit.setText("");
                             int size = mmsEntityList.size();
                             // All entries of one batch get the same thread id in onSend, so
@@ -384,19 +385,19 @@ public class EMMSendSmsActivity extends LauncherBaseActivity {
                 Toast.makeText(this, "请输入发送内容", Toast.LENGTH_SHORT).show();
                 return;
             }
-            String[] array = phones.split(" ");
+            String[] array = phones.trim().split(" +");
             DebugLogger.log(1, "EMMSendSmsActivity", "发送短信名单:" + phones);
             DebugLogger.log(1, "EMMSendSmsActivity", "选择发送的名单数量:" + mSendSelectList.size() + ",具体名单：" + mSendSelectList.toString());
             boolean isNext = false;
+            mPassCount = 0;
             if (array != null && array.length > 0) {
                 int length = array.length;
                 for (int i = 0; i < length; i++) {
                     String phone = array[i];
                     if (!TextUtils.isEmpty(phone)) {
-                        // This is the number of space-separated tokens, including empty ones. The
-                        // handler sends only when the lookup for index mNoSelectSize - 1 succeeds.
-                        // For "Alice Bob" that is 2, so only the reply for index 1 triggers
-                        // onSend.
+                        // This is the number of space-separated tokens. The handler sends only
+                        // after that many lookups have succeeded. For "Alice Bob" that is 2, so
+                        // the second successful reply triggers onSend.
                         mNoSelectSize = length;
                         int size = mSendSelectList.size();
                         if (size > 0) {
@@ -408,11 +409,11 @@ public class EMMSendSmsActivity extends LauncherBaseActivity {
                                 if (entity.phonenumber.equals(phone) || entity.struserdes.equals(phone)) {
                                     if (isConfigWhiteList) {
                                         // With a configured whitelist, a recipient passes only if
-                                        // the policy allows SMS and the token occurs in the stored
-                                        // whitelist number string. contains is a substring test.
+                                        // the policy allows SMS and the contact's number occurs in
+                                        // the stored whitelist number string. contains is a substring test.
                                         if (isAllowSms()) {
                                             String num = EMMPhoneRecordUtil.isWhiteListNumber(this);
-                                            if (!TextUtils.isEmpty(num) && num.contains(phone)) {
+                                            if (!TextUtils.isEmpty(num) && num.contains(entity.phonenumber)) {
                                                 flag = "true";
                                             } else {
                                                 flag = "false";
@@ -430,8 +431,8 @@ public class EMMSendSmsActivity extends LauncherBaseActivity {
                                         if (TextUtils.equals("false", flag)) {
                                             DebugLogger.log(1, "EMMSendSmsActivity", "不在白名单内 content:" + flag + ",phone:" + phone);
                                             Toast.makeText(EMMSendSmsActivity.this, "短信接收者" + entity.phonenumber + "不在白名单内", Toast.LENGTH_SHORT).show();
-                                            break;
-                                        } else if (j == size - 1) {
+                                            return;
+                                        } else if (i == length - 1) {
                                             if (!isNext) {
                                                 onSend();
                                             }
@@ -439,11 +440,11 @@ public class EMMSendSmsActivity extends LauncherBaseActivity {
                                     } else {
                                         isNext = true;
                                     }
-
-                                } else {
-                                    DebugLogger.log(1, "EMMSendSmsActivity", "不在选择人白名单内 phonenumber:" + entity.phonenumber + ",struserdes:" + entity.struserdes + ",phone:" + phone);
-                                    Toast.makeText(EMMSendSmsActivity.this, "短信接收者" + entity.phonenumber + "不在白名单内", Toast.LENGTH_SHORT).show();
                                     break;
+                                } else if (j == size - 1) {
+                                    DebugLogger.log(1, "EMMSendSmsActivity", "不在选择人白名单内 phonenumber:" + entity.phonenumber + ",struserdes:" + entity.struserdes + ",phone:" + phone);
+                                    Toast.makeText(EMMSendSmsActivity.this, "短信接收者" + phone + "不在白名单内", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                             }
                         } else {
@@ -454,6 +455,8 @@ public class EMMSendSmsActivity extends LauncherBaseActivity {
                                     DebugLogger.log(1, "EMMSendSmsActivity", "不在配置白名单内 whiteList:" + whiteList + ",phone:" + phone);
                                     Toast.makeText(this, "短信接收者" + phone + "不在白名单内", Toast.LENGTH_SHORT).show();
                                     break;
+                                } else if (i == length - 1) {
+                                    onSend();
                                 }
                             } else {
                                 onSearchContacts(this, phone, i);
@@ -492,6 +495,14 @@ public class EMMSendSmsActivity extends LauncherBaseActivity {
         return false;
     }
 
+    private int getExpectedSentCount() {
+        int count = 0;
+        for (SendSmsEntity entity : mSendSmsDataList) {
+            count += entity.message.length() > 70 ? entity.parts.size() : 1;
+        }
+        return count;
+    }
+
     private void onSend() {
         String contentCon = mSendContentEdit.getText().toString();
 
@@ -516,7 +527,8 @@ public class EMMSendSmsActivity extends LauncherBaseActivity {
         long thread_id = 0;
         long date = System.currentTimeMillis();
         final Date dateTime = new Date();
-        // Cleared per send, because the receiver compares its success count with mSendList.size().
+        // Cleared per send, because the receiver compares its success count with the parts queued here.
+        mSendSuccessCount = 0;
         mSendList.clear();
         mSendSmsDataList.clear();
         phoneAddressSet.clear();
@@ -540,9 +552,9 @@ public class EMMSendSmsActivity extends LauncherBaseActivity {
                 setSendEntity(smsManager, pendingIntent, deliverPendingIntent, contentCon, sendSelect.phonenumber, thread_id, dateTime, sendSelect.struserdes);
             }
         } else {
-            // Without selected contacts the typed text is split on commas, and each piece is used
+            // Without selected contacts the typed text is split on spaces, and each piece is used
             // both as the address and as the display name.
-            String[] array = phones.split(",");
+            String[] array = phones.trim().split(" +");
             if (array != null && array.length > 0) {
                 for (String str : array) {
                     phoneAddressSet.add(str);
@@ -785,7 +797,7 @@ public class EMMSendSmsActivity extends LauncherBaseActivity {
 
     /**
      * Created on the main thread, so its messages run on the UI thread. 1002 carries a token index
-     * and sends only for the last token. 1001 is ignored.
+     * and sends once every token's lookup has passed. 1001 is ignored.
      */
     public Handler mHandler = new Handler() {
         @Override
@@ -798,7 +810,7 @@ public class EMMSendSmsActivity extends LauncherBaseActivity {
                 case 1002:
                     try {
                         int index = Integer.valueOf(msg.obj.toString());
-                        if (mNoSelectSize - 1 == index) {
+                        if (++mPassCount == mNoSelectSize) {
                             onSend();
                         }
                     } catch (Exception e) {
