@@ -43,6 +43,7 @@ import com.velnevik.icolleague2.utils.CacheUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Shows one SMS thread and sends replies to its number. A reply is sent only after the whitelist
@@ -71,6 +72,7 @@ public class EMMSmsDetailActivity extends LauncherBaseActivity {
     private MmsEntity mSendMmsEntity;
     private boolean isGroupSms;
     private String phoneNum;
+    private String mSentToken;
 
     @Override
     protected void setNavBarStyle(Activity activity) {
@@ -159,7 +161,6 @@ public class EMMSmsDetailActivity extends LauncherBaseActivity {
             }
         };
         try {
-            new Thread(runnable).start();
             handler = new Handler() {
 
                 public void handleMessage(android.os.Message msg) {
@@ -170,6 +171,7 @@ public class EMMSmsDetailActivity extends LauncherBaseActivity {
                     }
                 }
             };
+            new Thread(runnable).start();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -247,9 +249,13 @@ public class EMMSmsDetailActivity extends LauncherBaseActivity {
         sendMessage = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (mSendMmsEntity == null || mSentToken == null
+                        || !TextUtils.equals(mSentToken, intent.getStringExtra("sentToken"))) {
+                    return;
+                }
                 if (getResultCode() != Activity.RESULT_OK) {
                     Toast.makeText(context, "发送失败", Toast.LENGTH_LONG).show();
-                } else {
+                } else if (mSendMmsEntity.isSending) {
                     Toast.makeText(context, "短信发送成功", Toast.LENGTH_SHORT).show();
                     List<MmsEntity> listEntity = new ArrayList<>();
                     listEntity.add(mSendMmsEntity);
@@ -314,8 +320,10 @@ public class EMMSmsDetailActivity extends LauncherBaseActivity {
        SmsManager smsManager = SmsManager.getDefault();
        Intent sentIntent=new Intent(SENT_SMS_ACTION);
        sentIntent.putExtra("formEMM",true);
+       mSentToken = UUID.randomUUID().toString();
+       sentIntent.putExtra("sentToken", mSentToken);
        // Both PendingIntents use request code 0. They stay distinct because their actions differ.
-       PendingIntent sentPI = PendingIntent.getBroadcast(EMMSmsDetailActivity.this, 0, sentIntent, 0);
+       PendingIntent sentPI = PendingIntent.getBroadcast(EMMSmsDetailActivity.this, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
        Intent deliveryIntent=new Intent(DELIVERED_SMS_ACTION);
        deliveryIntent.putExtra("formEMM",true);
        PendingIntent deliverPI = PendingIntent.getBroadcast(EMMSmsDetailActivity.this, 0, deliveryIntent, 0);
