@@ -139,9 +139,10 @@ public class EmptyActivity extends LauncherBaseActivity {
 						}
 						return;
 					} else {
-						if (TextUtils.isEmpty(packageName)) {
+						if (TextUtils.isEmpty(packageName) || !PackageUtil.isInstalled(this, packageName)) {
 							packageName = packageNames.get(0);
 							EMMLoginDataUtil.getInstance(this).setDefaultLauncherPackage(packageName);
+							className = null;
 						}
 						if (TextUtils.isEmpty(className)) {
 							className = classNames.get(0);
