@@ -579,7 +579,7 @@ public class PhoneCallActivity extends LauncherBaseActivity {
         }
         // ACTION_DIAL opens the dialer with the number filled in rather than placing the call. An
         // empty number stops here with a toast.
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneNumber, null));
         intent.putExtra("formEMM", true);
         startActivity(intent);
     }
