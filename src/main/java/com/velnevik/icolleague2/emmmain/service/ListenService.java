@@ -19,6 +19,8 @@ import com.lanretia.base.util.EMMLoginDataUtil;
 public class ListenService extends Service {
 
 
+    private PhoneStateListener pl;
+
     public ListenService() {
     }
 
@@ -29,7 +31,7 @@ public class ListenService extends Service {
         //获取全系统的电话服务
         final TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
-        PhoneStateListener pl=new MyPhoneListener();
+        pl=new MyPhoneListener();
         // Call-state events arrive in MyPhoneListener for as long as the listener stays
         // registered.
         tm.listen(pl, PhoneStateListener.LISTEN_CALL_STATE);
@@ -44,6 +46,10 @@ public class ListenService extends Service {
 
     @Override
     public void onDestroy() {
+        TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (tm != null && pl != null) {
+            tm.listen(pl, PhoneStateListener.LISTEN_NONE);
+        }
         EMMLoginDataUtil.getInstance(this).setCallControl(false);
         super.onDestroy();
     }
