@@ -7,6 +7,7 @@ import android.util.Log;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
+import java.util.Locale;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -115,17 +116,18 @@ public class HttpsConnectioFactory {
 
                         String peerHost = sslsession.getPeerHost();
                         X509Certificate[] certs = (X509Certificate[]) (X509Certificate[]) sslsession.getPeerCertificates();
-                        for (X509Certificate cer : certs) {
+                        if (certs != null && certs.length > 0) {
+                            X509Certificate cer = certs[0];
                             String str = cer.getSubjectX500Principal().getName();
                             String[] kvArr = str.split(",");
                             for (String kv : kvArr) {
                                 Log.i("HttpsConnectioFactory", "----str:" + kv + " ," + peerHost);
                                 if (kv.startsWith("CN")) {
-                                    if (kv.contains(s) && kv.contains(peerHost)) {
+                                    if (kv.equalsIgnoreCase("CN=" + s) && kv.equalsIgnoreCase("CN=" + peerHost)) {
                                         return true;
                                     } else if (kv.startsWith("CN=*.")) {
                                         kv = kv.replace("CN=*.", "");
-                                        if (s.contains(kv) && peerHost.contains(kv))
+                                        if (matchesWildcard(s, kv) && matchesWildcard(peerHost, kv))
                                             return true;
                                     }
                                 }
@@ -140,6 +142,15 @@ public class HttpsConnectioFactory {
         }
 
         return httpsURLConnection;
+    }
+
+    private static boolean matchesWildcard(String host, String domain) {
+        if (host == null) {
+            return false;
+        }
+        String h = host.toLowerCase(Locale.US);
+        String suffix = "." + domain.toLowerCase(Locale.US);
+        return h.endsWith(suffix) && h.length() > suffix.length() && h.indexOf('.') == h.length() - suffix.length();
     }
 
     /**
