@@ -81,7 +81,7 @@ public class ICAdActiveDialog2 extends Dialog {
             WebView webView = (WebView) layout.findViewById(R.id.advertising_content_web);
             webView.getSettings().setDefaultTextEncodingName("utf-8");
             try {
-                webView.loadData(content, "text/html; charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
