@@ -230,7 +230,10 @@ public class ICMainUtil {
                     //交给业务消息模块
                     module = "";
                     if (ICContext.getInstance().getIcBizMessageController() != null) {
-                        ICContext.getInstance().getIcBizMessageController().getBizIntentByMessage(context, dataOut.toString());
+                        Intent bizIntent = ICContext.getInstance().getIcBizMessageController().getBizIntentByMessage(context, dataOut.toString());
+                        if (bizIntent != null) {
+                            context.startActivity(bizIntent);
+                        }
                     }
                     break;
                 case "APP_MESSAGE":
