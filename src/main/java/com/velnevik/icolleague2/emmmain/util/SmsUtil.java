@@ -41,6 +41,7 @@ public class SmsUtil {
      */
     public static  List<MmsEntity> getSmsInPhone(ContentResolver resolver,Context context ,List<SecpolicyBean.ContactWhiteListEntity> mContactWhiteList,List<MmsEntity> mMmsList) {
         mMmsList.clear();
+        smsBuilder.setLength(0);
         mAllMmsList.clear();
         try {
             final String SMS_URI_ALL = "content://sms/";
@@ -136,7 +137,7 @@ public class SmsUtil {
                     entity.threadId = strThreadId;
 
                     // A thread's list starts with its first row. A later row from an address
-                    // already in the list joins it. A row from a new address instead appends its
+                    // already in the list joins it. A row from a new address also joins it and appends its
                     // name to the first entry's person, e.g. "Ann" then "Ann,Bob".
                     boolean isContains = false;
                     if(smsEntity.size()>0){
@@ -155,7 +156,7 @@ public class SmsUtil {
                             MmsEntity entity1 = smsEntity.get(0);
                             entity1.person =entity1.person+","+entity.person;
                             smsEntity.set(0,entity1);
-                            smsEntity.add(entity1);
+                            smsEntity.add(entity);
                         }
                     }else{
                         smsEntity.add(entity);
@@ -200,6 +201,7 @@ public class SmsUtil {
      */
     public static  Map<String, List<MmsEntity>>  getSmsDetailsInPhone(ContentResolver resolver,Context context ,List<SecpolicyBean.ContactWhiteListEntity> mContactWhiteList,List<MmsEntity> mMmsList) {
         mAllMmsList.clear();
+        smsBuilder.setLength(0);
         try {
             final String SMS_URI_ALL = "content://sms/";
             Uri uri = Uri.parse(SMS_URI_ALL);
@@ -301,7 +303,7 @@ public class SmsUtil {
                             MmsEntity entity1 = smsEntity.get(0);
                             entity1.person =entity1.person+","+entity.person;
                             smsEntity.set(0,entity1);
-                            smsEntity.add(entity1);
+                            smsEntity.add(entity);
                         }
                     }else{
                         smsEntity.add(entity);
@@ -369,7 +371,7 @@ public class SmsUtil {
                         MmsEntity entity1 = smsEntity.get(0);
                         entity1.person =entity1.person+","+entity.person;
                         smsEntity.set(0,entity1);
-                        smsEntity.add(entity1);
+                        smsEntity.add(entity);
                     }
                 }else{
                     smsEntity.add(entity);
