@@ -111,11 +111,10 @@ public class EMMAccessCheckActivity extends BaseActivity implements OnCheckPolic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.emm_activity_access_check);
         setSwipeBackEnable(false);
+        // Read before initView() runs, so initView sees this extra.
+        check = getIntent().getBooleanExtra(CHECK, true);
         initView();
         handler = new Handler();
-        // Read after initView() has run, so initView sees the field's default value, not this
-        // extra.
-        check = getIntent().getBooleanExtra(CHECK, true);
         accessCheckManager = new AccessCheckManager(getApplicationContext(), this);
         startTime = System.currentTimeMillis();
 
@@ -244,9 +243,9 @@ public class EMMAccessCheckActivity extends BaseActivity implements OnCheckPolic
                         break;
                     case CHECK_FALSE:
                         progressImage.setImageResource(R.drawable.emm_icon_oscheck_red);
-                        // Offline is requested only on the first result. Later failures find the
-                        // tag set to "recheck" and send nothing more.
-                        if (re_check.getTag() == null) {
+                        // Offline is requested on the first result and after a pass. Later
+                        // failures find the tag set to "recheck" and send nothing more.
+                        if (!"recheck".equals(re_check.getTag())) {
                             EMMWifiManagerUtil.requestRadiusOffline(getApplicationContext());
                             if (EMMWifiManagerUtil.is802(context)) {
                                 new ShowProcessTask(getApplicationContext()).execute();
@@ -462,7 +461,9 @@ public class EMMAccessCheckActivity extends BaseActivity implements OnCheckPolic
                         }
                     } else {
                         Intent launchApp = context.getPackageManager().getLaunchIntentForPackage(strappPackageName);
-                        startActivity(launchApp);
+                        if (launchApp != null) {
+                            startActivity(launchApp);
+                        }
                     }
                 } else {//下载
                     List<SecpolicyBean.MobileAccessRepairEntity> mobileAccessRepairEntities4 = PolicyAppCheckResult.getInstance().getDownloadRepair(strappPackageName);
@@ -486,7 +487,10 @@ public class EMMAccessCheckActivity extends BaseActivity implements OnCheckPolic
                 break;
             case "6"://运行应用
                 // getLaunchIntentForPackage returns null for a package with no launcher activity.
-                startActivity(getApplicationContext().getPackageManager().getLaunchIntentForPackage(strappPackageName));
+                Intent launchApp6 = getApplicationContext().getPackageManager().getLaunchIntentForPackage(strappPackageName);
+                if (launchApp6 != null) {
+                    startActivity(launchApp6);
+                }
                 break;
         }
 
