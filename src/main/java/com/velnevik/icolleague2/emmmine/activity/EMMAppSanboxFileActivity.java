@@ -70,6 +70,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -354,9 +355,10 @@ public class EMMAppSanboxFileActivity extends BaseActivity implements EMMSanboxA
                                 // they are written as read; otherwise they go through
                                 // getBytesByKey with the app's secure key.
                                 boolean isFileExportPlainTouser = EMMPolicyUtil.isCanShare(mAppCode, 3,EMMAppSanboxFileActivity.this,null);
-                                // Images are detected by lowercase suffix only, so ".JPG" or
-                                // ".Png" takes the non-image branch and gets no watermark.
-                                if (name.endsWith(".bmp") || name.endsWith(".jpeg") || name.endsWith(".jpg") || name.endsWith(".wbmp") || name.endsWith(".gif") || name.endsWith(".png")) {
+                                // Images are detected by suffix regardless of case, so ".JPG"
+                                // or ".Png" also takes the image branch.
+                                String lowerName = name.toLowerCase(Locale.ROOT);
+                                if (lowerName.endsWith(".bmp") || lowerName.endsWith(".jpeg") || lowerName.endsWith(".jpg") || lowerName.endsWith(".wbmp") || lowerName.endsWith(".gif") || lowerName.endsWith(".png")) {
                                     // Images also need check 2; failing it opens the tips screen
                                     // instead of exporting.
                                     if (!EMMPolicyUtil.isCanShare(mAppCode, 2,EMMAppSanboxFileActivity.this,null)) {

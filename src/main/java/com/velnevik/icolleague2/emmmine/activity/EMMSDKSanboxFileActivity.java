@@ -66,6 +66,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -711,12 +712,13 @@ public class EMMSDKSanboxFileActivity extends BaseActivity implements EMMSanboxA
                         return;
                     }
                     EMMPolicyUtil.isCanShare(mAppCode, 3, EMMSDKSanboxFileActivity.this, null);
-                    if (attchmentPath.endsWith(".bmp") ||
-                            attchmentPath.endsWith(".jpeg") ||
-                            attchmentPath.endsWith(".jpg") ||
-                            attchmentPath.endsWith(".wbmp") ||
-                            attchmentPath.endsWith(".gif") ||
-                            attchmentPath.endsWith(".png")) {
+                    String lowerPath = attchmentPath.toLowerCase(Locale.ROOT);
+                    if (lowerPath.endsWith(".bmp") ||
+                            lowerPath.endsWith(".jpeg") ||
+                            lowerPath.endsWith(".jpg") ||
+                            lowerPath.endsWith(".wbmp") ||
+                            lowerPath.endsWith(".gif") ||
+                            lowerPath.endsWith(".png")) {
                         if (!EMMPolicyUtil.isCanShare(mAppCode, 2, EMMSDKSanboxFileActivity.this, null)) {
                             createHookIntent();
                             return;

@@ -54,6 +54,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class EMMAttachmentListActivity extends BaseActivity implements DownloadProgressListenter {
@@ -164,7 +165,8 @@ public class EMMAttachmentListActivity extends BaseActivity implements DownloadP
                             return false;
                         }
                         EMMPolicyUtil.isCanShare(appCode, 3, EMMAttachmentListActivity.this, null);
-                        if (name.endsWith(".bmp") || name.endsWith(".jpeg") || name.endsWith(".jpg") || name.endsWith(".wbmp") || name.endsWith(".gif") || name.endsWith(".png")) {
+                        String lowerName = name.toLowerCase(Locale.ROOT);
+                        if (lowerName.endsWith(".bmp") || lowerName.endsWith(".jpeg") || lowerName.endsWith(".jpg") || lowerName.endsWith(".wbmp") || lowerName.endsWith(".gif") || lowerName.endsWith(".png")) {
 
                             if (!EMMPolicyUtil.isCanShare(appCode, 2, EMMAttachmentListActivity.this, null)) {
                                 createHookIntent();
