@@ -187,8 +187,8 @@ public class EMMBlueToothActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (mEditTv.getText().equals(getResources().getString(R.string.edit))) {
-                    // Keeps the adapter's list so that cancelling can write it back.
-                    tempList = mAdapter.getmList();
+                    // Keeps a copy of the adapter's list so that cancelling can write it back.
+                    tempList = new ArrayList<>(mAdapter.getmList());
                     mEditTv.setText(getResources().getString(R.string.cancel));
                     mEditTv.setTextColor(getResources().getColor(R.color.message_selecttext_color));
                     mAdapter.setEdit(true);
