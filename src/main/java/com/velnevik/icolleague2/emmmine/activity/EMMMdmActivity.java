@@ -116,8 +116,8 @@ public class EMMMdmActivity extends BaseActivity implements View.OnClickListener
 			if (!NetWorkUtil.isNetworkConnected(this)) {
 				DialogUtil.showToast(this, getString(R.string.no_network_prompt));
 			} else {
-				// The progress dialog is dismissed only in mdmStatusListener, and that listener is
-				// registered only when isUseICMDM() is true. showNotice never dismisses it.
+				// The progress dialog is dismissed in mdmStatusListener when isUseICMDM() is true,
+				// and in the connection callback once a final state (1, 2, 5 or 6) arrives.
 				DialogUtil.getInstance().showProgressDialog(this);
 				EMMClient.getInstance().getAction().connectMDMServer(getApplicationContext(), new IEMMMDMConnectionStateCallback() {
 					@Override
@@ -128,6 +128,9 @@ public class EMMMdmActivity extends BaseActivity implements View.OnClickListener
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (state == 1 || state == 2 || state == 5 || state == 6) {
+									DialogUtil.getInstance().cancelProgressDialog();
+								}
 								showNotice(state);
 							}
 						});

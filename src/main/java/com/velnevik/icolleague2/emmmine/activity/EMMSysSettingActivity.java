@@ -116,6 +116,9 @@ public class EMMSysSettingActivity extends MineSysSettingActivity {
                     EMMSysSettingActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (state == 1 || state == 2 || state == 5 || state == 6) {
+                                DialogUtil.getInstance().cancelProgressDialog();
+                            }
                             showNotice(state);
                         }
                     });
