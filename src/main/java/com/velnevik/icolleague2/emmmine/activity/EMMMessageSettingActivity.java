@@ -128,10 +128,9 @@ public class EMMMessageSettingActivity extends BaseActivity {
 				emm_device_tv_item.setText(apptypename);
 				appTypeView.addView(titleTagItem);
 			}
-			// This returns from the whole method, so a type with no apps stops every later type
-			// from being built.
+			// A type with no apps is skipped and the loop moves on to the next type.
 			if (appList == null || appList.isEmpty()) {
-				return;
+				continue;
 			}
 			TextView title = (TextView) appTypeView.findViewById(R.id.apps_title);
 			//应用列表中是否有数据
@@ -203,7 +202,7 @@ public class EMMMessageSettingActivity extends BaseActivity {
 				}
 			}
 			// The type container is attached only after at least one app row was added to it.
-			if (isAppDataShow) {
+			if (isAppDataShow && appTypeView.getParent() == null) {
 				title.setText(appType.getApptypename());
 				mAppParent.addView(appTypeView);
 			}
