@@ -34,6 +34,7 @@ import com.velnevik.icolleague2.emmmine.util.EMMSecureCheckUtil;
 import com.velnevik.icolleague2.emmmine.util.TrafficUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -347,8 +348,14 @@ public class EMMNetWorkCheckActivity extends BaseActivity {
     public static long getTodayZero() {
         Date date = new Date();
         long interval = 1000 * 60 * 60 * 24;
-        // 默认表示1970年1月1日 8:00:00 时间开始
-        date.setTime(date.getTime() - date.getTime() % interval - 8 * 60 * 60 * 1000);
+        // 本地时区当天零点
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        date.setTime(calendar.getTimeInMillis());
         return date.getTime();
     }
 
@@ -392,8 +399,8 @@ public class EMMNetWorkCheckActivity extends BaseActivity {
             values = new ArrayList<SubcolumnValue>();
             // Integer division, so a slot under 1 MiB is drawn as 0. Values are in MiB to match
             // the viewport top set below.
-            values.add(new SubcolumnValue(mobileList.get(i) / (1048576), color1));
-            values.add(new SubcolumnValue(wifiList.get(i) / (1048576), color2));
+            values.add(new SubcolumnValue((i < mobileList.size() ? mobileList.get(i) : 0L) / (1048576), color1));
+            values.add(new SubcolumnValue((i < wifiList.size() ? wifiList.get(i) : 0L) / (1048576), color2));
             Column column = new Column(values);
             column.setHasLabels(hasLabels);//以数字的形式显示
             column.setHasLabelsOnlyForSelected(hasLabelForSelected);
