@@ -70,6 +70,7 @@ public class EMMPhotoBrowserActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onPageSelected(int i) {
+				pos = i;
 				if (imageArray != null) {
 					// The page index is zero-based and the label one-based, so index 2 of 5 shows
 					// "3/5".
