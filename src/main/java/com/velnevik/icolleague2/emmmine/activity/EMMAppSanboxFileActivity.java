@@ -787,13 +787,13 @@ public class EMMAppSanboxFileActivity extends BaseActivity implements EMMSanboxA
     private List<Attachment> getDeleteAttachment() {
         List<Attachment> deleteList = new ArrayList<Attachment>();
         // Every key present in the select map counts as selected, and its Boolean value is not
-        // read. setSelectedNumber counts keys the same way. Keys at or past the end of mDataList
-        // are skipped.
+        // read. setSelectedNumber counts keys the same way. Keys are positions in the adapter's
+        // list, which is filtered while searching; keys at or past its end are skipped.
         if (mAppSanboxAdapter != null && mAppSanboxAdapter.getSelectMap() != null && mAppSanboxAdapter.getSelectMap().size() > 0) {
             Set<Integer> keySet = mAppSanboxAdapter.getSelectMap().keySet();
             for (Integer key : keySet) {
-                if (mDataList.size() > key) {
-                    Attachment attachment = mDataList.get(key);
+                if (mAppSanboxAdapter.getCount() > key) {
+                    Attachment attachment = (Attachment) mAppSanboxAdapter.getItem(key);
                     if (attachment != null) {
                         deleteList.add(attachment);
                     }

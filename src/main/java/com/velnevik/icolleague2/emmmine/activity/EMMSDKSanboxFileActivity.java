@@ -589,7 +589,7 @@ public class EMMSDKSanboxFileActivity extends BaseActivity implements EMMSanboxA
                 && mAppSanboxAdapter.getSelectMap().size() > 0) {
             Attachment target;
             for (Integer key : mAppSanboxAdapter.getSelectMap().keySet()) {
-                if (mDataList.size() > key && (target = mDataList.get(key)) != null) {
+                if (mAppSanboxAdapter.getCount() > key && (target = (Attachment) mAppSanboxAdapter.getItem(key)) != null) {
                     temp.add(target);
                 }
             }
@@ -616,6 +616,7 @@ public class EMMSDKSanboxFileActivity extends BaseActivity implements EMMSanboxA
             String appCode = "";
             for (int i = 0; i < size; i++) {
                 int index = mDataList.size();
+                int jsonLength = jsonAppName.length();
                 mAttachment = temp.get(i);
                 File file = new File(mAttachment.getPath());
                 if (file.exists()) {
@@ -623,7 +624,10 @@ public class EMMSDKSanboxFileActivity extends BaseActivity implements EMMSanboxA
                     if (EMMInitSettingUtil.getInstance().getInitSettings().isNeedUploadSandboxAudit()) {
                         EMMThirdAppOperateDataUtil.file2JsonStr(jsonAppName, file, "1", true);
                     }
-                    file.delete();
+                    if (!file.delete()) {
+                        jsonAppName.setLength(jsonLength);
+                        continue;
+                    }
                 }
                 //通知虚拟应用控制移除该文件
                 if (EMMModuleControlManager.getInstance().getAppVirtualControl() != null) {
@@ -685,7 +689,7 @@ public class EMMSDKSanboxFileActivity extends BaseActivity implements EMMSanboxA
      */
     private void shareFile(int position,
                            SwipeMenu menu, int index) {
-        File mFile = new File(mDataList.get(position).getPath());
+        File mFile = new File(((Attachment) mAppSanboxAdapter.getItem(position)).getPath());
         if (!mFile.isFile()) {
             Toast.makeText(EMMSDKSanboxFileActivity.this, getResources().getString(R.string.emm_sv_sdcard_system_folder_shar), Toast.LENGTH_SHORT).show();
         } else {
@@ -699,7 +703,7 @@ public class EMMSDKSanboxFileActivity extends BaseActivity implements EMMSanboxA
                 if (EMMPolicyUtil.isCanShare(mAppCode, 1, EMMSDKSanboxFileActivity.this, null)
                         && EMMPolicyUtil.isCanShare(mAppCode, 7, EMMSDKSanboxFileActivity.this, null)) {
                     if (position == -1 || mDataList.size() <= 0) return;
-                    Attachment mAttachment = mDataList.get(position);
+                    Attachment mAttachment = (Attachment) mAppSanboxAdapter.getItem(position);
                     String targetPath = Environment.getExternalStorageDirectory() + File.separator + "emm"
                             + File.separator + mAttachment.getFileName();
                     final String attchmentPath = mAttachment.getPath();
