@@ -71,8 +71,7 @@ public class EMMSecureAccessActivity extends BaseActivity {
 
     /**
      * These are the apps currently shown, rebuilt from storage by getSecureAccessAppList. It is
-     * cleared only when the stored list is non-empty, so an empty stored list leaves the previous
-     * contents in place to be regrouped.
+     * cleared on every rebuild, so an empty stored list leaves it empty.
      */
     private List<App> temp = new ArrayList<App>();
 
@@ -146,8 +145,8 @@ public class EMMSecureAccessActivity extends BaseActivity {
      */
     private void getSecureAccessAppList() {
         List<App> oldList = AppStoreDataUtil.getAppStoreLists(this);
+        temp.clear();
         if (oldList != null && oldList.size() > 0) {
-            temp.clear();
             List<App> newlist = AppStoreDataUtil.getAllAppLight(this, false);
             for (App app : newlist) {
                 for (int i = 0; i < oldList.size(); i++) {
@@ -275,6 +274,7 @@ public class EMMSecureAccessActivity extends BaseActivity {
         if (this.requestAppListTask != null) {
             AsyncTask.Status status = this.requestAppListTask.getStatus();
             if (status == AsyncTask.Status.PENDING || status == AsyncTask.Status.RUNNING) {
+                mAppList.onRefreshComplete();
                 return;
             }
         }
@@ -287,6 +287,7 @@ public class EMMSecureAccessActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, String desc) {
+                mAppList.onRefreshComplete();
                 // No dialog once the activity is finishing. The dialog is shown only while this
                 // activity is the top one of this package.
                 if (EMMSecureAccessActivity.this.isFinishing()) {
@@ -299,7 +300,7 @@ public class EMMSecureAccessActivity extends BaseActivity {
 
             @Override
             public void onError(String errorInfo) {
-
+                mAppList.onRefreshComplete();
             }
 
             @Override
