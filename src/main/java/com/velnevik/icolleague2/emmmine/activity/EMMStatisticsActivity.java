@@ -30,8 +30,8 @@ import com.velnevik.icolleague2.emmmine.bean.AppStatistics;
 import com.velnevik.icolleague2.emmmine.util.TrafficUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 public class EMMStatisticsActivity extends BaseActivity {
@@ -95,8 +95,6 @@ public class EMMStatisticsActivity extends BaseActivity {
 		try {
 			// 创建一个线程与之关联
 			Thread thread = new Thread(runnable);
-			// 启动线程，执行任务
-			thread.start();
 			// A Handler built with no Looper binds to the calling thread, here the main thread, so
 			// handleMessage may touch views.
 			handler = new Handler() {
@@ -128,6 +126,8 @@ public class EMMStatisticsActivity extends BaseActivity {
 					}
 				};
 			};
+			// 启动线程，执行任务
+			thread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugLogger.log(3, TAG, e.getMessage());
@@ -158,8 +158,6 @@ public class EMMStatisticsActivity extends BaseActivity {
 		try {
 			// 创建一个线程与之关联
 			Thread thread = new Thread(runnable);
-			// 启动线程，执行任务
-			thread.start();
 			handler = new Handler() {
 				public void handleMessage(Message msg) {
 					int what = msg.what;
@@ -167,7 +165,7 @@ public class EMMStatisticsActivity extends BaseActivity {
 					case 1:
 						// bytes holds two entries per app, mobile then Wi-Fi, so the scale covers
 						// both networks.
-						int BF = (int) ((long)Collections.max(bytes)/1048576);
+						int BF = bytes.isEmpty() ? 0 : (int) ((long)Collections.max(bytes)/1048576);
 						if(BF<=100){
 							maxValue = 100;
 						}else if(BF>100 &BF <=500){
@@ -185,6 +183,8 @@ public class EMMStatisticsActivity extends BaseActivity {
 					}
 				};
 			};
+			// 启动线程，执行任务
+			thread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugLogger.log(3, TAG, e.getMessage());
@@ -305,14 +305,16 @@ public class EMMStatisticsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Rounds down to a UTC day boundary, then subtracts 8 hours, which is midnight at UTC+8. At
-	 * 02:00 UTC it returns 16:00 UTC of the previous day, which is 00:00 at UTC+8.
+	 * Midnight of the current day in the device's time zone. At UTC+8, 02:00 UTC gives 16:00 UTC
+	 * of the previous day, which is 00:00 local time.
 	 */
 	public static long getTodayZero() {
-		Date date = new Date();
-		date.setTime(date.getTime() - date.getTime() % (24 * 60 * 60 * 1000)
-				- 8 * 3600 * 1000);
-		return date.getTime();
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTimeInMillis();
 	}
 
 	private void initData() {
