@@ -42,7 +42,7 @@ public class InjectActivity extends Activity {
     private Intent realIntent = null;
 
     private void startRealActivity() {
-        Intent intent = new Intent();
+        Intent intent = new Intent(realIntent);
         intent.setComponent(realIntent.getComponent());
         startActivity(intent);
         finish();
