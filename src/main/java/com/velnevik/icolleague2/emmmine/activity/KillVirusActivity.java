@@ -61,9 +61,14 @@ public class KillVirusActivity extends BaseActivity implements VirusHandler {
 
     /**
      * Holds only the danger packages, which are later handed to LoopholeActivity. It is replaced
-     * only by initData, not by the start button.
+     * by initData and by the start button.
      */
     private ArrayList<AppPackageInfo> virusPackageList;
+
+    /**
+     * Number of packages in the current scan, set in beforeScanHandler. Zero before any scan.
+     */
+    private int scanTotal;
 
     public void initView() {
         backIBtn = this.findViewById(R.id.title_action_left);
@@ -120,6 +125,7 @@ public class KillVirusActivity extends BaseActivity implements VirusHandler {
                 // A fresh list per scan, so results from a previous scan are not shown again in
                 // the adapter.
                 packageInfoList = new ArrayList<AppPackageInfo>();
+                virusPackageList = new ArrayList<AppPackageInfo>();
                 VirusManageControlUtil.scanInstalledSoftware();
                 roundProgressBar.setVisibility(View.VISIBLE);
                 scanSafeIv.setVisibility(View.GONE);
@@ -133,9 +139,9 @@ public class KillVirusActivity extends BaseActivity implements VirusHandler {
         cancelScanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps are ignored once progress is above 99, so no cancel dialog appears at the
-                // end of a scan.
-                if (roundProgressBar.getProgress() <= 99) {
+                // Taps are ignored once progress reaches the package count, so no cancel dialog
+                // appears at the end of a scan.
+                if (scanTotal == 0 || roundProgressBar.getProgress() < scanTotal) {
                     // The scan is paused before the dialog opens so it does not advance while the
                     // user decides. Each dialog button then either continues or stops it.
                     VirusManageControlUtil.pauseScanInstalledSoftware();
@@ -234,6 +240,7 @@ public class KillVirusActivity extends BaseActivity implements VirusHandler {
     public void beforeScanHandler(List<PackageInfo> packageList, Context context) {
         // The bar's maximum is the number of packages about to be scanned. For example, 40
         // packages give a maximum of 40, and each scanningHandler call sets progress to j.
+        scanTotal = packageList.size();
         if (null != roundProgressBar) {
             roundProgressBar.setMax(packageList.size());
         }
