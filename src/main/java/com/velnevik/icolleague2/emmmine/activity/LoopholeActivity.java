@@ -29,7 +29,7 @@ public class LoopholeActivity extends BaseActivity {
     private TextView titleTv;
     private TextView mBackTv;
 
-    private ArrayList<AppPackageInfo> virusPackageList;
+    private ArrayList<AppPackageInfo> virusPackageList = new ArrayList<>();
 
     private ScanVirusAdapter scanVirusAdapter;
 
