@@ -211,6 +211,9 @@ public class EMMAppSanboxAdapter extends BaseAdapter {
 			if(!TextUtils.isEmpty(title)){
 				hold.fileIconIv.setImageResource(R.drawable.file_folder);
 				hold.fileNameTv.setText(title);
+				hold.fileSizeTv.setText("");
+				hold.fileTimeTv.setText("");
+				hold.fileDownloadTv.setVisibility(View.GONE);
 			}else{
 				hold.fileIconIv.setImageResource(R.drawable.file_list);
 				PublishDocument.Document.UploadFile uploadFile = (PublishDocument.Document.UploadFile)document.filecontent.get(0);
