@@ -84,6 +84,9 @@ public class EMMBlueToothAdapter extends BaseAdapter {
         }else {
             viewHold = (ViewHold) view.getTag();
         }
+        if (viewHold.watcher != null){
+            viewHold.addressTv.removeTextChangedListener(viewHold.watcher);
+        }
         viewHold.addressTv.setText(mList.get(position));
 
         if (isEdit){
@@ -99,7 +102,7 @@ public class EMMBlueToothAdapter extends BaseAdapter {
             viewHold.addressTv.setFocusableInTouchMode(false);
         }
 
-        viewHold.addressTv.addTextChangedListener(new TextWatcher() {
+        viewHold.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -127,7 +130,8 @@ public class EMMBlueToothAdapter extends BaseAdapter {
                 }
 
             }
-        });
+        };
+        viewHold.addressTv.addTextChangedListener(viewHold.watcher);
         viewHold.deleteIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,5 +158,6 @@ public class EMMBlueToothAdapter extends BaseAdapter {
     public static class ViewHold{
         ImageView deleteIv;
         EditText addressTv;
+        TextWatcher watcher;
     }
 }
