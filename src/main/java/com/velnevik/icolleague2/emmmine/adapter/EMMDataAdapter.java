@@ -67,9 +67,9 @@ public class EMMDataAdapter extends BaseAdapter {
         holder.appLogo.setImageDrawable(list.get(position).getAppLogo());
         // Byte counts are parsed from their text and divided by 1024*1024, truncating to whole
         // megabytes. For example, 5,242,880 gives 5 and anything under 1,048,576 gives 0. The text
-        // must be a plain integer in int range, or valueOf throws NumberFormatException.
-        int progress1 = Integer.valueOf(list.get(position).getMobileData().toString()) / (1024 * 1024);
-        int progress2 = Integer.valueOf(list.get(position).getWifiData().toString()) / (1024 * 1024);
+        // must be a plain integer in long range, or parseLong throws NumberFormatException.
+        int progress1 = (int) (Long.parseLong(list.get(position).getMobileData().toString()) / (1024 * 1024));
+        int progress2 = (int) (Long.parseLong(list.get(position).getWifiData().toString()) / (1024 * 1024));
         holder.mProgressBar1.setMax(max);
         holder.mProgressBar2.setMax(max);
         holder.mProgressBar1.setProgress(progress1);
