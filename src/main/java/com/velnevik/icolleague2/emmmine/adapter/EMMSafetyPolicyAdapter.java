@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.lanretia.secure.policy.entity.PolicyType;
 import com.lanretia.secure.policy.entity.SecpolicyBean;
-import com.lanretia.tools.entity.DeviceInfo;
 import com.velnevik.icolleague2.emmmine.R;
 import com.velnevik.icolleague2.emmmine.activity.EMMPolicyDetailActivity;
 
@@ -147,7 +146,7 @@ public class EMMSafetyPolicyAdapter extends BaseAdapter {
 		holder.details.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				EMMPolicyDetailActivity.launch(context, (DeviceInfo) mDatas.get(position));
+				EMMPolicyDetailActivity.launch(context, mDatas.get(position));
 			}
 		});
 
