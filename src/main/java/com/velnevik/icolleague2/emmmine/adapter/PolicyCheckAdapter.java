@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,6 +123,10 @@ public class PolicyCheckAdapter extends BaseAdapter {
             holder.policyCheckRepairView = convertView.findViewById(R.id.policyCheckRepairView);
             holder.repairText = (TextView) convertView.findViewById(R.id.policyCheckRepairText);
             holder.tipAlarm = (TextView) convertView.findViewById(R.id.policy_check_alarm_tip);
+            holder.defaultIcon = holder.appIcon.getDrawable();
+        } else {
+            holder = (Holder) convertView.getTag();
+        }
             SecpolicyBean.MobileaccessappcontrolEntity entity = apps.get(position);
             holder.appName.setText(entity.strappname);
             String itype = entity.itype;
@@ -162,6 +167,7 @@ public class PolicyCheckAdapter extends BaseAdapter {
             } else {
                 holder.tipAlarm.setText("");
             }
+            holder.appIcon.setImageDrawable(holder.defaultIcon);
             if (flag) {
                 if (!TextUtils.isEmpty(entity.iconUrl)) {
                     EMMAppStoreUtil.loadImage(context, entity.iconUrl, holder.appIcon, options);
@@ -176,7 +182,6 @@ public class PolicyCheckAdapter extends BaseAdapter {
                 }
             }
             convertView.setTag(holder);
-        }
         holder = (Holder) convertView.getTag();
         return convertView;
     }
@@ -188,5 +193,6 @@ public class PolicyCheckAdapter extends BaseAdapter {
         View policyCheckRepairView;
         TextView repairText;
         TextView tipAlarm;
+        Drawable defaultIcon;
     }
 }
