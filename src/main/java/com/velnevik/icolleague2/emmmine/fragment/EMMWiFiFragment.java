@@ -111,6 +111,7 @@ public class EMMWiFiFragment extends BaseFragment implements EMMWiFiConnectCallb
 
 					@Override
 					public void onSuccess(String t) {
+						mWifiInfoList = EMMWifiDataUtil.getInstance(getActivity()).getWifiInfoList();
 						initOutsideWifi();
 					}
 
