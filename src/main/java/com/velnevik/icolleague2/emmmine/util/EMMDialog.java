@@ -369,7 +369,7 @@ public class EMMDialog {
         dialog.setCanceledOnTouchOutside(false);
 
         if (listener==null){
-            listener.onClick(dialog,0);
+            DebugLogger.log(Log.DEBUG, "EMMDialog", "showMsgDialog without confirm listener");
         }
 
         try {
