@@ -177,12 +177,15 @@ public class EMMICDownloadUtil {
      * @return
      */
     public static String chooseUniqueFilename(Context context,String folderFilePath,String fileName,boolean ignoreExcepition) {
-        // Requires a '.' in fileName; without one lastIndexOf gives -1 and substring throws.
+        // A fileName without a '.' is treated as having an empty extension.
         int idx = fileName.lastIndexOf(".");
+        if (idx < 0) {
+            idx = fileName.length();
+        }
         //0-idx的字母为文件名字母
         String filename = fileName.substring(0, idx);
         //idx-length为文件后缀
-        String fileExtension = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+        String fileExtension = fileName.substring(idx, fileName.length());
         int count = 0;
 
         //检查文件是否已经存在
