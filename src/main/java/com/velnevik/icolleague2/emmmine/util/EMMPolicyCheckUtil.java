@@ -120,10 +120,10 @@ public class EMMPolicyCheckUtil {
             DeviceManager.closeBluetooth(context);
             //弹框显示安全策略
             if (mDeviceStateDialog == null || !mDeviceStateDialog.isShowing()) {
-                // Visibility is checked on mDeviceStateDialog, but the result is kept in
-                // mDefaultSMSDialog. While this notice is showing, the SMS prompt further down is
-                // not shown.
-                mDefaultSMSDialog = EMMDialog.showDialog(context, context.getString(R.string.bluetooth_in_fence_control),
+                // Visibility is checked on mDeviceStateDialog, and the result is kept in
+                // mDeviceStateDialog. While this notice is showing, other dialogs gated on that
+                // field are held back.
+                mDeviceStateDialog = EMMDialog.showDialog(context, context.getString(R.string.bluetooth_in_fence_control),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -180,7 +180,7 @@ public class EMMPolicyCheckUtil {
         //Bluetooth
         if (EMMPolicyDataUtil.isDisableBluetooth(context) && EMMLoginDataUtil.getInstance(context).isUseBluetooth()) {
             if (mDeviceStateDialog == null || !mDeviceStateDialog.isShowing()) {
-                mDefaultSMSDialog = EMMDialog.showDialog(context, context.getString(R.string.bluetooth_control),
+                mDeviceStateDialog = EMMDialog.showDialog(context, context.getString(R.string.bluetooth_control),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
