@@ -332,7 +332,9 @@ public class EMMThirdpartAppUtil {
                                 // returns.
                                 dialog.dismiss();
                                 EMMActivityManagerUtil.getInstance().finishAllActivity();
-                                EMMModuleControlManager.getInstance().getAppVirtualControl().killAllApps();
+                                if (null != EMMModuleControlManager.getInstance().getAppVirtualControl()) {
+                                    EMMModuleControlManager.getInstance().getAppVirtualControl().killAllApps();
+                                }
                                 killAppProcess(context);
                             }
                         }, new DialogInterface.OnClickListener() {
@@ -553,7 +555,7 @@ public class EMMThirdpartAppUtil {
                     gi = null;
                 } else {
                     // gi keeps the positions of webgatewayset. Only entries flagged "1" are filled
-                    // and the others stay null. openApp forwards only gi[0].
+                    // and the others stay null. openApp forwards only the first non-null entry.
                     int size = thirdpartApp.getWebgatewayset().size();
                     gi = new String[size];
                     for (int i = 0; i < size; i++) {
@@ -575,7 +577,7 @@ public class EMMThirdpartAppUtil {
                 // Apps allowed to open offline skip both the update check and SSO. They launch
                 // with an empty SSO token, so no emm_ssotoken extra is sent.
                 if (EMMInitSettingUtil.getInstance().getInitSettings().isAllowOfflineUnlock() && "1".equals(thirdpartApp.getIoffline())) {
-                    openApp(context, TextUtils.isEmpty(msg) ? RECEIVE_EMM_DATA : RECEIVE_EMM_MESSAGE, packageName, className, spareTime, useTime, "", null, thirdPartActivityName, gatewayType, gatewaykeys);
+                    openApp(context, TextUtils.isEmpty(msg) ? RECEIVE_EMM_DATA : RECEIVE_EMM_MESSAGE, packageName, className, spareTime, useTime, "", msg, thirdPartActivityName, gatewayType, gatewaykeys);
                     DialogUtil.getInstance().cancelProgressDialog();
                 } else {
                     EMMAppStoreUtil.checkThridPartyAppUpdate(context, packageName, new AppStoreBaseCallback<UpdateResponse>() {
@@ -641,7 +643,7 @@ public class EMMThirdpartAppUtil {
                         public void onError(String exception) {
                             DialogUtil.getInstance().cancelProgressDialog();
                             String activityAction = TextUtils.isEmpty(msg) ? RECEIVE_EMM_DATA : RECEIVE_EMM_MESSAGE;
-                            openApp(context, activityAction, packageName, className, spareTime, useTime, "", null, thirdPartActivityName, gatewayType, gatewaykeys);
+                            openApp(context, activityAction, packageName, className, spareTime, useTime, "", msg, thirdPartActivityName, gatewayType, gatewaykeys);
                         }
                     });
                 }
@@ -977,12 +979,17 @@ public class EMMThirdpartAppUtil {
         if (sessionIds != null) {
             tokenId += "@" + sessionIds[1];
         }
-        // Gateway apps receive only the first entry of gatewaykeys. Every other gateway type is
+        // Gateway apps receive only the first non-null entry of gatewaykeys. Every other gateway type is
         // reported as tunnel.
         if (AppStoreContants.NETWORK_TYPE_GATEWAY.equals(gatewayType)) {
             intent.putExtra("emm_proxy_type", AppStoreContants.NETWORK_TYPE_GATEWAY);
             if (null != gatewaykeys) {
-                intent.putExtra("emm_proxy_key", gatewaykeys[0]);
+                for (String gatewaykey : gatewaykeys) {
+                    if (null != gatewaykey) {
+                        intent.putExtra("emm_proxy_key", gatewaykey);
+                        break;
+                    }
+                }
             }
         } else {
             intent.putExtra("emm_proxy_type", AppStoreContants.NETWORK_TYPE_TUNNEL);
