@@ -363,7 +363,7 @@ public class EMMUpdateUtil {
                     status.setVersion(info.getVersion());
                     EMMLoginDataUtil.getInstance(context).setEMMUpdateInfo(new Gson().toJson(status));
                     Log.i("info", "progress onFinish ");
-                    if (mAlertDialog.isShowing()) {
+                    if (mAlertDialog != null && mAlertDialog.isShowing()) {
                         mAlertDialog.dismiss();//下载完成后注销掉进度条对话框
                     }
                     if (!info.isForceUpdate()) {
@@ -380,7 +380,7 @@ public class EMMUpdateUtil {
             @Override
             public void onError(String error) {
                 Log.i("info", "progress onError");
-                if (mAlertDialog.isShowing()) {
+                if (mAlertDialog != null && mAlertDialog.isShowing()) {
                     mAlertDialog.dismiss();//出现异常后注销掉进度条对话框
                 }
                 onDownloadError(context, info, cancelListener);
@@ -421,6 +421,9 @@ public class EMMUpdateUtil {
                         downloading = false;
                         mAlertDialog = null;
                         onDownloadFinish(context, downloadStatus.getPath(), info.isForceUpdate());
+                    } else {
+                        EMMLoginDataUtil.getInstance(context).setEMMUpdateInfo("");
+                        mDownloadTask = EMMAPPUpdate.downloadEMM(context, info.getDownloadURL(), true, 0, 0, progress);
                     }
                 }catch (Exception e){
                     DebugLogger.log(Log.DEBUG, "EMMUpdateUtil", "startDownload", e);
