@@ -361,6 +361,9 @@ public class FileDownloadService extends Service {
                             }
                             index++;
                         }
+                        if(index == listattachment.size()){
+                            listattachment.add(attachment);
+                        }
 
                     }else{
                         listattachment.add(attachment);
