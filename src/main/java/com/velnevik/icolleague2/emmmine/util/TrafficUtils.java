@@ -93,12 +93,12 @@ public class TrafficUtils {
         result = result / 1024;
         if (result < 1024) {
             long mb = kb * 100 / 1024;
-            return String.valueOf(mb / 100) + "." + String.valueOf(mb % 100) + "MB";
+            return String.valueOf(mb / 100) + "." + (mb % 100 < 10 ? "0" : "") + String.valueOf(mb % 100) + "MB";
         }
         // result is in whole MB here. For example, 1536 MB gives 153600/1024 = 150, shown as
         // "1.50GB".
         result = (result * 100) / 1024;
-        return String.valueOf(result / 100) + "." + String.valueOf(result % 100) + "GB";
+        return String.valueOf(result / 100) + "." + (result % 100 < 10 ? "0" : "") + String.valueOf(result % 100) + "GB";
     }
 
     public static boolean isWifi(Context context) {
