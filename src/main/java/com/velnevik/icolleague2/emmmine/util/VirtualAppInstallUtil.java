@@ -51,9 +51,9 @@ public class VirtualAppInstallUtil {
     private VirtualAppInstallUtil(Context context) {
         // Keeps the application context so the singleton does not hold on to an Activity.
         mContext = context.getApplicationContext();
-        // Bounded queue: up to 4 tasks run and 10 more wait, then threads grow to 10. Beyond 20
-        // pending installs, the default policy throws RejectedExecutionException.
-        mWorkQueue = new LinkedBlockingQueue<>(10);
+        // Unbounded queue: up to 4 tasks run and any further tasks wait in the queue until a
+        // thread is free.
+        mWorkQueue = new LinkedBlockingQueue<>();
         threadPoolExecutorsExecutor = new ThreadPoolExecutor(
                 CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
                 TimeUnit.SECONDS, mWorkQueue);
