@@ -575,7 +575,7 @@ public class LockSetActivity extends SwipeBackActivity {
         ConfigUtil.getInst().exitAllUnless(LockSetActivity.this);
         ICBaseDataUtil.clearEmmAllData(LockSetActivity.this);
         Intent intent = new Intent(LockSetActivity.this, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         // When reached from showWarnDialog, finish() is then called a second time there.
         this.finish();
