@@ -296,7 +296,7 @@ public class LoginActivity extends LoginBaseActivity {
 	 */
 	@Override
 	protected void onLogin() {
-		((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		if(isTextEmpty()){
 			return;
 		}

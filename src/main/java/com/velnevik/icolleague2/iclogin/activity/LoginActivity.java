@@ -195,7 +195,7 @@ public class LoginActivity extends LoginBaseActivity implements JQIMConnectObser
     @Override
     protected void onLogin() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); //强制隐藏键盘
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0); //强制隐藏键盘
         if (!isTextEmpty()) {
             if (NetWorkUtil.isNetworkConnected(this)) {
                 final String userName = usernameEditText.getText().toString();
