@@ -494,6 +494,7 @@ public class PwdSetActivity extends Activity implements NetWorkCallback{
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    DialogUtil.getInstance().cancelProgressDialog();
                     DialogUtil.showCustomToast(mActivity.get(), error, Gravity.CENTER);
                 }
             } catch (Exception e) {
