@@ -185,6 +185,9 @@ public class LockDynamicpwdVerifyFargment extends LockBaseVerifyFragment {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) {
+						return;
+					}
 					mEditText.setFocusable(true);
 					mEditText.setFocusableInTouchMode(true);
 					mEditText.requestFocus();
@@ -204,6 +207,9 @@ public class LockDynamicpwdVerifyFargment extends LockBaseVerifyFragment {
 			handler1.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) {
+						return;
+					}
 					mEditTextPwd.setFocusable(true);
 					mEditTextPwd.setFocusableInTouchMode(true);
 					mEditTextPwd.requestFocus();
@@ -231,7 +237,7 @@ public class LockDynamicpwdVerifyFargment extends LockBaseVerifyFragment {
 						CacheUtil.getInstance().clearData();
 						Intent intent = new Intent(mActivity,
 								LoginActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 						mActivity.finish();
 
@@ -413,6 +419,7 @@ public class LockDynamicpwdVerifyFargment extends LockBaseVerifyFragment {
 														
 														@Override
 														public void run() {
+															DialogUtil.getInstance().cancelProgressDialog();
 															Toast.makeText(getActivity(),
 																	errorMsg, 0)
 																	.show();

@@ -180,6 +180,9 @@ public class LockPasswordVerifyFargment extends LockBaseVerifyFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 mEditTextPwd.setFocusable(true);
                 mEditTextPwd.setFocusableInTouchMode(true);
                 mEditTextPwd.requestFocus();
