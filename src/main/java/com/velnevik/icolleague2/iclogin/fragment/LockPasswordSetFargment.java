@@ -68,6 +68,7 @@ public class LockPasswordSetFargment extends LockBaseSetFragment {
     private Map<String, String> mapHint = new HashMap<>();
     private boolean isUnVerifyOld;
     private RelativeLayout bottomLayout;
+    private Handler handler;
 
     @Override
     public void setCallBack(LockCallback callBack) {
@@ -88,6 +89,14 @@ public class LockPasswordSetFargment extends LockBaseSetFragment {
         initView(rootView);
         initListener();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     private void initListener() {
@@ -184,12 +193,15 @@ public class LockPasswordSetFargment extends LockBaseSetFragment {
             bottomLayout.setVisibility(View.VISIBLE);
         }
         //弹起软键盘
-        Handler handler = new Handler();
+        handler = new Handler();
         // The delay lets the view finish attaching before focus is requested. showSoftInput needs
         // a focused view inside a window.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 mEditTextPwd.setFocusable(true);
                 mEditTextPwd.setFocusableInTouchMode(true);
                 mEditTextPwd.requestFocus();
@@ -369,6 +381,7 @@ public class LockPasswordSetFargment extends LockBaseSetFragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        DialogUtil.getInstance().cancelProgressDialog();
                                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                                     }
                                 });
