@@ -343,6 +343,7 @@ public class LockPasswordVerifyFargment extends LockBaseVerifyFragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    DialogUtil.getInstance().cancelProgressDialog();
                                     Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -392,7 +393,7 @@ public class LockPasswordVerifyFargment extends LockBaseVerifyFragment {
                 LockCache.clearData(mActivity);
                 CacheUtil.getInstance().clearData();
                 Intent intent = new Intent(mActivity, LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 mActivity.finish();
             }
