@@ -79,7 +79,7 @@ public class JQIMObserverManager {
      * @param obs 观察者实例对象
      * @param type 观察者的类型
      */
-    public void addObserver(Object obs, JQIMObserverType type){
+    public synchronized void addObserver(Object obs, JQIMObserverType type){
     	// A null type is ignored; the map is recreated if it is missing, for example after
     	// clearAllObserver.
     	if (type == null) {
