@@ -269,6 +269,7 @@ public class ResponseDispitcher implements Runnable {
 
 						case 399:
 
+							emmResult = false;
 							String allContentStr = messageRecord.getContent();
 							JSONObject jsonObject = new JSONObject(allContentStr);
 							String dsr_controldata;
@@ -295,9 +296,9 @@ public class ResponseDispitcher implements Runnable {
 									}
 								}
 
-								// emmResult is not reset between records, so after any record has
-								// been delivered, later EmmMsgControl records fall through to the
-								// else branch.
+								// emmResult is reset for each record, so only an EmmMsgControl
+								// record already delivered above falls through to the else
+								// branch.
 								if (!emmResult && TextUtils.equals(EMM_MSG_CONTROL, dsr_controldata)) {//尚未分发的控制消息交给第三方系统消息监听
 									if (JQIMObserverManager.getInstance().hasJQIMObserverByType(JQIMObserverType.EMM_MESSAGE)) {
 										emmResult = JQIMObserverManager.getInstance().notifyObservers(JQIMObserverType.EMM_MESSAGE, messageRecord, messageRecord.getContent());
