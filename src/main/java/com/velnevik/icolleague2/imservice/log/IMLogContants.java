@@ -66,14 +66,14 @@ public class IMLogContants {
         try {
             if (files.length > count) {
                 // Sorts oldest first, using the date parsed from the part of the name before
-                // ".txt" with the pattern yyyy-MM-dd.
+                // ".txt", after any "im_" prefix, with the pattern yyyy-MM-dd.
                 Arrays.sort(files, new Comparator<File>() {
                     @Override
                     public int compare(File leftFile, File rightFile) {
                         String[] str1 = leftFile.getName().split(".txt");
                         String[] str2 = rightFile.getName().split(".txt");
-                        Date date1 = strToDateLong(str1[0]);
-                        Date date2 = strToDateLong(str2[0]);
+                        Date date1 = strToDateLong(str1[0].startsWith("im_") ? str1[0].substring(3) : str1[0]);
+                        Date date2 = strToDateLong(str2[0].startsWith("im_") ? str2[0].substring(3) : str2[0]);
                         
                         long result = date1.getTime() - date2.getTime();
                         if (result > 0) {
