@@ -109,13 +109,19 @@ public class JQIMClient {
             newSocket.setKeepAlive(true);
             newSocket.setTcpNoDelay(true);
             synchronized (LOCK) {
-                socket = newSocket;
-                outputStream = newSocket.getOutputStream();
-                connected = true;
-                connecting = false;
+                if (connecting) {
+                    socket = newSocket;
+                    outputStream = newSocket.getOutputStream();
+                    connected = true;
+                    connecting = false;
+                    success = true;
+                }
             }
-            success = true;
-            JQIMLogUtil.getInstance().debugLog("IM 连接成功 " + serverHost + ":" + serverPort);
+            if (success) {
+                JQIMLogUtil.getInstance().debugLog("IM 连接成功 " + serverHost + ":" + serverPort);
+            } else {
+                newSocket.close();
+            }
         } catch (IOException e) {
             JQIMLogUtil.getInstance().errorLog("IM 连接失败 " + serverHost + ":" + serverPort + " " + e.getMessage());
             try {
@@ -281,6 +287,7 @@ public class JQIMClient {
      */
     public static void disConnect() {
         synchronized (LOCK) {
+            connecting = false;
             closeSocket();
             QueueContext.getInstance().clearRequestQueue();
             if (responseDispitcher != null) {
