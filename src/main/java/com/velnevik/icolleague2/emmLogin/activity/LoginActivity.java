@@ -413,6 +413,7 @@ public class LoginActivity extends LoginBaseActivity {
 			}
 			// The action is built from this app's package name.
 			intent.setAction(getPackageName() + ".action.EMM_LOCK_SET_ACTION");
+			intent.setPackage(getPackageName());
 			// This is the raw field text, not the trimmed value sent at login.
 			intent.putExtra("password",  passwordEditText.getText().toString());
 			intent.putExtra("jq_from_share", fromShare);

@@ -121,6 +121,7 @@ public class LoginBaseActivity extends Activity{
         Intent intent = new Intent();
         // 登陆成功 跳转设置密码并传值过去
         intent.setAction(getPackageName() + ".action.LOCK_SET_ACTION");
+        intent.setPackage(getPackageName());
         intent.putExtra("password", passwordEditText.getText().toString());
         intent.putExtra("jq_from_share", fromShare);
         if(!TextUtils.isEmpty(fromShareAction)) {
