@@ -129,7 +129,7 @@ public class LockFingerprintSetFragment extends LockBaseSetFragment implements
 		mIconView.setImageResource(R.drawable.base_fingerprint);
 		mNeedVerifyPreviousPassword = false;
 
-		initCipher(Cipher.DECRYPT_MODE);
+		initCipher(Cipher.ENCRYPT_MODE);
 
 		mFingerprintUiHelper.startListening(mCryptoObject);
 
