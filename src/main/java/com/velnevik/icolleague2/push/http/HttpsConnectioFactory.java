@@ -107,7 +107,8 @@ public class HttpsConnectioFactory {
                         //校验证书信息
                         X509Certificate[] certs = (X509Certificate[]) session.getPeerCertificates();
 
-                        for (X509Certificate cert : certs) {
+                        if (certs.length > 0) {
+                            X509Certificate cert = certs[0];
                             X500Principal subjectX500Principal = cert.getSubjectX500Principal();
                             String name = subjectX500Principal.getName();
                             String[] str = name.split(",");
@@ -116,13 +117,14 @@ public class HttpsConnectioFactory {
                                 if (!s.startsWith("CN")) {
                                     continue;
                                 }
-                                if (s.contains(hostname) && s.contains(peerHost)) {
+                                if (s.equalsIgnoreCase("CN=" + hostname)) {
                                     return true;
                                 }
 
                                 if (s.startsWith("CN=*.")) {
                                     String replace = s.replace("CN=*.", "");
-                                    if (hostname.contains(replace) && peerHost.contains(replace)) {
+                                    int dot = hostname.indexOf('.');
+                                    if (dot > 0 && hostname.substring(dot + 1).equalsIgnoreCase(replace)) {
                                         return true;
                                     }
                                 }
@@ -152,17 +154,18 @@ public class HttpsConnectioFactory {
      */
     public HttpsURLConnection createHttpsConnectionForWebView(Context context, String urlString, String method) throws Exception {
 
+        SSLSocketFactory trustAllFactory = null;
+        HostnameVerifier allHostsValid = null;
         try {
             // Create a trust manager that does not validate certificate chains
             X509TrustManager[] trustAllCerts = new X509TrustManager[]{new HttpsX509TrustManager()};
-            HostnameVerifier allHostsValid = new HttpsHostnameVerifier();
+            allHostsValid = new HttpsHostnameVerifier();
 
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, trustAllCerts, new SecureRandom());
             if (null != sc) {
-                HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+                trustAllFactory = sc.getSocketFactory();
             }
-            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,6 +178,10 @@ public class HttpsConnectioFactory {
 
         URL url = new URL(reuestUrl);
         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+        if (trustAllFactory != null) {
+            conn.setSSLSocketFactory(trustAllFactory);
+            conn.setHostnameVerifier(allHostsValid);
+        }
         return conn;
     }
 
