@@ -61,8 +61,11 @@ public class BitmapUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        int side = Math.min(maxSide, Math.max(options.outWidth, options.outHeight));
-        options.inSampleSize = calculateInSampleSize(options, side / 2, side / 2);
+        int side = Math.max(options.outWidth, options.outHeight);
+        options.inSampleSize = 1;
+        while (side / options.inSampleSize > maxSide) {
+            options.inSampleSize *= 2;
+        }
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, options);
     }
