@@ -36,14 +36,14 @@ public class DateUtil {
 	}
 
 	/**
-	 * The text goes through Date(String) date parsing, not Long.parseLong. Anything that parsing
+	 * The text is read as epoch milliseconds with Long.parseLong. Anything that parsing
 	 * rejects, or a bad pattern, returns "".
 	 */
 	public static String longString2String(String d, String formatString) {
 		String strdate = "";
 		try {
 			SimpleDateFormat df = new SimpleDateFormat(formatString);
-			strdate = df.format(new Date(d));
+			strdate = df.format(new Date(Long.parseLong(d)));
 		} catch (Exception e) {
 			strdate = "";
 		}
