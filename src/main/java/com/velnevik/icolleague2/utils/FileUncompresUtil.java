@@ -11,6 +11,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -18,6 +19,14 @@ import java.util.zip.ZipInputStream;
 import org.apache.tools.zip.ZipFile;
 
 public class FileUncompresUtil {
+
+    private static void checkInside(File dir, File target) throws IOException {
+        String base = dir.getCanonicalPath() + File.separator;
+        String path = target.getCanonicalPath() + File.separator;
+        if (!path.startsWith(base)) {
+            throw new IOException("Entry outside target dir: " + target);
+        }
+    }
 
     public static void onFileUncompresByPath(Context context, String Source, String targetFile, FileUncompressListener mFileUncompressListener) {
         String outTargetFile;
@@ -67,6 +76,7 @@ public class FileUncompresUtil {
             File targetFile = null;
             while ((entry = cin.getNextEntry()) != null) {
                 String fname = entry.getName();
+                checkInside(new File(targetDir), new File(targetDir + File.separator + fname));
                 // 处理目录问题
                 if (entry.isDirectory()) {
                     fname = fname.substring(0, fname.length() - 1);
@@ -121,6 +131,7 @@ public class FileUncompresUtil {
                 org.apache.tools.zip.ZipEntry ze2 = (org.apache.tools.zip.ZipEntry) e.nextElement();
                 String entryName = ze2.getName();
                 String path = targetDir + "/" + entryName;
+                checkInside(new File(targetDir), new File(path));
                 if (ze2.isDirectory()) {
                     File decompressDirFile = new File(path);
                     if (!decompressDirFile.exists()) {
@@ -182,6 +193,7 @@ public class FileUncompresUtil {
                     entryFileName = entryFileName.replaceAll("\\\\", "/");
                     // 文件路径
                     File entryFile = new File(outPahtz + File.separator + entryFileName);
+                    checkInside(new File(outPahtz), entryFile);
                     if (entry.isDirectory()) {
                         // 文件夹
                         entryFile.mkdirs();
