@@ -183,7 +183,7 @@ public class FileUtil {
                 }
                 int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 if (nameIndex >= 0) {
-                    displayName = cursor.getString(nameIndex);
+                    displayName = getFileName(cursor.getString(nameIndex));
                 }
             }
         } catch (Exception e) {
@@ -193,7 +193,7 @@ public class FileUtil {
                 cursor.close();
             }
         }
-        if (TextUtils.isEmpty(displayName)) {
+        if (TextUtils.isEmpty(displayName) || ".".equals(displayName) || "..".equals(displayName)) {
             displayName = getFileName(uri.getPath());
         }
         String target = FilePathUtil.getInstance().getTempFilePath() + displayName;
