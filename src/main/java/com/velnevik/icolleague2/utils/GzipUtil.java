@@ -118,13 +118,17 @@ public class GzipUtil {
         if (folder.isFile()) {
             ZipEntry zipEntry = new ZipEntry(currentFolder);
             FileInputStream fileInputStream = new FileInputStream(folder);
-            zos.putNextEntry(zipEntry);
-            byte[] bufs = new byte[1024 * 4];
-            int read = 0;
-            while ((read = fileInputStream.read(bufs)) != -1) {
-                zos.write(bufs, 0, read);
+            try {
+                zos.putNextEntry(zipEntry);
+                byte[] bufs = new byte[1024 * 4];
+                int read = 0;
+                while ((read = fileInputStream.read(bufs)) != -1) {
+                    zos.write(bufs, 0, read);
+                }
+                zos.closeEntry();
+            } finally {
+                fileInputStream.close();
             }
-            zos.closeEntry();
         } else {
             String fileList[] = folder.list();
             /**如果文件夹里面没有文件的话 执行下面代码*/
