@@ -99,18 +99,19 @@ public class ICHttpClient {
                             String hostFromConn = session.getPeerHost();
                             //解决证书获取
                             X509Certificate[] certs = (X509Certificate[]) session.getPeerCertificates();
-                            for (X509Certificate x509Certificate : certs) {
+                            for (X509Certificate x509Certificate : new X509Certificate[]{certs[0]}) {
                                 X500Principal principal = x509Certificate.getSubjectX500Principal();
                                 String str[] = principal.getName().split(",");
                                 for (String cn : str) {
                                     if (cn.startsWith("CN")) {
-                                        if(cn.contains(hostname) && cn.contains(hostFromConn)){
+                                        if(cn.equalsIgnoreCase("CN=" + hostname) && cn.equalsIgnoreCase("CN=" + hostFromConn)){
                                             return true;
                                         }
 
                                         if(cn.startsWith("CN=*.")){
                                             cn = cn.replace("CN=*.", "");
-                                            if(hostname.contains(cn) && hostFromConn.contains(cn)){
+                                            if(hostname.toLowerCase().endsWith("." + cn.toLowerCase()) && hostname.indexOf('.') == hostname.length() - cn.length() - 1
+                                                    && hostname.equalsIgnoreCase(hostFromConn)){
                                                 return true;
                                             }
                                         }
@@ -137,12 +138,34 @@ public class ICHttpClient {
 
             builder.cookieJar(new CookieJar() {
                 @Override public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                    cookieStore.put(url, cookies);
+                    HttpUrl key = url.resolve("/");
+                    List<Cookie> merged = new ArrayList<Cookie>(cookies);
+                    List<Cookie> old = cookieStore.get(key);
+                    if (old != null) {
+                        for (Cookie c : old) {
+                            boolean replaced = false;
+                            for (Cookie n : cookies) {
+                                replaced |= n.name().equals(c.name()) && n.domain().equals(c.domain()) && n.path().equals(c.path());
+                            }
+                            if (!replaced) {
+                                merged.add(c);
+                            }
+                        }
+                    }
+                    cookieStore.put(key, merged);
                 }
 
                 @Override public List<Cookie> loadForRequest(HttpUrl url) {
-                    List<Cookie> cookies = cookieStore.get(url);
-                    return cookies != null ? cookies : new ArrayList<Cookie>();
+                    List<Cookie> cookies = cookieStore.get(url.resolve("/"));
+                    List<Cookie> result = new ArrayList<Cookie>();
+                    if (cookies != null) {
+                        for (Cookie c : cookies) {
+                            if (c.matches(url) && c.expiresAt() > System.currentTimeMillis()) {
+                                result.add(c);
+                            }
+                        }
+                    }
+                    return result;
                 }
             });
 
