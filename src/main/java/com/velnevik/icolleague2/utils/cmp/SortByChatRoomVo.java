@@ -18,10 +18,14 @@ public class SortByChatRoomVo implements Comparator<ChatRoomVo> {
     @Override
     public int compare(ChatRoomVo chatRoomVo, ChatRoomVo chatRoomVo2) {
         int result = -1;
-        // A second key of "Z#" always puts the first room before it, so those rooms sort last.
+        // A key of "Z#" always sorts after any other key, so those rooms sort last.
         // Other keys compare by English collation.
+        boolean firstIsHash = TextUtils.equals(chatRoomVo.sortKey,"Z#");
         if(TextUtils.equals(chatRoomVo2.sortKey,"Z#")){
-            return result;
+            return firstIsHash ? 0 : result;
+        }
+        if(firstIsHash){
+            return 1;
         }
         return collator.compare(chatRoomVo.sortKey, chatRoomVo2.sortKey);
     }
