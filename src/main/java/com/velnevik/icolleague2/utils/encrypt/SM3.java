@@ -3,6 +3,7 @@ package com.velnevik.icolleague2.utils.encrypt;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class SM3 {
@@ -203,8 +204,10 @@ public class SM3 {
 		paddingBytes[n - 1] = padding(paddingBytes[n - 1], n-1);
 		byte[] vi = IV;
 		for (int i = 0; i < n; i++) {
-			long[] wj = expand(paddingBytes[i]);
-			vi = CF(vi, wj);
+			for (int off = 0; off < paddingBytes[i].length; off += 64) {
+				long[] wj = expand(Arrays.copyOfRange(paddingBytes[i], off, off + 64));
+				vi = CF(vi, wj);
+			}
 		}
 
 		return Convert.Bytes2HexString(vi);
