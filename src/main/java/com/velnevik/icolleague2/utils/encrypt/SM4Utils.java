@@ -34,6 +34,8 @@ public class SM4Utils {
 	 */
 	public static String encodeSMS4toString(String strSource) {
 		byte[] encodeSMS4 = encodeSMS4(strSource);
+		if (encodeSMS4 == null)
+			return null;
 		return SM4Utils.byte2hex(encodeSMS4);
 	}
 	
