@@ -510,8 +510,10 @@ public class ParseXmlFile {
                         "ic_app_top_nav_hidden",
                         browserElement.elementText("ic_app_top_nav_hidden"));
                 Element navElement = browserElement.element("navigation");
-                InitConfig.getInstance().browserNavHidden =
-                        navElement.attributeValue("hidden");
+                if (navElement != null) {
+                    InitConfig.getInstance().browserNavHidden =
+                            navElement.attributeValue("hidden");
+                }
                 InitConfig.getInstance().browserLoadHintText = browserElement
                         .attributeValue("loadingHint");
                 InitConfig.getInstance().browserForbidZoomControls = TextUtils.equals(
@@ -571,8 +573,10 @@ public class ParseXmlFile {
                 Element abrowserElement = appstoreElement.element("browser");
                 if (abrowserElement != null) {
                     Element navElement = abrowserElement.element("navigation");
-                    InitConfig.getInstance().appStoreBrowserNavHidden =
-                            navElement.attributeValue("hidden");
+                    if (navElement != null) {
+                        InitConfig.getInstance().appStoreBrowserNavHidden =
+                                navElement.attributeValue("hidden");
+                    }
 
                     InitConfig.getInstance().appStoreBrowserForbidZoomControls = TextUtils.equals(
                             abrowserElement.attributeValue("forbid-zoomcontrols"), "true");
