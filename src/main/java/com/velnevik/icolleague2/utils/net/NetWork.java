@@ -289,7 +289,10 @@ public class NetWork {
                     responseString = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    if(baseCallback != null){
+                        baseCallback.fail();
+                    }
+                    return;
                 }
 
                 try {
