@@ -174,6 +174,7 @@ public class BannerHolderView implements Holder<BannerBean> {
                         // Writes the URL back into the bean, so later binds reuse it.
                         data.imgUrl = ConfigUtil.getInst().getDownloadUrl(data.attachId);
                     }
+                    array = null;
                     //如果有文字轮询时间、有文字打散符,则解析文字集合数组
                     if(textSpeed > 0 && !TextUtils.isEmpty(data.summary)){
                         // A separator must occur past index 0. split() takes textSplit as a
@@ -188,6 +189,7 @@ public class BannerHolderView implements Holder<BannerBean> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                summaryTv.removeCallbacks(adSwitchTask);
                 //如果轮询时间大于0，则进入逻辑
                 if(null != adSwitchTask && textSpeed > 0 && array != null && array.length>0){
                     // The index wraps, e.g. with 3 texts it shows 0, 1, 2, 0, and so on.
