@@ -98,7 +98,7 @@ public class BaseEditPopuwindow {
         });
 
         // 0, the default from the shorter constructors, keeps the layout's button colors.
-        if (mTextColor > 0) {
+        if (mTextColor != 0) {
             mLeftBtn.setTextColor(mTextColor);
             mRightBtn.setTextColor(mTextColor);
         }
