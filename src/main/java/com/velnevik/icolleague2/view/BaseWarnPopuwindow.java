@@ -96,6 +96,9 @@ public class BaseWarnPopuwindow {
     public void showToTop() {
         // Centres a 300dp-wide box. Example: a 1080px screen at density 3 gives x = (1080 - 900) /
         // 2 = 90 and y = 80dp = 240px.
+        if (mPopupWindow == null) {
+            initPopuwindow();
+        }
         mPopupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.NO_GRAVITY
                 , (DisplayUtil.getWidthPixel(mContext) - DisplayUtil.dip2px(mContext, 300)) / 2, DisplayUtil.dip2px(mContext, 80));
         if (mHandler != null) {
