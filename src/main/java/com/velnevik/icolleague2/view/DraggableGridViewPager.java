@@ -554,6 +554,10 @@ public class DraggableGridViewPager extends android.view.ViewGroup {
             if (dx > mTouchSlop && dx > dy) {
                 mIsBeingDragged = true;
                 mLastMotionX = ev.getX();
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
+                setScrollState(SCROLL_STATE_DRAGGING);
                 return true;
             }
             if (mIsEdit && mCanDrag && mLastTouchedPosition >= 0 && (dx > mTouchSlop || dy > mTouchSlop)) {
