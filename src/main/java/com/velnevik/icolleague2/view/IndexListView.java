@@ -91,10 +91,10 @@ public class IndexListView extends RelativeLayout implements AdapterView.OnItemC
                         if (mTextDialog != null) {
                             int y = (int) event.getY();
                             int height = indexListView.getHeight();
-                            if (y >= 0 && y <= height) {
+                            if (y >= 0 && y <= height && indexListView.getAdapter().getCount() > 0) {
                                 // Each letter gets an equal strip, e.g. height 520 with 26 letters
                                 // gives 20 px per letter.
-                                int everyHeight = height / indexListView.getAdapter().getCount();
+                                int everyHeight = Math.max(1, height / indexListView.getAdapter().getCount());
                                 int position = 0;
                                 position = y / everyHeight;
                                 // A touch exactly on a boundary goes to the letter above, e.g.
@@ -123,10 +123,10 @@ public class IndexListView extends RelativeLayout implements AdapterView.OnItemC
                     case MotionEvent.ACTION_MOVE: {
                         int y = (int) event.getY();
                         int height = indexListView.getHeight();
-                        if (y < 0 || y > height) {
+                        if (y < 0 || y > height || indexListView.getAdapter().getCount() == 0) {
                             break;
                         }
-                        int everyHeight = height / indexListView.getAdapter().getCount();
+                        int everyHeight = Math.max(1, height / indexListView.getAdapter().getCount());
                         int position = 0;
                         position = y / everyHeight;
                         if (position > 0 && y % everyHeight == 0) {
