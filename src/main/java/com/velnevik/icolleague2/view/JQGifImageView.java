@@ -73,7 +73,7 @@ public class JQGifImageView extends GifImageView {
                         if (code == 200) {
                             //删除旧文件，创建文件目录结构
                             cacheFile.delete();
-                            cacheFile.mkdirs();
+                            cacheFile.getParentFile().mkdirs();
                             InputStream in = (InputStream) objects[1];
                             //将inputStream保存到path
                             FileUtil.saveInputStream(in, path);
