@@ -89,8 +89,12 @@ public class MyPhotoView extends PhotoView {
                 int picHeight = resource.getMinimumHeight();
                 // 获取屏幕宽度与控件高度
                 int screenWidth = getResources().getDisplayMetrics().widthPixels;
-                // getHeight() is the height from the last layout pass, not the screen height.
+                // getHeight() is the height from the last layout pass; before any layout it is 0,
+                // so the screen height is used instead.
                 int screenHeight = getHeight();
+                if (screenHeight <= 0) {
+                    screenHeight = getResources().getDisplayMetrics().heightPixels;
+                }
 
                 float maximumScale;
                 // This compares height-to-width ratios. With a screen 1080 wide, a view 1920 high
