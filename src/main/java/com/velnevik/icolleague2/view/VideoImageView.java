@@ -277,10 +277,11 @@ public class VideoImageView extends VideoSurfaceView implements DownloadTaskList
 			task.setUrl(attachInfo.url);
 			task.setId(attachInfo.attachId);
 			task.setSaveDirPath(FilePathUtil.getInstance().getVideoPath());
-			task.setExt(FileUtil.getExtentionName(attachInfo.name));
+			String fileNameString = TextUtils.isEmpty(attachInfo.name) ? (attachInfo.attachId+".mp4") : attachInfo.name;
+			task.setExt(FileUtil.getExtentionName(fileNameString));
 			// The extension is stripped from the file name and stored separately. onCompleted
 			// joins the directory, file name and extension back into the playback path.
-			task.setFileName(attachInfo.name.replace(FileUtil.getExtentionName(attachInfo.name), ""));
+			task.setFileName(fileNameString.replace(FileUtil.getExtentionName(fileNameString), ""));
 			try {
 				task.setTotalSize(videoFileSize);
 			} catch (NumberFormatException e) {
