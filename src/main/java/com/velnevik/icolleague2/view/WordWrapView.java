@@ -101,6 +101,7 @@ public class WordWrapView extends ViewGroup {
         int maxHeight = 0;
         int w = 0;
         int rowItemCount = 0;
+        int rowStart = 0;
         for (int index = 0; index < count; index++) {
             final View child = getChildAt(index);
 
@@ -114,7 +115,8 @@ public class WordWrapView extends ViewGroup {
 
             // the current row is full: record it and start a new one
             if (w > sumWidth) {
-                rowItemCount = index - rowItemCount;
+                rowItemCount = index - rowStart;
+                rowStart = index;
                 RowInfo lastRowInfo = new RowInfo(row, rowItemCount);
                 // Keys are 1-based row numbers as strings.
                 rowInfoMap.put("" + row, lastRowInfo);
