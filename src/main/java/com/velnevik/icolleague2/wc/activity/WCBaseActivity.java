@@ -562,7 +562,7 @@ public class WCBaseActivity extends BaseActivity implements WCAdapterItemOperate
 					cameraIntent .setAction("android.media.action.IMAGE_CAPTURE");
 					// Check that a camera app is available
 					if (cameraIntent.resolveActivity(getPackageManager()) != null) {
-						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FilePathUtil.getInstance().getImageTempPath(), fileName)));
+						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FilePathUtil.getInstance().getImagePath(), fileName)));
 						startActivityForResult(cameraIntent, 51);
 						ConfigUtil.getInst().isUncheckPin = true;
 					} else {
