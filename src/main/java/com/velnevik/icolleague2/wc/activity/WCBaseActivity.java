@@ -345,6 +345,7 @@ public class WCBaseActivity extends BaseActivity implements WCAdapterItemOperate
 					// upload.
 					if (!NetWorkUtil.isNetworkConnected(this)) {
 						DialogUtil.showCustomToast(this, getResources().getString(R.string.base_toast_check_network), Gravity.CENTER);
+						mSendTv.setEnabled(true);
 						return;
 					}
 					onShowUploadDialog();

@@ -336,7 +336,7 @@ public class WCCreateActiveActivity extends WCBaseActivity implements NetWorkCal
                         sendObject.put("groupName", mSelectBean.wcName);
                         String title = mSendContentEdit.getText().toString();
                         title = DataUtil.getFormatByKey(title, "\\n{2,}", "\n");//多个连续换行符合并为一个
-                        title = DataUtil.getFormatByKey(title, "\\W{11,}", "          ");//11个以上连续非单词字符替换为10个空格
+                        title = DataUtil.getFormatByKey(title, "\\s{11,}", "          ");//11个以上连续空白字符替换为10个空格
                         sendObject.put("title", title);
                         JSONObject contentObject = new JSONObject();
                         if (topicsList.size() > 0) {
@@ -384,14 +384,14 @@ public class WCCreateActiveActivity extends WCBaseActivity implements NetWorkCal
                         activity.put("closeDate", deadline);
                         String address = mAddressEt.getText().toString();
                         // Same cleanup as the title. Runs of newlines are merged first, so
-                        // "a\n\n\nb" becomes "a\nb" before the run check. A run of 15 "-" becomes
+                        // "a\n\n\nb" becomes "a\nb" before the run check. A run of 15 spaces becomes
                         // 10 spaces.
                         address = DataUtil.getFormatByKey(address, "\\n{2,}", "\n");
-                        address = DataUtil.getFormatByKey(address, "\\W{11,}", "          ");
+                        address = DataUtil.getFormatByKey(address, "\\s{11,}", "          ");
                         activity.put("activityPlace", address);
                         String activityContent = mContentEt.getText().toString();
                         activityContent = DataUtil.getFormatByKey(activityContent, "\\n{2,}", "\n");//多个连续换行符合并为一个
-                        activityContent = DataUtil.getFormatByKey(activityContent, "\\W{11,}", "          ");//11个以上连续非单词字符替换为10个空格
+                        activityContent = DataUtil.getFormatByKey(activityContent, "\\s{11,}", "          ");//11个以上连续空白字符替换为10个空格
                         activity.put("activityContent", activityContent);
                         contentObject.put("activity", activity);
                         sendObject.put("content", contentObject);

@@ -260,6 +260,7 @@ public class WCCreateShareToWcActivity extends WCBaseActivity implements NetWork
                 if (!mLinkedList.isEmpty()) {
                     if(!NetWorkUtil.isNetworkConnected(this)){
                         DialogUtil.showCustomToast(WCCreateShareToWcActivity.this, getResources().getString(R.string.base_toast_check_network), Gravity.CENTER);
+                        mSendTv.setEnabled(true);
                         return;
                     }
                     onShowUploadDialog();
@@ -288,10 +289,9 @@ public class WCCreateShareToWcActivity extends WCBaseActivity implements NetWork
         DialogUtil.getInstance().showProgressDialog(this);
         String content = mSendContentEdit.getText().toString();
         // The patterns are Java regexes. Runs of two or more newlines become one. Then any run of
-        // 11 or more characters outside [A-Za-z0-9_] becomes exactly 10 spaces. In Java's default
-        // mode \W also matches spaces, punctuation and CJK characters.
+        // 11 or more whitespace characters becomes exactly 10 spaces.
         content = DataUtil.getFormatByKey(content, "\\n{2,}", "\n");//由于长居空行的原因个数多余11个会进行折叠，进行处理11个换成10个空格
-        content = DataUtil.getFormatByKey(content, "\\W{11,}", "          ");
+        content = DataUtil.getFormatByKey(content, "\\s{11,}", "          ");
         JSONObject json = new JSONObject();
 
         try {

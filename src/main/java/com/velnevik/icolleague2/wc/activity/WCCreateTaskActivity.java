@@ -567,8 +567,8 @@ public class WCCreateTaskActivity extends WCBaseActivity implements NetWorkCallb
             // Runs of two or more newlines become one, so "a\n\n\nb" is sent as "a\nb". Only the
             // edit path normalises and trims the title. Create mode sends the raw edit text.
             String tmp = DataUtil.getFormatByKey(theme, "\\n{2,}", "\n");
-            // 连续11个以上的非单词字符替换为空格
-            tmp = DataUtil.getFormatByKey(tmp, "\\W{11,}", "          ");
+            // 连续11个以上的空白字符替换为空格
+            tmp = DataUtil.getFormatByKey(tmp, "\\s{11,}", "          ");
             ICWCNetWork.getInstance().sendRequest(new WCModifyTaskRequest(taskItemsData, attachArray, mMsgId, tmp), this);
         } catch (Exception e) {
             e.printStackTrace();

@@ -285,10 +285,9 @@ public class WCCreateTaskItemActivity extends BaseActivity implements TimePicker
             hideSoftInput();
         }
         Intent intent = new Intent();
-        // Runs of two or more newlines become one, then runs of eleven or more \W characters
-        // become ten spaces. In Java regex \W covers everything outside [A-Za-z0-9_], so long
-        // unbroken Chinese text also matches this pattern.
-        intent.putExtra("itemName", DataUtil.getFormatByKey(DataUtil.getFormatByKey(itemName, "\\n{2,}", "\n"), "\\W{11,}", "          "));
+        // Runs of two or more newlines become one, then runs of eleven or more whitespace
+        // characters become ten spaces.
+        intent.putExtra("itemName", DataUtil.getFormatByKey(DataUtil.getFormatByKey(itemName, "\\n{2,}", "\n"), "\\s{11,}", "          "));
 
         String taskManagePersonal = mTaskManagepersonlTv.getText().toString();
         if (!TextUtils.isEmpty(taskManagePersonal)) {

@@ -695,7 +695,7 @@ public class WCCreateVoteActivity extends WCBaseActivity implements NetWorkCallb
             // 10000-character check in onSend ran on the raw text.
             String content = mSendContentEdit.getText().toString();
             content = DataUtil.getFormatByKey(content, "\\n{2,}", "\n");
-            content = DataUtil.getFormatByKey(content, "\\W{11,}", "          ");
+            content = DataUtil.getFormatByKey(content, "\\s{11,}", "          ");
             jsonObject.put("title", content);
             SendWCMsgRequest request = new SendWCMsgRequest(jsonObject);
             ICWCNetWork.getInstance().sendRequest(request, this);

@@ -128,9 +128,9 @@ public class WCCreateVoteItemActivity extends BaseActivity {
         }
         String resultContentStr = voteItem;
         // Same normalisation as topic names: repeated newlines become one, and runs of 11 or more
-        // non-word characters become ten spaces.
+        // whitespace characters become ten spaces.
         resultContentStr = DataUtil.getFormatByKey(resultContentStr, "\\n{2,}", "\n");
-        resultContentStr = DataUtil.getFormatByKey(resultContentStr, "\\W{11,}", "          ");
+        resultContentStr = DataUtil.getFormatByKey(resultContentStr, "\\s{11,}", "          ");
         Intent data = new Intent();
         data.putExtra("voteItem", resultContentStr);
         data.putExtra("position", position);

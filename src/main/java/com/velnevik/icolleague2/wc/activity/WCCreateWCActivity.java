@@ -283,8 +283,8 @@ public class WCCreateWCActivity extends BaseActivity implements NetWorkCallback{
     private void onSure() {
         //连续多个换行合并为一个
         String editText = DataUtil.getFormatByKey(mWorkingCircleNameEdit.getText().toString().trim(), "\\n{2,}", "\n");
-        //11 个及以上非单词字符换为 10个空格
-        editText = DataUtil.getFormatByKey(editText, "\\W{11,}", "          ");
+        //11 个及以上空白字符换为 10个空格
+        editText = DataUtil.getFormatByKey(editText, "\\s{11,}", "          ");
 
         // This check runs on the normalised text. A name made only of whitespace trims to empty
         // and is rejected here. For example, "a\n\n\nb" becomes "a\nb", and a run of 15 "!"
@@ -374,8 +374,8 @@ public class WCCreateWCActivity extends BaseActivity implements NetWorkCallback{
                                         // two replacements. Unlike in onSure, it is not trimmed
                                         // first.
                                         String mGroupName = DataUtil.getFormatByKey(mWorkingCircleNameEdit.getText().toString(), "\\n{2,}", "\n");
-                                        //11 个及以上非单词字符换为 10个空格
-                                        mGroupName = DataUtil.getFormatByKey(mGroupName, "\\W{11,}", "          ");
+                                        //11 个及以上空白字符换为 10个空格
+                                        mGroupName = DataUtil.getFormatByKey(mGroupName, "\\s{11,}", "          ");
                                         mSelectBean.wcName = mGroupName;
                                         // Only a positive id counts as created. mSelectBean is
                                         // already set at this point, so leaving with back

@@ -256,10 +256,10 @@ public class WCRestoreActivity extends WCBaseActivity implements NetWorkCallback
 
         String sendContent = mSendContentEdit.getText().toString();
 
-        // Runs of two or more newlines collapse to one. Runs of eleven or more characters outside
-        // [a-zA-Z0-9_] become ten spaces.
+        // Runs of two or more newlines collapse to one. Runs of eleven or more whitespace
+        // characters become ten spaces.
         sendContent = DataUtil.getFormatByKey(sendContent, "\\n{2,}", "\n");
-        sendContent = DataUtil.getFormatByKey(sendContent, "\\W{11,}", "          ");
+        sendContent = DataUtil.getFormatByKey(sendContent, "\\s{11,}", "          ");
 
         JSONObject object = new JSONObject();
         try {
@@ -394,7 +394,7 @@ public class WCRestoreActivity extends WCBaseActivity implements NetWorkCallback
                     // local comment carries plain " @name" text, not the userId placeholders.
                     String sendContent = mSendContentEdit.getText().toString();
                     sendContent = DataUtil.getFormatByKey(sendContent, "\\n{2,}", "\n");
-                    sendContent = DataUtil.getFormatByKey(sendContent, "\\W{11,}", "          ");
+                    sendContent = DataUtil.getFormatByKey(sendContent, "\\s{11,}", "          ");
                     bean.content = sendContent;
                     bean.contentFormat = "";
                     // A non-numeric id throws into the catch below. The activity then stays open

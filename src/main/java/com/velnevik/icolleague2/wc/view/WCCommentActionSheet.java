@@ -726,8 +726,8 @@ public class WCCommentActionSheet extends Dialog implements NetWorkCallback {
             final String inContent = mSendContentEdit.getText().toString();
             //过滤多个换行转义符号
             String sendContent = DataUtil.getFormatByKey(inContent,"\\n{2,}","\n");
-            //11个及以上的连续非单词字符替换为10个空格
-            sendContent = DataUtil.getFormatByKey(sendContent,"\\W{11,}","          ");
+            //11个及以上的连续空白字符替换为10个空格
+            sendContent = DataUtil.getFormatByKey(sendContent,"\\s{11,}","          ");
 
             JSONObject fullObject = new JSONObject();
 
@@ -1066,8 +1066,8 @@ public class WCCommentActionSheet extends Dialog implements NetWorkCallback {
                     final String inContent = mSendContentEdit.getText().toString();
                     //过滤多个换行转义符号
                     String sendContent = DataUtil.getFormatByKey(inContent,"\\n{2,}","\n");
-                    //11个及以上的连续非单词字符替换为10个空格
-                    sendContent = DataUtil.getFormatByKey(sendContent,"\\W{11,}","          ");
+                    //11个及以上的连续空白字符替换为10个空格
+                    sendContent = DataUtil.getFormatByKey(sendContent,"\\s{11,}","          ");
                     // The local comment keeps the readable " @name" form, not the encoded text
                     // that went to the server. The two formatting steps above must match those in
                     // onSendDataToService.
