@@ -131,7 +131,7 @@ public class WCCreateTaskItemActivity extends BaseActivity implements TimePicker
                 // Long-pressing clears the shown person, and onSure then refuses to save until a
                 // new person is chosen.
                 mTaskManagepersonlTv.setText("");
-                mTaskManagepersonlTv.setVisibility(View.GONE);
+                mTaskManagepersonlTv.setVisibility(View.VISIBLE);
                 return true;
             }
         });
