@@ -230,10 +230,10 @@ public class WCCreateTextActivity extends WCBaseActivity implements NetWorkCallb
         }
         String content = mSendContentEdit.getText().toString();
         // Runs of two or more newlines become one, so "a\n\n\nb" turns into "a\nb". The second
-        // pattern matches 11 or more characters outside [A-Za-z0-9_], which includes spaces,
-        // punctuation and CJK text. The third argument is ten spaces.
+        // pattern matches 11 or more whitespace characters in a row. The third argument is ten
+        // spaces.
         content = DataUtil.getFormatByKey(content, "\\n{2,}", "\n");
-        content = DataUtil.getFormatByKey(content, "\\W{11,}", "          ");
+        content = DataUtil.getFormatByKey(content, "\\s{11,}", "          ");
         JSONObject bodyJson = new JSONObject();
         //发送消息
         try {
