@@ -140,6 +140,8 @@ public class WCCreateTopicActivity extends BaseActivity implements NetWorkCallba
                 for (int i = 0; i < mMsgAddedTopic.size(); i++) {
                     selectDataList.add(mMsgAddedTopic.get(i));
                 }
+            } else {
+                mMsgAddedTopic = new ArrayList<>();
             }
         } else {
             // In pick mode, the passed list itself becomes the selection. A missing extra starts
@@ -158,13 +160,6 @@ public class WCCreateTopicActivity extends BaseActivity implements NetWorkCallba
             }
         });
         mTitleTv.setText(R.string.wc_title_topic);
-
-        // Without a network, the list listeners, adapters and first load are not set up in this
-        // run.
-        if (!NetWorkUtil.isNetworkConnected(this)) {
-            DialogUtil.showCustomToast(this, getResources().getString(R.string.base_toast_check_network), Gravity.CENTER);
-            return;
-        }
 
         // Pull-down restarts from page 1. Pull-up requests mCurrentPage, which the last success
         // already advanced.
@@ -193,6 +188,12 @@ public class WCCreateTopicActivity extends BaseActivity implements NetWorkCallba
         // Tells the list adapter which topics are selected. This is repeated after every change to
         // selectDataList.
         mAdapter.setSelectDatas(selectDataList);
+
+        // Without a network, the first load is not started in this run.
+        if (!NetWorkUtil.isNetworkConnected(this)) {
+            DialogUtil.showCustomToast(this, getResources().getString(R.string.base_toast_check_network), Gravity.CENTER);
+            return;
+        }
         refreshData();
     }
 
@@ -312,9 +313,9 @@ public class WCCreateTopicActivity extends BaseActivity implements NetWorkCallba
 
         TopicBean topicBean = new TopicBean();
         // Two or more consecutive newlines collapse to one, e.g. "a\n\n\nb" becomes "a\nb". Then
-        // any run of 11 or more non-word characters is replaced by exactly ten spaces.
+        // any run of 11 or more whitespace characters is replaced by exactly ten spaces.
         topicStr = DataUtil.getFormatByKey(topicStr, "\\n{2,}", "\n");
-        topicStr = DataUtil.getFormatByKey(topicStr, "\\W{11,}", "          ");
+        topicStr = DataUtil.getFormatByKey(topicStr, "\\s{11,}", "          ");
         topicBean.topicName = topicStr;
         // A name that is already selected (by equals) is not added again. The input is cleared and
         // the strip scrolls to the existing entry.
@@ -456,6 +457,9 @@ public class WCCreateTopicActivity extends BaseActivity implements NetWorkCallba
             @Override
             public void run() {
                 DialogUtil.getInstance().cancelProgressDialog();
+                if (mTopicsLv == null) {
+                    return;
+                }
                 // Runs before the empty check, so the spinner and refresh state are cleared even
                 // for an empty body.
                 mTopicsLv.onRefreshComplete();
@@ -516,6 +520,9 @@ public class WCCreateTopicActivity extends BaseActivity implements NetWorkCallba
             @Override
             public void run() {
                 DialogUtil.getInstance().cancelProgressDialog();
+                if (mTopicsLv == null) {
+                    return;
+                }
                 mTopicsLv.onRefreshComplete();
             }
         });
