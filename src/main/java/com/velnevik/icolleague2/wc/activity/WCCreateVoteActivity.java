@@ -111,17 +111,25 @@ public class WCCreateVoteActivity extends WCBaseActivity implements NetWorkCallb
     }
 
     /**
-     * Both deletion paths end here, with the position captured when the dialog opened. The min and
-     * max texts already chosen are left as they are, so the pickers check the item count again
-     * before they open.
+     * Both deletion paths end here, with the position captured when the dialog opened. A min or
+     * max text already chosen that exceeds the new item count is set back to "no limit".
      */
     private void onDeleteItem(int position) {
         mVoteList.remove(position);
+        resetSelectIfOver(mVoteMaxSelectTv, mVoteList.size());
+        resetSelectIfOver(mVoteMinSelectTv, mVoteList.size());
         mWCVoteItemAdapter.notifyDataSetChanged();
         if (mVoteList.size() > 0) {
             mLineView.setVisibility(View.VISIBLE);
         } else {
             mLineView.setVisibility(View.GONE);
+        }
+    }
+
+    private void resetSelectIfOver(TextView selectTv, int size) {
+        String text = selectTv.getText().toString();
+        if (!TextUtils.isEmpty(text) && TextUtils.isDigitsOnly(text) && Integer.valueOf(text) > size) {
+            selectTv.setText(getResources().getString(R.string.wc_label_vote_select_nolimit));
         }
     }
 
