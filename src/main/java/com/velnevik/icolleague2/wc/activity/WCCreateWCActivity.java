@@ -334,8 +334,9 @@ public class WCCreateWCActivity extends BaseActivity implements NetWorkCallback{
             try {
                 // This replaces the list reference, so the adapter is handed the new list. If the
                 // extra is absent, the count and the grid are left unchanged.
-                contactList = (ArrayList)data.getSerializableExtra("NAME_LIST");
-                if(contactList!=null){
+                ArrayList<ContactVo> nameList = (ArrayList)data.getSerializableExtra("NAME_LIST");
+                if(nameList!=null){
+                    contactList = nameList;
                     groupMemberNum.setText(getString(R.string.wc_label_person_num,contactList.size()));
                     mAdapter.setDataList(contactList);
                 }
