@@ -211,6 +211,7 @@ public class WCCreateTopicActivity extends BaseActivity implements NetWorkCallba
             ICWCNetWork.getInstance().sendRequest(new GetWCTopicsRequest(mCurrentPage, mPageSize), this);
         } else {
             Toast.makeText(this, R.string.base_toast_check_network, Toast.LENGTH_SHORT).show();
+            mTopicsLv.onRefreshComplete();
         }
     }
 

@@ -163,6 +163,7 @@ public class WCListActivity extends BaseActivity implements NetWorkCallback{
     private void refreshDataList() {
         if (!NetWorkUtil.isNetworkConnected(this)) {
             Toast.makeText(this, R.string.base_toast_check_network, Toast.LENGTH_SHORT).show();
+            mListView.onRefreshComplete();
         }else {
             DialogUtil.getInstance().showProgressDialog(this);
             ICWCNetWork.getInstance().sendRequest(new GetMyWCRequest(), WCListActivity.this);
