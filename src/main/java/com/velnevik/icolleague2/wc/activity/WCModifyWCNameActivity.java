@@ -175,12 +175,12 @@ public class WCModifyWCNameActivity extends BaseActivity implements NetWorkCallb
         this.mSaveTv.setEnabled(false);
         //加载进度框
         DialogUtil.getInstance().showProgressDialog(this);
-         //先合并连续换行符，再压缩过长的非单词字符序列
+         //先合并连续换行符，再压缩过长的空白字符序列
          textStr = DataUtil.getFormatByKey(textStr,"\\n{2,}","\n");
-         // Replaces any run of 11 or more non-word characters with 10 spaces; for example, 15 "!"
-         // become 10 spaces. The text sent can therefore be shorter than the text that was
+         // Replaces any run of 11 or more whitespace characters with 10 spaces; for example, 15
+         // spaces become 10 spaces. The text sent can therefore be shorter than the text that was
          // checked.
-         textStr = DataUtil.getFormatByKey(textStr,"\\W{11,}","          ");
+         textStr = DataUtil.getFormatByKey(textStr,"\\s{11,}","          ");
          // The caller receives the normalised name that was sent, not the raw input.
          wcName=textStr;
          EditWCRequest request= new EditWCRequest(mWcId,textStr);
