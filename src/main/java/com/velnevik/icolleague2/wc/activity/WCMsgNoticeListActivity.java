@@ -315,12 +315,18 @@ public class WCMsgNoticeListActivity extends BaseActivity {
                                             // together, so the item shows the result now and after
                                             // a reload.
                                             ICWCDbUtil.getInstance().updateWCMsgVerify(wcId, userId, 1);
-                                            mWCMsgDatas.get(index).verify = 1;
+                                            if(mWCMsgDatas != null){
+                                                mWCMsgDatas.get(index).verify = 1;
+                                            }
                                         }else{
-                                            mWCMsgDatas.get(index).verify = 2;
+                                            if(mWCMsgDatas != null){
+                                                mWCMsgDatas.get(index).verify = 2;
+                                            }
                                             ICWCDbUtil.getInstance().updateWCMsgVerify(wcId, userId, 2);
                                         }
-                                        mAdapter.notifyDataSetChanged();
+                                        if(mAdapter != null){
+                                            mAdapter.notifyDataSetChanged();
+                                        }
                                     }
                                 } else {
                                     Toast.makeText(WCMsgNoticeListActivity.this, jsonObject.getString("message"),
