@@ -251,6 +251,15 @@ public class WCMsgShareActivity extends WCCreateTextActivity {
                             } else if (TextUtils.equals(responseBean.code, "1000")) {
 
                             }
+                            if (!responseBean.success && !TextUtils.equals(responseBean.code, "1000")) {
+                                WCMsgShareActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(WCMsgShareActivity.this, R.string.base_toast_share_fail, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                                return;
+                            }
                             fileIds = responseBean.data;
                             String message = responseBean.message;
                         } catch (Exception e) {
