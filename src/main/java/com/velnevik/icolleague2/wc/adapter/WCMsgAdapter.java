@@ -56,6 +56,7 @@ public class WCMsgAdapter extends BaseAdapter {
      */
     public WCMsgAdapter(Context context, int wcId, List<WCMsgBean> items) {
         this.mContext = context;
+        this.mWCId = wcId;
         inflater = LayoutInflater.from(context);
         if (items == null) {
             this.items = new ArrayList<WCMsgBean>();
