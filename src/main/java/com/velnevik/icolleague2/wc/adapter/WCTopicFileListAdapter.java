@@ -87,8 +87,8 @@ public class WCTopicFileListAdapter extends BaseAdapter{
 		AttachBean bean = dataList.get(position);
 	
 		// type must not be null, because a switch on a null String throws NullPointerException.
-		// "1" loads the file URL, "2" asks for the "scale" form, and any other type loads nothing
-		// into the image view.
+		// "1" loads the file URL, "2" asks for the "scale" form, and any other type clears
+		// the image view.
 		switch (bean.type) {
 			case "1"://图片
 				String imgUrl = ConfigUtil.getInst().getDownloadUrl(getItem(position).url);
@@ -99,6 +99,8 @@ public class WCTopicFileListAdapter extends BaseAdapter{
 				ImageLoader.getInstance().displayImage(vedioUrl, holder.image, vedioOptions);
 				break;
 			default:
+				ImageLoader.getInstance().cancelDisplayTask(holder.image);
+				holder.image.setImageDrawable(null);
 				break;
 		}
 		
