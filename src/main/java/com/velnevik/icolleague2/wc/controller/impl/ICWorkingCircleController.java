@@ -55,13 +55,14 @@ public class ICWorkingCircleController implements ICWCController {
 
     @Override
     public int processWCNoticeMsg(WCNoticeMsgVo wcNoticeMsgVo) {
+        int result = ICWCDbUtil.getInstance().addWCNoticeMessage(wcNoticeMsgVo);
         Intent intent = new Intent();
         intent.setAction(Constants.getWcUpdateAction(ICContext.getInstance().getAndroidContext()));
         intent.putExtra("refreshList", true);
         LocalBroadcastManager.getInstance(
                 ICContext.getInstance().getAndroidContext()).sendBroadcast(
                 intent);
-        return ICWCDbUtil.getInstance().addWCNoticeMessage(wcNoticeMsgVo);
+        return result;
     }
 
     @Override
