@@ -217,6 +217,9 @@ public class WCFileFragment extends BaseFragment implements NetWorkCallback,NetR
 
 	@Override
 	public void success(final String responseString, final Response response, final Object... args) {
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -245,6 +248,7 @@ public class WCFileFragment extends BaseFragment implements NetWorkCallback,NetR
 									// next request is page 3.
 									if(page==1){
 										dataList.clear();
+										mAdapter.setData(dataList);
 									}
 									//add到数组
 									if(resonse.data!=null&&resonse.data.size()>0) {
@@ -270,6 +274,9 @@ public class WCFileFragment extends BaseFragment implements NetWorkCallback,NetR
 
 	@Override
 	public void fail(final int errorCode, final String message, final Object... args) {
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
