@@ -1516,7 +1516,7 @@ public class WCHotMsgFragment extends WCBaseFragment implements NetWorkCallback 
                         // is true.
                         if (requestCode == 501) {
 
-                            mPage = -1;
+                            mPage = 1;
                             mListView.setMode(PullToRefreshBase.Mode.BOTH);
                             mListView.setForeRefresh(true);
                             mListView.onRefreshComplete();
