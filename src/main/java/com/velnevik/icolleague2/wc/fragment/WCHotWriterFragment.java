@@ -328,6 +328,9 @@ public class WCHotWriterFragment extends WCBaseFragment implements NetWorkCallba
     }
     @Override
     public void success(final String data, final Response response, final Object... objs) {
+        if (getActivity() == null) {
+            return;
+        }
         // The callback may arrive off the main thread, so all view work is posted to the UI
         // thread.
         getActivity().runOnUiThread(new Runnable() {
@@ -461,14 +464,16 @@ public class WCHotWriterFragment extends WCBaseFragment implements NetWorkCallba
                                             }
                                         }
 
-                                        // Only entries from index 3 on are appended to the list,
-                                        // since indices 0 to 2 fill the podium. For example, 10
-                                        // entries append 7 rows and move page from 1 to 2.
-                                        if (resonse.data.data != null && resonse.data.data.size() > 3) {
-                                            dataList.addAll(resonse.data.data.subList(3, resonse.data.data.size()));
-                                            // Page advances only when more than three entries came
-                                            // back, so after a short response the next pull-up
-                                            // asks for the same page again.
+                                        // On the first page only entries from index 3 on are appended
+                                        // to the list, since indices 0 to 2 fill the podium. For
+                                        // example, 10 entries append 7 rows and move page from 1 to 2.
+                                        // Later pages append all their entries.
+                                        int start = page == 1 ? 3 : 0;
+                                        if (resonse.data.data != null && resonse.data.data.size() > start) {
+                                            dataList.addAll(resonse.data.data.subList(start, resonse.data.data.size()));
+                                            // Page advances only when entries were appended, so
+                                            // after a short response the next pull-up asks for the
+                                            // same page again.
                                             page++;
                                         }
                                         mAdapter.notifyDataSetChanged();
@@ -492,10 +497,15 @@ public class WCHotWriterFragment extends WCBaseFragment implements NetWorkCallba
      */
     @Override
     public void fail(int code, String s, Object... objects) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mListView.onRefreshComplete();
+                if (mListView != null) {
+                    mListView.onRefreshComplete();
+                }
                 DialogUtil.getInstance().cancelProgressDialog();
             }
         });
