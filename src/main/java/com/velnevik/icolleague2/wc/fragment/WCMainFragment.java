@@ -994,6 +994,10 @@ public class WCMainFragment extends BaseFragment implements NetWorkCallback {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mListView == null) {
+                    DialogUtil.getInstance().cancelProgressDialog();
+                    return;
+                }
                 mListView.onRefreshComplete();
                 DialogUtil.getInstance().cancelProgressDialog();
 
@@ -1080,7 +1084,9 @@ public class WCMainFragment extends BaseFragment implements NetWorkCallback {
 
             @Override
             public void run() {
-                mListView.onRefreshComplete();
+                if (mListView != null) {
+                    mListView.onRefreshComplete();
+                }
                 DialogUtil.getInstance().cancelProgressDialog();
             }
         });
