@@ -308,6 +308,10 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                             case "DeleteMsgRequest":
                                 code = 3;
                                 break;
+
+                            case "DeleteCommentRequest":
+                                code = 9;
+                                break;
                         }
 
                         switch (code) {
@@ -366,6 +370,13 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
 
                             case 3:
                                 parseDeleteMsg(response, obj);
+                                if (_broadcast != null) {
+                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(_broadcast);
+                                }
+                                break;
+
+                            case 9:
+                                parseDeleteComment(response, obj);
                                 if (_broadcast != null) {
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(_broadcast);
                                 }
@@ -1421,7 +1432,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                 int requestCode = intent.getIntExtra("WC_INTENT_REQUEST_CODE", 500);
                 WCMsgByTopicFragment.this.onActivityResult(requestCode, Activity.RESULT_OK, intent);
             } else if (TextUtils.equals(Constants.getWcUpdateAction(getActivity()), action)) {
-                int msgId = intent.getIntExtra("msgId", 0);
+                long msgId = intent.getLongExtra("msgId", 0);
                 int requestCode = intent.getIntExtra("requestCode", 500);
                 int pos = -1;
                 for (int ii = 0; ii < mWCMsgDatas.size(); ii++) {
@@ -1441,7 +1452,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                         String responseString = intent.getStringExtra("responseString");
                         Object[] objects = (Object[]) intent.getSerializableExtra("object");
                         if (objects != null && objects.length > 0) {
-                            objects[0] = pos;
+                            objects[0] = msgId;
 
                             // This numbering is not the one used in success().
                             int code = -1;
