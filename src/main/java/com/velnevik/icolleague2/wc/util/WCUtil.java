@@ -60,10 +60,17 @@ String[] selectionArgs = null;
 
          else if (isDownloadsDocument(uri)) {//判断是否是解析downloads文件夹
              final String id = DocumentsContract.getDocumentId(uri);
-             final Uri contentUri = ContentUris.withAppendedId(
-                     Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+             if (id != null && id.startsWith("raw:")) {
+                 return id.substring(4);
+             }
+             try {
+                 final Uri contentUri = ContentUris.withAppendedId(
+                         Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-             return getDataColumn(context, contentUri, null, null);
+                 return getDataColumn(context, contentUri, null, null);
+             } catch (NumberFormatException e) {
+                 return null;
+             }
          }
 
          else if (isMediaDocument(uri)) {//判断是什么类型的路径 例如图片类型或是视频类型
@@ -279,7 +286,7 @@ public static void onRecycledBitmap(Bitmap bm) {
              			}
              		}while(pos > -1 );
              		//如果放得下全文才把slength标识长度加上,放不下，就显示maxLen字符
-             		if(lineNum < 3 ) {
+             		if(lineNum < 3 || pos < 0) {
              			slength = wordUnfoldLength;
              		}else  {
              			if(pos + fullText.length() <= wordUnfoldLength ) //可以放得下全文
@@ -329,7 +336,7 @@ public static void onRecycledBitmap(Bitmap bm) {
 		        String text = ( htmlAList.get(i).content );
 				int start = 0;
 		        int end = 0;
-		        int matchTextIndex = txtResult.indexOf(text);
+		        int matchTextIndex = TextUtils.isEmpty(text) ? -1 : txtResult.indexOf(text);
 		        while (matchTextIndex > -1) {
 		            start = matchTextIndex;
 		            end = start + text.length();
@@ -434,7 +441,7 @@ public static void onRecycledBitmap(Bitmap bm) {
 		        String text = ( htmlAList.get(i).content );
 				int start = 0;
 		        int end = 0;
-		        int matchTextIndex = result.indexOf(text);
+		        int matchTextIndex = TextUtils.isEmpty(text) ? -1 : result.indexOf(text);
 		        while (matchTextIndex > -1) {
 		            start = matchTextIndex;
 		            end = start + text.length();
