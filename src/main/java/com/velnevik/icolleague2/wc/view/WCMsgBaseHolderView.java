@@ -303,7 +303,8 @@ public class WCMsgBaseHolderView {
                         // A tap on the "N persons" label expands the like list. The key matches
                         // only if the count formatted here equals the like count used when
                         // initPriase built that label.
-                        if (TextUtils.equals(key, mContext.getString(R.string.wc_label_ellipsize_person, new Object[]{mWCMsgBean.content.likeList.size()}))) {
+                        if (mWCMsgBean.content != null && mWCMsgBean.content.likeList != null
+                                && TextUtils.equals(key, mContext.getString(R.string.wc_label_ellipsize_person, new Object[]{mWCMsgBean.content.likeList.size()}))) {
                             if (mWCMsgBean.content != null) {
                                 initPriase(mMsgApiaseTv, mWCMsgBean.content.likeList, true);
                             } else {
@@ -322,7 +323,7 @@ public class WCMsgBaseHolderView {
                            if(HtmlUtil.isContainHtml((String)entity)){
                                BaseReadHtmlTextActivity.launch(mContext, mContext.getString(R.string.base_title_all_content), (String) entity, false);
                            }else {
-                               WCMoreTextShowActivity.launch(mContext, mContext.getString(R.string.base_title_all_content), (String) entity, mWCMsgBean.content.auserList);
+                               WCMoreTextShowActivity.launch(mContext, mContext.getString(R.string.base_title_all_content), (String) entity, mWCMsgBean.content == null ? null : mWCMsgBean.content.auserList);
                            }
 
                         } else if(TextUtils.equals("wc", key)){
@@ -548,7 +549,7 @@ public class WCMsgBaseHolderView {
                         ICActionLogUtil.getInstance().addActionLogBykey("wcMainPageAction","wcCollectAction");
                         // The like button toggles: operation 13 when the message is already liked,
                         // 12 otherwise. isLike also picks the icon above.
-                        if (mWCMsgBean.content.isLike) {
+                        if (mWCMsgBean.content != null && mWCMsgBean.content.isLike) {
                             wcAdapterItemOperate.operate(position, 13, mWCMsgBean);
                         } else {
                             wcAdapterItemOperate.operate(position, 12, mWCMsgBean);
