@@ -18,7 +18,9 @@ public class TopicBean implements Serializable{
     @Override
     public boolean equals(Object o) {
         try{
+            if (o == null) return false;
             TopicBean tmp= (TopicBean) o;
+            if (this.topicName == null) return super.equals(o);
             return this.topicName.equalsIgnoreCase(tmp.topicName);
         }catch (ClassCastException e){
             e.printStackTrace();
