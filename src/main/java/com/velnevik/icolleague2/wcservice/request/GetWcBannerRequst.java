@@ -57,7 +57,7 @@ public class GetWcBannerRequst implements NetWorkRequest {
 
     @Override
     public Request getRequest() {
-        return requestBuilder.build();
+        return requestBuilder == null ? null : requestBuilder.build();
     }
 
     /**
