@@ -401,8 +401,8 @@ public class MsgListResponse extends BaseResponse{
     }
 
     /**
-     * The three dates must be numeric strings: a missing or non-numeric value throws out of this
-     * method and ends the enclosing list parse.
+     * The three dates are expected as numeric strings: a missing or non-numeric value leaves only
+     * its formatted field unset.
      */
     public WCMsgActiveBean parserMsgActive(JSONObject activityObject){
         WCMsgActiveBean activityBean = new WCMsgActiveBean();
@@ -410,9 +410,21 @@ public class MsgListResponse extends BaseResponse{
             activityBean.startDate = activityObject.getString("startDate");
             activityBean.endDate = activityObject.getString("endDate");
             activityBean.closeDate = activityObject.getString("closeDate");
-            activityBean.startDateStr = DateUtil.getYearTime(Long.parseLong(activityBean.startDate));
-            activityBean.endDateStr = DateUtil.getYearTime(Long.parseLong(activityBean.endDate));
-            activityBean.closeDateStr = DateUtil.getYearTime(Long.parseLong(activityBean.closeDate));
+            try {
+                activityBean.startDateStr = DateUtil.getYearTime(Long.parseLong(activityBean.startDate));
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            try {
+                activityBean.endDateStr = DateUtil.getYearTime(Long.parseLong(activityBean.endDate));
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            try {
+                activityBean.closeDateStr = DateUtil.getYearTime(Long.parseLong(activityBean.closeDate));
+            }catch (Exception e){
+                e.printStackTrace();
+            }
             activityBean.activityPlace = activityObject.getString("activityPlace");
             activityBean.activityContent = activityObject.getString("activityContent");
             activityBean.joinCount = activityObject.getIntValue("joinCount");
