@@ -88,6 +88,7 @@ public class ICWCDbUtil extends BaseDBUtil {
                     // All rows are inserted under one transaction, so the batch is committed
                     // together instead of one commit per row.
                     mDatabase.beginTransaction();
+                    try {
                     for (int i = 0; i < noticeMessages.size(); i++) {
                         WCNoticeMsgVo info = noticeMessages.get(i);
                         statement.bindLong(1, info.msgId);
@@ -117,7 +118,9 @@ public class ICWCDbUtil extends BaseDBUtil {
                         statement.executeInsert();
                     }
                     mDatabase.setTransactionSuccessful();
-                    mDatabase.endTransaction();
+                    } finally {
+                        mDatabase.endTransaction();
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -150,6 +153,9 @@ public class ICWCDbUtil extends BaseDBUtil {
             // A null cursor is treated like no match, so the insert still happens.
             if (cursor == null || cursor.getCount() == 0) {
                 mDatabase.insert(WCTableConfig.MSG_NOTICE_TABLE_NAME, null, values);
+            }
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
             // The unread count is taken after the insert, so it includes the new notice when that
             // notice has read = 0.
