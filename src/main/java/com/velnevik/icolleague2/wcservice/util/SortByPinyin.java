@@ -15,9 +15,8 @@ public class SortByPinyin implements Comparator<WCMemberBean> {
     @Override
     public int compare(WCMemberBean o1, WCMemberBean o2) {
         try {
-            // If either pinyin is null or empty, the result is -1 without comparing, so members
-            // lacking pinyin come out first or last depending on which argument they are passed
-            // as.
+            // If either pinyin is null or empty, members lacking pinyin are ordered first without
+            // comparing text.
             if (!TextUtils.isEmpty(o1.pinyin) && !TextUtils.isEmpty(o2.pinyin)) {
                 // Collator for Locale.ENGLISH compares letters alphabetically a–z, not by raw char
                 // codes.
@@ -27,6 +26,6 @@ public class SortByPinyin implements Comparator<WCMemberBean> {
             e.printStackTrace();
         }
         // Also reached when the collator throws.
-        return -1;
+        return Boolean.compare(!TextUtils.isEmpty(o1.pinyin), !TextUtils.isEmpty(o2.pinyin));
     }
 }

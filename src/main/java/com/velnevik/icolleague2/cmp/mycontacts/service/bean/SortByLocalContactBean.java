@@ -16,13 +16,13 @@ public class SortByLocalContactBean implements Comparator<LocalContactBean> {
 
     @Override
     public int compare(LocalContactBean file1, LocalContactBean file2) {
-        // Returned unchanged when either pinyin is empty or the comparison throws, so file1 is
-        // placed first.
+        // Returned unchanged when the comparison throws, so file1 is placed first. Contacts
+        // lacking pinyin are placed first.
         int flag = -1;
         try {
 
             if (TextUtils.isEmpty(file1.pinyin) || TextUtils.isEmpty(file2.pinyin)) {
-                return flag;
+                return Boolean.compare(!TextUtils.isEmpty(file1.pinyin), !TextUtils.isEmpty(file2.pinyin));
             }
             flag = cpt.compare(file1.pinyin, file2.pinyin);
         } catch (Exception e) {
