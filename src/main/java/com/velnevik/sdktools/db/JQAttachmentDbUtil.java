@@ -164,7 +164,8 @@ public class JQAttachmentDbUtil extends JQDBBaseUtil {
         try {
             ret = mDatabase
                     .delete("attachment_download_info",
-                            "folder_id in (?)", new String[] { contactIds });
+                            "folder_id in (" + placeholders(splitIds(contactIds).length) + ")",
+                            splitIds(contactIds));
         } catch (Exception e) {
         } finally {
             closeDatabase();
@@ -178,13 +179,30 @@ public class JQAttachmentDbUtil extends JQDBBaseUtil {
         try {
             ret = mDatabase
                     .delete("attachment_download_info",
-                            "attachment_id in (?)", new String[] { contactIds });
+                            "attachment_id in (" + placeholders(splitIds(contactIds).length) + ")",
+                            splitIds(contactIds));
         } catch (Exception e) {
         } finally {
             closeDatabase();
         }
         return ret;
     }
+    private static String[] splitIds(String ids) {
+        String[] parts = ids.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = parts[i].trim();
+        }
+        return parts;
+    }
+
+    private static String placeholders(int count) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            sb.append(i == 0 ? "?" : ",?");
+        }
+        return sb.toString();
+    }
+
     /**
      * Updates the row whose attachment_id matches at.id, otherwise inserts a new one. Returns the
      * affected row count for an update, the new row id for an insert, and -1 on any exception.
