@@ -115,4 +115,9 @@ public class Person implements Serializable {
 		}
 		return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		return email == null ? 0 : email.hashCode();
+	}
 }
