@@ -110,7 +110,7 @@ public class JQNetWorkObserver {
         if (obsMap.containsKey(tClass)) {
             obsVector = obsMap.get(tClass);
             if(!obsVector.isEmpty()){
-                for(JQNetWorkCallback callback:obsVector){
+                for(JQNetWorkCallback callback:new Vector<JQNetWorkCallback>(obsVector)){
                     callback.success(response,o);
                 }
             }
@@ -128,7 +128,7 @@ public class JQNetWorkObserver {
         if(obsMap.containsKey(tClass)){
             obsVector = obsMap.get(tClass);
             if(!obsVector.isEmpty()){
-                for(JQNetWorkCallback callback:obsVector){
+                for(JQNetWorkCallback callback:new Vector<JQNetWorkCallback>(obsVector)){
                     callback.fail(resonseCode,msg,o);
                 }
             }

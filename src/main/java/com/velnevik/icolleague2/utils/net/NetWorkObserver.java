@@ -69,7 +69,7 @@ public class NetWorkObserver {
             obsVector = obsMap.get(requestClazz);
 
             if(!obsVector.isEmpty()){
-                for(NetWorkCallback obs : obsVector){
+                for(NetWorkCallback obs : new Vector<NetWorkCallback>(obsVector)){
                     obs.success(result, response, args);
                 }
 
@@ -84,7 +84,7 @@ public class NetWorkObserver {
             obsVector = obsMap.get(requestClazz);
 
             if(!obsVector.isEmpty()){
-                for(NetWorkCallback obs : obsVector){
+                for(NetWorkCallback obs : new Vector<NetWorkCallback>(obsVector)){
                     obs.fail(code, msg, args);
                 }
 
