@@ -7,6 +7,7 @@ import com.velnevik.icolleague2.utils.initdata.ServerConfig;
 import com.velnevik.icolleague2.utils.net.KeyPinStore;
 import com.velnevik.icolleague2.utils.net.MyHostnameVerifier;
 import com.velnevik.icolleague2.utils.net.MyTrustManager;
+import com.velnevik.sdktools.net.core.JQHttpsConnectioFactory;
 
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
@@ -101,7 +102,7 @@ public class ICHttpClient {
                             X509Certificate[] certs = (X509Certificate[]) session.getPeerCertificates();
                             for (X509Certificate x509Certificate : new X509Certificate[]{certs[0]}) {
                                 X500Principal principal = x509Certificate.getSubjectX500Principal();
-                                String str[] = principal.getName().split(",");
+                                String str[] = JQHttpsConnectioFactory.splitRdns(principal.getName());
                                 for (String cn : str) {
                                     if (cn.startsWith("CN")) {
                                         if(cn.equalsIgnoreCase("CN=" + hostname) && cn.equalsIgnoreCase("CN=" + hostFromConn)){

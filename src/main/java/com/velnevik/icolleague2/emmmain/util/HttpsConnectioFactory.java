@@ -3,6 +3,7 @@ package com.velnevik.icolleague2.emmmain.util;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
+import com.velnevik.sdktools.net.core.JQHttpsConnectioFactory;
 
 import java.net.URL;
 import java.security.SecureRandom;
@@ -119,7 +120,7 @@ public class HttpsConnectioFactory {
                         if (certs != null && certs.length > 0) {
                             X509Certificate cer = certs[0];
                             String str = cer.getSubjectX500Principal().getName();
-                            String[] kvArr = str.split(",");
+                            String[] kvArr = JQHttpsConnectioFactory.splitRdns(str);
                             for (String kv : kvArr) {
                                 Log.i("HttpsConnectioFactory", "----str:" + kv + " ," + peerHost);
                                 if (kv.startsWith("CN")) {

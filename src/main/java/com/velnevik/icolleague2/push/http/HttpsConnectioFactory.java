@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.velnevik.icolleague2.push.util.JQPushSettingUtil;
 import com.velnevik.icolleague2.utils.net.KeyPinStore;
+import com.velnevik.sdktools.net.core.JQHttpsConnectioFactory;
 
 import java.net.URL;
 import java.security.SecureRandom;
@@ -111,7 +112,7 @@ public class HttpsConnectioFactory {
                             X509Certificate cert = certs[0];
                             X500Principal subjectX500Principal = cert.getSubjectX500Principal();
                             String name = subjectX500Principal.getName();
-                            String[] str = name.split(",");
+                            String[] str = JQHttpsConnectioFactory.splitRdns(name);
                             for (String s : str) {
                                 Log.i("HttpsConnectioFactory", "----str:" + s + " ," + peerHost);
                                 if (!s.startsWith("CN")) {

@@ -5,6 +5,8 @@ import android.net.Uri;
 
 import java.net.URL;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -79,9 +81,9 @@ public class JQHttpsConnectioFactory {
                     }
                     X509Certificate cert = certs[0];
                     String dn = cert.getSubjectX500Principal().getName();
-                    // The subject DN is split on commas and each "CN=" part is tried. A matching
+                    // The subject DN is split on unescaped commas and each "CN=" part is tried. A matching
                     // CN is still refused if the certificate is outside its validity period.
-                    String[] ss = dn.split(",");
+                    String[] ss = splitRdns(dn);
                     for (String str : ss) {
                         if (str.startsWith("CN=")) {//检查通用名
                             if (matchesCommonName(str.substring(3), s)) {
@@ -102,6 +104,27 @@ public class JQHttpsConnectioFactory {
             }
         });
         return conn;
+    }
+
+    /**
+     * Splits an RFC 2253 DN on commas that are not escaped with a backslash.
+     */
+    public static String[] splitRdns(String dn) {
+        List<String> parts = new ArrayList<String>();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < dn.length(); i++) {
+            char c = dn.charAt(i);
+            if (c == '\\' && i + 1 < dn.length()) {
+                sb.append(c).append(dn.charAt(++i));
+            } else if (c == ',') {
+                parts.add(sb.toString());
+                sb.setLength(0);
+            } else {
+                sb.append(c);
+            }
+        }
+        parts.add(sb.toString());
+        return parts.toArray(new String[0]);
     }
 
     /**

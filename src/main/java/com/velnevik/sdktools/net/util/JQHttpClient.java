@@ -1,6 +1,7 @@
 package com.velnevik.sdktools.net.util;
 
 import com.velnevik.sdktools.log.JQLogUtil;
+import com.velnevik.sdktools.net.core.JQHttpsConnectioFactory;
 import com.velnevik.sdktools.net.core.JQKeyPinStore;
 import com.velnevik.sdktools.net.entity.JQSSLVerifyType;
 import com.velnevik.sdktools.util.JQInitSettingUtil;
@@ -119,7 +120,7 @@ public class JQHttpClient {
                             String data = x509Certificate.getSubjectX500Principal().getName();
                             // getName() gives the RFC 2253 form, for example
                             // "CN=a.example.com,O=Org", and each CN= part is tried in turn.
-                            String[] chunks = data.split(",");//获取证书的域名
+                            String[] chunks = JQHttpsConnectioFactory.splitRdns(data);//获取证书的域名
                             for (String chunk : chunks) {
                                 chunk = chunk.trim();
                                 if (chunk.startsWith("CN=")) {
