@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -61,15 +62,14 @@ public class JQRequestUtil {
             urlConn.setReadTimeout(timeunout);
         }
 
-        // The method is compared case-insensitively here, but setRequestMethod receives it
-        // unchanged. It must therefore already be an upper-case method such as "POST", or
-        // HttpURLConnection throws.
+        // The method is compared case-insensitively here, and setRequestMethod receives it
+        // in upper case, so "post" and "POST" are both accepted.
         if (type.toLowerCase().equals("post")) {
             // 发送POST请求必须设置如下两行
             urlConn.setDoInput(true); //从服务器读取数据
             urlConn.setDoOutput(true); //向服务器写入数据
         }
-        urlConn.setRequestMethod(type);
+        urlConn.setRequestMethod(type.toUpperCase(Locale.US));
         urlConn.setUseCaches(false);
 
         return urlConn;
