@@ -12,9 +12,11 @@ import com.velnevik.sdktools.net.core.JQHttpsConnectioFactory;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -178,7 +180,7 @@ public class ICHttpClient {
         }
     }
 
-    private HashMap<HttpUrl, List<Cookie>> cookieStore = new LinkedHashMap<HttpUrl, List<Cookie>>();
+    private Map<HttpUrl, List<Cookie>> cookieStore = Collections.synchronizedMap(new LinkedHashMap<HttpUrl, List<Cookie>>());
 
     public OkHttpClient getClient() {
         if (okHttpClient == null) {

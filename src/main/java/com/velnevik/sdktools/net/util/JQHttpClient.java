@@ -71,7 +71,9 @@ public class JQHttpClient {
 
     public void clearCookie() {
         if (cookieStore != null) {
-            cookieStore.clear();
+            synchronized (cookieStore) {
+                cookieStore.clear();
+            }
         }
     }
 
@@ -155,12 +157,17 @@ public class JQHttpClient {
             builder.cookieJar(new CookieJar() {
                 @Override
                 public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                    cookieStore.put(url, cookies);
+                    synchronized (cookieStore) {
+                        cookieStore.put(url, cookies);
+                    }
                 }
 
                 @Override
                 public List<Cookie> loadForRequest(HttpUrl url) {
-                    List<Cookie> cookies = cookieStore.get(url);
+                    List<Cookie> cookies;
+                    synchronized (cookieStore) {
+                        cookies = cookieStore.get(url);
+                    }
                     if (cookies == null) {
                         cookies = new ArrayList<>();
                     }
