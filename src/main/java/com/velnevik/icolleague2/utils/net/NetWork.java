@@ -71,7 +71,7 @@ public class NetWork {
 
     public void sendRequest(NetWorkRequest request, boolean isRequestXmas, NetWorkCallback callback, Object ...args){
         if(request == null || request.getRequest() == null){
-            NetWorkObserver.getInstance().failNotifyObserver(request.getClass(), ERROR_CODE_FAIL,  "");
+            NetWorkObserver.getInstance().failNotifyObserver(request == null ? NetWorkRequest.class : request.getClass(), ERROR_CODE_FAIL,  "");
             if(callback != null){
                 callback.fail(ERROR_CODE_FAIL, "");
             }
@@ -98,7 +98,7 @@ public class NetWork {
      */
         public void sendRequest(NetWorkRequest request, final NetWorkCallback callback, final Object ...args){
             if(request == null || request.getRequest() == null){
-                NetWorkObserver.getInstance().failNotifyObserver(request.getClass(), ERROR_CODE_FAIL, "");
+                NetWorkObserver.getInstance().failNotifyObserver(request == null ? NetWorkRequest.class : request.getClass(), ERROR_CODE_FAIL, "");
                 if(callback != null){
                     callback.fail(ERROR_CODE_FAIL, "");
                 }
@@ -117,7 +117,7 @@ public class NetWork {
 
         public void sendRequest2(final NetWorkRequest baseRequest, final NetWorkCallback baseCallback, final Object ...args){
             if(baseRequest == null || baseRequest.getRequest() == null){
-                NetWorkObserver.getInstance().failNotifyObserver(baseRequest.getClass(), ERROR_CODE_FAIL, "");
+                NetWorkObserver.getInstance().failNotifyObserver(baseRequest == null ? NetWorkRequest.class : baseRequest.getClass(), ERROR_CODE_FAIL, "");
                 if(baseCallback != null){
                     baseCallback.fail(ERROR_CODE_FAIL, "");
                 }
@@ -159,6 +159,9 @@ public class NetWork {
                         // 移除当前http请求
                         ICHttpClient.getInstance().removeRequestByUrl(baseRequest.getRequest().url().toString());
                     } catch (IOException e) {
+                        response.close();
+                        onFailure(call, e);
+                        return;
                     }
 
                     progressData(baseRequest, responseString);
@@ -258,7 +261,7 @@ public class NetWork {
     public void sendSSORequest(final NetWorkRequest baseRequest, final SsoCallback baseCallback){
         if(baseRequest == null || baseRequest.getRequest() == null){
             LogUtil.getInstance().errorLog("request sendSSORequest baseRequest.getRequest() is null ");
-            NetWorkObserver.getInstance().failNotifyObserver(baseRequest.getClass(), ERROR_CODE_FAIL, "");
+            NetWorkObserver.getInstance().failNotifyObserver(baseRequest == null ? NetWorkRequest.class : baseRequest.getClass(), ERROR_CODE_FAIL, "");
             if(baseCallback != null){
                 baseCallback.fail();
             }
@@ -391,7 +394,7 @@ public class NetWork {
     public void sendDownloadRequest(boolean isRequestXmas, final NetWorkRequest baseRequest, final NetWorkCallback baseCallback, final Object ...args){
         if(baseRequest == null || baseRequest.getRequest() == null){
             LogUtil.getInstance().errorLog("request sendSSORequest baseRequest.getRequest() is null ");
-            NetWorkObserver.getInstance().failNotifyObserver(baseRequest.getClass(), ERROR_CODE_FAIL, "");
+            NetWorkObserver.getInstance().failNotifyObserver(baseRequest == null ? NetWorkRequest.class : baseRequest.getClass(), ERROR_CODE_FAIL, "");
             if(baseCallback != null){
                 baseCallback.fail(ERROR_CODE_FAIL, "");
             }
@@ -432,6 +435,8 @@ public class NetWork {
                     }else if(code == ERROR_CODE_FAIL){
                         responseString = response.body().string();
                         response.body().close();
+                    }else {
+                        body.close();
                     }
                 }
 
@@ -533,6 +538,8 @@ public class NetWork {
                             }
                         }
                         response.body().close();
+                    }else {
+                        body.close();
                     }
                 }
 
@@ -616,6 +623,9 @@ public class NetWork {
                     ICHttpClient.getInstance().removeRequestByUrl(okRequest.url().toString());
                     
                 } catch (IOException e) {
+                    response.close();
+                    onFailure(call, e);
+                    return;
                 }
 
                 try {

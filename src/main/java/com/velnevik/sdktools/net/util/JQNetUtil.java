@@ -143,7 +143,7 @@ public class JQNetUtil {
         // message. Both the observer and the callback are told.
         if (baseRequest == null || baseRequest.getRequest() == null) {
             log(Log.DEBUG, "url == null request sendRequest baseRequest.getRequest() is null ");
-            JQNetWorkObserver.getInstance().failNotifyObserver(baseRequest.getClass(), ERROR_CODE_FAIL, "");
+            JQNetWorkObserver.getInstance().failNotifyObserver(baseRequest == null ? JQNetWorkRequest.class : baseRequest.getClass(), ERROR_CODE_FAIL, "");
             if (baseCallback != null) {
                 baseCallback.fail(ERROR_CODE_FAIL, "");
             }
@@ -162,7 +162,7 @@ public class JQNetUtil {
      */
     public void sendRequestWhitoutAddHeader(final JQNetWorkRequest baseRequest, final Class<?> jqBaseResponseClass, final JQNetWorkCallback baseCallback, final Object... paramsMap) {
         if (baseRequest == null || baseRequest.getRequest() == null) {
-            JQNetWorkObserver.getInstance().failNotifyObserver(baseRequest.getClass(), ERROR_CODE_FAIL, "");
+            JQNetWorkObserver.getInstance().failNotifyObserver(baseRequest == null ? JQNetWorkRequest.class : baseRequest.getClass(), ERROR_CODE_FAIL, "");
             if (baseCallback != null) {
                 baseCallback.fail(ERROR_CODE_FAIL, "");
             }
@@ -185,6 +185,9 @@ public class JQNetUtil {
                     }
                     JQHttpClient.getInstance().removeRequestByUrl(baseRequest.getRequest().url().toString());
                 } catch (IOException exception) {
+                    response.close();
+                    onFailure(call, exception);
+                    return;
                 }
                 JQBaseResponse baseResponse;
                 if (jqBaseResponseClass == null) {
@@ -207,8 +210,6 @@ public class JQNetUtil {
                 } catch (Exception e) {
 
                 }
-                // Repeated here because the earlier removal is skipped when reading the body
-                // throws.
                 try {
                     JQHttpClient.getInstance().removeRequestByUrl(baseRequest.getRequest().url().toString());
                 } catch (Exception e) {
@@ -290,7 +291,7 @@ public class JQNetUtil {
         if (baseRequest == null || baseRequest.getRequest() == null) {
             log(Log.DEBUG , "url == null request sendSSORequest baseRequest.getRequest() is null ");
 
-            JQNetWorkObserver.getInstance().failNotifyObserver(baseRequest.getClass(), ERROR_CODE_FAIL, "");
+            JQNetWorkObserver.getInstance().failNotifyObserver(baseRequest == null ? JQNetWorkRequest.class : baseRequest.getClass(), ERROR_CODE_FAIL, "");
             if (baseCallback != null) {
                 baseCallback.fail(ERROR_CODE_FAIL, "");
             }
@@ -363,6 +364,9 @@ public class JQNetUtil {
                         URL resposeURL = new URL(baseRequest.getRequest().url().toString());
                         log(Log.DEBUG, resposeURL.getPath()
                                 + "\n download httpCode = 404, response = " + errorMsg);
+                    }
+                    else {
+                        body.close();
                     }
                 }
                 jqBaseResponse.rawData = errorMsg;
