@@ -117,7 +117,12 @@ public class JQDeviceInfoUtil {
             // the generated fallback applies.
             boolean sdPermission = pkgManager.checkPermission(android.Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == 0;
             if (sdPermission) {
-                imei = telephonyManager.getDeviceId();
+                try {
+                    imei = telephonyManager.getDeviceId();
+                } catch (SecurityException e) {
+                    JQLogUtil.log(3, JQDeviceInfoUtil.class.getName(), "getDeviceID", e);
+                    imei = "";
+                }
             }
         }
 
@@ -147,7 +152,7 @@ public class JQDeviceInfoUtil {
                 }
             } else {
                 BluetoothManager m_BluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-                BluetoothAdapter m_BluetoothAdapter = m_BluetoothManager.getAdapter();
+                BluetoothAdapter m_BluetoothAdapter = null != m_BluetoothManager ? m_BluetoothManager.getAdapter() : null;
                 if (null != m_BluetoothAdapter) {
                     bluetoothAddress = m_BluetoothAdapter.getAddress();
                 }
