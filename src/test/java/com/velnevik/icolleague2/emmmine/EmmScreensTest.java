@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,10 +27,13 @@ import com.google.gson.Gson;
 import com.lanretia.base.entity.EMMPersonAddress;
 import com.lanretia.base.entity.EMMSDKConfig;
 import com.lanretia.base.listener.EMMActionCallback;
+import com.lanretia.browser.entity.Attachment;
 import com.lanretia.mdm.device.DeviceAdminPermission;
 import com.lanretia.mdm.net.client.impl.MDMSocketClient;
 import com.lanretia.pin.service.PINManager;
 import com.lanretia.pin.service.entity.EMMLockType;
+import com.lanretia.sandbox.EMMInternalUtil;
+import com.lanretia.sandbox.crypto.CryptContext;
 import com.lanretia.secure.policy.EMMPolicyTaskManager;
 import com.lanretia.secure.policy.EMMPolicyUtil;
 import com.lanretia.secure.policy.util.EMMPolicyDataUtil;
@@ -50,11 +54,13 @@ import com.velnevik.icolleague2.emmmine.bean.AppPackageInfo;
 import com.velnevik.icolleague2.emmmine.util.EMMPersonAddressDataUtil;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +103,11 @@ public class EmmScreensTest {
             public void onEMMAction(Context context, String action, Intent intent) {
             }
         }).create();
+    }
+
+    @After
+    public void tearDown() {
+        CryptContext.clearCryptContext(); // the user a test signs in is static: the next test starts signed out
     }
 
     private static void forget(Class<?> singleton, String field) throws Exception {
@@ -269,6 +280,32 @@ public class EmmScreensTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent next = shadowOf(files).getNextStartedActivity();
         assertEquals(EMMSDKSanboxFileActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Keeps a user and opens the sandbox, as a right login does. */
+    private void signIn() {
+        EMMInternalUtil.saveUD(app, "alice", "alice-phone-1", "token-1");
+        EMMInternalUtil.initSandbox(app);
+    }
+
+    @Test
+    public void deletingTheSelectedRowOfAFilteredFolderDeletesThatFile() throws Exception {
+        signIn();
+        File dir = new File(app.getFilesDir(), "sdcard");
+        dir.mkdirs();
+        new File(dir, "plan.txt").createNewFile();
+        new File(dir, "notes.txt").createNewFile();
+        Activity files = Robolectric.buildActivity(EMMSDKSanboxFileActivity.class,
+                new Intent(app, EMMSDKSanboxFileActivity.class).putExtra("fileSystem", dir.getPath())).setup().get();
+        ListView list = files.findViewById(R.id.emm_app_sanbox_file_list_lv);
+        String second = ((Attachment) list.getAdapter().getItem(1)).getFileName();
+        ((EditText) files.findViewById(R.id.emm_message_edit_et)).setText(second); // the search leaves one row
+        tap(files.findViewById(R.id.emm_message_edit_tv));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        tap(files.findViewById(R.id.emm_sanbox_file_delete_tv));
+        tap(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.sure)));
+        assertFalse(new File(dir, second).exists());
+        assertTrue(new File(dir, second.equals("plan.txt") ? "notes.txt" : "plan.txt").exists());
     }
 
     @Test
