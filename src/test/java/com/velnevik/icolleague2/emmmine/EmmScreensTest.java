@@ -24,10 +24,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lanretia.base.entity.App;
 import com.lanretia.base.entity.EMMPersonAddress;
 import com.lanretia.base.entity.EMMSDKConfig;
 import com.lanretia.base.listener.EMMActionCallback;
 import com.lanretia.browser.entity.Attachment;
+import com.lanretia.browser.util.AttachmentDataUtil;
 import com.lanretia.mdm.device.DeviceAdminPermission;
 import com.lanretia.mdm.net.client.impl.MDMSocketClient;
 import com.lanretia.pin.service.PINManager;
@@ -41,7 +43,9 @@ import com.lanretia.tools.entity.DeviceInfo;
 import com.seldarex.JBlowSnow.SIMsgBasic;
 import com.velnevik.icolleague2.emmmain.impl.EMMUIActionImpl;
 import com.velnevik.icolleague2.emmmain.service.ListenService;
+import com.velnevik.icolleague2.emmmine.activity.EMMAppSanboxFileActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMDeviceApplicationCheckActivity;
+import com.velnevik.icolleague2.emmmine.activity.EMMHookTipsActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMMineAllActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMMineMainActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMMyEquipmentActivity;
@@ -306,6 +310,33 @@ public class EmmScreensTest {
         tap(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.sure)));
         assertFalse(new File(dir, second).exists());
         assertTrue(new File(dir, second.equals("plan.txt") ? "notes.txt" : "plan.txt").exists());
+    }
+
+    @Test
+    public void sharingAnUppercaseImageAsksTheImageSharePolicy() throws Exception {
+        EMMPolicyDataUtil.savePolicy(app, "{\"status\":2000,\"secpolicylist\":[{"
+                + "\"secpolicyinfo\":[{\"uidsecpolicyid\":\"P2\",\"isecpolicytype\":\"912\"}],"
+                + "\"tblmobilesecuritycontrolitem\":[{\"stritemname\":\"1\",\"iitemvalue\":\"1\"},"
+                + "{\"stritemname\":\"2\",\"iitemvalue\":\"0\"}]}]}"); // files may go out, images may not
+        signIn();
+        File photo = new File(app.getFilesDir(), "Photo.JPG");
+        photo.createNewFile();
+        Attachment stored = new Attachment();
+        stored.setFileName(photo.getName());
+        stored.setPath(photo.getPath());
+        stored.setUuid("a1");
+        AttachmentDataUtil.saveAttachmentList(app, Collections.singletonList(stored), "com.velnevik.notes");
+        App notes = new App();
+        notes.setAppcode("com.velnevik.notes");
+        notes.setPublishtype("2");
+        Activity files = Robolectric.buildActivity(EMMAppSanboxFileActivity.class, new Intent(app, EMMAppSanboxFileActivity.class)
+                .putExtra(EMMAppSanboxFileActivity.SANBOX_FILE_APP_CODE_KEY, notes)
+                .putExtra(EMMAppSanboxFileActivity.SANBOX_FILE_APP_PUBLISH_TYPE_KEY, "2")).setup().get();
+        ListView list = files.findViewById(R.id.emm_app_sanbox_file_list_lv);
+        tap(byText(list.getAdapter().getView(0, null, list), app.getString(R.string.share)));
+        Intent next = shadowOf(files).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(EMMHookTipsActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
