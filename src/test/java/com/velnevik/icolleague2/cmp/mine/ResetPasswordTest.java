@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velnevik.icolleague2.baseutil.DialogUtil;
 import com.velnevik.icolleague2.cmp.mine.activity.MineResetPwdActivity;
 import com.velnevik.icolleague2.iclogin.activity.PwdSetActivity;
 import com.velnevik.icolleague2.utils.CacheUtil;
@@ -118,5 +119,29 @@ public class ResetPasswordTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("59", code.getText().toString());
         assertFalse(code.isEnabled());
+    }
+
+    /** Forgot password: the reset is taken, the login that follows it is refused, and the spinner goes away. */
+    @Test
+    public void refusedLoginAfterTheResetClosesTheSpinner() throws Exception {
+        PwdSetActivity page = Robolectric.buildActivity(PwdSetActivity.class,
+                new Intent(app, PwdSetActivity.class).putExtra("forgetPwd", true)).setup().get();
+        ((EditText) page.findViewById(com.velnevik.icolleague2.R.id.phone_et)).setText("13800000001");
+        ShadowToast.reset();
+        page.findViewById(com.velnevik.icolleague2.R.id.verify_tv).performClick();
+        answerToast(); // the code is sent
+        ((EditText) page.findViewById(com.velnevik.icolleague2.R.id.verify_et)).setText(api.servers.store.smsCodeFor("13800000001"));
+        ((EditText) page.findViewById(com.velnevik.icolleague2.R.id.pwd_et)).setText("n3w-Pass");
+        ((EditText) page.findViewById(com.velnevik.icolleague2.R.id.pwd2_et)).setText("n3w-Pass");
+        shadowOf(page).setCurrentFocus(page.findViewById(com.velnevik.icolleague2.R.id.pwd2_et));
+        ShadowToast.reset();
+        page.findViewById(com.velnevik.icolleague2.R.id.login_btn).performClick();
+        assertTrue(DialogUtil.getInstance().isDialogShowing());
+        for (int i = 0; i < 200 && ShadowToast.shownToastCount() == 0; i++) { // the login by phone number is refused
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(DialogUtil.getInstance().isDialogShowing());
     }
 }
