@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -44,6 +45,7 @@ import com.seldarex.JBlowSnow.SIMsgBasic;
 import com.velnevik.icolleague2.emmmain.impl.EMMUIActionImpl;
 import com.velnevik.icolleague2.emmmain.service.ListenService;
 import com.velnevik.icolleague2.emmmine.activity.EMMAppSanboxFileActivity;
+import com.velnevik.icolleague2.emmmine.adapter.EMMDataAdapter;
 import com.velnevik.icolleague2.emmmine.activity.EMMDeviceApplicationCheckActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMHookTipsActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMMineAllActivity;
@@ -55,6 +57,7 @@ import com.velnevik.icolleague2.emmmine.activity.EMMSecurityPolicyActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMTimeControlActivity;
 import com.velnevik.icolleague2.emmmine.activity.LoopholeActivity;
 import com.velnevik.icolleague2.emmmine.bean.AppPackageInfo;
+import com.velnevik.icolleague2.emmmine.bean.AppStatistics;
 import com.velnevik.icolleague2.emmmine.util.EMMPersonAddressDataUtil;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
 
@@ -349,5 +352,17 @@ public class EmmScreensTest {
         Activity result = Robolectric.buildActivity(LoopholeActivity.class, intent).setup().get();
         assertNotNull(byText(result.getWindow().getDecorView(),
                 app.getString(R.string.emm_setting_found_key_vulnerability, "1")));
+    }
+
+    /** Data statistics: an app that used more than 2 GB is listed, its bar full. */
+    @Test
+    public void dataStatisticsListsAnAppPastTwoGigabytes() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AppStatistics video = new AppStatistics();
+        video.setAppName("Video");
+        video.setMobileData(3L * 1024 * 1024 * 1024);
+        ArrayList<AppStatistics> apps = new ArrayList<>(Collections.singletonList(video));
+        View row = new EMMDataAdapter(screen, apps, 1000).getView(0, null, new ListView(screen));
+        assertEquals(1000, ((ProgressBar) row.findViewById(R.id.test1)).getProgress());
     }
 }
