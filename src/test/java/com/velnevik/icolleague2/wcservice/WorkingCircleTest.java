@@ -2,11 +2,19 @@ package com.velnevik.icolleague2.wcservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.net.StubApi;
+import com.velnevik.icolleague2.wc.activity.WCCreateTextActivity;
+import com.velnevik.icolleague2.wc.activity.WCCreateTopicActivity;
 import com.velnevik.icolleague2.wcservice.bean.WCMsgBean;
 import com.velnevik.icolleague2.wcservice.core.ICWCNetWork;
 import com.velnevik.icolleague2.wcservice.request.AddPraiseRequest;
@@ -23,9 +31,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The working circle against the HTTP API stand-in: a text post built as WCCreateTextActivity builds
@@ -84,6 +94,31 @@ public class WorkingCircleTest {
         for (WCMsgBean left : feed(1)) {
             assertFalse(left.msgId == msg.msgId);
         }
+    }
+
+    /** A Chinese post written on the text screen reaches the feed as it was typed. */
+    @Test
+    public void chineseTextPostedFromTheTextScreenIsKept() throws Exception {
+        CacheUtil.getInstance().setValueByKey("wcId", "1");
+        CacheUtil.getInstance().setValueByKey("wcName", "Engineering circle");
+        WCCreateTextActivity screen = Robolectric.buildActivity(WCCreateTextActivity.class).setup().get();
+        String text = "本周五下午三点在三楼会议室开项目周会，请大家准时参加。";
+        ((EditText) screen.findViewById(com.velnevik.icolleague2.wc.R.id.wc_send_msg_sendcontent_edit)).setText(text);
+        screen.findViewById(com.velnevik.icolleague2.wc.R.id.header_bar_tv_more).performClick();
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) { // the screen closes once the app has the server's answer
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals(text, feed(1).get(0).title);
+    }
+
+    /** Offline, the topic screen opens with its list and takes what is typed into its search box. */
+    @Test
+    public void topicScreenOpenedOfflineTakesTyping() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        WCCreateTopicActivity screen = Robolectric.buildActivity(WCCreateTopicActivity.class).setup().get();
+        ((EditText) screen.findViewById(com.velnevik.icolleague2.wc.R.id.search_et)).setText("周会");
+        assertNotNull(((PullToRefreshListView) screen.findViewById(com.velnevik.icolleague2.wc.R.id.wc_create_topic_lv)).getRefreshableView().getAdapter());
     }
 
     @Test
