@@ -119,6 +119,15 @@ public class ConfigFilesTest {
     }
 
     @Test
+    public void browserWithoutNavigationStillLoadsTheSectionsAfterIt() throws Exception {
+        write("init-android.xml", "<config version=\"1.0\"><browser loadingHint=\"Loading\"/>"
+                + "<appstore><apiUrl>http://127.0.0.1:18080/apps</apiUrl></appstore></config>");
+        start();
+        assertEquals("Loading", InitConfig.getInstance().browserLoadHintText);
+        assertEquals("http://127.0.0.1:18080/apps", InitConfig.getInstance().appStoreApiUrl);
+    }
+
+    @Test
     public void encryptedServerXmlRoundTrip() throws Exception {
         start();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
