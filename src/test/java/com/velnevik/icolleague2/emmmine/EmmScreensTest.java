@@ -13,8 +13,14 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +48,7 @@ import com.lanretia.secure.policy.EMMPolicyUtil;
 import com.lanretia.secure.policy.util.EMMPolicyDataUtil;
 import com.lanretia.tools.entity.DeviceInfo;
 import com.seldarex.JBlowSnow.SIMsgBasic;
+import com.velnevik.icolleague2.emmmain.activity.EMMSendSmsActivity;
 import com.velnevik.icolleague2.emmmain.impl.EMMUIActionImpl;
 import com.velnevik.icolleague2.emmmain.service.ListenService;
 import com.velnevik.icolleague2.emmmine.activity.EMMAppSanboxFileActivity;
@@ -75,8 +82,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -263,6 +272,35 @@ public class EmmScreensTest {
 
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
         assertNull(noticeView());
+    }
+
+    @Test
+    public void smsToTypedWhitelistNumbersIsSentToEachOfThem() {
+        EMMPolicyDataUtil.savePolicy(app, "{\"status\":2000,\"secpolicylist\":[{"
+                + "\"secpolicyinfo\":[{\"uidsecpolicyid\":\"P6\",\"isecpolicytype\":\"906\"}],"
+                + "\"contactWhiteList\":[{\"phonenumber\":\"13800000001\",\"struserdes\":\"Ann\"},"
+                + "{\"phonenumber\":\"13800000002\",\"struserdes\":\"Bob\"}]}]}");
+        ShadowContentResolver.registerProviderInternal("mms-sms", new ContentProvider() { // the phone's thread ids
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor thread = new MatrixCursor(new String[]{"_id"});
+                thread.addRow(new Object[]{7L});
+                return thread;
+            }
+            @Override public String getType(Uri u) { return null; }
+            @Override public Uri insert(Uri u, ContentValues v) { return null; }
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        Activity sms = Robolectric.buildActivity(EMMSendSmsActivity.class).setup().get();
+        ((TextView) sms.findViewById(R.id.emm_sends_content_edit)).setText("13800000001 13800000002");
+        ((TextView) sms.findViewById(R.id.emm_send_content_edit)).setText("Meeting at 3");
+        sms.findViewById(R.id.emm_send_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertNotNull(sent);
+        assertEquals("13800000002", sent.getDestinationAddress());
+        assertEquals("Meeting at 3", sent.getText());
     }
 
     private static View noticeView() throws Exception {
