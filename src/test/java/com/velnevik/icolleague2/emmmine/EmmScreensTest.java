@@ -31,12 +31,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanretia.base.entity.App;
 import com.lanretia.base.entity.EMMPersonAddress;
 import com.lanretia.base.entity.EMMSDKConfig;
 import com.lanretia.base.listener.EMMActionCallback;
 import com.lanretia.browser.entity.Attachment;
 import com.lanretia.browser.util.AttachmentDataUtil;
+import com.lanretia.contacts.entity.ContactsAddressBook;
 import com.lanretia.mdm.device.DeviceAdminPermission;
 import com.lanretia.mdm.net.client.impl.MDMSocketClient;
 import com.lanretia.pin.service.PINManager;
@@ -48,6 +50,7 @@ import com.lanretia.secure.policy.EMMPolicyUtil;
 import com.lanretia.secure.policy.util.EMMPolicyDataUtil;
 import com.lanretia.tools.entity.DeviceInfo;
 import com.seldarex.JBlowSnow.SIMsgBasic;
+import com.velnevik.icolleague2.emmmain.activity.EMMLauncherSearcherActivity;
 import com.velnevik.icolleague2.emmmain.activity.EMMSendSmsActivity;
 import com.velnevik.icolleague2.emmmain.impl.EMMUIActionImpl;
 import com.velnevik.icolleague2.emmmain.service.ListenService;
@@ -301,6 +304,25 @@ public class EmmScreensTest {
         assertNotNull(sent);
         assertEquals("13800000002", sent.getDestinationAddress());
         assertEquals("Meeting at 3", sent.getText());
+    }
+
+    @Test
+    public void whitelistSearchReturnsTheMatchingContactThatIsTapped() {
+        ArrayList<ContactsAddressBook> white = new ArrayList<>();
+        for (String[] c : new String[][]{{"Ann", "13800000001"}, {"Bob", "13800000002"}}) {
+            ContactsAddressBook contact = new ContactsAddressBook();
+            contact.name = c[0];
+            contact.mobiles = c[1];
+            white.add(contact);
+        }
+        Intent pick = new Intent(app, EMMLauncherSearcherActivity.class)
+                .putExtra(EMMLauncherSearcherActivity.WHITE_CONFIG_KEY, white);
+        Activity search = Robolectric.buildActivity(EMMLauncherSearcherActivity.class, pick).setup().get();
+        ((TextView) search.findViewById(R.id.search_et)).setText("Bob");
+        ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView().performItemClick(null, 1, 0); // the first row under the header
+        ContactsAddressBook picked = (ContactsAddressBook) shadowOf(search).getResultIntent()
+                .getSerializableExtra("contact_search_select_result");
+        assertEquals("Bob", picked.name);
     }
 
     private static View noticeView() throws Exception {
