@@ -55,7 +55,6 @@ import com.velnevik.icolleague2.emmmain.activity.EMMSendSmsActivity;
 import com.velnevik.icolleague2.emmmain.impl.EMMUIActionImpl;
 import com.velnevik.icolleague2.emmmain.service.ListenService;
 import com.velnevik.icolleague2.emmmine.activity.EMMAppSanboxFileActivity;
-import com.velnevik.icolleague2.emmmine.adapter.EMMDataAdapter;
 import com.velnevik.icolleague2.emmmine.activity.EMMDeviceApplicationCheckActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMHookTipsActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMMineAllActivity;
@@ -66,6 +65,7 @@ import com.velnevik.icolleague2.emmmine.activity.EMMSanboxFileActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMSecurityPolicyActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMTimeControlActivity;
 import com.velnevik.icolleague2.emmmine.activity.LoopholeActivity;
+import com.velnevik.icolleague2.emmmine.adapter.EMMDataAdapter;
 import com.velnevik.icolleague2.emmmine.bean.AppPackageInfo;
 import com.velnevik.icolleague2.emmmine.bean.AppStatistics;
 import com.velnevik.icolleague2.emmmine.util.EMMPersonAddressDataUtil;
@@ -274,6 +274,18 @@ public class EmmScreensTest {
         assertEquals("Sales", ((TextView) notice.findViewById(R.id.emm_phone_call_dept_tv)).getText().toString());
 
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        assertNull(noticeView());
+    }
+
+    @Test
+    public void aCallAfterTheCallWatcherStoppedShowsNoNotice() throws Exception {
+        EMMPersonAddress bob = new EMMPersonAddress();
+        bob.number = "8613800000000";
+        bob.msg = "Bob-Sales";
+        EMMPersonAddressDataUtil.getInstance(app).setPersonAddressMap(Collections.singletonMap(bob.number, bob));
+        Robolectric.buildService(ListenService.class).create().destroy();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000000");
         assertNull(noticeView());
     }
 
