@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -20,12 +21,14 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velnevik.icolleague2.R;
 import com.velnevik.icolleague2.cmp.mycontacts.activity.ContactsDetailActivity;
 import com.velnevik.icolleague2.cmp.mycontacts.activity.SearchContactsActivity;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velnevik.icolleague2.cmp.mycontacts.activity.ContactsDetailActivity;
 import com.velnevik.icolleague2.cmp.mycontacts.activity.ContactsDetailEditActivity;
+import com.velnevik.icolleague2.cmp.mycontacts.activity.LocalContactsActivity;
 import com.velnevik.icolleague2.cmp.mycontacts.service.bean.ContactBean;
 import com.velnevik.icolleague2.cmp.mycontacts.service.request.AddContactRequst;
 import com.velnevik.icolleague2.cmp.mycontacts.service.request.CancelContactRequst;
@@ -252,5 +255,20 @@ public class ContactsTest {
         List<ContactVo> chosen = (List<ContactVo>) shadowOf(picker).getResultIntent().getSerializableExtra("NAME_LIST");
         assertEquals(2, chosen.size());
         assertEquals("Carol Zhang", chosen.get(1).getContactName());
+    }
+
+    /** A phone without contacts: pressing the letter strip of the local-contacts picker shows the letter bubble. */
+    @Test
+    public void pressingTheLetterStripWithNoPhoneContacts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        LocalContactsActivity picker = Robolectric.buildActivity(LocalContactsActivity.class).setup().get();
+        ListView strip = (ListView) picker.findViewById(R.id.index_listView);
+        for (int i = 0; i < 250 && strip.getAdapter() == null; i++) { // the contacts load on a worker thread
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 0, 0));
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.index_dialog).getVisibility());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.contact_hint).getVisibility());
     }
 }
