@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.velnevik.bean.BannerBean;
 import com.velnevik.icolleague2.cmp.appstore.activity.AllAppActivity;
 import com.velnevik.icolleague2.cmp.appstore.controller.impl.ICAppStoreController;
 import com.velnevik.icolleague2.cmp.appstore.service.bean.AppBean;
@@ -32,9 +35,11 @@ import com.velnevik.icolleague2.utils.cmp.appstore.AppMsgVo;
 import com.velnevik.icolleague2.utils.cmp.appstore.ModuleVo;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.net.StubApi;
+import com.velnevik.icolleague2.view.BannerHolderView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -216,5 +221,23 @@ public class AppStoreFollowTest {
         assertEquals(4, list.getAdapter().getCount());
         header.findViewById(R.id.header_bar_tv_back).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    /** A banner page that showed rotating texts and is reused for a plain news item shows that item's summary. */
+    @Test
+    public void reusedBannerPageShowsItsOwnSummary() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // as the EMM app store builds it: a summary split at ";" rotates every 3 s
+        BannerHolderView holder = new BannerHolderView("#FFFFFF", "right-bottom", "14", "3000", ";");
+        View page = holder.createView(activity);
+        activity.setContentView(page);
+        BannerBean rotating = new BannerBean();
+        rotating.summary = "Town hall at ten;Canteen closed";
+        holder.UpdateUI(activity, 0, rotating);
+        BannerBean plain = new BannerBean();
+        plain.summary = "New expense rules";
+        holder.UpdateUI(activity, 1, plain);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals("New expense rules", ((TextView) page.findViewById(R.id.rollview_tv)).getText().toString());
     }
 }
