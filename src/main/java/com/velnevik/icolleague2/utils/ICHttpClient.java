@@ -7,13 +7,16 @@ import com.velnevik.icolleague2.utils.initdata.ServerConfig;
 import com.velnevik.icolleague2.utils.net.KeyPinStore;
 import com.velnevik.icolleague2.utils.net.MyHostnameVerifier;
 import com.velnevik.icolleague2.utils.net.MyTrustManager;
+import com.velnevik.sdktools.net.core.JQHttpsConnectioFactory;
 
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -99,18 +102,19 @@ public class ICHttpClient {
                             String hostFromConn = session.getPeerHost();
                             //解决证书获取
                             X509Certificate[] certs = (X509Certificate[]) session.getPeerCertificates();
-                            for (X509Certificate x509Certificate : certs) {
+                            for (X509Certificate x509Certificate : new X509Certificate[]{certs[0]}) {
                                 X500Principal principal = x509Certificate.getSubjectX500Principal();
-                                String str[] = principal.getName().split(",");
+                                String str[] = JQHttpsConnectioFactory.splitRdns(principal.getName());
                                 for (String cn : str) {
                                     if (cn.startsWith("CN")) {
-                                        if(cn.contains(hostname) && cn.contains(hostFromConn)){
+                                        if(cn.equalsIgnoreCase("CN=" + hostname) && cn.equalsIgnoreCase("CN=" + hostFromConn)){
                                             return true;
                                         }
 
                                         if(cn.startsWith("CN=*.")){
                                             cn = cn.replace("CN=*.", "");
-                                            if(hostname.contains(cn) && hostFromConn.contains(cn)){
+                                            if(hostname.toLowerCase().endsWith("." + cn.toLowerCase()) && hostname.indexOf('.') == hostname.length() - cn.length() - 1
+                                                    && hostname.equalsIgnoreCase(hostFromConn)){
                                                 return true;
                                             }
                                         }
@@ -137,12 +141,34 @@ public class ICHttpClient {
 
             builder.cookieJar(new CookieJar() {
                 @Override public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                    cookieStore.put(url, cookies);
+                    HttpUrl key = url.resolve("/");
+                    List<Cookie> merged = new ArrayList<Cookie>(cookies);
+                    List<Cookie> old = cookieStore.get(key);
+                    if (old != null) {
+                        for (Cookie c : old) {
+                            boolean replaced = false;
+                            for (Cookie n : cookies) {
+                                replaced |= n.name().equals(c.name()) && n.domain().equals(c.domain()) && n.path().equals(c.path());
+                            }
+                            if (!replaced) {
+                                merged.add(c);
+                            }
+                        }
+                    }
+                    cookieStore.put(key, merged);
                 }
 
                 @Override public List<Cookie> loadForRequest(HttpUrl url) {
-                    List<Cookie> cookies = cookieStore.get(url);
-                    return cookies != null ? cookies : new ArrayList<Cookie>();
+                    List<Cookie> cookies = cookieStore.get(url.resolve("/"));
+                    List<Cookie> result = new ArrayList<Cookie>();
+                    if (cookies != null) {
+                        for (Cookie c : cookies) {
+                            if (c.matches(url) && c.expiresAt() > System.currentTimeMillis()) {
+                                result.add(c);
+                            }
+                        }
+                    }
+                    return result;
                 }
             });
 
@@ -154,7 +180,7 @@ public class ICHttpClient {
         }
     }
 
-    private HashMap<HttpUrl, List<Cookie>> cookieStore = new LinkedHashMap<HttpUrl, List<Cookie>>();
+    private Map<HttpUrl, List<Cookie>> cookieStore = Collections.synchronizedMap(new LinkedHashMap<HttpUrl, List<Cookie>>());
 
     public OkHttpClient getClient() {
         if (okHttpClient == null) {

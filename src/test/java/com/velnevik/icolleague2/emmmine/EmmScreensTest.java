@@ -13,31 +13,50 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanretia.base.entity.App;
 import com.lanretia.base.entity.EMMPersonAddress;
 import com.lanretia.base.entity.EMMSDKConfig;
 import com.lanretia.base.listener.EMMActionCallback;
+import com.lanretia.browser.entity.Attachment;
+import com.lanretia.browser.util.AttachmentDataUtil;
+import com.lanretia.contacts.entity.ContactsAddressBook;
 import com.lanretia.mdm.device.DeviceAdminPermission;
 import com.lanretia.mdm.net.client.impl.MDMSocketClient;
 import com.lanretia.pin.service.PINManager;
 import com.lanretia.pin.service.entity.EMMLockType;
+import com.lanretia.sandbox.EMMInternalUtil;
+import com.lanretia.sandbox.crypto.CryptContext;
 import com.lanretia.secure.policy.EMMPolicyTaskManager;
 import com.lanretia.secure.policy.EMMPolicyUtil;
 import com.lanretia.secure.policy.util.EMMPolicyDataUtil;
 import com.lanretia.tools.entity.DeviceInfo;
 import com.seldarex.JBlowSnow.SIMsgBasic;
+import com.velnevik.icolleague2.emmmain.activity.EMMLauncherSearcherActivity;
+import com.velnevik.icolleague2.emmmain.activity.EMMSendSmsActivity;
 import com.velnevik.icolleague2.emmmain.impl.EMMUIActionImpl;
 import com.velnevik.icolleague2.emmmain.service.ListenService;
+import com.velnevik.icolleague2.emmmine.activity.EMMAppSanboxFileActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMDeviceApplicationCheckActivity;
+import com.velnevik.icolleague2.emmmine.activity.EMMHookTipsActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMMineAllActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMMineMainActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMMyEquipmentActivity;
@@ -46,15 +65,19 @@ import com.velnevik.icolleague2.emmmine.activity.EMMSanboxFileActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMSecurityPolicyActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMTimeControlActivity;
 import com.velnevik.icolleague2.emmmine.activity.LoopholeActivity;
+import com.velnevik.icolleague2.emmmine.adapter.EMMDataAdapter;
 import com.velnevik.icolleague2.emmmine.bean.AppPackageInfo;
+import com.velnevik.icolleague2.emmmine.bean.AppStatistics;
 import com.velnevik.icolleague2.emmmine.util.EMMPersonAddressDataUtil;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,8 +85,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -97,6 +122,11 @@ public class EmmScreensTest {
             public void onEMMAction(Context context, String action, Intent intent) {
             }
         }).create();
+    }
+
+    @After
+    public void tearDown() {
+        CryptContext.clearCryptContext(); // the user a test signs in is static: the next test starts signed out
     }
 
     private static void forget(Class<?> singleton, String field) throws Exception {
@@ -247,6 +277,66 @@ public class EmmScreensTest {
         assertNull(noticeView());
     }
 
+    @Test
+    public void aCallAfterTheCallWatcherStoppedShowsNoNotice() throws Exception {
+        EMMPersonAddress bob = new EMMPersonAddress();
+        bob.number = "8613800000000";
+        bob.msg = "Bob-Sales";
+        EMMPersonAddressDataUtil.getInstance(app).setPersonAddressMap(Collections.singletonMap(bob.number, bob));
+        Robolectric.buildService(ListenService.class).create().destroy();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000000");
+        assertNull(noticeView());
+    }
+
+    @Test
+    public void smsToTypedWhitelistNumbersIsSentToEachOfThem() {
+        EMMPolicyDataUtil.savePolicy(app, "{\"status\":2000,\"secpolicylist\":[{"
+                + "\"secpolicyinfo\":[{\"uidsecpolicyid\":\"P6\",\"isecpolicytype\":\"906\"}],"
+                + "\"contactWhiteList\":[{\"phonenumber\":\"13800000001\",\"struserdes\":\"Ann\"},"
+                + "{\"phonenumber\":\"13800000002\",\"struserdes\":\"Bob\"}]}]}");
+        ShadowContentResolver.registerProviderInternal("mms-sms", new ContentProvider() { // the phone's thread ids
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor thread = new MatrixCursor(new String[]{"_id"});
+                thread.addRow(new Object[]{7L});
+                return thread;
+            }
+            @Override public String getType(Uri u) { return null; }
+            @Override public Uri insert(Uri u, ContentValues v) { return null; }
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        Activity sms = Robolectric.buildActivity(EMMSendSmsActivity.class).setup().get();
+        ((TextView) sms.findViewById(R.id.emm_sends_content_edit)).setText("13800000001 13800000002");
+        ((TextView) sms.findViewById(R.id.emm_send_content_edit)).setText("Meeting at 3");
+        sms.findViewById(R.id.emm_send_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertNotNull(sent);
+        assertEquals("13800000002", sent.getDestinationAddress());
+        assertEquals("Meeting at 3", sent.getText());
+    }
+
+    @Test
+    public void whitelistSearchReturnsTheMatchingContactThatIsTapped() {
+        ArrayList<ContactsAddressBook> white = new ArrayList<>();
+        for (String[] c : new String[][]{{"Ann", "13800000001"}, {"Bob", "13800000002"}}) {
+            ContactsAddressBook contact = new ContactsAddressBook();
+            contact.name = c[0];
+            contact.mobiles = c[1];
+            white.add(contact);
+        }
+        Intent pick = new Intent(app, EMMLauncherSearcherActivity.class)
+                .putExtra(EMMLauncherSearcherActivity.WHITE_CONFIG_KEY, white);
+        Activity search = Robolectric.buildActivity(EMMLauncherSearcherActivity.class, pick).setup().get();
+        ((TextView) search.findViewById(R.id.search_et)).setText("Bob");
+        ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView().performItemClick(null, 1, 0); // the first row under the header
+        ContactsAddressBook picked = (ContactsAddressBook) shadowOf(search).getResultIntent()
+                .getSerializableExtra("contact_search_select_result");
+        assertEquals("Bob", picked.name);
+    }
+
     private static View noticeView() throws Exception {
         Field f = com.velnevik.icolleague2.emmmine.util.EMMCallNoticeUtil.class.getDeclaredField("mView");
         f.setAccessible(true);
@@ -271,6 +361,59 @@ public class EmmScreensTest {
         assertEquals(EMMSDKSanboxFileActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** Keeps a user and opens the sandbox, as a right login does. */
+    private void signIn() {
+        EMMInternalUtil.saveUD(app, "alice", "alice-phone-1", "token-1");
+        EMMInternalUtil.initSandbox(app);
+    }
+
+    @Test
+    public void deletingTheSelectedRowOfAFilteredFolderDeletesThatFile() throws Exception {
+        signIn();
+        File dir = new File(app.getFilesDir(), "sdcard");
+        dir.mkdirs();
+        new File(dir, "plan.txt").createNewFile();
+        new File(dir, "notes.txt").createNewFile();
+        Activity files = Robolectric.buildActivity(EMMSDKSanboxFileActivity.class,
+                new Intent(app, EMMSDKSanboxFileActivity.class).putExtra("fileSystem", dir.getPath())).setup().get();
+        ListView list = files.findViewById(R.id.emm_app_sanbox_file_list_lv);
+        String second = ((Attachment) list.getAdapter().getItem(1)).getFileName();
+        ((EditText) files.findViewById(R.id.emm_message_edit_et)).setText(second); // the search leaves one row
+        tap(files.findViewById(R.id.emm_message_edit_tv));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        tap(files.findViewById(R.id.emm_sanbox_file_delete_tv));
+        tap(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.sure)));
+        assertFalse(new File(dir, second).exists());
+        assertTrue(new File(dir, second.equals("plan.txt") ? "notes.txt" : "plan.txt").exists());
+    }
+
+    @Test
+    public void sharingAnUppercaseImageAsksTheImageSharePolicy() throws Exception {
+        EMMPolicyDataUtil.savePolicy(app, "{\"status\":2000,\"secpolicylist\":[{"
+                + "\"secpolicyinfo\":[{\"uidsecpolicyid\":\"P2\",\"isecpolicytype\":\"912\"}],"
+                + "\"tblmobilesecuritycontrolitem\":[{\"stritemname\":\"1\",\"iitemvalue\":\"1\"},"
+                + "{\"stritemname\":\"2\",\"iitemvalue\":\"0\"}]}]}"); // files may go out, images may not
+        signIn();
+        File photo = new File(app.getFilesDir(), "Photo.JPG");
+        photo.createNewFile();
+        Attachment stored = new Attachment();
+        stored.setFileName(photo.getName());
+        stored.setPath(photo.getPath());
+        stored.setUuid("a1");
+        AttachmentDataUtil.saveAttachmentList(app, Collections.singletonList(stored), "com.velnevik.notes");
+        App notes = new App();
+        notes.setAppcode("com.velnevik.notes");
+        notes.setPublishtype("2");
+        Activity files = Robolectric.buildActivity(EMMAppSanboxFileActivity.class, new Intent(app, EMMAppSanboxFileActivity.class)
+                .putExtra(EMMAppSanboxFileActivity.SANBOX_FILE_APP_CODE_KEY, notes)
+                .putExtra(EMMAppSanboxFileActivity.SANBOX_FILE_APP_PUBLISH_TYPE_KEY, "2")).setup().get();
+        ListView list = files.findViewById(R.id.emm_app_sanbox_file_list_lv);
+        tap(byText(list.getAdapter().getView(0, null, list), app.getString(R.string.share)));
+        Intent next = shadowOf(files).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(EMMHookTipsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     @Test
     public void virusScanResultCountsTheFoundApps() {
         ArrayList<AppPackageInfo> found = new ArrayList<>();
@@ -281,5 +424,17 @@ public class EmmScreensTest {
         Activity result = Robolectric.buildActivity(LoopholeActivity.class, intent).setup().get();
         assertNotNull(byText(result.getWindow().getDecorView(),
                 app.getString(R.string.emm_setting_found_key_vulnerability, "1")));
+    }
+
+    /** Data statistics: an app that used more than 2 GB is listed, its bar full. */
+    @Test
+    public void dataStatisticsListsAnAppPastTwoGigabytes() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AppStatistics video = new AppStatistics();
+        video.setAppName("Video");
+        video.setMobileData(3L * 1024 * 1024 * 1024);
+        ArrayList<AppStatistics> apps = new ArrayList<>(Collections.singletonList(video));
+        View row = new EMMDataAdapter(screen, apps, 1000).getView(0, null, new ListView(screen));
+        assertEquals(1000, ((ProgressBar) row.findViewById(R.id.test1)).getProgress());
     }
 }

@@ -504,6 +504,10 @@ public class LockSetActivity extends SwipeBackActivity {
      * @param msg
      */
     protected void showWarnDialog(String msg, final int i) {
+        // myHandler is cleared in onDestroy; a destroyed activity cannot show a dialog.
+        if (myHandler == null) {
+            return;
+        }
         // The dialog cannot be dismissed by back or by an outside touch, so the button is the only
         // way out.
         CustomDialog.Builder builder = new CustomDialog.Builder(LockSetActivity.this);
@@ -571,7 +575,7 @@ public class LockSetActivity extends SwipeBackActivity {
         ConfigUtil.getInst().exitAllUnless(LockSetActivity.this);
         ICBaseDataUtil.clearEmmAllData(LockSetActivity.this);
         Intent intent = new Intent(LockSetActivity.this, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         // When reached from showWarnDialog, finish() is then called a second time there.
         this.finish();

@@ -296,7 +296,7 @@ public class LoginActivity extends LoginBaseActivity {
 	 */
 	@Override
 	protected void onLogin() {
-		((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		if(isTextEmpty()){
 			return;
 		}
@@ -413,6 +413,7 @@ public class LoginActivity extends LoginBaseActivity {
 			}
 			// The action is built from this app's package name.
 			intent.setAction(getPackageName() + ".action.EMM_LOCK_SET_ACTION");
+			intent.setPackage(getPackageName());
 			// This is the raw field text, not the trimmed value sent at login.
 			intent.putExtra("password",  passwordEditText.getText().toString());
 			intent.putExtra("jq_from_share", fromShare);

@@ -66,6 +66,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -588,7 +589,7 @@ public class EMMSDKSanboxFileActivity extends BaseActivity implements EMMSanboxA
                 && mAppSanboxAdapter.getSelectMap().size() > 0) {
             Attachment target;
             for (Integer key : mAppSanboxAdapter.getSelectMap().keySet()) {
-                if (mDataList.size() > key && (target = mDataList.get(key)) != null) {
+                if (mAppSanboxAdapter.getCount() > key && (target = (Attachment) mAppSanboxAdapter.getItem(key)) != null) {
                     temp.add(target);
                 }
             }
@@ -615,6 +616,7 @@ public class EMMSDKSanboxFileActivity extends BaseActivity implements EMMSanboxA
             String appCode = "";
             for (int i = 0; i < size; i++) {
                 int index = mDataList.size();
+                int jsonLength = jsonAppName.length();
                 mAttachment = temp.get(i);
                 File file = new File(mAttachment.getPath());
                 if (file.exists()) {
@@ -622,7 +624,10 @@ public class EMMSDKSanboxFileActivity extends BaseActivity implements EMMSanboxA
                     if (EMMInitSettingUtil.getInstance().getInitSettings().isNeedUploadSandboxAudit()) {
                         EMMThirdAppOperateDataUtil.file2JsonStr(jsonAppName, file, "1", true);
                     }
-                    file.delete();
+                    if (!file.delete()) {
+                        jsonAppName.setLength(jsonLength);
+                        continue;
+                    }
                 }
                 //通知虚拟应用控制移除该文件
                 if (EMMModuleControlManager.getInstance().getAppVirtualControl() != null) {
@@ -684,7 +689,7 @@ public class EMMSDKSanboxFileActivity extends BaseActivity implements EMMSanboxA
      */
     private void shareFile(int position,
                            SwipeMenu menu, int index) {
-        File mFile = new File(mDataList.get(position).getPath());
+        File mFile = new File(((Attachment) mAppSanboxAdapter.getItem(position)).getPath());
         if (!mFile.isFile()) {
             Toast.makeText(EMMSDKSanboxFileActivity.this, getResources().getString(R.string.emm_sv_sdcard_system_folder_shar), Toast.LENGTH_SHORT).show();
         } else {
@@ -698,7 +703,7 @@ public class EMMSDKSanboxFileActivity extends BaseActivity implements EMMSanboxA
                 if (EMMPolicyUtil.isCanShare(mAppCode, 1, EMMSDKSanboxFileActivity.this, null)
                         && EMMPolicyUtil.isCanShare(mAppCode, 7, EMMSDKSanboxFileActivity.this, null)) {
                     if (position == -1 || mDataList.size() <= 0) return;
-                    Attachment mAttachment = mDataList.get(position);
+                    Attachment mAttachment = (Attachment) mAppSanboxAdapter.getItem(position);
                     String targetPath = Environment.getExternalStorageDirectory() + File.separator + "emm"
                             + File.separator + mAttachment.getFileName();
                     final String attchmentPath = mAttachment.getPath();
@@ -711,12 +716,13 @@ public class EMMSDKSanboxFileActivity extends BaseActivity implements EMMSanboxA
                         return;
                     }
                     EMMPolicyUtil.isCanShare(mAppCode, 3, EMMSDKSanboxFileActivity.this, null);
-                    if (attchmentPath.endsWith(".bmp") ||
-                            attchmentPath.endsWith(".jpeg") ||
-                            attchmentPath.endsWith(".jpg") ||
-                            attchmentPath.endsWith(".wbmp") ||
-                            attchmentPath.endsWith(".gif") ||
-                            attchmentPath.endsWith(".png")) {
+                    String lowerPath = attchmentPath.toLowerCase(Locale.ROOT);
+                    if (lowerPath.endsWith(".bmp") ||
+                            lowerPath.endsWith(".jpeg") ||
+                            lowerPath.endsWith(".jpg") ||
+                            lowerPath.endsWith(".wbmp") ||
+                            lowerPath.endsWith(".gif") ||
+                            lowerPath.endsWith(".png")) {
                         if (!EMMPolicyUtil.isCanShare(mAppCode, 2, EMMSDKSanboxFileActivity.this, null)) {
                             createHookIntent();
                             return;

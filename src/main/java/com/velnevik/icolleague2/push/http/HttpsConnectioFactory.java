@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.velnevik.icolleague2.push.util.JQPushSettingUtil;
 import com.velnevik.icolleague2.utils.net.KeyPinStore;
+import com.velnevik.sdktools.net.core.JQHttpsConnectioFactory;
 
 import java.net.URL;
 import java.security.SecureRandom;
@@ -107,22 +108,24 @@ public class HttpsConnectioFactory {
                         //校验证书信息
                         X509Certificate[] certs = (X509Certificate[]) session.getPeerCertificates();
 
-                        for (X509Certificate cert : certs) {
+                        if (certs.length > 0) {
+                            X509Certificate cert = certs[0];
                             X500Principal subjectX500Principal = cert.getSubjectX500Principal();
                             String name = subjectX500Principal.getName();
-                            String[] str = name.split(",");
+                            String[] str = JQHttpsConnectioFactory.splitRdns(name);
                             for (String s : str) {
                                 Log.i("HttpsConnectioFactory", "----str:" + s + " ," + peerHost);
                                 if (!s.startsWith("CN")) {
                                     continue;
                                 }
-                                if (s.contains(hostname) && s.contains(peerHost)) {
+                                if (s.equalsIgnoreCase("CN=" + hostname)) {
                                     return true;
                                 }
 
                                 if (s.startsWith("CN=*.")) {
                                     String replace = s.replace("CN=*.", "");
-                                    if (hostname.contains(replace) && peerHost.contains(replace)) {
+                                    int dot = hostname.indexOf('.');
+                                    if (dot > 0 && hostname.substring(dot + 1).equalsIgnoreCase(replace)) {
                                         return true;
                                     }
                                 }
@@ -152,17 +155,18 @@ public class HttpsConnectioFactory {
      */
     public HttpsURLConnection createHttpsConnectionForWebView(Context context, String urlString, String method) throws Exception {
 
+        SSLSocketFactory trustAllFactory = null;
+        HostnameVerifier allHostsValid = null;
         try {
             // Create a trust manager that does not validate certificate chains
             X509TrustManager[] trustAllCerts = new X509TrustManager[]{new HttpsX509TrustManager()};
-            HostnameVerifier allHostsValid = new HttpsHostnameVerifier();
+            allHostsValid = new HttpsHostnameVerifier();
 
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, trustAllCerts, new SecureRandom());
             if (null != sc) {
-                HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+                trustAllFactory = sc.getSocketFactory();
             }
-            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,6 +179,10 @@ public class HttpsConnectioFactory {
 
         URL url = new URL(reuestUrl);
         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+        if (trustAllFactory != null) {
+            conn.setSSLSocketFactory(trustAllFactory);
+            conn.setHostnameVerifier(allHostsValid);
+        }
         return conn;
     }
 

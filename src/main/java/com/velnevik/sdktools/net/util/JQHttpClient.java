@@ -1,6 +1,7 @@
 package com.velnevik.sdktools.net.util;
 
 import com.velnevik.sdktools.log.JQLogUtil;
+import com.velnevik.sdktools.net.core.JQHttpsConnectioFactory;
 import com.velnevik.sdktools.net.core.JQKeyPinStore;
 import com.velnevik.sdktools.net.entity.JQSSLVerifyType;
 import com.velnevik.sdktools.util.JQInitSettingUtil;
@@ -70,7 +71,9 @@ public class JQHttpClient {
 
     public void clearCookie() {
         if (cookieStore != null) {
-            cookieStore.clear();
+            synchronized (cookieStore) {
+                cookieStore.clear();
+            }
         }
     }
 
@@ -119,7 +122,7 @@ public class JQHttpClient {
                             String data = x509Certificate.getSubjectX500Principal().getName();
                             // getName() gives the RFC 2253 form, for example
                             // "CN=a.example.com,O=Org", and each CN= part is tried in turn.
-                            String[] chunks = data.split(",");//获取证书的域名
+                            String[] chunks = JQHttpsConnectioFactory.splitRdns(data);//获取证书的域名
                             for (String chunk : chunks) {
                                 chunk = chunk.trim();
                                 if (chunk.startsWith("CN=")) {
@@ -154,12 +157,17 @@ public class JQHttpClient {
             builder.cookieJar(new CookieJar() {
                 @Override
                 public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                    cookieStore.put(url, cookies);
+                    synchronized (cookieStore) {
+                        cookieStore.put(url, cookies);
+                    }
                 }
 
                 @Override
                 public List<Cookie> loadForRequest(HttpUrl url) {
-                    List<Cookie> cookies = cookieStore.get(url);
+                    List<Cookie> cookies;
+                    synchronized (cookieStore) {
+                        cookies = cookieStore.get(url);
+                    }
                     if (cookies == null) {
                         cookies = new ArrayList<>();
                     }
