@@ -247,14 +247,14 @@ public class EMMICAppStoreController implements IEMMICAppStoreController {
             @Override
             public void onSuccess(AppStoreListResponse appStoreListResponse) {
                 //若条目有数据
-                List<AppType> appTypeList = (List<AppType>) appStoreListResponse.getApptype();
+                List<AppType> appTypeList = appStoreListResponse.getApptype();
                 StringBuilder sb = new StringBuilder();
                 if (appTypeList != null && !appTypeList.isEmpty()) {
                     //区分三方应用的状态 安装和未安装
                     List<App> appList;
                     App app;
                     for (AppType appType : appTypeList) {
-                        appList = (List<App>) appType.getApplist();
+                        appList = appType.getApplist();
                         for (int i = 0; i < appList.size(); i++) {
                             app = appList.get(i);
                             sb.append(app.getAppcode());
@@ -334,7 +334,7 @@ public class EMMICAppStoreController implements IEMMICAppStoreController {
                         }
                     }
                     AppStoreDataUtil.saveAppStoreList(context.getApplicationContext(), appTypeList);
-                    AppDataUtil.saveAppData((List<AppType>) appTypeList);
+                    AppDataUtil.saveAppData(appTypeList);
                 } else {
                     //如果从服务器拉取数据为空，则应用商店数据清空
                     List<AppType> locallist = new ArrayList<AppType>();
@@ -579,7 +579,7 @@ public class EMMICAppStoreController implements IEMMICAppStoreController {
                     if (ICContext.getInstance().getMessageController() != null && messageListResponse != null) {
                         if (messageListResponse.status == 2000) {
                             if (messageListResponse.getMsgcard() != null && messageListResponse.getMsgcard().size() > 0) {
-                                MessageCard item = (MessageCard) messageListResponse.getMsgcard().get(0);
+                                MessageCard item = messageListResponse.getMsgcard().get(0);
                                 //消息列表第一条消息的id
                                 String messageId = item.getMsgid();
                                 //消息列表第一条消息的消息内容

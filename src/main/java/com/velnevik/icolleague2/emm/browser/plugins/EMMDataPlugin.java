@@ -727,7 +727,7 @@ FingerprintDialog.FingerprintListener {
 				if (TextUtils.isEmpty(backRefreshJsName)) {
 					EMMBrowserUtil.openPluginApp(mContext, app, o.toString());
 				} else {
-					EMMBrowserUtil.openPluginApp(mContext, app, o.toString(),(int)(5*1000));
+					EMMBrowserUtil.openPluginApp(mContext, app, o.toString(),5*1000);
 				}
 				break;
 			case 42:

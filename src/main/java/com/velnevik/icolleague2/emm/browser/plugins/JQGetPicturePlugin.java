@@ -288,7 +288,7 @@ public class JQGetPicturePlugin extends EMMJSPlugin {
 							}
 							uploadFile(cameraJSMethod.getParam(), files);
 						} else {
-							((Activity) ctx.getActivity()).runOnUiThread(new Runnable() {
+							ctx.getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									DialogUtil.getInstance().showProgressDialog(mContext);
@@ -445,7 +445,7 @@ public class JQGetPicturePlugin extends EMMJSPlugin {
 
 	private void dealImageCallback(final String content) {
 		try {
-			((Activity) ctx.getActivity()).runOnUiThread(new Runnable() {
+			ctx.getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					loadSuccess(cameraJSMethod, content);
