@@ -116,7 +116,7 @@ public class HttpsConnectioFactory {
                         Log.i("HttpsConnectioFactory", "----hostname:" + s);
 
                         String peerHost = sslsession.getPeerHost();
-                        X509Certificate[] certs = (X509Certificate[]) (X509Certificate[]) sslsession.getPeerCertificates();
+                        X509Certificate[] certs = (X509Certificate[]) sslsession.getPeerCertificates();
                         if (certs != null && certs.length > 0) {
                             X509Certificate cer = certs[0];
                             String str = cer.getSubjectX500Principal().getName();
