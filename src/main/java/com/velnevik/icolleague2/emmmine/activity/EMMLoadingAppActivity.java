@@ -241,7 +241,7 @@ public class EMMLoadingAppActivity extends BaseActivity {
             serverNames = new String[mCurrentApp.getWebgatewayset().size()];
             StringBuilder serverName = new StringBuilder();
             for (int i = 0; i < serverNames.length; i++) {
-                serverNames[i] = ((WebGatewaySet) mCurrentApp.getWebgatewayset().get(i)).getStridentitykey();
+                serverNames[i] = mCurrentApp.getWebgatewayset().get(i).getStridentitykey();
                 serverName.append(serverNames[i]);
                 serverName.append(",");
 
@@ -264,7 +264,7 @@ public class EMMLoadingAppActivity extends BaseActivity {
             }
 
             for (int i = 0; i < serverNames.length; i++) {
-                serverNames[i] = ((SocketGatewaySet) mCurrentApp.getSocketgatewayset().get(i)).getStridentitykey();
+                serverNames[i] = mCurrentApp.getSocketgatewayset().get(i).getStridentitykey();
                 serverName.append(serverNames[i]);
                 serverName.append(",");
             }

@@ -146,7 +146,7 @@ public class EMMAppSanboxAdapter extends BaseAdapter {
 			hold = (ViewHold) convertView.getTag();
 		}
 		if (null != mDataList) {
-			final Attachment attachment = (Attachment) mDataList.get(position);
+			final Attachment attachment = mDataList.get(position);
 			String fullName = attachment.getFileName();
 			String ext = "";
 			if (!TextUtils.isEmpty(fullName)) {
@@ -204,7 +204,7 @@ public class EMMAppSanboxAdapter extends BaseAdapter {
 				hold.selectCb.setChecked(false);
 			}
 		} else if(null!=mDocumentList){
-			final PublishDocument.Document document = (PublishDocument.Document) mDocumentList.get(position);
+			final PublishDocument.Document document = mDocumentList.get(position);
 			String title = document.filetitle;
 			// A titled document is shown as a folder with only its name. Otherwise the row shows
 			// the first entry of filecontent.
@@ -216,7 +216,7 @@ public class EMMAppSanboxAdapter extends BaseAdapter {
 				hold.fileDownloadTv.setVisibility(View.GONE);
 			}else{
 				hold.fileIconIv.setImageResource(R.drawable.file_list);
-				PublishDocument.Document.UploadFile uploadFile = (PublishDocument.Document.UploadFile)document.filecontent.get(0);
+				PublishDocument.Document.UploadFile uploadFile = document.filecontent.get(0);
 				String fullName = uploadFile.strfilename;
 				String ext = "";
 				if(!TextUtils.isEmpty( fullName)){
@@ -299,7 +299,7 @@ public class EMMAppSanboxAdapter extends BaseAdapter {
 				hold.selectCb.setChecked(false);
 			}
 		}else {
-			ThirdPartAttachment attachment = (ThirdPartAttachment) mThirdList.get(position);
+			ThirdPartAttachment attachment = mThirdList.get(position);
 			String fullName = attachment.getFileName();
 			String ext = "";
 			if (!TextUtils.isEmpty(fullName)) {

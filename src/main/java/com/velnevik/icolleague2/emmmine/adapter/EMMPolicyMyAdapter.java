@@ -59,11 +59,11 @@ public class EMMPolicyMyAdapter extends BaseAdapter {
             // Each holder field is an included sub-layout whose children share the ids
             // device_description and device_property. Lookups are therefore made within that
             // sub-view, not the whole row.
-            holder.name = (View) view.findViewById(R.id.policy_name);
-            holder.time = (View) view.findViewById(R.id.policy_time);
-            holder.id = (View) view.findViewById(R.id.policy_id);
-            holder.type = (View) view.findViewById(R.id.policy_type);
-            holder.detail = (View) view.findViewById(R.id.policy_detail);
+            holder.name = view.findViewById(R.id.policy_name);
+            holder.time = view.findViewById(R.id.policy_time);
+            holder.id = view.findViewById(R.id.policy_id);
+            holder.type = view.findViewById(R.id.policy_type);
+            holder.detail = view.findViewById(R.id.policy_detail);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -92,7 +92,7 @@ public class EMMPolicyMyAdapter extends BaseAdapter {
         }
 
         ((TextView) holder.detail.findViewById(R.id.device_description)).setText(propertys[4]);
-        View view2 = (View) holder.detail.findViewById(R.id.device_detail_line);
+        View view2 = holder.detail.findViewById(R.id.device_detail_line);
         TextView description = (TextView) holder.detail.findViewById(R.id.device_property);
         ImageView imgRight = (ImageView) holder.detail.findViewById(R.id.device_property_iv);
         // The detail row hides its divider and value text and shows only the right-hand image.

@@ -435,7 +435,7 @@ public class EMMThirdpartAppUtil {
         // missing from the store list leaves app null, which openThirdpartApp reports with the
         // verify-wrongful dialog.
         if (null != EMMInitSettingUtil.getInstance().getThirdpartDatas()) {
-            String packageName = (String) EMMInitSettingUtil.getInstance().getThirdpartDatas().get("thirdpart_package_name");
+            String packageName = EMMInitSettingUtil.getInstance().getThirdpartDatas().get("thirdpart_package_name");
             EMMInitSettingUtil.getInstance().setThirdpartDatas(null);
             List<App> allApplist = AppStoreDataUtil.getAppStoreLists(context);
             // With no cached app list, nothing is shown.
