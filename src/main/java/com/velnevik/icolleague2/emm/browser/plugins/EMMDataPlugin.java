@@ -1042,7 +1042,7 @@ FingerprintDialog.FingerprintListener {
         int classResult = AppOpsManager.MODE_ALLOWED;
         if (version >= 19) {
             try {
-                AppOpsManager appOpsManager = (AppOpsManager) mContext.getSystemService("appops");
+                AppOpsManager appOpsManager = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
                 classResult = appOpsManager.checkOpNoThrow(permission, Binder.getCallingUid(), context.getPackageName());
             } catch (Exception ex) {
                 // 检查失败时按已允许处理

@@ -302,7 +302,7 @@ public class JQGetPicturePlugin extends EMMJSPlugin {
 				}
 				break;
 			case REQUEST_CAMERA_CODE:
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					try {
 						String cameraPhotoPath = CacheUtil.getInstance().getCameraPhotoPath();
 						File file = new File(cameraPhotoPath);
