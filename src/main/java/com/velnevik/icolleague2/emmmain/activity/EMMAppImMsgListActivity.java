@@ -253,7 +253,7 @@ public class EMMAppImMsgListActivity extends BaseActivity {
 						// If the app is not installed locally, a toast is shown and the message
 						// stays unread.
 						if(app==null){
-							Toast.makeText(EMMAppImMsgListActivity.this,R.string.appstore_tips_unconcerned_app,0).show();
+							Toast.makeText(EMMAppImMsgListActivity.this,R.string.appstore_tips_unconcerned_app,Toast.LENGTH_SHORT).show();
 							return;
 						}
 

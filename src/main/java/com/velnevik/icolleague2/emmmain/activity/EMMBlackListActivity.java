@@ -68,7 +68,7 @@ public class EMMBlackListActivity extends BaseActivity {
             public void onClick(View view) {
                 String content = mContentEdit.getText().toString();
                 if (TextUtils.isEmpty(content)){
-                    Toast.makeText(EMMBlackListActivity.this,"请输入黑名单",0).show();
+                    Toast.makeText(EMMBlackListActivity.this,"请输入黑名单",Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The stored list is re-read before adding, so the saved copy, not the in-memory
