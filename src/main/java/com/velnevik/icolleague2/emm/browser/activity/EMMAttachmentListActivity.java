@@ -456,8 +456,7 @@ public class EMMAttachmentListActivity extends BaseActivity implements DownloadP
     public String getDownloadMethod(String url) {
         int offset = url.indexOf("://");
         int secondIndex = url.indexOf('/', offset > 0 ? offset + 3 : offset);
-        String path = url.substring(secondIndex, url.length());
-        return path;
+        return url.substring(secondIndex, url.length());
     }
 
     @Override

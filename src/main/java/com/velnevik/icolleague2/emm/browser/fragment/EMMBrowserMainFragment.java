@@ -83,9 +83,7 @@ public class EMMBrowserMainFragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.emm_fragment_main_browser, null);
-        return view;
+        return inflater.inflate(R.layout.emm_fragment_main_browser, null);
     }
 
     @Override
