@@ -267,13 +267,11 @@ public class EMMImSysMsgAdapter extends BaseAdapter {
      * Returns null for empty content without calling Gson.
      */
     private MessageIndicationBean getMessageIndicationBean(MessageUiVo messageChatVo) {
-        MessageIndicationBean messageIndicationBean = null;
         final String content = messageChatVo.getContent();
         if (TextUtils.isEmpty(content)) {
             return null;
         }
-        messageIndicationBean = mGson.fromJson(content, MessageIndicationBean.class);
-        return messageIndicationBean;
+        return mGson.fromJson(content, MessageIndicationBean.class);
     }
 
     static class ViewHolder {

@@ -176,8 +176,7 @@ public class HttpsConnectioFactory {
             tempUrlpath = Uri.encode(urlPath, "@#&=*+-_.,:!?()/~'%");
         }
         URL url = new URL(tempUrlpath);
-        HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
-        return httpsURLConnection;
+        return (HttpsURLConnection) url.openConnection();
     }
 
 }

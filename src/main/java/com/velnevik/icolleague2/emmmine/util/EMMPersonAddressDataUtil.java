@@ -245,8 +245,7 @@ public class EMMPersonAddressDataUtil {
             if (!TextUtils.isEmpty(json)) {
                 Type type = new TypeToken<List<EMMCallTipUpdateHistory>>() {
                 }.getType();
-                List<EMMCallTipUpdateHistory> list = new Gson().fromJson(json, type);
-                return list;
+                return new Gson().fromJson(json, type);
             }
         } catch (Exception e) {
             e.printStackTrace();
