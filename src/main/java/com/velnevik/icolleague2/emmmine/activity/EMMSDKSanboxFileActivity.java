@@ -283,30 +283,30 @@ public class EMMSDKSanboxFileActivity extends BaseActivity implements EMMSanboxA
                     if (mCheckBox != null)
                         mCheckBox.setChecked(!mCheckBox.isChecked());
                 } else {
-                    Attachment temp = (Attachment) mAppSanboxAdapter.getItem(position);
-                    final String pathName = temp.getPath();
+                    Attachment attachment = (Attachment) mAppSanboxAdapter.getItem(position);
+                    final String pathName = attachment.getPath();
                     File mFile = new File(pathName);
-                    if (temp.isFile() == true) {
-                        if (temp.getStatus() == 1) {
-                            if (temp.getPath().contains(VirtualAppContants.VP_STORAGE_ROOT_PATH)) {
+                    if (attachment.isFile() == true) {
+                        if (attachment.getStatus() == 1) {
+                            if (attachment.getPath().contains(VirtualAppContants.VP_STORAGE_ROOT_PATH)) {
                                 mFileReaderSettings.setDisableSandbox(true);
                             } else {
                                 mFileReaderSettings.setDisableSandbox(false);
                             }
-                            if (!TextUtils.isEmpty(temp.getFileName())
-                                    && temp.getFileName().lastIndexOf(".") == -1) {
+                            if (!TextUtils.isEmpty(attachment.getFileName())
+                                    && attachment.getFileName().lastIndexOf(".") == -1) {
                                 Log.e(TAG, "onItemClick: 312 文件不支持");
                                 Toast.makeText(EMMSDKSanboxFileActivity.this,
                                         R.string.emm_sv_sdcard_system_file_check,
                                         Toast.LENGTH_SHORT).show();
                             } else {
-                                EMMReaderUtil.openFileByEMMReader(EMMSDKSanboxFileActivity.this, temp, mAppCode,mFileReaderSettings);
+                                EMMReaderUtil.openFileByEMMReader(EMMSDKSanboxFileActivity.this, attachment, mAppCode,mFileReaderSettings);
                             }
                         }
 
                     } else {
                         Intent intent = new Intent(EMMSDKSanboxFileActivity.this, EMMSDKSanboxFileActivity.class);
-                        intent.putExtra("fileSystem", temp.getPath());
+                        intent.putExtra("fileSystem", attachment.getPath());
                         startActivity(intent);
                     }
                 }

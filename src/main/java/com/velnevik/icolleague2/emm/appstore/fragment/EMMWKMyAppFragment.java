@@ -1309,13 +1309,13 @@ public class EMMWKMyAppFragment extends BaseFragment implements NetWorkCallback,
             mConvenientBanner = new ConvenientBanner<BannerBean>(getActivity());
 
             // 解析时间
-            int temp;
+            int turningInterval;
             try {
-                String text1 = InitConfig.getInstance().displayBoard.speed;
-                temp = Integer.parseInt(text1);
+                String speedText = InitConfig.getInstance().displayBoard.speed;
+                turningInterval = Integer.parseInt(speedText);
             } catch (Exception e) {
                 e.printStackTrace();
-                temp = 5000;
+                turningInterval = 5000;
             }
 
             mBannerList.clear();
@@ -1332,7 +1332,7 @@ public class EMMWKMyAppFragment extends BaseFragment implements NetWorkCallback,
                 mConvenientBanner.setCanLoop(false);
             }
 
-            mConvenientBanner.startTurning(temp);
+            mConvenientBanner.startTurning(turningInterval);
 
             String textPosition = InitConfig.getInstance().displayBoard.textPosition;//left-bottom,left-top,center,right-top,right-bottom
 
