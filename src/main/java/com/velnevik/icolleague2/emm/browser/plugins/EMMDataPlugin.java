@@ -986,7 +986,7 @@ FingerprintDialog.FingerprintListener {
     public static final int PERMISSION_REQ_CODE_FP = 1;
 	
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode == 1 && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (requestCode == PERMISSION_REQ_CODE_FP && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			try {
 				if (!TextUtils.isEmpty(CacheUtil.getInstance().getFingerprintData())) {
 					FingerprintDialog.build(false, mJSMethod, this).show(((FragmentActivity) mContext).getSupportFragmentManager(), "dialog_fp");
