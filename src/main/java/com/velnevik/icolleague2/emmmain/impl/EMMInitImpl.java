@@ -371,7 +371,7 @@ public class EMMInitImpl implements IEmmInit {
                         break;
                     // SHOW_DIALOG expects msg.obj to be a String. Confirming the dialog exits
                     // through ConfigUtil and then ends the process with System.exit(0).
-                    case 1001:
+                    case SHOW_DIALOG:
                         EMMDialog.showActionDialog(JQIMCacheUtil.getInstance().getmContext(), (String) msg.obj, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
