@@ -275,7 +275,7 @@ public class AppStoreFragmentV3 extends BaseFragment implements OnBack, NetWorkC
                 }.getType();
                 concernedCodeList = new Gson().fromJson(concernedCodeStr, type);
             }
-            List<ModuleVo> moudles = (List<ModuleVo>) ICAppStoreDbUtil.getInstance().queryAllConcernedModules();
+            List<ModuleVo> moudles = ICAppStoreDbUtil.getInstance().queryAllConcernedModules();
             //查找本地安装的app
             String mPluginsData = CacheUtil.getInstance().getAppData("appstore_apk_info");
             if (!TextUtils.isEmpty(mPluginsData)) {

@@ -142,7 +142,7 @@ public class AppListSheet extends Dialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ModuleVo vo = (ModuleVo) myAppAdapter.getItem(position);
+				ModuleVo vo = myAppAdapter.getItem(position);
 				if (!isMyAppEdit) {
 					openAPP(vo);
 				} else {
@@ -164,7 +164,7 @@ public class AppListSheet extends Dialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ModuleVo vo = (ModuleVo) otherAppAdapter.getItem(position);
+				ModuleVo vo = otherAppAdapter.getItem(position);
 				if (!isOtherEdit) {
 					openAPP(vo);
 				} else {

@@ -180,7 +180,7 @@ public class MoreViewPagerManager extends Handler {
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 // Each action starts its screen with its own request code, so the activity can
                 // tell the results apart.
-                final ChatMoreItem item = (ChatMoreItem) adapter.getItem(position);
+                final ChatMoreItem item = adapter.getItem(position);
                 ((ChatActivity)context).hideAllMoreLayout();
                 // A fresh intent is made on every click, and cases that need a specific target
                 // replace it.

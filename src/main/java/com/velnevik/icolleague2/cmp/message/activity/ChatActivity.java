@@ -417,7 +417,7 @@ public class ChatActivity extends ChatBaseActivity implements SensorEventListene
 		moreCb = (CheckBox) findViewById(R.id.more_cb);// 更多按钮
 
 		inputMsgEtv = (EditText) findViewById(R.id.msg_et);
-		lineView = (View) findViewById(R.id.inputLine);
+		lineView = findViewById(R.id.inputLine);
 		inputLinearLayout = (LinearLayout) findViewById(R.id.inputBar);
 		faceLinearLayout = (LinearLayout) findViewById(R.id.face_ll);
 		moreLinearLayout = (LinearLayout) findViewById(R.id.more_ll);

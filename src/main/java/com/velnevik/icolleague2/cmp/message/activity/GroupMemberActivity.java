@@ -112,13 +112,13 @@ public class GroupMemberActivity extends ChatBaseActivity implements IMessageObs
                 try {
                     // The last entries may be placeholder beans with type "add" or "del". Every
                     // other entry is a real member, opened by userId.
-                    if (TextUtils.equals(((ChatMemberBean)mDatas.get(i)).type , "add")) {
+                    if (TextUtils.equals(mDatas.get(i).type , "add")) {
                         Intent intent = new Intent();
                         intent.setAction(getPackageName() + ".action.CONTACT_CHOICE_MEMBER_ACTION");
                         intent.putExtra("Mode", 35);
                         // Request code 20 must match the check in onActivityResult.
                         startActivityForResult(intent, 20);
-                    } else if (TextUtils.equals(((ChatMemberBean)mDatas.get(i)).type, "del")) {
+                    } else if (TextUtils.equals(mDatas.get(i).type, "del")) {
                         // Tapping "del" only switches the adapter into delete mode. The actual
                         // removal goes through adapterOnItemOperate.
                         memberGridViewAdapter.setDelete(true);
@@ -126,7 +126,7 @@ public class GroupMemberActivity extends ChatBaseActivity implements IMessageObs
                     } else {
                         Intent intent = new Intent();
                         intent.setAction(getPackageName() + ".action.CONTACTS_DETAIL_ACTION");
-                        intent.putExtra("userid", ((ChatMemberBean)mDatas.get(i)).userId);
+                        intent.putExtra("userid", mDatas.get(i).userId);
                         startActivity(intent);
                     }
                 }catch (Exception e){

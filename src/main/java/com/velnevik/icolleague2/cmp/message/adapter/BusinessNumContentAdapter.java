@@ -119,7 +119,7 @@ public class BusinessNumContentAdapter extends BaseAdapter {
 		// Any failure while binding is only logged, and the current contentView is returned, which
 		// may still be null.
 		try {
-			MessagePublicAccountBean bean = (MessagePublicAccountBean) mItemArrayList.get(position);
+			MessagePublicAccountBean bean = mItemArrayList.get(position);
 			int type = getItemViewType(position);
 
 			switch (type) {

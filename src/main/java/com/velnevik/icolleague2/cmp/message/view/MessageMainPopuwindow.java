@@ -72,7 +72,7 @@ public class MessageMainPopuwindow {
             }
         });
 
-        final List<MoreMenuItemBean> list = (List<MoreMenuItemBean>) parseXmlFile.parseChatMoreMenuXml(mContext);
+        final List<MoreMenuItemBean> list = parseXmlFile.parseChatMoreMenuXml(mContext);
 
         mListview = (CustomListView) contentView.findViewById(R.id.listview);
         BaseMenuAdapter adapter = new BaseMenuAdapter(mContext, list);

@@ -488,7 +488,7 @@ public class SearchContactsActivity extends BaseSearchActivity implements Adapte
             // Only rows backed by a PersonViewHolder are acted on; taps on any other row do
             // nothing outside mode 35.
             if (view.getTag() instanceof SearchPersonAdapter.PersonViewHolder) {
-                ContactBean person = (ContactBean) contactAdapter.getDataList().get(position);
+                ContactBean person = contactAdapter.getDataList().get(position);
                 String userId = person.userId;
                 // Common-use and department contacts open the detail page. Public accounts and
                 // every other type open a chat with type "3".

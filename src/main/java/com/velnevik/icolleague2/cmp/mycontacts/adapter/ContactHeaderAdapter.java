@@ -93,7 +93,7 @@ public class ContactHeaderAdapter extends BaseAdapter {
 
 			holder.headPicIv = (RoundedImageView) view.findViewById(R.id.head_img);
 			holder.titleTv = (TextView) view.findViewById(R.id.title_tv);
-			holder.itemLine = (View) view.findViewById(R.id.line);//分割线
+			holder.itemLine = view.findViewById(R.id.line);//分割线
 			// Hidden at inflation, then set per position below.
 			holder.itemLine.setVisibility(View.GONE);
 		} else {

@@ -447,7 +447,7 @@ public class SearchPersonAdapter extends BaseAdapter {
             final TextView mCCLabelTv = (TextView) view.findViewById(R.id.cc_label_tv);
             final TextView mBCCLabelTv = (TextView) view.findViewById(R.id.bcc_label_tv);
             final ImageButton contactPhone = (ImageButton) view.findViewById(R.id.contact_phone);
-            final View itemLine = (View) view.findViewById(R.id.line);
+            final View itemLine = view.findViewById(R.id.line);
             LinearLayout emailLabelLy = (LinearLayout) view.findViewById(R.id.email_label_ly);
             RelativeLayout mContentLayout = (RelativeLayout) view.findViewById(R.id.contentLayout);
             return new PersonViewHolder(contactHeadImg, contactName, contactDep, contactPosition, contactPhone, sortIndexTv, mReceiveLableTv, mCCLabelTv, mBCCLabelTv, itemLine, emailLabelLy,mContentLayout);
@@ -476,7 +476,7 @@ public class SearchPersonAdapter extends BaseAdapter {
 
         public static ViewHolder create(View view) {
             final TextView personalIndex = (TextView) view.findViewById(R.id.personal_index);
-            final View itemLine = (View) view.findViewById(R.id.line);
+            final View itemLine = view.findViewById(R.id.line);
             final RoundedImageView headPicIv = (RoundedImageView) view.findViewById(R.id.head_img);
             final TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
             return new ViewHolder(headPicIv, titleTv, personalIndex, itemLine);

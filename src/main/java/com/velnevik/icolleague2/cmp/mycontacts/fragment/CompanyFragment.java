@@ -365,7 +365,7 @@ public class CompanyFragment extends BaseContactFragment{
 					}
 
 					contactAdapter.setData(mDataList);
-					((ListView) mListview.getRefreshableView()).setSelection(0);
+					mListview.getRefreshableView().setSelection(0);
 					if(selectedMap != null && selectedMap.size() > 0) {
 						contactAdapter.setSelectedMap(selectedMap);
 					}

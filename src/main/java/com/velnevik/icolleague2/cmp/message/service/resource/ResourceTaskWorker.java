@@ -216,7 +216,7 @@ public class ResourceTaskWorker implements Runnable{
 					}
 					out.write(buff, 0, len);
 					count += len;
-					int progress=(int) (((float) count / total) * 100);
+					int progress=(int) ((count / total) * 100);
 					//如果取消上传
 					if(resourceTask.isUploadCancel()){
 						break;
@@ -515,7 +515,7 @@ public class ResourceTaskWorker implements Runnable{
 				fout.write(buff, 0, len);
 				count += len;
 
-				int progress=(int) (((float) count / total) * 100);
+				int progress=(int) ((count / total) * 100);
 				if(progress-step>1){
 					notifyProgress(count, total);
 					step=progress;
@@ -585,7 +585,7 @@ public class ResourceTaskWorker implements Runnable{
 	 */
 	private void notifyProgress(float count,float total){
 		if(iCResourceClient.getFirstTaskChatId()!=null){
-			iCResourceClient.notifyProgress(resourceTask,(int) (((float) count / total) * 100));
+			iCResourceClient.notifyProgress(resourceTask,(int) ((count / total) * 100));
 		}
 	}
 	public void finalize() throws Throwable {
