@@ -224,7 +224,7 @@ public class BusinessNoActivity extends ChatBaseActivity {
 									//关掉刷新控件
 									mPullToRefreshListView.onRefreshComplete();
 									// 错误提示
-									Toast.makeText(BusinessNoActivity.this, responseStr, 0).show();
+									Toast.makeText(BusinessNoActivity.this, responseStr, Toast.LENGTH_SHORT).show();
 								}
 							});
 
