@@ -46,7 +46,6 @@ public class JQIMControlImpl implements JQIMControl {
         // Reads the pending sync entries from the local database and converts them into protocol
         // messages.
         ArrayList<SynChatMessageVo> tempList = ChatDBUtil.getInstance().querySynChatMessageList();
-        List<IcolleagueProtocol.SynChatMessage> synChatMessageList = SynChatMessageFactory.getInstance().setSynChatMessageList(tempList);
-        return synChatMessageList;
+        return SynChatMessageFactory.getInstance().setSynChatMessageList(tempList);
     }
 }

@@ -110,8 +110,7 @@ public class MessageServiceUtil {
         IcolleagueProtocol.Message message = ChatSayRequestTool.buildRequestMessage(content, chatId, currentId, null);
 
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message, QueueType.FIRST);
-        return result;
+        return service.sendMessage(message, QueueType.FIRST);
     }
 
     public static boolean sendChatAtTextMessage(String currentId, String chatId, String content) {
@@ -119,8 +118,7 @@ public class MessageServiceUtil {
         IcolleagueProtocol.Message message = ChatSayRequestTool.buildChatAtRequestMessage(content, chatId, currentId, null);
 
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message, QueueType.FIRST);
-        return result;
+        return service.sendMessage(message, QueueType.FIRST);
     }
 
 
@@ -136,8 +134,7 @@ public class MessageServiceUtil {
         // suffix. Only sendAttachMessage passes a suffix through.
         IcolleagueProtocol.Message message = ChatSayRequestTool.buildAttachRequestMessage(currentId, chatId, path, "");
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message, QueueType.FIRST);
-        return result;
+        return service.sendMessage(message, QueueType.FIRST);
     }
 
     /**
@@ -163,8 +160,7 @@ public class MessageServiceUtil {
     public static boolean sendVideoMessage(String currentId, String chatId, String path) {
         IcolleagueProtocol.Message message = ChatSayRequestTool.buildAttachRequestMessage(currentId, chatId, path, "");
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message, QueueType.FIRST);
-        return result;
+        return service.sendMessage(message, QueueType.FIRST);
     }
 
     /**
@@ -177,8 +173,7 @@ public class MessageServiceUtil {
     public static boolean sendFileMessage(String currentId, String chatId, String path) {
         IcolleagueProtocol.Message message = ChatSayRequestTool.buildAttachRequestMessage(currentId, chatId, path, "");
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message, QueueType.FIRST);
-        return result;
+        return service.sendMessage(message, QueueType.FIRST);
     }
 
 
@@ -192,8 +187,7 @@ public class MessageServiceUtil {
 
         IcolleagueProtocol.Message message = ChatSayRequestTool.buildAttachRequestMessage(currentId, chatId, path, suffix);
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message, QueueType.FIRST);
-        return result;
+        return service.sendMessage(message, QueueType.FIRST);
     }
 
     /**
@@ -204,8 +198,7 @@ public class MessageServiceUtil {
     public static boolean deleteMessage(String chatid, List<String> messageIds) {
         IcolleagueProtocol.Message message = DeleteMessageRequestTool.buildDeleteMessageRequestMessage(chatid, messageIds);
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message);
-        return result;
+        return service.sendMessage(message);
     }
 
     /**
@@ -216,8 +209,7 @@ public class MessageServiceUtil {
     public static boolean rescindMessage(String chatid, String messageId) {
         IcolleagueProtocol.Message message = RescindMessageRequestTool.buildRescindMessageRequestMessage(chatid, messageId);
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message);
-        return result;
+        return service.sendMessage(message);
     }
 
     /**
@@ -270,8 +262,7 @@ public class MessageServiceUtil {
         // last.
         IcolleagueProtocol.Message message = ChatingMessageRequestTool.buildChatingMessageRequest(startCursor, endCursor, start, pageSize, requestType, chatId);
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message, QueueType.FIRST);
-        return result;
+        return service.sendMessage(message, QueueType.FIRST);
     }
 
     /**
@@ -391,8 +382,7 @@ public class MessageServiceUtil {
 
         IcolleagueProtocol.Message message = SearchChatRequestTool.searGroupReuest(keyword);
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message, QueueType.NORMAL);
-        return result;
+        return service.sendMessage(message, QueueType.NORMAL);
     }
 
     /**
@@ -403,8 +393,7 @@ public class MessageServiceUtil {
     public static boolean createPrivateChat(String currentId, String contactId) {
         IcolleagueProtocol.Message message = CreatePrivateChatRequestTool.buildCreatePrivateChatRequestMessage(currentId, contactId);
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message, QueueType.FIRST);
-        return result;
+        return service.sendMessage(message, QueueType.FIRST);
     }
 
     /**
@@ -415,16 +404,14 @@ public class MessageServiceUtil {
     public static boolean createGroupChat(String name, int allow, boolean controlled, String introduce, String head, List<ContactVo> contactVos) {
         IcolleagueProtocol.Message message = CreateGroupChatRequestTool.buildCreateGroupChatRequestMessage(name, allow, controlled, introduce, head, contactVos);
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message, QueueType.FIRST);
-        return result;
+        return service.sendMessage(message, QueueType.FIRST);
     }
 
     public static boolean createDiscussChat(List<String> chatId) {
         // The whole list is passed to the builder as given.
         IcolleagueProtocol.Message message = CreateDiscussChatRequestTool.buildCreateGroupChatRequestMessage(chatId);
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message, QueueType.FIRST);
-        return result;
+        return service.sendMessage(message, QueueType.FIRST);
     }
 
     /**
@@ -436,8 +423,7 @@ public class MessageServiceUtil {
     public static boolean quitChat(String chatId) {
         IcolleagueProtocol.Message message = QuitChatRequestTool.buildQuitChatRequest(chatId);
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message, QueueType.FIRST);
-        return result;
+        return service.sendMessage(message, QueueType.FIRST);
     }
 
     /**
@@ -449,8 +435,7 @@ public class MessageServiceUtil {
     public static boolean dismissChat(String chatId) {
         IcolleagueProtocol.Message message = DissolveChatRequestTool.buildDissolveChatRequestMessage(chatId);
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message, QueueType.FIRST);
-        return result;
+        return service.sendMessage(message, QueueType.FIRST);
     }
 
     /**
@@ -476,8 +461,7 @@ public class MessageServiceUtil {
         if (build != null) {
             IcolleagueProtocol.Message message = ChatRoomDetailRequestTool.buildModifyReqMessage(chatId, build);
             JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-            boolean result = service.sendMessage(message);
-            return result;
+            return service.sendMessage(message);
         }
         return false;
     }
@@ -533,8 +517,7 @@ public class MessageServiceUtil {
             // The chat id comes from chatRoomUiVo, so it must be set before this call.
             IcolleagueProtocol.Message message = ChatRoomDetailRequestTool.buildModifyReqMessage(chatRoomUiVo.getChatId(), build);
             JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-            boolean result = service.sendMessage(message);
-            return result;
+            return service.sendMessage(message);
         }
         return false;
     }
@@ -556,8 +539,7 @@ public class MessageServiceUtil {
         IcolleagueProtocol.ModifyChat build = ChatRoomDetailRequestTool.topBuilder(state);
         IcolleagueProtocol.Message message = ChatRoomDetailRequestTool.buildModifyReqMessage(chatId, build);
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message);
-        return result;
+        return service.sendMessage(message);
     }
 
     /**
@@ -576,8 +558,7 @@ public class MessageServiceUtil {
         IcolleagueProtocol.ModifyChat build = ChatRoomDetailRequestTool.feedbackBuilder(state);
         IcolleagueProtocol.Message message = ChatRoomDetailRequestTool.buildModifyReqMessage(chatId, build);
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message);
-        return result;
+        return service.sendMessage(message);
     }
 
     /**
@@ -596,8 +577,7 @@ public class MessageServiceUtil {
         IcolleagueProtocol.ModifyChat build = ChatRoomDetailRequestTool.unDisturbBuilder(state);
         IcolleagueProtocol.Message message = ChatRoomDetailRequestTool.buildModifyReqMessage(chatId, build);
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message);
-        return result;
+        return service.sendMessage(message);
     }
 
     /**
@@ -616,7 +596,6 @@ public class MessageServiceUtil {
         IcolleagueProtocol.ModifyChat build = ChatRoomDetailRequestTool.searchableBuilder(state);
         IcolleagueProtocol.Message message = ChatRoomDetailRequestTool.buildModifyReqMessage(chatId, build);
         JQIMMessageService service = JQIMClient.getService(JQIMMessageService.class);
-        boolean result = service.sendMessage(message);
-        return result;
+        return service.sendMessage(message);
     }
 }
