@@ -146,8 +146,7 @@ public class ChatRoomPagerAdapter extends FragmentStatePagerAdapter {
     private BaseFragment getClass(String className) {
         try {
             Class<?> clazz = Class.forName(className);
-            BaseFragment newInstance = (BaseFragment) clazz.newInstance();
-            return newInstance;
+            return (BaseFragment) clazz.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {

@@ -422,8 +422,7 @@ public class NoticeMsgAdapter extends BaseAdapter {
         if(TextUtils.isEmpty(content)){
             return null;
         }
-        MessageIndicationBean bean= new Gson().fromJson(content, MessageIndicationBean.class);
-        return bean;
+        return new Gson().fromJson(content, MessageIndicationBean.class);
 
     }
 

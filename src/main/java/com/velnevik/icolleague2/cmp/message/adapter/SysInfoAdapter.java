@@ -243,8 +243,7 @@ public class SysInfoAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(content)) {
             return null;
         }
-        MessageIndicationBean indicationBean = mGson.fromJson(content, MessageIndicationBean.class);
-        return indicationBean;
+        return mGson.fromJson(content, MessageIndicationBean.class);
     }
 
     static class ViewHolder {

@@ -364,8 +364,7 @@ public class BaseFileListFragment extends BaseFragment {
         public int compare(FileInfoBean o1, FileInfoBean o2) {
             // Arguments are swapped to sort newest first. For times 100 and 200, the file at 200
             // comes first. Long.compare avoids the overflow a subtraction could cause.
-            int flag = Long.compare(o2.fileLastEditTime, o1.fileLastEditTime);
-            return flag;
+            return Long.compare(o2.fileLastEditTime, o1.fileLastEditTime);
         }
 
     }

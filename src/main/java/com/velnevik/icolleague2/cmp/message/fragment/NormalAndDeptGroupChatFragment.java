@@ -82,8 +82,7 @@ public class NormalAndDeptGroupChatFragment extends BaseFragment implements Adap
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_group, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_group, container, false);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class ChatNoticeHolderView {
                 return null;
             }
             Gson tGson = new Gson();
-            MessageIndicationBean messageIndicationBean = tGson.fromJson(messageStr, MessageIndicationBean.class);
-            return messageIndicationBean;
+            return tGson.fromJson(messageStr, MessageIndicationBean.class);
         } catch (Exception e) {
             return null;
         }

@@ -429,8 +429,7 @@ public class ICMineBaseFragment extends BaseFragment {
         }
     }
     protected String getCacheSize() {
-        String cacheSize  = ICBaseDataUtil.getCacheSize(activity);
-        return cacheSize;
+        return ICBaseDataUtil.getCacheSize(activity);
     }
     /**
      * 加载配置数据

@@ -118,8 +118,7 @@ public class ContactVerticalFragment extends BaseContactFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contactMainView = inflater.inflate(R.layout.fragment_contact_vertical, container, false);
-        return contactMainView;
+        return inflater.inflate(R.layout.fragment_contact_vertical, container, false);
     }
 
     @Override
