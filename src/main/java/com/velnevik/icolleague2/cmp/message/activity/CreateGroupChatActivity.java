@@ -279,8 +279,8 @@ public class CreateGroupChatActivity extends ChatBaseActivity implements IMessag
                         CharSequence groupName = data.getCharSequenceExtra("GROUP_NAME");
                         // An empty returned name keeps the previous text.
                         if (groupName != null && !TextUtils.isEmpty(groupName)) {
-                            String tmp = data.getCharSequenceExtra("GROUP_NAME").toString();
-                            groupNameTv.setText(tmp);
+                            String groupNameText = data.getCharSequenceExtra("GROUP_NAME").toString();
+                            groupNameTv.setText(groupNameText);
                         }
                     }
                     break;
@@ -288,8 +288,8 @@ public class CreateGroupChatActivity extends ChatBaseActivity implements IMessag
                     if (data != null) {
                         CharSequence introduce = data.getCharSequenceExtra("GROUP_INTRODUCE");
                         if (introduce != null && !TextUtils.isEmpty(introduce)) {
-                            String tmp = data.getCharSequenceExtra("GROUP_INTRODUCE").toString();
-                            groupIntroduceTv.setText(tmp);
+                            String introduceText = data.getCharSequenceExtra("GROUP_INTRODUCE").toString();
+                            groupIntroduceTv.setText(introduceText);
                         }
                     }
                     break;

@@ -236,11 +236,11 @@ public class MineResetPwdActivity extends BaseActivity implements NetWorkCallbac
      * empty-new-password toast instead.
      */
     protected void onSubmit() {
-        String pwd1 = mPwdOld.getText().toString();
+        String oldPwd = mPwdOld.getText().toString();
         String pwd = mPwdEt.getText().toString();
         String pwd2 = mPwdEt2.getText().toString();
 
-        if (TextUtils.isEmpty(pwd1)) {
+        if (TextUtils.isEmpty(oldPwd)) {
             Toast.makeText(this, R.string.mine_label_pwd_old, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -254,7 +254,7 @@ public class MineResetPwdActivity extends BaseActivity implements NetWorkCallbac
             return;
         }
 
-        if (TextUtils.equals(pwd, pwd1)) {
+        if (TextUtils.equals(pwd, oldPwd)) {
             Toast.makeText(this, R.string.mine_toast_password_, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -264,7 +264,7 @@ public class MineResetPwdActivity extends BaseActivity implements NetWorkCallbac
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
-        requestChangePwd(pwd1, pwd);
+        requestChangePwd(oldPwd, pwd);
     }
 
     protected void requestChangePwd(String oldPwd, String newPwd) {

@@ -254,29 +254,29 @@ public class JQICMessageObserverImpl implements JQICMessageObserver {
     public synchronized void processMessageRecordList(List<IcolleagueProtocol.MessageRecord> messageRecordList, boolean isNotice) {
         long totalUnreadCount = 0;
         if (messageRecordList != null && messageRecordList.size() > 0) {
-            for (IcolleagueProtocol.MessageRecord tmp : messageRecordList) {
+            for (IcolleagueProtocol.MessageRecord messageRecord : messageRecordList) {
                 long unreadCount = 0;
 
-                switch (tmp.getType().getNumber()) {
+                switch (messageRecord.getType().getNumber()) {
 
                     case 120://设置消息已读
                         // Gson returns null for empty content, hence the null check on each parsed
                         // bean.
-                        SetMessageReadBean setMessageReadBean = new Gson().fromJson(tmp.getContent(), SetMessageReadBean.class);
+                        SetMessageReadBean setMessageReadBean = new Gson().fromJson(messageRecord.getContent(), SetMessageReadBean.class);
                         if (setMessageReadBean != null) {
                             SetMessageReadTool.setMessageRead(setMessageReadBean);
                         }
                         break;
 
                     case 100:
-                        MessageIndicationBean messageIndicationBean = new Gson().fromJson(tmp.getContent(), MessageIndicationBean.class);
+                        MessageIndicationBean messageIndicationBean = new Gson().fromJson(messageRecord.getContent(), MessageIndicationBean.class);
                         if (messageIndicationBean != null) {
                             MessageIndicationTool.procerssAddChat(messageIndicationBean.getChatId(), 0L);
                         }
                         break;
 
                     case 101:
-                        MessageIndicationBean partRemoveIndication = new Gson().fromJson(tmp.getContent(), MessageIndicationBean.class);
+                        MessageIndicationBean partRemoveIndication = new Gson().fromJson(messageRecord.getContent(), MessageIndicationBean.class);
                         if (partRemoveIndication != null) {
                             String removeId = partRemoveIndication.getChatId();
                             MessageIndicationTool.processRemoveChat(removeId);
@@ -299,7 +299,7 @@ public class JQICMessageObserverImpl implements JQICMessageObserver {
                         break;
 
                     case 102:
-                        MessageIndicationBean closeChat = new Gson().fromJson(tmp.getContent(), MessageIndicationBean.class);
+                        MessageIndicationBean closeChat = new Gson().fromJson(messageRecord.getContent(), MessageIndicationBean.class);
                         if (closeChat != null) {
                             String closeChatId = closeChat.getChatId();
                             MessageIndicationTool.processRemoveChat(closeChatId);
@@ -316,7 +316,7 @@ public class JQICMessageObserverImpl implements JQICMessageObserver {
                         break;
 
                     case 103:
-                        MessageIndicationBean disbandChat = new Gson().fromJson(tmp.getContent(), MessageIndicationBean.class);
+                        MessageIndicationBean disbandChat = new Gson().fromJson(messageRecord.getContent(), MessageIndicationBean.class);
                         if (disbandChat != null) {
                             String disbandChatId = disbandChat.getChatId();
                             MessageIndicationTool.processRemoveChat(disbandChatId);
@@ -327,20 +327,20 @@ public class JQICMessageObserverImpl implements JQICMessageObserver {
                         }
                         break;
                     case 110:
-                        MessageIndicationBean titleIndication = new Gson().fromJson(tmp.getContent(), MessageIndicationBean.class);
+                        MessageIndicationBean titleIndication = new Gson().fromJson(messageRecord.getContent(), MessageIndicationBean.class);
                         if (titleIndication != null) {
                             unreadCount = MessageIndicationTool.processMotifyChatTitle(titleIndication.getChatId(), titleIndication.getValue());
 
                         }
                         break;
                     case 111:
-                        MessageIndicationBean statusIndication = new Gson().fromJson(tmp.getContent(), MessageIndicationBean.class);
+                        MessageIndicationBean statusIndication = new Gson().fromJson(messageRecord.getContent(), MessageIndicationBean.class);
                         if (statusIndication != null) {
                             MessageIndicationTool.processModifyMemberStatus(statusIndication);
                         }
                         break;
                     case 115:
-                        MessageIndicationBean levelIndication = new Gson().fromJson(tmp.getContent(), MessageIndicationBean.class);
+                        MessageIndicationBean levelIndication = new Gson().fromJson(messageRecord.getContent(), MessageIndicationBean.class);
                         if (levelIndication != null) {
                             MessageIndicationTool.processModifyMemberLevel(levelIndication);
 
@@ -348,14 +348,14 @@ public class JQICMessageObserverImpl implements JQICMessageObserver {
                         break;
 
                     case 112:
-                        MessageIndicationBean topSetIndication = new Gson().fromJson(tmp.getContent(), MessageIndicationBean.class);
+                        MessageIndicationBean topSetIndication = new Gson().fromJson(messageRecord.getContent(), MessageIndicationBean.class);
                         if (topSetIndication != null) {
                             unreadCount = MessageIndicationTool.processModifyChatTop(topSetIndication.getChatId(), topSetIndication.getValue());
 
                         }
                         break;
                     case 113:
-                        MessageIndicationBean visibleIndication = new Gson().fromJson(tmp.getContent(), MessageIndicationBean.class);
+                        MessageIndicationBean visibleIndication = new Gson().fromJson(messageRecord.getContent(), MessageIndicationBean.class);
                         if (visibleIndication != null) {
                             MessageIndicationTool.processModifyChatVisible(visibleIndication.getChatId(), visibleIndication.getValue());
 
@@ -363,21 +363,21 @@ public class JQICMessageObserverImpl implements JQICMessageObserver {
                         break;
 
                     case 117:
-                        MessageIndicationBean dndIndication = new Gson().fromJson(tmp.getContent(), MessageIndicationBean.class);
+                        MessageIndicationBean dndIndication = new Gson().fromJson(messageRecord.getContent(), MessageIndicationBean.class);
                         if (dndIndication != null) {
                             unreadCount = MessageIndicationTool.processModifyChatDnd(dndIndication.getChatId(), dndIndication.getValue());
                         }
                         break;
 
                     case 114:
-                        MessageIndicationBean descIndication = new Gson().fromJson(tmp.getContent(), MessageIndicationBean.class);
+                        MessageIndicationBean descIndication = new Gson().fromJson(messageRecord.getContent(), MessageIndicationBean.class);
                         if (descIndication != null) {
                             MessageIndicationTool.processModifyChatDesc(descIndication.getChatId(), descIndication.getValue());
                         }
                         break;
 
                     case 116:
-                        MessageIndicationBean feedbackIndication = new Gson().fromJson(tmp.getContent(), MessageIndicationBean.class);
+                        MessageIndicationBean feedbackIndication = new Gson().fromJson(messageRecord.getContent(), MessageIndicationBean.class);
                         if (feedbackIndication != null) {
                             MessageIndicationTool.processModifyChatFeedback(feedbackIndication.getChatId(), feedbackIndication.getValue());
                         }
@@ -393,12 +393,12 @@ public class JQICMessageObserverImpl implements JQICMessageObserver {
                     case 301:
                     case 302:
                     case 310:
-                        unreadCount = ChatingMessageIndicationTool.processChatingMessageIndication(tmp);
+                        unreadCount = ChatingMessageIndicationTool.processChatingMessageIndication(messageRecord);
                         break;
                     case 399://第三方消息
                         // Only this type uses isNotice, which is true just when the push
                         // indication asked for an alert.
-                        ThirdPartyMessageTool.processThirdPartyMessage(tmp.getContent(), tmp.getMsgId(), isNotice);
+                        ThirdPartyMessageTool.processThirdPartyMessage(messageRecord.getContent(), messageRecord.getMsgId(), isNotice);
                         break;
                     default:
                         break;

@@ -38,18 +38,18 @@ public  class ByteStringFileUtil {
             bis=new BufferedInputStream(fis);
             List<ByteString> byteStringRefList=new ArrayList<ByteString>();
             while (true) {
-                int a0=0;
+                int bytesRead=0;
                 byte[] buffer = new byte[UPLOAD_BLOCK_SIZE];
                 // A read may return fewer bytes than the buffer holds, so only that many are
                 // copied. A 2.5 MiB file becomes chunks of at most 1,048,576 bytes, joined in read
                 // order below.
                 int length = bis.read(buffer);
-                a0=a0+length;
+                bytesRead=bytesRead+length;
                 if (length <= 0) {
                     break;
                 }else{
-                    byte[]buffer2 = new byte[a0];
-                    System.arraycopy(buffer, 0, buffer2, 0, a0);
+                    byte[]buffer2 = new byte[bytesRead];
+                    System.arraycopy(buffer, 0, buffer2, 0, bytesRead);
                     ByteString bs=ByteString.copyFrom(buffer2);
                     byteStringRefList.add(bs);
                 }
