@@ -274,7 +274,7 @@ public class WebActivity extends CordovaActivity {
         mErrorTv = (TextView) findViewById(R.id.errorTv);
 
         mRightImageBtn = (ImageButton) findViewById(R.id.header_bar_btn_more);
-        tagView = (View) findViewById(R.id.topTagView);
+        tagView = findViewById(R.id.topTagView);
 
         RelativeLayout contentLayout = (RelativeLayout) findViewById(R.id.contentLayout);
         appView = new CordovaWebView(this);
@@ -399,7 +399,7 @@ public class WebActivity extends CordovaActivity {
 
         super.init(appView, makeWebViewClient(appView), makeChromeClient(appView, null));
 
-        ((CordovaChromeClient) appView.getWebChromeClient())
+        appView.getWebChromeClient()
                 .setCordovaOnProgressChange(new CordovaChromeClient.CordovaOnProgressChange() {
                     @Override
                     public void onProgressChanged(WebView view, int newProgress) {
@@ -419,7 +419,7 @@ public class WebActivity extends CordovaActivity {
                         }
                     }
                 });
-        ((CordovaWebViewClient) appView.getViewClient())
+        appView.getViewClient()
                 .setCordovaOnLoadFail(new CordovaWebViewClient.CordovaOnLoadFail() {
 
                     @Override
@@ -632,7 +632,7 @@ public class WebActivity extends CordovaActivity {
         }
 
         if (loadingLayout != null && loadingLayout.getVisibility() == View.VISIBLE) {
-            Animation anim = (Animation) AnimationUtils.loadAnimation(getActivity(), R.anim.base_brower_loading_out);
+            Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.base_brower_loading_out);
             anim.setAnimationListener(new AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {

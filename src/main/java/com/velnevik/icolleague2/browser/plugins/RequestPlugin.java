@@ -215,7 +215,7 @@ public class RequestPlugin extends CordovaPlugin {
 				String   houZui = url.substring(url.lastIndexOf("."),url.length()); 
 				name = name+houZui;
 			}catch(Exception e){
-				((Exception) e).printStackTrace();
+				e.printStackTrace();
 			}
         }
         String fileName = MD5Util.MD5(url)+name;
@@ -335,7 +335,7 @@ public class RequestPlugin extends CordovaPlugin {
 				              			String   houZui = url.substring(url.lastIndexOf("."),url.length()); 
 				              			name = name+houZui;
 				              		}catch(Exception e){
-				              			((Exception) e).printStackTrace();
+				              			e.printStackTrace();
 				              		}
 				                  }
 				                  String fileName = MD5Util.MD5(url)+name;
@@ -527,7 +527,7 @@ public class RequestPlugin extends CordovaPlugin {
 							 String md5Name = md5FileNameGenerator.generate(url );
 							 name = md5Name.substring(md5Name.length()-10,md5Name.length());
 						}catch(Exception e){
-							((Exception) e).printStackTrace();
+							e.printStackTrace();
 						}                      
 						final String fileName = name+attName;
 						File targetFile = getDownloadFile(fileName);
