@@ -69,7 +69,7 @@ public class WCMemberChoiceAdapter extends BaseAdapter {
 			vh.image = (RoundedImageView) convertView.findViewById(R.id.image_iv);
 			vh.name = (TextView) convertView.findViewById(R.id.name_tv);
 			vh.index = (TextView) convertView.findViewById(R.id.personal_index);
-			vh.itemLine = (View) convertView.findViewById(R.id.itemline);
+			vh.itemLine = convertView.findViewById(R.id.itemline);
 			convertView.setTag(vh);
 		}else {
 			// Every recycled view is assumed to carry a holder set by this adapter.

@@ -84,7 +84,7 @@ public class WCMsgAdapter extends BaseAdapter {
 
     @Override
     public WCMsgBean getItem(int position) {
-        return (WCMsgBean) items.get(position);
+        return items.get(position);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class WCMsgNoticeAdapter extends BaseAdapter {
 
 	@Override
 	public WCNoticeMsgVo getItem(int position) {
-		return (WCNoticeMsgVo) items.get(position);
+		return items.get(position);
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class WCMsgSearchAdapter extends BaseAdapter {
 
 	@Override
 	public WCMsgBean getItem(int position) {
-		return (WCMsgBean) items.get(position);
+		return items.get(position);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class WCTaskItemAdapter extends BaseAdapter {
 					.findViewById(R.id.wc_task_item_name_tv);
 			holde.mTaskTime = (TextView) convertView
 					.findViewById(R.id.wc_task_item_finishtime_tv);
-			holde.mLine = (View)convertView.findViewById(R.id.line);
+			holde.mLine = convertView.findViewById(R.id.line);
 			convertView.setTag(holde);
 		} else {
 			holde = (ViewHolde) convertView.getTag();
