@@ -10,7 +10,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -76,9 +75,9 @@ public class WCCommentListActivity extends BaseActivity implements NetWorkCallba
             int types = (int) args[0];
             if (types == 10) {//计算评论行底部位置
                 int y = (int) args[2];
-                int yh = (int) (DisplayUtil.getHeightPixel(WCCommentListActivity.this) - DisplayUtil.dip2px(WCCommentListActivity.this, 340) - y);
+                int yh = DisplayUtil.getHeightPixel(WCCommentListActivity.this) - DisplayUtil.dip2px(WCCommentListActivity.this, 340) - y;
                 //滑动内容使评论框处于屏幕上方
-                ((ListView) mListView.getRefreshableView()).smoothScrollBy(-yh, 330);
+                mListView.getRefreshableView().smoothScrollBy(-yh, 330);
                 //延时
                 mListView.postDelayed(new Runnable() {
                     @Override
@@ -196,7 +195,7 @@ public class WCCommentListActivity extends BaseActivity implements NetWorkCallba
 
         // This fits four thumbnails per row after 76dp of padding. For example, 1080px at density
         // 3 gives (1080 - 228) / 4 = 213px.
-        int picWidth = (int) (DisplayUtil.getWidthPixel(this) - DisplayUtil.dip2px(this, 76)) / 4; // 图片宽度
+        int picWidth = (DisplayUtil.getWidthPixel(this) - DisplayUtil.dip2px(this, 76)) / 4; // 图片宽度
         mAdapter = new WCCommentListAdapter(this, mWCDatas, picWidth);
         mAdapter.setWCAdapterItemOperate(wcAdapterItemOperate, msgId);
         mAdapter.setUserInfo(createBy + "", creator);

@@ -111,7 +111,7 @@ public class WCMoreListActivity extends BaseActivity {
      * The cast and call assume a BaseFragment is already stored under that key.
      */
     private void changeFragment() {
-        BaseFragment wrFragment = (BaseFragment)mAdapter.getFragments().get(mViewPager.getCurrentItem()+"");
+        BaseFragment wrFragment = mAdapter.getFragments().get(mViewPager.getCurrentItem()+"");
         wrFragment.changeRefreshData();
     }
 

@@ -13,7 +13,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -131,7 +130,7 @@ public class WCMsgDetailActivity extends BaseActivity implements NetWorkCallback
 					// row lower than the band gives a negative off, so the list scrolls the other
 					// way.
 					final int off = DisplayUtil.getHeightPixel(WCMsgDetailActivity.this) - DisplayUtil.dip2px(WCMsgDetailActivity.this, 280 + 80) - currentscrollLocation;
-					((ListView) mListView.getRefreshableView()).smoothScrollBy(0 - off, 330);
+					mListView.getRefreshableView().smoothScrollBy(0 - off, 330);
 					final WCMsgBean ITEM = item;
 					// The sheet opens after 300 ms, close to the end of the 330 ms scroll.
 					// args[3..6] are read only here, so they must hold offset, sourceId,
@@ -594,7 +593,7 @@ public class WCMsgDetailActivity extends BaseActivity implements NetWorkCallback
 				mAdapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 				if (TextUtils.isEmpty(lastCreateTime)) {
-					((ListView) mListView.getRefreshableView()).setSelection(0);
+					mListView.getRefreshableView().setSelection(0);
 				}
 				if (mWCMsgDatas.size() > 0)
 					lastCreateTime = mWCMsgDatas.get(mWCMsgDatas.size() - 1).creatTime;

@@ -147,7 +147,7 @@ public class WCMsgListByTopicActivity extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     try {
                         //搜索数据
-                        BaseFragment fragment = (BaseFragment) mAdapter.getFragments().get("" + mViewPager.getCurrentItem());
+                        BaseFragment fragment = mAdapter.getFragments().get("" + mViewPager.getCurrentItem());
                         fragment.changeRefreshData();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -164,7 +164,7 @@ public class WCMsgListByTopicActivity extends BaseActivity {
      */
     private void changeFragment() {
         // This has no guard. A page with no fragment in the map throws here.
-        BaseFragment fragment = (BaseFragment) mAdapter.getFragments().get("" + mViewPager.getCurrentItem());
+        BaseFragment fragment = mAdapter.getFragments().get("" + mViewPager.getCurrentItem());
         fragment.changeRefreshData();
     }
     

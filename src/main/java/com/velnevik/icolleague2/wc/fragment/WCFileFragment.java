@@ -123,7 +123,7 @@ public class WCFileFragment extends BaseFragment implements NetWorkCallback,NetR
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List positions are one ahead of dataList, so position 1 maps to dataList[0].
 				final int index = position - 1;
-				AttachBean item = (AttachBean) dataList.get(index);
+				AttachBean item = dataList.get(index);
 				// A missing name becomes url + ".mp4" for every type. The change stays in dataList
 				// and is used as the download file name.
 				if(TextUtils.isEmpty(item.name)){

@@ -267,7 +267,7 @@ public class WCHotMsgFragment extends WCBaseFragment implements NetWorkCallback 
                         int offset = (int) objects[2];
                         int srcollHeight = DisplayUtil.getHeightPixel(getActivity()) - DisplayUtil.dip2px(getActivity(), 360) - offset;
 
-                        ((ListView) mListView.getRefreshableView()).smoothScrollBy(-srcollHeight, 330);
+                        mListView.getRefreshableView().smoothScrollBy(-srcollHeight, 330);
 
                         final WCMsgBean commentMsgBean = mWCMsgBean;
                         // The sheet is shown 300 ms later so the scroll has nearly finished before

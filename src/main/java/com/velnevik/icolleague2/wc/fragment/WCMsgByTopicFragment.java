@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -1149,7 +1148,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                         // and the list moves its content up by 360px.
                         final int listPt = (int) obj[2];
                         int scrollHeight = DisplayUtil.getHeightPixel(getActivity()) - DisplayUtil.dip2px(getActivity(), 360) - listPt;
-                        ((ListView) mListView.getRefreshableView()).smoothScrollBy(-scrollHeight, 330);
+                        mListView.getRefreshableView().smoothScrollBy(-scrollHeight, 330);
                         // Waits 300ms, close to the 330ms scroll, so the sheet opens near the end
                         // of the scroll.
                         mListView.postDelayed(new Runnable() {
