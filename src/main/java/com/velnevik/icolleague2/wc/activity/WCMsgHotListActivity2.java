@@ -264,8 +264,7 @@ public class WCMsgHotListActivity2 extends BaseActivity {
                         public BannerHolderView createHolder() {
                             // textPosition is captured by this holder, so it must stay effectively
                             // final.
-                            BannerHolderView bannerHolderView = new BannerHolderView(InitConfig.getInstance().displayBoard.textColor, textPosition, R.layout.wc2_banner_item);
-                            return bannerHolderView;
+                            return new BannerHolderView(InitConfig.getInstance().displayBoard.textColor, textPosition, R.layout.wc2_banner_item);
                         }
                     }, mBannerList);
             mConvenientBanner.notifyDataSetChanged();

@@ -233,8 +233,7 @@ public static void onRecycledBitmap(Bitmap bm) {
   * @return
   */
  public static Image onAddPhotoPictureShow(String filepath,String fileName) {
-  	 Image p = new Image(filepath, fileName, 0);
-     return p;
+     return new Image(filepath, fileName, 0);
  }
  
  /**
@@ -244,8 +243,7 @@ public static void onRecycledBitmap(Bitmap bm) {
   * @return
   */
  public static Image onAddFileShow(String filepath,String fileName) {
-  	 Image p = new Image(filepath, fileName, 0);
-     return p;
+     return new Image(filepath, fileName, 0);
  }
  
  
