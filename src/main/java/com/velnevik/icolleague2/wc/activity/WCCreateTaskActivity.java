@@ -181,7 +181,7 @@ public class WCCreateTaskActivity extends WCBaseActivity implements NetWorkCallb
             public void onClick(View v) {
                 Intent intent = new Intent(WCCreateTaskActivity.this, WCCreateTaskItemActivity.class);
                 intent.putExtra("wcId", mSelectBean.wcId);
-                startActivityForResult(intent, 103);
+                startActivityForResult(intent, REQUEST_CREATETASK_ITEM);
             }
         });
         customListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -264,13 +264,13 @@ public class WCCreateTaskActivity extends WCBaseActivity implements NetWorkCallb
         // 103 returns a new item and 104 an edited one. Any result other than RESULT_OK is
         // ignored.
         switch (requestCode) {
-            case 103:
+            case REQUEST_CREATETASK_ITEM:
                 if (resultCode != RESULT_OK) {
                     return;
                 }
                 onAddOrModifyTaskItem("add", data);
                 break;
-            case 104:
+            case REQUEST_MODIFYTASK_ITEM:
                 if (resultCode != RESULT_OK) {
                     return;
                 }
@@ -361,10 +361,10 @@ public class WCCreateTaskActivity extends WCBaseActivity implements NetWorkCallb
                 }
                 intent.putExtra("leaderId", msgTaskResultBean.leaderId);
                 intent.putExtra("wcId", wcId);
-                startActivityForResult(intent, 104);
+                startActivityForResult(intent, REQUEST_MODIFYTASK_ITEM);
             } else {
                 intent.putExtra("wcId", mSelectBean.wcId);
-                startActivityForResult(intent, 103);
+                startActivityForResult(intent, REQUEST_CREATETASK_ITEM);
             }
         } else {
             if (mSelectBean == null || TextUtils.isEmpty(mSelectBean.wcName)) {
@@ -383,10 +383,10 @@ public class WCCreateTaskActivity extends WCBaseActivity implements NetWorkCallb
                 }
                 intent.putExtra("leaderId", msgTaskResultBean.leaderId);
                 intent.putExtra("wcId", mSelectBean.wcId);
-                startActivityForResult(intent, 104);
+                startActivityForResult(intent, REQUEST_MODIFYTASK_ITEM);
             } else {
                 intent.putExtra("wcId", mSelectBean.wcId);
-                startActivityForResult(intent, 103);
+                startActivityForResult(intent, REQUEST_CREATETASK_ITEM);
             }
         }
     }

@@ -207,7 +207,7 @@ public class WCCreateVoteActivity extends WCBaseActivity implements NetWorkCallb
                 Intent intent = new Intent(WCCreateVoteActivity.this, WCCreateVoteItemActivity.class);
                 // Request 105 adds a new item. Request 106 edits an existing one and carries its
                 // position. onActivityResult tells them apart by these codes.
-                startActivityForResult(intent, 105);
+                startActivityForResult(intent, REQUEST_CREATEVOTE_ITEM);
             }
         });
 
@@ -247,7 +247,7 @@ public class WCCreateVoteActivity extends WCBaseActivity implements NetWorkCallb
                 Intent intent0 = new Intent(WCCreateVoteActivity.this, WCCreateVoteItemActivity.class);
                 intent0.putExtra("position", position);
                 intent0.putExtra("voteItem", mVoteList.get(position).itemName);
-                startActivityForResult(intent0, 106);
+                startActivityForResult(intent0, REQUEST_MODIFYVOTE_ITEM);
 
             }
         });
@@ -478,12 +478,12 @@ public class WCCreateVoteActivity extends WCBaseActivity implements NetWorkCallb
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 105:
+            case REQUEST_CREATEVOTE_ITEM:
                 if (Activity.RESULT_OK == resultCode) {
                     onAddOrModifyTaskItem("add", data);
                 }
                 break;
-            case 106:
+            case REQUEST_MODIFYVOTE_ITEM:
                 if (Activity.RESULT_OK == resultCode) {
                     onAddOrModifyTaskItem("modify", data);
                 }
