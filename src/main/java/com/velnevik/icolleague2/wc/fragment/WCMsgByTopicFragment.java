@@ -403,9 +403,9 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
         });
     }
 
-    private void parseMsgList(String xx) {
+    private void parseMsgList(String responseString) {
         try {
-            MsgListResponse response = new MsgListResponse(xx);
+            MsgListResponse response = new MsgListResponse(responseString);
             if (TextUtils.equals(response.code, "1000")) {
                 if (response.data != null) {
                     // page holds the next page to ask for. Page 1 replaces the list and later
@@ -488,8 +488,8 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
 
     private void parseCancelPraiseItem(String responseString, Object... obj) {
         try {
-            BaseResponse xx = new Gson().fromJson(responseString, BaseResponse.class);
-            if (TextUtils.equals(xx.code, "1000")) {
+            BaseResponse response = new Gson().fromJson(responseString, BaseResponse.class);
+            if (TextUtils.equals(response.code, "1000")) {
                 if (obj != null) {
                     boolean isLiked = (boolean) obj[1];
                     long msgId = (long) obj[0];
@@ -517,7 +517,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                     }
                 }
             } else {
-                Toast.makeText(getActivity(), xx.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), response.message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -569,8 +569,8 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
 
     private void parseCancelCollectItem(String responseString, Object... obj) {
         try {
-            BaseResponse xx = new Gson().fromJson(responseString, BaseResponse.class);
-            if (TextUtils.equals(xx.code, "1000")) {
+            BaseResponse response = new Gson().fromJson(responseString, BaseResponse.class);
+            if (TextUtils.equals(response.code, "1000")) {
                 if (obj != null) {
                     boolean isLiked = (boolean) obj[1];
                     long msgId = (long) obj[0];
@@ -601,7 +601,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                     }
                 }
             } else {
-                Toast.makeText(getActivity(), xx.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), response.message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -610,8 +610,8 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
 
     private void parseDeleteMsg(String responseString, Object... obj) {
         try {
-            BaseResponse xx = new Gson().fromJson(responseString, BaseResponse.class);
-            if (TextUtils.equals(xx.code, "1000")) {
+            BaseResponse response = new Gson().fromJson(responseString, BaseResponse.class);
+            if (TextUtils.equals(response.code, "1000")) {
                 if (obj != null) {
                     long msgId = (long) obj[0];
                     int index = -1;
@@ -628,7 +628,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                     }
                 }
             } else {
-                Toast.makeText(getActivity(), TextUtils.isEmpty(xx.message) ? getString(R.string.base_toast_delete_fail) : xx.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), TextUtils.isEmpty(response.message) ? getString(R.string.base_toast_delete_fail) : response.message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -637,8 +637,8 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
 
     private void parseDeleteComment(String responseString, Object... obj) {
         try {
-            BaseResponse xx = new Gson().fromJson(responseString, BaseResponse.class);
-            if (TextUtils.equals(xx.code, "1000")) {
+            BaseResponse response = new Gson().fromJson(responseString, BaseResponse.class);
+            if (TextUtils.equals(response.code, "1000")) {
                 if (obj != null) {
                     long msgId = (long) obj[0];
                     int index = -1;
@@ -663,7 +663,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                     }
                 }
             } else {
-                Toast.makeText(getActivity(), TextUtils.isEmpty(xx.message) ? getString(R.string.base_toast_delete_fail) : xx.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), TextUtils.isEmpty(response.message) ? getString(R.string.base_toast_delete_fail) : response.message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -672,8 +672,8 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
 
     private void parseVoteResult(String responseString, Object... obj) {
         try {
-            BaseResponse xx = new Gson().fromJson(responseString, BaseResponse.class);
-            if (TextUtils.equals(xx.code, "1000")) {
+            BaseResponse response = new Gson().fromJson(responseString, BaseResponse.class);
+            if (TextUtils.equals(response.code, "1000")) {
                 if (obj != null) {
                     long msgId = (long) obj[0];
                     int index = -1;
@@ -709,7 +709,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                     }
                 }
             } else {
-                Toast.makeText(getActivity(), TextUtils.isEmpty(xx.message) ? getString(R.string.base_toast_request_fail) : xx.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), TextUtils.isEmpty(response.message) ? getString(R.string.base_toast_request_fail) : response.message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -815,8 +815,8 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
 
     private void parseTaskResult(String responseString, Object... obj) {
         try {
-            BaseResponse xx = new Gson().fromJson(responseString, BaseResponse.class);
-            if (TextUtils.equals(xx.code, "1000")) {
+            BaseResponse response = new Gson().fromJson(responseString, BaseResponse.class);
+            if (TextUtils.equals(response.code, "1000")) {
                 if (obj != null) {
                     long msgId = (long) obj[0];
                     int index = -1;
@@ -873,7 +873,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                     }
                 }
             } else {
-                Toast.makeText(getActivity(), TextUtils.isEmpty(xx.message) ? getString(R.string.base_toast_request_fail) : xx.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), TextUtils.isEmpty(response.message) ? getString(R.string.base_toast_request_fail) : response.message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
