@@ -640,20 +640,20 @@ public class WCMsgBaseHolderView {
     /*
      * 设置标题内容
      */
-    protected void setTitleLine(String str1, String creator, String str2, String str3, String str4) {
-        // A null creator becomes "" so the concatenation below never contains "null".
-        String title = creator;
-        if (TextUtils.isEmpty(creator)) {
+    protected void setTitleLine(String label, String titleText, String wcName, String titlePrefix, String titleSuffix) {
+        // A null titleText becomes "" so the concatenation below never contains "null".
+        String title = titleText;
+        if (TextUtils.isEmpty(titleText)) {
             title = "";
         }
         try {
-            String fromhtml = BaseUtil.getFormatUserToName(str1 + str3 + title + str4);
+            String fromhtml = BaseUtil.getFormatUserToName(label + titlePrefix + title + titleSuffix);
             mMsgTitleTv.setText("");
             String plainText = HtmlUtil.getTextFromHtml(fromhtml);
-            // str2 is counted in the length check but is not part of fromhtml; it is passed to the
+            // wcName is counted in the length check but is not part of fromhtml; it is passed to the
             // span builder separately.
-            if(!TextUtils.isEmpty(str2)){
-                plainText = str2+plainText;
+            if(!TextUtils.isEmpty(wcName)){
+                plainText = wcName+plainText;
             }
             // oneRowNum is how many full-width characters fit on one title row. Text longer than
             // six rows is cut to five rows' worth with a "more" link and capped at 8 lines. For
@@ -663,18 +663,18 @@ public class WCMsgBaseHolderView {
                 mMsgTitleTv.setMaxLines(8);
                 WCUtil.setSpannableString(mContext, spanClick, mMsgTitleTv, mWCMsgBean,
                         mWCMsgBean.content.auserList, fromhtml,
-                        oneRowNum*5, true, str2, moreText, oneRowNum,spannableStringColor);
+                        oneRowNum*5, true, wcName, moreText, oneRowNum,spannableStringColor);
             } else {
                 mMsgTitleTv.setMaxLines(Integer.MAX_VALUE);
                 WCUtil.setSpannableString(mContext, spanClick, mMsgTitleTv, mWCMsgBean,
                         mWCMsgBean.content.auserList, fromhtml,
-                        plainText.length(), false, str2, moreText, oneRowNum,spannableStringColor);
+                        plainText.length(), false, wcName, moreText, oneRowNum,spannableStringColor);
             }
         } catch (Exception e) {
 
             e.printStackTrace();
         }
-        // A long press offers the creator string captured here for copy and collect, not the full
+        // A long press offers the titleText string captured here for copy and collect, not the full
         // rendered title.
         final String resStr = title;
         mMsgTitleTv.setOnLongClickListener(new View.OnLongClickListener() {
