@@ -839,7 +839,7 @@ public class WCBaseActivity extends BaseActivity implements WCAdapterItemOperate
 	protected void onUpload(AttachBean attachBean) {
 
 		if (mProgress != null) {
-			int localImageCount = 0;
+			int remoteImageCount = 0;
 			// Count the pictures that already have a web address
 			try {
 				// Counts items whose path starts with "http", which onAddAttach adds from remote
@@ -847,7 +847,7 @@ public class WCBaseActivity extends BaseActivity implements WCAdapterItemOperate
 				for (int i = 0; i < dataList.size(); i ++) {
 					Image photoImage = dataList.get(i);
 					if (photoImage.path.startsWith("http")) {
-						localImageCount++;
+						remoteImageCount++;
 					}
 				}
 			} catch (Exception e) {
@@ -856,7 +856,7 @@ public class WCBaseActivity extends BaseActivity implements WCAdapterItemOperate
 			// Shows how many uploads are done out of the total, with remote items left out of both
 			// counts. With 4 attachments, 1 remote and 3 pending, after the first pop mLinkedList
 			// holds 2: 4 - 2 - 1 - 1 = 0 done of 4 - 1 = 3.
-			mProgress.notifyTextProgress(attachBeanList.size() - mLinkedList.size()- 1 - localImageCount, (attachBeanList.size() - localImageCount));
+			mProgress.notifyTextProgress(attachBeanList.size() - mLinkedList.size()- 1 - remoteImageCount, (attachBeanList.size() - remoteImageCount));
 		}
 		final String url = ConfigUtil.getInst().getFileUploadUrl();
 		LinkedHashMap params = new LinkedHashMap<>();
