@@ -113,11 +113,11 @@ public class EMMJSPluginManager {
 
             Map<String, String> data = new HashMap<String, String>();
             for (String p : params) {
-                String[] p1 = p.split("=");
-                if (p1.length == 1) {
-                    data.put(p1[0], "");
+                String[] keyValue = p.split("=");
+                if (keyValue.length == 1) {
+                    data.put(keyValue[0], "");
                 } else {
-                    data.put(p1[0], (p1[1] == null ? "" : URLDecoder.decode(p1[1], "UTF-8")));
+                    data.put(keyValue[0], (keyValue[1] == null ? "" : URLDecoder.decode(keyValue[1], "UTF-8")));
                 }
             }
 
