@@ -87,7 +87,7 @@ public class ICRequestPlugin extends EMMJSPlugin {
             JSONArray jsonArray = new JSONArray(param);
             JSONObject headObject = jsonArray.getJSONObject(0);
             String host = getUrlHost(headObject.getString("url"));
-            String method2 = getUrlMethod(headObject.getString("url"));
+            String urlMethod = getUrlMethod(headObject.getString("url"));
             // 是否在页面上显示 loading 模式
             boolean progress = true;
             try {
@@ -103,7 +103,7 @@ public class ICRequestPlugin extends EMMJSPlugin {
             String apiname = method.getApiname();
             switch (apiname) {
                 case REQUEST_ACTION:
-                    executeRequest(host, method2, dataObject, progress, method);
+                    executeRequest(host, urlMethod, dataObject, progress, method);
                     break;
                 case UPLOAD_ACTION:
                     JSONArray a = (JSONArray) jsonArray.get(2);
@@ -114,11 +114,11 @@ public class ICRequestPlugin extends EMMJSPlugin {
                         }
                         //文件上传接口数据
                         JSONObject obj = (JSONObject) jsonArray.get(1);
-                        uploadImgs(host, method2, obj, arrayList, progress, method);
+                        uploadImgs(host, urlMethod, obj, arrayList, progress, method);
                     }
                     break;
                 case DOWNLOAD_ACTION:
-                    executeDownload(host, method2, dataObject, progress, method);
+                    executeDownload(host, urlMethod, dataObject, progress, method);
                     break;
                 default:
                     break;
