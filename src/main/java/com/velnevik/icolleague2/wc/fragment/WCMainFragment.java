@@ -1076,7 +1076,7 @@ public class WCMainFragment extends BaseFragment implements NetWorkCallback {
     }
 
     @Override
-    public void fail(int c, String rr, Object... object) {
+    public void fail(int code, String msg, Object... object) {
         if (getActivity() == null) {
             return;
         }
