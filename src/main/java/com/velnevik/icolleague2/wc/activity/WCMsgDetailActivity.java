@@ -389,10 +389,10 @@ public class WCMsgDetailActivity extends BaseActivity implements NetWorkCallback
 			try {
 				String action = intent.getAction();
 				if (TextUtils.equals(Constants.getWcIntentAction(context), action)) {
-					// resultCode -1 equals RESULT_OK. A missing request code becomes 500, which
+					// A missing request code becomes 500, which
 					// matches none of the handled codes.
 					int requestCode = intent.getIntExtra("WC_INTENT_REQUEST_CODE", 500);
-					mActivity.get().onActivityResult(requestCode, -1, intent);
+					mActivity.get().onActivityResult(requestCode, BaseActivity.RESULT_OK, intent);
 				} else if (TextUtils.equals(Constants.getWcUpdateAction(context), action) || TextUtils.equals(Constants.getWcUpdateAction2(context), action)) {
 					long msgId = intent.getLongExtra("msgId", 0);
 					int requestCode = intent.getIntExtra("requestCode", 500);
