@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -552,9 +553,9 @@ public class WCBaseActivity extends BaseActivity implements WCAdapterItemOperate
 			Intent cameraIntent = new Intent();
 			switch (requestCode){
 				case 1001:
-					// 0 is PackageManager.PERMISSION_GRANTED. An empty grantResults array throws
+					// An empty grantResults array throws
 					// and is swallowed by the catch below, so nothing starts.
-					if (grantResults[0] != 0) {
+					if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 						return;
 					}
 					// Unique file name for the photo
@@ -572,7 +573,7 @@ public class WCBaseActivity extends BaseActivity implements WCAdapterItemOperate
 					}
 					break;
 				case 1007:
-					if (grantResults[0] == 0){
+					if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
 						cameraIntent.setAction(getPackageName()+".action.IC_VIDEO_ACTION");
 						startActivityForResult(cameraIntent, 53);
 					}
