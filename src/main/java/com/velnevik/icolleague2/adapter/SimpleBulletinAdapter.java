@@ -38,7 +38,7 @@ public class SimpleBulletinAdapter extends BulletinAdapter<String> {
 		}
 		
 		// Unlike getItem, an index out of range throws here.
-		String info = (String)this.mData.get(index);
+		String info = this.mData.get(index);
 		tv.setText(info);
 		return view;
 	}

@@ -116,7 +116,7 @@ public class JQIMObserverManager {
     	// the last observer leaves an empty list under the type.
     	if(obsMap != null && type != null && obs != null){
 			if (obsMap.containsKey(type)) {
-				obsVector = (Vector<Object>) obsMap.get(type);
+				obsVector = obsMap.get(type);
 
 				if (obsVector != null && obsVector.contains(obs)) {
 					obsVector.remove(obs);

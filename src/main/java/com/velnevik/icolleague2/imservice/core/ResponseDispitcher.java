@@ -50,11 +50,11 @@ public class ResponseDispitcher implements Runnable {
 					needSleepForTask = true;
 
 					if (!QueueContext.getInstance().getFirstResponseQueue().isEmpty()) {
-						message = (Message) QueueContext.getInstance().getFirstResponseQueue().poll();
+						message = QueueContext.getInstance().getFirstResponseQueue().poll();
 						process(message);
 						needSleepForTask = false;
 					}else if (!QueueContext.getInstance().getNormalResponseQueue().isEmpty()) {
-						message = (Message) QueueContext.getInstance().getNormalResponseQueue().poll();
+						message = QueueContext.getInstance().getNormalResponseQueue().poll();
 						process(message);
 						needSleepForTask = false;
 					}

@@ -47,7 +47,7 @@ public class PushActionActivity extends Activity {
         Intent intent = new Intent("android.intent.action.MAIN", null);
         intent.addCategory("android.intent.category.LAUNCHER");
         intent.setPackage(packageInfo.packageName);
-        ResolveInfo resolveInfo = (ResolveInfo) this.getPackageManager().queryIntentActivities(intent, 0).iterator().next();
+        ResolveInfo resolveInfo = this.getPackageManager().queryIntentActivities(intent, 0).iterator().next();
         Intent mainIntent = null;
         if (resolveInfo != null) {
             // 当前应用的某个activity
