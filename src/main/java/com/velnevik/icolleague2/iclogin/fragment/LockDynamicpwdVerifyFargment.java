@@ -266,12 +266,11 @@ public class LockDynamicpwdVerifyFargment extends LockBaseVerifyFragment {
 				mHintPW=getString(R.string.loginBase_hint_password_text);
 			}
 			
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(getContext(), mHintPW, 0).show();
+			Toast.makeText(getContext(), mHintPW, Toast.LENGTH_SHORT).show();
 			return ;
 		}
 		if(TextUtils.isEmpty(pwd)){
-			Toast.makeText(getContext(), R.string.init_hint_dyamic_pwd_text, 0).show();
+			Toast.makeText(getContext(), R.string.init_hint_dyamic_pwd_text, Toast.LENGTH_SHORT).show();
 			return ;
 		}
 		
@@ -331,7 +330,7 @@ public class LockDynamicpwdVerifyFargment extends LockBaseVerifyFragment {
 												callBack.setPin(mUserId, "1");
 											}
 										} else {
-											Toast.makeText(getContext(), message, 0).show();
+											Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 										}
 									} else if (String.valueOf(1011).equals(
 											dataJson.get("code"))) {
@@ -344,7 +343,7 @@ public class LockDynamicpwdVerifyFargment extends LockBaseVerifyFragment {
 										Toast.makeText(
 												getContext(),
 												dataJson.getString("message"),
-												0).show();
+												Toast.LENGTH_SHORT).show();
 									}
 
 								} catch (Exception e) {
@@ -375,7 +374,7 @@ public class LockDynamicpwdVerifyFargment extends LockBaseVerifyFragment {
 				}
 			});
 			}else{
-				Toast.makeText(getActivity(), R.string.base_toast_check_network, 0).show();
+				Toast.makeText(getActivity(), R.string.base_toast_check_network, Toast.LENGTH_SHORT).show();
 			}
 
 			
@@ -421,7 +420,7 @@ public class LockDynamicpwdVerifyFargment extends LockBaseVerifyFragment {
 														public void run() {
 															DialogUtil.getInstance().cancelProgressDialog();
 															Toast.makeText(getActivity(),
-																	errorMsg, 0)
+																	errorMsg, Toast.LENGTH_SHORT)
 																	.show();
 														}
 													});
@@ -436,7 +435,7 @@ public class LockDynamicpwdVerifyFargment extends LockBaseVerifyFragment {
 					
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), R.string.base_toast_check_network, 0).show();
+						Toast.makeText(getActivity(), R.string.base_toast_check_network, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
