@@ -84,7 +84,7 @@ public class JQBaseShareActivity extends BaseActivity {
         } else {//不打开emm
             intent = new Intent(JQBaseShareActivity.this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.addFlags(536870912);//singleTop
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("jq_from_share", true);
             intent.putExtra("jq_share_action", getShareIntentAction());
         }
