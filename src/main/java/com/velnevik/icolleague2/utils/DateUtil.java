@@ -141,8 +141,7 @@ public class DateUtil {
 	public static String getTime2(long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM-dd");
 		Date curDate = new Date(date);
-		String mTime = formatter.format(curDate);
-		return mTime;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -161,40 +160,34 @@ public class DateUtil {
 
 	public static String getformatTime(long date, String strFormat) {
 		SimpleDateFormat formatter = new SimpleDateFormat(strFormat);
-		String mTime = formatter.format(new Date(date));
-		return mTime;
+		return formatter.format(new Date(date));
 	}
 
 	public static String getformatTime(long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String mTime = formatter.format(new Date(date));
-		return mTime;
+		return formatter.format(new Date(date));
 	}
 
 	public static String getYearMonDayTime(long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String mTime = formatter.format(new Date(date));
-		return mTime;
+		return formatter.format(new Date(date));
 	}
 
 	public static String getYearTime(long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String mTime = formatter.format(new Date(date));
-		return mTime;
+		return formatter.format(new Date(date));
 	}
 
 	public static String getTime(long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm");
-		String mTime = formatter.format(new Date(date));
-		return mTime;
+		return formatter.format(new Date(date));
 	}
 
 	public static String getTime() {
 		// 获取当前时间
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String mTime = formatter.format(curDate);
-		return mTime;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -204,14 +197,12 @@ public class DateUtil {
 		// 获取当前时间
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String mTime = formatter.format(curDate);
-		return mTime;
+		return formatter.format(curDate);
 	}
 
 	public static String getStringTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-		String time = formatter.format(new Date());
-		return time;
+		return formatter.format(new Date());
 	}
 
 	/**
