@@ -182,8 +182,7 @@ public class MyPhotoView extends PhotoView {
         Matrix matrix = new Matrix();
         //设置缩放Matrix
         matrix.postScale((float)refreshWidth / width, (float)refreshHeight / height);
-        Bitmap dstBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return dstBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     /**
