@@ -1147,12 +1147,12 @@ public class MessageFragment extends BaseFragment implements IMessageObserver {
                     response.body().close();
                     String decryptData = JQEncrypt.decrypt(tempResponse);
                     JSONObject jb = new JSONObject(decryptData);
-                    String temp = jb.getString("code");
+                    String code = jb.getString("code");
                     // isAgainLoad limits the session renewal to one round. A first 404 with code
                     // "4003" runs getSSO, which on "1000" calls getTopList(true); a second "4003"
                     // is then ignored instead of looping.
                     if (!isAgainLoad) {
-                        if (TextUtils.equals(temp, "4003")) {
+                        if (TextUtils.equals(code, "4003")) {
                             getSSO();
                         }
                     }
