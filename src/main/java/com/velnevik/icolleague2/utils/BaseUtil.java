@@ -223,9 +223,9 @@ public class BaseUtil {
 					}catch(Exception e){
 						e.printStackTrace();
 					}
-					String ss=" @{userId" + key + "}";
+					String rawMention=" @{userId" + key + "}";
 					bean.setContactName(key.substring(key.lastIndexOf("userName=") + 9));
-					result=result.replace(ss, " @" + bean.getContactName());
+					result=result.replace(rawMention, " @" + bean.getContactName());
 					//把id不为空的@的人存入到列表中
 					if(!TextUtils.isEmpty(bean.getContactId())){
 						// Repeated mentions of one id are all added. The map variant below keeps
@@ -258,9 +258,9 @@ public class BaseUtil {
             		}catch(Exception e){
             			e.printStackTrace();
             		}
-            		String ss=" @{userId" + key + "}";
+            		String rawMention=" @{userId" + key + "}";
             		bean.setContactName(key.substring(key.lastIndexOf("userName=") + 9));
-            		result=result.replace(ss, " @" + bean.getContactName());
+            		result=result.replace(rawMention, " @" + bean.getContactName());
             		//把id不为空的@的人存入到Map中
             		if(!TextUtils.isEmpty(bean.getContactId())){
             			// A later mention of the same id replaces the earlier bean.
