@@ -127,9 +127,9 @@ public class BaseShareActivity extends BaseActivity {
                     shareContent = shareInfo.getString("shareContent");
                 }
                 if (shareInfo.has("filePath")) {
-                    String filepat0 = shareInfo.getString("filePath");
-                    if (!TextUtils.isEmpty(filepat0)) {
-                        JSONArray fileArray = new JSONArray(filepat0);
+                    String filePathJson = shareInfo.getString("filePath");
+                    if (!TextUtils.isEmpty(filePathJson)) {
+                        JSONArray fileArray = new JSONArray(filePathJson);
                         for (int j = 0; j < fileArray.length(); j++) {
                             filePaths.add(fileArray.getString(j));
                         }
