@@ -161,8 +161,8 @@ public class TabFragmentAdapter implements FragmentNavigatorAdapter {
                 }
                 break;
         }
-        // getClass returns null if the class cannot be loaded or created.
-        Fragment ft = getClass(clasz);
+        // createFragment returns null if the class cannot be loaded or created.
+        Fragment ft = createFragment(clasz);
         Bundle bundle = new Bundle();
         // fragmentId is always set, but optional strings are only put when non-empty, so fragments
         // see absent keys for blank config values.
@@ -236,7 +236,7 @@ public class TabFragmentAdapter implements FragmentNavigatorAdapter {
      * The class needs a public no-arg constructor; on any reflective failure the exception is only
      * printed and null is returned.
      */
-    private Fragment getClass(String clasz) {
+    private Fragment createFragment(String clasz) {
         Fragment fragment = null;
         try {
             Class<?> c = Class.forName(clasz);
