@@ -175,7 +175,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 					break;
 			}
 
-			fragment = getClass(className);
+			fragment = createFragment(className);
 			Bundle extras = new Bundle();
 			extras.putString("fragmentId", modelMap.get(position).id);
 			if (!TextUtils.isEmpty(modelMap.get(position).defaulturl)) {
@@ -237,11 +237,11 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 	 * Returns null when the class cannot be found, instantiated or accessed. A class that is not a
 	 * BaseFragment throws ClassCastException, which is not caught.
 	 */
-	private BaseFragment getClass(String packName) {
+	private BaseFragment createFragment(String className) {
 		Class clazz = null;
 		BaseFragment fragment = null;
 		try {
-			clazz = Class.forName(packName);
+			clazz = Class.forName(className);
 			fragment = (BaseFragment) clazz.newInstance();
 
 		} catch (ClassNotFoundException e) {
