@@ -18,8 +18,6 @@ import com.lanretia.appstore.entity.AppType;
 import com.lanretia.appstore.utils.AppStoreDataUtil;
 import com.lanretia.base.entity.App;
 import com.lanretia.base.entity.EMMInstalledAppInfo;
-import com.lanretia.base.entity.SocketGatewaySet;
-import com.lanretia.base.entity.WebGatewaySet;
 import com.lanretia.base.util.EMMModuleControlManager;
 import com.lanretia.sandbox.EMMInternalUtil;
 import com.lanretia.sso.SSOUtil;
