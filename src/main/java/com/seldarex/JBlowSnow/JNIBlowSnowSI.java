@@ -113,7 +113,7 @@ public class JNIBlowSnowSI {
 		SIMsg1 msg=new SIMsg1();
 		msg.m.m1.str1=str_param;
 		SIJNIOutMsg oobj=call_cpp("new",0,msg,(Map<String,String>)null);
-		return (long)oobj.msg.m.m1.i1;
+		return oobj.msg.m.m1.i1;
 	}
 	public static void main(String[]argv)
 	{

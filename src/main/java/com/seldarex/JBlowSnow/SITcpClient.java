@@ -80,7 +80,7 @@ public class SITcpClient
 		{
 			in_buffer.map_property.put("JNI_SMARTICE_CALLTYPE", "SITcpClient.call");
 		}
-		reply_buff = (SIJNIOutBuffer) JNIBlowSnowSI.call_cpp("SITcpClient.call", mi_pointer, in_buffer);
+		reply_buff = JNIBlowSnowSI.call_cpp("SITcpClient.call", mi_pointer, in_buffer);
 		if( reply_buff != null )
 		{
 			String str_pro_name = "";
@@ -113,7 +113,7 @@ public class SITcpClient
 		Map<String, String> map_property = new HashMap<String, String>();
 		map_property.put("JNI_SMARTICE_TIMEOUT", String.valueOf(i_timeout_millsec));
 		map_property.put("JNI_SMARTICE_CALL_ENC", String.valueOf(c_call_enc_type));
-		SIJNIOutMsg msg = (SIJNIOutMsg) JNIBlowSnowSI.call_cpp("SITcpClient.call", mi_pointer, buff, map_property);
+		SIJNIOutMsg msg = JNIBlowSnowSI.call_cpp("SITcpClient.call", mi_pointer, buff, map_property);
 		ih_call_ret.value = -1;
 		if( msg!=null && msg.map_property!=null )
 		{
@@ -136,7 +136,7 @@ public class SITcpClient
 		map_property.put("JNI_SMARTICE_APPID", str_app_id);
 		map_property.put("JNI_SMARTICE_TIMEOUT", String.valueOf(i_timeout_millsec));
 		map_property.put("JNI_SMARTICE_CALL_ENC", String.valueOf(c_call_enc_type));
-		SIJNIOutMsg msg = (SIJNIOutMsg) JNIBlowSnowSI.call_cpp("SITcpClient.call_app", mi_pointer, buff, map_property);
+		SIJNIOutMsg msg = JNIBlowSnowSI.call_cpp("SITcpClient.call_app", mi_pointer, buff, map_property);
 		ih_call_ret.value = -1;
 		if( msg!=null && msg.map_property!=null )
 		{
@@ -187,7 +187,7 @@ public class SITcpClient
 		{
 			map_property.put("JNI_SMARTICE_IS_RECONNECT", String.valueOf(1));
 		}
-		SIJNIOutMsg msg = (SIJNIOutMsg) JNIBlowSnowSI.call_cpp("SITcpClient.connect", 
+		SIJNIOutMsg msg = JNIBlowSnowSI.call_cpp("SITcpClient.connect", 
 				mi_pointer, 
 				null,
 				map_property);
