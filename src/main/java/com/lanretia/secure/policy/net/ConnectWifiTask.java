@@ -48,10 +48,10 @@ public class ConnectWifiTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... params) {
 		//选中某个Wi-Fi后的账号密码	 
-		name = (String) params[0];
+		name = params[0];
 		// params must hold the user name and the password. With fewer than two entries this throws
 		// ArrayIndexOutOfBoundsException.
-		password = (String) params[1];
+		password = params[1];
 
 	    long start = System.currentTimeMillis();
 		int WifiType = EMMWifiManager.getInstance(context).getWifiTypeBySSID(SSID);

@@ -618,7 +618,7 @@ public class EMMWifiManager {
      */
     public void stopHotSpot() {
         try { //1、获取Connectivity Manager
-            ConnectivityManager classGetMgr = (ConnectivityManager) mContext.getApplicationContext().getSystemService(ConnectivityManager.class);
+            ConnectivityManager classGetMgr = mContext.getApplicationContext().getSystemService(ConnectivityManager.class);
 
 
             //2、获取方法名
