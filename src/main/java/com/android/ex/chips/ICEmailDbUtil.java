@@ -271,9 +271,9 @@ public class ICEmailDbUtil extends BaseDBUtil
         recentConference.photoPath = cursor.getString(cursor.getColumnIndex("photo_path"));
         recentConference.createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
         recentConference.contactid = cursor.getLong(cursor.getColumnIndex("contact_id"));
-        recentConference.type = (int)cursor.getInt(cursor.getColumnIndex("email_type"));
-        recentConference.dataId = (int)cursor.getInt(cursor.getColumnIndex("data_id"));
-        recentConference.nameSouce = (int)cursor.getInt(cursor.getColumnIndex("name_source"));
+        recentConference.type = cursor.getInt(cursor.getColumnIndex("email_type"));
+        recentConference.dataId = cursor.getInt(cursor.getColumnIndex("data_id"));
+        recentConference.nameSouce = cursor.getInt(cursor.getColumnIndex("name_source"));
         recentConference.photoid = cursor.getLong(cursor.getColumnIndex("photo_id"));
         return recentConference;
     }
