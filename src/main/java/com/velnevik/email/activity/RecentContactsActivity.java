@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 最近联系人
@@ -105,7 +104,7 @@ public class RecentContactsActivity extends Activity {
                 Map<String, LocalContactBean> map = mAdapter.getSelected();
                 if (map != null && map.size() > 0) {
                     List<LocalContactBean> list = new ArrayList<>();
-                    for (String key : (Set<String>) map.keySet()) {
+                    for (String key : map.keySet()) {
                         list.add(map.get(key));
                     }
 
@@ -227,7 +226,7 @@ public class RecentContactsActivity extends Activity {
             String[] nameStr = new String[map.size()];
             int index = 0;
             List<LocalContactBean> list = new ArrayList<>();
-            for (String key : (Set<String>) map.keySet()) {
+            for (String key : map.keySet()) {
                 list.add(map.get(key));
                 nameStr[index] = map.get(key).receiveMail;
                 index ++;
