@@ -314,7 +314,7 @@ public class FenceCheckManager {
 	// 通过反射开关移动数据
 	private void setMobileData(Context context, boolean IsEnable) {
 		try {
-			ConnectivityManager connect = (ConnectivityManager) context.getSystemService("connectivity");
+			ConnectivityManager connect = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			Class connectClass = Class.forName(connect.getClass().getName());
 			Field iConnectField = connectClass.getDeclaredField("mService");
 			iConnectField.setAccessible(true);
