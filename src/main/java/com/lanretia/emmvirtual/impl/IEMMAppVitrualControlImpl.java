@@ -362,8 +362,7 @@ public class IEMMAppVitrualControlImpl implements IEMMAppVitrualControl {
         }
         InstallResult  installResult=  VirtualCore.get().installPackageSync(packageName, installOptions);
         if(installResult!=null){
-            EMMInstallResult emmInstallResult=new EMMInstallResult(installResult.isSuccess, installResult.isUpdate, installResult.packageName, installResult.error);
-            return emmInstallResult;
+            return new EMMInstallResult(installResult.isSuccess, installResult.isUpdate, installResult.packageName, installResult.error);
         }else {
             return null;
         }
@@ -1032,8 +1031,7 @@ public class IEMMAppVitrualControlImpl implements IEMMAppVitrualControl {
     public String getSDCardPath() {
         // This is the same root that installMediaProvider assigns as MediaProvider's virtual
         // storage.
-        String packPath = VirtualAppContants.VP_STORAGE_ROOT_PATH;
-        return packPath;
+        return VirtualAppContants.VP_STORAGE_ROOT_PATH;
     }
 
     /**

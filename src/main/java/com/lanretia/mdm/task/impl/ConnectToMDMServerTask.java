@@ -219,8 +219,7 @@ public class ConnectToMDMServerTask  implements IMDMConnectionCallback, MDMTask,
         public float getRandom(int min, int max){
             Random random = new Random();
             // nextDouble is in [0,1), so min is included and max is not.
-            float s = (float) (random.nextDouble() * (max - min) + min);
-            return s;
+            return (float) (random.nextDouble() * (max - min) + min);
         }
 
         /**
