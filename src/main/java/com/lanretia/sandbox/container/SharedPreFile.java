@@ -191,7 +191,6 @@ public class SharedPreFile{
 
     public SharedPreEditor edit() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        SharedPreEditor sharedPreEditor = new SharedPreEditor(encrypt,editor);
-        return sharedPreEditor;
+        return new SharedPreEditor(encrypt,editor);
     }
 }

@@ -141,8 +141,7 @@ public class CryptContext {
 			byte[] salt = StringUtil.getMD5Str(EMMInternalUtil.getUsername(appContext) + EMMInternalUtil.getRealDeviceID(appContext)).getBytes();
 			PBEKeySpec pbeKeySpec = new PBEKeySpec(new String(secretKey).toCharArray(), salt, 1000, 256);
 			SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-			byte[] keyBytes = secretKeyFactory.generateSecret(pbeKeySpec).getEncoded();
-			return keyBytes;
+			return secretKeyFactory.generateSecret(pbeKeySpec).getEncoded();
 		} else if (android.os.Build.VERSION.SDK_INT >= 24) {
 			sr = SecureRandom.getInstance("SHA1PRNG", new CryptoProvider());
 		} else if (android.os.Build.VERSION.SDK_INT >= 17) {

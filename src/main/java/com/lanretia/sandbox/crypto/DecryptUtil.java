@@ -266,13 +266,11 @@ public class DecryptUtil {
                 if (end > originalSize) {
                     tempEnd = (int) originalSize;
                 }
-                byte[] result = StringUtil.copyOfRange(decoder, start % 16, tempEnd - (start / 16) * 16);
-                return result;
+                return StringUtil.copyOfRange(decoder, start % 16, tempEnd - (start / 16) * 16);
             } else {
                 byte[] decoder = decryptBytesForUpdate(decodeBytes);
                 int tempEnd = end % 16 == 0 ? 16 : end % 16;
-                byte[] left = StringUtil.copyOfRange(decoder, start % 16, decoder.length - 16 + tempEnd);
-                return left;
+                return StringUtil.copyOfRange(decoder, start % 16, decoder.length - 16 + tempEnd);
             }
         } catch (Exception e) {
             DebugLogger.log(3, "DeCryptUtil", "decryptPartFile has error", e);
