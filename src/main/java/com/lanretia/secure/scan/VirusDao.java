@@ -45,8 +45,7 @@ public class VirusDao {
 		// The lowercase aliases are the map keys callers use, such as "ivirustype" in VirusManage.
 		String sql = "SELECT t.strAppPackage \"strapppackage\" , t.uidVirusID \"uidvirusid\" , t.iVirusType \"ivirustype\" FROM Tbl_VirusBaseInfo t WHERE t.strFeatureCode = ? AND t.strAppPackage=?";
 		String args [] = new String[] { strFeatureCode, strAppPackage };
-		List<Map<String, String>> results = EMMDBHelperUtil.select(mContext, sql, args);
-		return results;
+		return EMMDBHelperUtil.select(mContext, sql, args);
 	}
 
 	/**
@@ -55,8 +54,7 @@ public class VirusDao {
 	protected List<Map<String, String>> getAllSoftware() {
 		String sql = "SELECT t.strAppPackage \"strapppackage\" , t.uidVirusID \"uidvirusid\" , t.iVirusType \"ivirustype\" , t.strFeatureCode \"strfeaturecode\" FROM Tbl_VirusBaseInfo t";
 		String args[] = new String[] {};
-		List<Map<String, String>> results = EMMDBHelperUtil.select(mContext, sql, args);
-		return results;
+		return EMMDBHelperUtil.select(mContext, sql, args);
 	}
 
 	/**
