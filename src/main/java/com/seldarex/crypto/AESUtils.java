@@ -68,8 +68,7 @@ public class AESUtils {
         kgen.init(256, random);
         SecretKey secretKey = kgen.generateKey();
         byte[] enCodeFormat = secretKey.getEncoded();
-        SecretKeySpec secretKeys = new SecretKeySpec(enCodeFormat, "AES");
-        return secretKeys;
+        return new SecretKeySpec(enCodeFormat, "AES");
     }
 
     /**

@@ -61,8 +61,7 @@ public class CryptFileHead {
         try {
             in = new FileInputStream(new File(fullName));
             in.read(byteHead);
-            CryptFileHead cfh = new CryptFileHead(byteHead);
-            return cfh;
+            return new CryptFileHead(byteHead);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
