@@ -249,8 +249,7 @@ public class TimeUtil {
 
 	public static String dateToymd(String date) {
 		// Returns the part before the first space, or the whole string when there is none.
-		String ymd = date.split(" ")[0];
-		return ymd;
+		return date.split(" ")[0];
 	}
 
 	/**

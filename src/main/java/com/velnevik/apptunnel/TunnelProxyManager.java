@@ -222,16 +222,14 @@ public class TunnelProxyManager {
             DebugLogger.log(Log.DEBUG, "AppTunnel-->", "getBusinessBindPortByUrl 的url 为空");
             return 0;
         }
-        int iPort = AppTunnelNative.getBusinessBindPortByUrl(url);
-        return iPort;
+        return AppTunnelNative.getBusinessBindPortByUrl(url);
     }
 
     /**
      * 根据业务名获取认证代理链接{http://127.0.0.1:port}
      */
     protected String getBusinessProxyUrl(String businessname) {
-        String sUrl = "http://127.0.0.1:" + AppTunnelNative.getBusinessBindPort(businessname);
-        return sUrl;
+        return "http://127.0.0.1:" + AppTunnelNative.getBusinessBindPort(businessname);
     }
 
     /**

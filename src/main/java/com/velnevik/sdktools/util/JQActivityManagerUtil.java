@@ -128,8 +128,7 @@ public class JQActivityManagerUtil {
         if (mActivitys == null || mActivitys.isEmpty()) {
             return null;
         }
-        Activity topActivity = mActivitys.get(mActivitys.size() - 1);
-        return topActivity;
+        return mActivitys.get(mActivitys.size() - 1);
     }
 
     /**
