@@ -100,10 +100,10 @@ public class EnCryptUtil
   {
     try
     {
-      SecretKeySpec localSecretKeySpec = new SecretKeySpec(CryptContext.createAesKeySpec(CryptContext.getSecretKey()).getEncoded(), "AES");
-      Cipher localCipher = Cipher.getInstance("AES");
-      localCipher.init(1, localSecretKeySpec);
-      return localCipher.doFinal(data);
+      SecretKeySpec keySpec = new SecretKeySpec(CryptContext.createAesKeySpec(CryptContext.getSecretKey()).getEncoded(), "AES");
+      Cipher cipher = Cipher.getInstance("AES");
+      cipher.init(1, keySpec);
+      return cipher.doFinal(data);
     }
     catch (Exception e)
     {
@@ -116,10 +116,10 @@ public class EnCryptUtil
   {
     try
     {
-      SecretKeySpec localSecretKeySpec = new SecretKeySpec(CryptContext.createAesKeySpec(CryptContext.getSecretKey()).getEncoded(), "AES");
-      Cipher localCipher = Cipher.getInstance("AES");
-      localCipher.init(1, localSecretKeySpec);
-      return localCipher.doFinal(data);
+      SecretKeySpec keySpec = new SecretKeySpec(CryptContext.createAesKeySpec(CryptContext.getSecretKey()).getEncoded(), "AES");
+      Cipher cipher = Cipher.getInstance("AES");
+      cipher.init(1, keySpec);
+      return cipher.doFinal(data);
     }
     catch (Exception e)
     {
@@ -133,9 +133,9 @@ public class EnCryptUtil
     try
     {
       SecretKeySpec keySpec = new SecretKeySpec(CryptContext.createAesKeySpec(key).getEncoded(), "AES");
-      Cipher localCipher = Cipher.getInstance("AES");
-      localCipher.init(1, keySpec);
-      return localCipher.doFinal(data);
+      Cipher cipher = Cipher.getInstance("AES");
+      cipher.init(1, keySpec);
+      return cipher.doFinal(data);
     }
     catch (Exception e)
     {
@@ -328,16 +328,16 @@ public class EnCryptUtil
   
   protected static byte[] createFileHead()
   {
-    CryptFileHead localCryptFileHead = new CryptFileHead();
-    localCryptFileHead.setPrefix("LVMFENC".getBytes());
-    localCryptFileHead.setMode((byte)1);
-    localCryptFileHead.setSalt((StringUtil.createUID() + StringUtil.createUID()).substring(0, 36).getBytes());
-    localCryptFileHead.setKeyCheck(encryptStr(CryptContext.getSecretKey(), StringUtil.getMD5Str(CryptContext.getSecretKey())));
-    localCryptFileHead.setMacTag(makeKeyCheckBytes());
-    localCryptFileHead.setAlgorithm((byte)1);
-    localCryptFileHead.setPadding((byte)0);
-    localCryptFileHead.setReserved(new byte[34]);
-    return localCryptFileHead.toBytes();
+    CryptFileHead fileHead = new CryptFileHead();
+    fileHead.setPrefix("LVMFENC".getBytes());
+    fileHead.setMode((byte)1);
+    fileHead.setSalt((StringUtil.createUID() + StringUtil.createUID()).substring(0, 36).getBytes());
+    fileHead.setKeyCheck(encryptStr(CryptContext.getSecretKey(), StringUtil.getMD5Str(CryptContext.getSecretKey())));
+    fileHead.setMacTag(makeKeyCheckBytes());
+    fileHead.setAlgorithm((byte)1);
+    fileHead.setPadding((byte)0);
+    fileHead.setReserved(new byte[34]);
+    return fileHead.toBytes();
   }
   
   protected static boolean updateFileHead(String path)
@@ -346,13 +346,13 @@ public class EnCryptUtil
     try
     {
       raf = new RandomAccessFile(path, "rw");
-      CryptFileHead localCryptFileHead = CryptFileHead.readHeader(path);
+      CryptFileHead fileHead = CryptFileHead.readHeader(path);
       int lastBlockLength = getLastBlockPaddingLength(path);
       int padding = lastBlockLength == 0 ? 16 : lastBlockLength;
-      localCryptFileHead.setKeyCheck(encryptStr(CryptContext.getSecretKey(), StringUtil.getMD5Str(CryptContext.getSecretKey())));
-      localCryptFileHead.setMacTag(makeKeyCheckBytes());
-      localCryptFileHead.setPadding((byte)padding);
-      byte[] headBytes = localCryptFileHead.toBytes();
+      fileHead.setKeyCheck(encryptStr(CryptContext.getSecretKey(), StringUtil.getMD5Str(CryptContext.getSecretKey())));
+      fileHead.setMacTag(makeKeyCheckBytes());
+      fileHead.setPadding((byte)padding);
+      byte[] headBytes = fileHead.toBytes();
       raf.write(headBytes);
       raf.write(StringUtil.getMD5Bytes(headBytes));
       return true;
