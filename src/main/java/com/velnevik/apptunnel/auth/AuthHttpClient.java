@@ -124,18 +124,18 @@ public class AuthHttpClient {
     private static class TrustAllManager implements X509TrustManager {
 
         @Override
-        public void checkClientTrusted(X509Certificate[] paramArrayOfX509Certificate,
-                                       String paramString) {
+        public void checkClientTrusted(X509Certificate[] chain,
+                                       String authType) {
 
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate,
-                                       String paramString) {
+        public void checkServerTrusted(X509Certificate[] chain,
+                                       String authType) {
             try {
                 TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 tmf.init((KeyStore) null);
-                ((X509TrustManager) tmf.getTrustManagers()[0]).checkServerTrusted(paramArrayOfX509Certificate, paramString);
+                ((X509TrustManager) tmf.getTrustManagers()[0]).checkServerTrusted(chain, authType);
             } catch (GeneralSecurityException e) {
                 throw sneakyThrow(e);
             }
