@@ -218,15 +218,15 @@ public class JQDeviceInfoUtil {
     /** 获取设备名称 */
     public static String getDeviceName() {
         String deviceName;
-        BluetoothAdapter localBluetoothAdapter;
+        BluetoothAdapter bluetoothAdapter;
 
-        localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Without a Bluetooth adapter the manufacturer is used; an adapter with an empty name
         // gives "Android".
-        if (null == localBluetoothAdapter) {
+        if (null == bluetoothAdapter) {
             deviceName = Build.MANUFACTURER;
         } else {
-            deviceName = localBluetoothAdapter.getName();
+            deviceName = bluetoothAdapter.getName();
 
             if (TextUtils.isEmpty(deviceName)) {
                 deviceName = "Android";
