@@ -44,7 +44,7 @@ public class EnCryptUtil
       in = new FileInputStream(srcFile);
       SecretKeySpec keySpec = new SecretKeySpec(CryptContext.createAesKeySpec(CryptContext.getSecretKey()).getEncoded(), "AES");
       Cipher cipher = Cipher.getInstance("AES");
-      cipher.init(1, keySpec);
+      cipher.init(Cipher.ENCRYPT_MODE, keySpec);
       cin = new CipherInputStream(in, cipher);
       // encrypted content starts right after the 176-byte file head
       randomFile.seek(176L);
@@ -102,7 +102,7 @@ public class EnCryptUtil
     {
       SecretKeySpec keySpec = new SecretKeySpec(CryptContext.createAesKeySpec(CryptContext.getSecretKey()).getEncoded(), "AES");
       Cipher cipher = Cipher.getInstance("AES");
-      cipher.init(1, keySpec);
+      cipher.init(Cipher.ENCRYPT_MODE, keySpec);
       return cipher.doFinal(data);
     }
     catch (Exception e)
@@ -118,7 +118,7 @@ public class EnCryptUtil
     {
       SecretKeySpec keySpec = new SecretKeySpec(CryptContext.createAesKeySpec(CryptContext.getSecretKey()).getEncoded(), "AES");
       Cipher cipher = Cipher.getInstance("AES");
-      cipher.init(1, keySpec);
+      cipher.init(Cipher.ENCRYPT_MODE, keySpec);
       return cipher.doFinal(data);
     }
     catch (Exception e)
@@ -134,7 +134,7 @@ public class EnCryptUtil
     {
       SecretKeySpec keySpec = new SecretKeySpec(CryptContext.createAesKeySpec(key).getEncoded(), "AES");
       Cipher cipher = Cipher.getInstance("AES");
-      cipher.init(1, keySpec);
+      cipher.init(Cipher.ENCRYPT_MODE, keySpec);
       return cipher.doFinal(data);
     }
     catch (Exception e)
@@ -269,7 +269,7 @@ public class EnCryptUtil
       randomFile.seek(append ? randomFile.length() : 176L);
       SecretKeySpec keySpec = new SecretKeySpec(CryptContext.createAesKeySpec(CryptContext.getSecretKey()).getEncoded(), "AES");
       Cipher cipher = Cipher.getInstance("AES");
-      cipher.init(1, keySpec);
+      cipher.init(Cipher.ENCRYPT_MODE, keySpec);
       cin = new CipherInputStream(input, cipher);
       byte[] buffer = new byte[1024];
       cipher.getBlockSize();
