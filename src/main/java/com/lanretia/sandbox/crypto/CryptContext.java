@@ -137,14 +137,14 @@ public class CryptContext {
 	protected static byte[] deriveAesKey(byte[] secretKey) throws Exception {
 		KeyGenerator kgen = KeyGenerator.getInstance("AES");
 		SecureRandom sr;
-		if (android.os.Build.VERSION.SDK_INT >= 28) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 			byte[] salt = StringUtil.getMD5Str(EMMInternalUtil.getUsername(appContext) + EMMInternalUtil.getRealDeviceID(appContext)).getBytes();
 			PBEKeySpec pbeKeySpec = new PBEKeySpec(new String(secretKey).toCharArray(), salt, 1000, 256);
 			SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
 			return secretKeyFactory.generateSecret(pbeKeySpec).getEncoded();
-		} else if (android.os.Build.VERSION.SDK_INT >= 24) {
+		} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 			sr = SecureRandom.getInstance("SHA1PRNG", new CryptoProvider());
-		} else if (android.os.Build.VERSION.SDK_INT >= 17) {
+		} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
 		} else {
 			sr = SecureRandom.getInstance("SHA1PRNG");

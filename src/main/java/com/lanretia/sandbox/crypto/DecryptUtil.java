@@ -194,7 +194,7 @@ public class DecryptUtil {
             return "";
         }
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return P12Util.RC4Decode(encoding, StringUtil.getMD5Str(CryptContext.tagPrefix));
             }
             byte[] arrB = Base64Utils.decode(encoding);

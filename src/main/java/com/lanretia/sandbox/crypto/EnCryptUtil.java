@@ -165,7 +165,7 @@ public class EnCryptUtil
     try
     {
       String str;
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         str = P12Util.RC4Encode(text, StringUtil.getMD5Str(CryptContext.tagPrefix));
       } else {
         str = Base64Utils.encode(encryptBytes(text.getBytes("UTF-8"), StringUtil.getMD5Str(CryptContext.tagPrefix)));
