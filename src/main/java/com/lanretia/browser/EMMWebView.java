@@ -66,7 +66,7 @@ public class EMMWebView extends WebView {
         settings.setBuiltInZoomControls(true);
         settings.setTextZoom(100);
         settings.setCacheMode(getEMMSettings().isNocache() ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setUserAgentString("JQEMMSafeBrowser " + settings.getUserAgentString());

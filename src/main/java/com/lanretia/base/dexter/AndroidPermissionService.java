@@ -29,7 +29,7 @@ public class AndroidPermissionService {
   public boolean isPermissionPermanentlyDenied(Activity activity, String permission) {
     // Below API 23 permissions are granted at install time, so nothing can be permanently denied
     // there.
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       return false;
     }
     // On API 23 and up, a false rationale flag is read as permanent denial; a null activity also

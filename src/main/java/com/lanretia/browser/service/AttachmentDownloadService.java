@@ -244,7 +244,7 @@ public class AttachmentDownloadService extends Service {
         attachmentDownloadTask.setHeader(tempHeaders);
         // From API 11 plain execute() runs tasks one after another, so the shared pool is passed
         // to let downloads run in parallel.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 attachmentDownloadTask.executeOnExecutor(threadPoolExecutorsExecutor, url);
             } catch (RejectedExecutionException e) {

@@ -538,7 +538,7 @@ public class IEMMAppVitrualControlImpl implements IEMMAppVitrualControl {
             Log.i("VirtualAppInstallUtil", "Control() is null");
             return;
         }
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             //卸载MediaProvider(9.0)
             boolean installed = EMMModuleControlManager.getInstance().getAppVirtualControl().isAppInstalled("com.android.providers.media");
             if (installed) {

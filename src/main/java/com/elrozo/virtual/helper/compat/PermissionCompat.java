@@ -13,7 +13,7 @@ public class PermissionCompat {
      * 宿主使用运行时权限（targetSdk &gt;= 23）而虚拟应用 targetSdk &lt; 23 时，需要宿主在启动前替它申请危险权限
      */
     public static boolean isCheckPermissionRequired(ApplicationInfo info) {
-        if (Build.VERSION.SDK_INT < 23 || info == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || info == null) {
             return false;
         }
         Context context = VirtualCore.get().getContext();
