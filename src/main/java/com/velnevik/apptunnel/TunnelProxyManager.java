@@ -646,7 +646,7 @@ public class TunnelProxyManager {
 
         // API 11 and above run on this class's pool instead of the default executor used by
         // execute().
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             authTask.executeOnExecutor(executor);
         } else {
             authTask.execute();

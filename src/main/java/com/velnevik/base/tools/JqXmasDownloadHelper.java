@@ -77,9 +77,9 @@ public class JqXmasDownloadHelper {
             mAlertDialog = new Dialog(context,R.style.customDialog);
             if(!(context instanceof Activity)){
                 int windowParams = WindowManager.LayoutParams.TYPE_PHONE;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     windowParams = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-                } else if (Build.VERSION.SDK_INT <= 23 && Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     windowParams = WindowManager.LayoutParams.TYPE_TOAST;
                 }
                 mAlertDialog.getWindow().setType(windowParams);

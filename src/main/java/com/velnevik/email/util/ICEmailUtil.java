@@ -35,7 +35,7 @@ public class ICEmailUtil {
 
     public static void setNavBarStyle(Activity activity) {
         int background = parse(JQEMMSdkUtil.getTopBackgroundColor(activity));
-        if (background != 0 && Build.VERSION.SDK_INT >= 21) {
+        if (background != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(background);
         }
     }

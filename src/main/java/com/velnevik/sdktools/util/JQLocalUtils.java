@@ -124,7 +124,7 @@ public class JQLocalUtils {
             Resources resources = context.getResources();
             Configuration configuration = resources.getConfiguration();
             // setLocale is used from API 17; older versions assign the locale field directly.
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 configuration.setLocale(locale);
             } else {
                 configuration.locale = locale;

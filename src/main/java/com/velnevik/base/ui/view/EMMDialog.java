@@ -118,9 +118,9 @@ public class EMMDialog {
 			if (isSystem) {
 				int mTtpe = 2002;
 				// API levels 19 to 23 inclusive use 2005, 26 and above the overlay type; others use 2002.
-				if (android.os.Build.VERSION.SDK_INT <= 23 && android.os.Build.VERSION.SDK_INT >= 19) {
+				if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 					mTtpe = 2005;
-				} else if (android.os.Build.VERSION.SDK_INT >= 26) {
+				} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 					mTtpe = android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 				}
 				dialog.getWindow().setType(mTtpe);
@@ -175,9 +175,9 @@ public class EMMDialog {
 		CustomDialog dialog = b.create();
 		if (isSystem) {
 			int mTtpe = 2002;
-			if (android.os.Build.VERSION.SDK_INT <= 23 && android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				mTtpe = 2005;
-			} else if (android.os.Build.VERSION.SDK_INT >= 26) {
+			} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				mTtpe = android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 			}
 			dialog.getWindow().setType(mTtpe);
@@ -253,7 +253,7 @@ public class EMMDialog {
 		CustomDialog dialog = b.create();
 		if (isSystem) {
 			int mTtpe = 2002;
-			if (android.os.Build.VERSION.SDK_INT <= 23 && android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				mTtpe = 2005;
 			}
 			dialog.getWindow().setType(mTtpe);
