@@ -118,11 +118,11 @@ public class EMMInternalUtil {
 		if (packageName.equals(emmPackageName)) {
 			SharedPreFile file = EMMInternalUtil.getShareFileContainer(context,
 					"emm_user_info");
-			String temp = "";
+			String deviceId = "";
 			if (file != null) {
-				temp = file.getString("emm_deviceid", "");
+				deviceId = file.getString("emm_deviceid", "");
 			}
-			return StringUtil.getMD5Str(temp);
+			return StringUtil.getMD5Str(deviceId);
 
 		} else {
 			return CryptContext.getDeviceId();
@@ -138,11 +138,11 @@ public class EMMInternalUtil {
 		if (packageName.equals(emmPackageName)) {
 			SharedPreFile file = EMMInternalUtil.getShareFileContainer(context,
 					"emm_user_info");
-			String temp = null;
+			String deviceId = null;
 			if (file != null) {
-				temp = file.getString("emm_deviceid", "");
+				deviceId = file.getString("emm_deviceid", "");
 			}
-			return temp;
+			return deviceId;
 		} else {
 			return CryptContext.getDeviceId();
 		}
@@ -202,11 +202,11 @@ public class EMMInternalUtil {
 		if (packageName.equals(emmPackageName)) {
 			SharedPreFile file = EMMInternalUtil.getShareFileContainer(context,
 					"emm_user_info");
-			String temp = null;
+			String mobile = null;
 			if (file != null) {
-				temp = file.getString("mobile", "");
+				mobile = file.getString("mobile", "");
 			}
-			return temp;
+			return mobile;
 		} else {
 			return CryptContext.getSessionTicket();
 		}
@@ -220,11 +220,11 @@ public class EMMInternalUtil {
 		if (packageName.equals(emmPackageName)) {
 			SharedPreFile file = EMMInternalUtil.getShareFileContainer(context,
 					"emm_user_info");
-			String temp = null;
+			String realName = null;
 			if (file != null) {
-				temp = file.getString("realname", "");
+				realName = file.getString("realname", "");
 			}
-			return temp;
+			return realName;
 		} else {
 			return CryptContext.getOwnerId();
 		}
@@ -242,12 +242,12 @@ public class EMMInternalUtil {
 			if (packageName.equals(emmPackageName)) {
 				SharedPreFile fileContainer = EMMInternalUtil
 						.getShareFileContainer(context, "emm_user_info");
-				String temp = "";
+				String username = "";
 				if (fileContainer != null) {
-					temp = fileContainer.getString("username", "");
+					username = fileContainer.getString("username", "");
 				}
 
-				return temp;
+				return username;
 			}
 
 			else {
@@ -319,11 +319,11 @@ public class EMMInternalUtil {
 		if (packageName.equals(emmPackageName)) {
 			SharedPreFile file = EMMInternalUtil.getShareFileContainer(context,
 					"emm_user_info");
-			String temp = null;
+			String department = null;
 			if (file != null) {
-				temp = file.getString("department", "");
+				department = file.getString("department", "");
 			}
-			return temp;
+			return department;
 		} else {
 			return CryptContext.getAccessCode();
 		}
@@ -338,11 +338,11 @@ public class EMMInternalUtil {
 		if (packageName.equals(emmPackageName)) {
 			SharedPreFile file = EMMInternalUtil.getShareFileContainer(context,
 					"emm_user_info");
-			String temp = null;
+			String token = null;
 			if (file != null) {
-				temp = file.getString("emm_token", "");
+				token = file.getString("emm_token", "");
 			}
-			return temp;
+			return token;
 		} else {
 			return CryptContext.getToken();
 		}
