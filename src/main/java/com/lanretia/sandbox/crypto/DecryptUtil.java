@@ -31,7 +31,7 @@ public class DecryptUtil {
     /**
      * 解密文件
      */
-    protected static boolean decryptFile(Context context, String sourcePath, String targetPath, boolean flag, ProgressListenner progressListenner) {
+    protected static boolean decryptFile(Context context, String sourcePath, String targetPath, boolean append, ProgressListenner progressListenner) {
         if (!EnCryptUtil.isEncryptedFile(sourcePath)) {
             return false;
         }
@@ -53,7 +53,7 @@ public class DecryptUtil {
                 targetFile.createNewFile();
             }
             in = new FileInputStream(sourceFile);
-            output = new FileOutputStream(targetFile, flag);
+            output = new FileOutputStream(targetFile, append);
             byte[] secretKeyBytes = CryptContext.createAesKeySpec(CryptContext.getSecretKey()).getEncoded();
             SecretKeySpec key = new SecretKeySpec(secretKeyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES");
@@ -235,14 +235,14 @@ public class DecryptUtil {
                 realStart = (start / 16) * 16;
             }
             realStart = realStart + 176; // 由于真实起始位置为176
-            int flag = 0;
+            int alignedEnd = 0;
             if (end % 16 == 0) {
                 // 读取的分片解密的偏移量必须为16的倍数
-                flag = end;
+                alignedEnd = end;
             } else {
-                flag = (end / 16 + 1) * 16;
+                alignedEnd = (end / 16 + 1) * 16;
             }
-            int realEnd = flag + 176; // 由于真实起始位置为176
+            int realEnd = alignedEnd + 176; // 由于真实起始位置为176
             boolean isFinal = false;
             if (realEnd < fileLen + 176L) {
                 isFinal = false;
