@@ -429,8 +429,8 @@ public class AttachmentDownloadService extends Service {
                         boolean found = false;
                         int len = attachmentList.size();
                         for (int i = 0; i < len; i++) {
-                            Attachment temp = attachmentList.get(i);
-                            if (TextUtils.equals(temp.getAppCode(), attachment.getAppCode()) && TextUtils.equals(temp.getUuid(), attachment.getUuid())) {
+                            Attachment existing = attachmentList.get(i);
+                            if (TextUtils.equals(existing.getAppCode(), attachment.getAppCode()) && TextUtils.equals(existing.getUuid(), attachment.getUuid())) {
                                 //如果已经下载过
                                 attachmentList.set(i, attachment);
                                 found = true;

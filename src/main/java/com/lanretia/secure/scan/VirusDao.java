@@ -30,9 +30,9 @@ public class VirusDao {
 		String sql = "SELECT COUNT(1) \"count\" FROM Tbl_VirusBaseInfo";
 		List<Map<String, String>> results = EMMDBHelperUtil.select(mContext, sql, null);
 		if(results != null && !results.isEmpty()) {
-			String temp = results.get(0).get("count");
-			if(!TextUtils.isEmpty(temp)) {
-				count = Integer.parseInt(temp);
+			String countText = results.get(0).get("count");
+			if(!TextUtils.isEmpty(countText)) {
+				count = Integer.parseInt(countText);
 			}
 		}
 		return count;
