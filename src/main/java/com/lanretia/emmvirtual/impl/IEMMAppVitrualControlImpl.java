@@ -137,11 +137,11 @@ public class IEMMAppVitrualControlImpl implements IEMMAppVitrualControl {
     @Override
     public Map<String,EMMInstalledAppInfo> getInstalledApps(int flags) {
         Map<String,EMMInstalledAppInfo> resultMap=new HashMap<>();
-        List<InstalledAppInfo> installedAppInfo=  VirtualCore.get().getInstalledApps(flags);
-        if(installedAppInfo!=null&&!installedAppInfo.isEmpty()){
-            for(int i=0;i<installedAppInfo.size();i++){
-                InstalledAppInfo installedAppInfo1=installedAppInfo.get(i);
-                resultMap.put(installedAppInfo1.packageName,new EMMInstalledAppInfo(installedAppInfo1.packageName,installedAppInfo1.appMode,installedAppInfo1.flag,installedAppInfo1.appId));
+        List<InstalledAppInfo> installedApps=  VirtualCore.get().getInstalledApps(flags);
+        if(installedApps!=null&&!installedApps.isEmpty()){
+            for(int i=0;i<installedApps.size();i++){
+                InstalledAppInfo appInfo=installedApps.get(i);
+                resultMap.put(appInfo.packageName,new EMMInstalledAppInfo(appInfo.packageName,appInfo.appMode,appInfo.flag,appInfo.appId));
             }
         }
         return resultMap;
