@@ -294,15 +294,15 @@ public class TimeUtil {
 		Calendar cl2 = Calendar.getInstance();
 		cl2.add(Calendar.DATE, -8);
 		Date d2 = cl2.getTime();
-		boolean format = false;
-		boolean format2 = false;
+		boolean beforeOneDayAgo = false;
+		boolean afterEightDaysAgo = false;
 		// DateFormat.getInstance() parses the default locale's short date-time style, not
 		// yyyy-MM-dd, and throws ParseException for anything else. The result is true only when
 		// the time lies strictly between 8 days and 1 day before now.
-		format = d1.after(DateFormat.getInstance().parse(date));
-		format2 = d2.before(DateFormat.getInstance().parse(date));
+		beforeOneDayAgo = d1.after(DateFormat.getInstance().parse(date));
+		afterEightDaysAgo = d2.before(DateFormat.getInstance().parse(date));
 
-		if (format && format2) {
+		if (beforeOneDayAgo && afterEightDaysAgo) {
 			return true;
 		}
 
