@@ -652,7 +652,7 @@ public class EMMWifiManager {
      * 关闭wifi 热点
      */
     public void closeWifiAp() {
-        checkPermision(mContext, "android.permission.WRITE_SETTINGS");
+        checkPermision(mContext, Manifest.permission.WRITE_SETTINGS);
         try {
             Method method1 = mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
             method1.invoke(mWifiManager, null, false);
