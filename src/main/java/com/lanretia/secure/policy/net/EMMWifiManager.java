@@ -80,7 +80,7 @@ public class EMMWifiManager {
     public void openWifi() {
         if (!mWifiManager.isWifiEnabled()) {
             mWifiManager.setWifiEnabled(true);
-            while (mWifiManager.getWifiState() == 2) {
+            while (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
