@@ -156,14 +156,14 @@ public class ICApplication extends Email {
             /*
             Android 9.0 关闭非SDK接口调用的警告弹窗
              */
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Marks the hidden-API warning as already shown, so Android 9 and later do not pop
                 // up its dialog.
                 closeAndroidPDialog();
             }
 
             //解决android.os.FileUriExposedException问题
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                     m.invoke(null);

@@ -80,7 +80,7 @@ public class EMMWebView extends WebView {
         mWebSettings = getSettings();
         mWebSettings.setSavePassword(false);
         mWebSettings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
@@ -115,7 +115,7 @@ public class EMMWebView extends WebView {
         if (isOpenQuickLoad) {
             openQuickLoad();
         }
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             mWebSettings.setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -126,7 +126,7 @@ public class EMMWebView extends WebView {
         }
 
         mWebSettings.setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

@@ -132,7 +132,7 @@ public class EMMWebViewClient extends WebViewClient {
 	@Override
 	public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 		// The request-based overload only exists from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			String resName = FileUtil.getFileNameByUrl(request.getUrl().toString());
 			CacheUtil mCache = CacheUtil.getInstance();
 			try {

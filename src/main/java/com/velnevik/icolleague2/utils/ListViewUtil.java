@@ -18,7 +18,7 @@ public class ListViewUtil {
      */
     public static void setOverScrollMode(ListView listView) {
         try {
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             } else {
                 Method m = AbsListView.class.getMethod("setOverScrollMode",

@@ -146,7 +146,7 @@ public class ICCordovaFragment extends BaseFragment implements CordovaInterface 
         String userAgent = mWebView.getSettings().getUserAgentString();
         userAgent = "icversion=" + PackageUtils.getVersionName(getActivity()) + ";" + "icolleague(" + CacheUtil.getInstance().getToken() + ")" + userAgent;
         mWebView.getSettings().setUserAgentString(userAgent);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

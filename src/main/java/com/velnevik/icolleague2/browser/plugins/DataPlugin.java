@@ -361,7 +361,7 @@ public class DataPlugin extends CordovaPlugin {
 
     public boolean checkAppOps(Context context, String op, String notifyText) {
         int isAllowed = AppOpsManager.MODE_ALLOWED;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(context.APP_OPS_SERVICE);
                 isAllowed = appOpsManager.checkOpNoThrow(op, android.os.Binder.getCallingUid(), context.getPackageName());

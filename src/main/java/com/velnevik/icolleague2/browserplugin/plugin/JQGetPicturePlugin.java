@@ -655,7 +655,7 @@ public class JQGetPicturePlugin extends EMMJSPlugin {
 
     public boolean checkAppOps(Context context, String op, String text) {
         int result = 0;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 AppOpsManager aom = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
                 result = aom.checkOpNoThrow(op, Binder.getCallingUid(), context.getPackageName());

@@ -64,7 +64,7 @@ public class CustomAuthLoginActivity extends BaseActivity {
 
         //获取标题栏文字颜色
         String topBg = CacheUtil.getInstance().getAppData("top-text-color");
-        if (Build.VERSION.SDK_INT >= 16 && !TextUtils.isEmpty(topBg)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !TextUtils.isEmpty(topBg)) {
             int color=Color.parseColor(topBg);
             int borderWidth = DisplayUtil.dip2px(this,1.0f);
             int radius = DisplayUtil.dip2px(this,6.0f);

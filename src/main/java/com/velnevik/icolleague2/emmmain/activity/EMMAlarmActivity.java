@@ -38,7 +38,7 @@ public class EMMAlarmActivity extends LauncherBaseActivity {
     private void setFullScreen() {
         // The translucent status and navigation flags exist only from API 19, so older devices
         // keep opaque bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // With both flags the content draws behind the status and navigation bars.

@@ -178,7 +178,7 @@ public class EMMInitImpl implements IEmmInit {
             // receivers, so this one is registered at runtime. The "package" data scheme is
             // required for these intents to match. Any registration exception is swallowed so SDK
             // init continues.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 IntentFilter packFilter = new IntentFilter();
                 packFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
                 packFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);

@@ -148,7 +148,7 @@ public class EMMMessageReceiver extends BroadcastReceiver {
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder;
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             String id = context.getPackageName();
             NotificationChannel notificationChannel = new NotificationChannel(id, "emm", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setImportance(NotificationManager.IMPORTANCE_LOW);
@@ -230,7 +230,7 @@ public class EMMMessageReceiver extends BroadcastReceiver {
 
     private void notify(Context context, Notification notification) {
         NotificationManager barmag = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             barmag.notify("Message", 0, notification);
         } else {
             barmag.notify("Message".hashCode(), notification);

@@ -522,7 +522,7 @@ public class EMMAccessCheckActivity extends BaseActivity implements OnCheckPolic
                 NotificationCompat.Builder builder = null;
                 // Notification channels exist from API 26. The channel id is the package name;
                 // creating it again with the same id does not add a second channel.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String id = context.getPackageName();
                     NotificationChannel nc = new NotificationChannel(id, "emm", NotificationManager.IMPORTANCE_HIGH);
                     // No sound, so the repeated progress updates stay silent.

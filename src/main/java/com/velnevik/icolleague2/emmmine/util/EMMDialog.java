@@ -177,9 +177,9 @@ public class EMMDialog {
         // fall back to TYPE_PHONE. The type must be set before show().
         if ((!(context instanceof Activity)) || useSystemWindow) {
             int type = WindowManager.LayoutParams.TYPE_PHONE;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            }else if (Build.VERSION.SDK_INT<=23 && Build.VERSION.SDK_INT>=19){
+            }else if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.M && Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
                 type = WindowManager.LayoutParams.TYPE_TOAST;
             }
             dialog.getWindow().setType(type);
@@ -250,9 +250,9 @@ public class EMMDialog {
 
         if ((!(context instanceof Activity)) || useSystemWindow) {
             int type = WindowManager.LayoutParams.TYPE_PHONE;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            }else if (Build.VERSION.SDK_INT<=23 && Build.VERSION.SDK_INT>=19){
+            }else if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.M && Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
                 type = WindowManager.LayoutParams.TYPE_TOAST;
             }
             dialog.getWindow().setType(type);
@@ -305,9 +305,9 @@ public class EMMDialog {
 
         if ((!(context instanceof Activity)) || useSystemWindow) {
             int type = WindowManager.LayoutParams.TYPE_PHONE;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            }else if (Build.VERSION.SDK_INT<=23 && Build.VERSION.SDK_INT>=19){
+            }else if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.M && Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
                 type = WindowManager.LayoutParams.TYPE_TOAST;
             }
             dialog.getWindow().setType(type);
@@ -358,9 +358,9 @@ public class EMMDialog {
 
         if ((!(context instanceof Activity)) || useSystemWindow) {
             int type = WindowManager.LayoutParams.TYPE_PHONE;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            }else if (Build.VERSION.SDK_INT<=23 && Build.VERSION.SDK_INT>=19){
+            }else if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.M && Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
                 type = WindowManager.LayoutParams.TYPE_TOAST;
             }
             dialog.getWindow().setType(type);
@@ -574,9 +574,9 @@ public class EMMDialog {
             lp.gravity = Gravity.CENTER;
             if ((!(context instanceof Activity)) || useSystemWindow) {
                 int type = LayoutParams.TYPE_PHONE;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     type = LayoutParams.TYPE_APPLICATION_OVERLAY;
-                }else if (Build.VERSION.SDK_INT<=23 && Build.VERSION.SDK_INT>=19){
+                }else if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.M && Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
                     type = LayoutParams.TYPE_TOAST;
                 }
                 dlg.getWindow().setType(type);
@@ -700,9 +700,9 @@ public class EMMDialog {
             lp.gravity = Gravity.CENTER;
             if ((!(context instanceof Activity)) || useSystemWindow) {
                 int type = LayoutParams.TYPE_PHONE;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     type = LayoutParams.TYPE_APPLICATION_OVERLAY;
-                }else if (Build.VERSION.SDK_INT<=23 && Build.VERSION.SDK_INT>=19){
+                }else if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.M && Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
                     type = LayoutParams.TYPE_TOAST;
                 }
                 dlg.getWindow().setType(type);

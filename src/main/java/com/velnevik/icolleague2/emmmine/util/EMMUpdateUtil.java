@@ -438,7 +438,7 @@ public class EMMUpdateUtil {
     private static void onDownloadFinish(Context context, String filepath, boolean isForceUpdate) {
         // APK 安装
         Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filepath));
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -559,7 +559,7 @@ public class EMMUpdateUtil {
     private static void notify(Context context, final Notification notification) {
 
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             manager.notify(NOTIFICATION_TAG, 0, notification);
         } else {
             manager.notify(NOTIFICATION_TAG.hashCode(), notification);
@@ -571,7 +571,7 @@ public class EMMUpdateUtil {
      */
     private static void cancel(Context context) {
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             manager.cancel(NOTIFICATION_TAG, 0);
         } else {
             manager.cancel(NOTIFICATION_TAG.hashCode());

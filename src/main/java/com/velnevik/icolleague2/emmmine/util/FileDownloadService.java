@@ -150,7 +150,7 @@ public class FileDownloadService extends Service {
         task.setHeader(headerMap);
         // executeOnExecutor exists only from API 11. Older versions use execute, which does not go
         // through the pool above.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(threadPoolExecutorsExecutor, fileURL);
         } else {
             task.execute(fileURL);

@@ -80,7 +80,7 @@ public class NetSubject {
 
     public void showNetworkSetting(Context context){
         Intent intent = null;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent(Settings.ACTION_SETTINGS);
         }else{
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);

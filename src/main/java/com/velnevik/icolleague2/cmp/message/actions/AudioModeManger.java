@@ -99,7 +99,7 @@ public class AudioModeManger {
             audioManager.setSpeakerphoneOn(false);
             // API 21+ uses MODE_IN_COMMUNICATION and older versions use MODE_IN_CALL. Both raise
             // the voice-call stream to its maximum with flags 0, so no volume UI appears.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //5.0+
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 

@@ -392,7 +392,7 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 						Intent i = null;
 						// SDK above 10 opens the general settings screen; older versions open the
 						// wireless settings.
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							i = new Intent(android.provider.Settings.ACTION_SETTINGS);
 						}
 						else {

@@ -302,7 +302,7 @@ public class MoreViewPagerManager extends Handler {
                             // Meetings need the controller, API 16+ and a network connection.
                             // Without the controller the click does nothing. On a lower API level
                             // or with no network, a toast is shown.
-                            if(Build.VERSION.SDK_INT >= 16){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                                 // Any exception from the lookup or the launch is printed and
                                 // swallowed, so the click just ends.
                                 try {

@@ -1661,7 +1661,7 @@ public class ChatActivity extends ChatBaseActivity implements SensorEventListene
 				.setPositiveButton(R.string.base_label_sure, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						Intent mIntent;
-						if (Build.VERSION.SDK_INT > 10) {// 3.0以上打开设置界面，也可以直接用ACTION_WIRELESS_SETTINGS打开到wifi界面
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {// 3.0以上打开设置界面，也可以直接用ACTION_WIRELESS_SETTINGS打开到wifi界面
 							mIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 						} else {
 							mIntent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);

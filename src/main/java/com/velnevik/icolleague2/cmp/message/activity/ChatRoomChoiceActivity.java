@@ -253,7 +253,7 @@ public class ChatRoomChoiceActivity extends ChatBaseActivity implements
 		// Acts only in mode 39 with the controller present. It needs API 16 or higher and a
 		// network connection, otherwise only a toast is shown.
 		if (mode == 39 && ICContext.getInstance().getICXiaoYuController() != null) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				try {
 					if (NetWorkUtil.isNetworkConnected(this)) {
 						MessageUiVo mMessageUiVo = MessageDBUtil.getInstance().queryExpandMessageUiVoByChatIdAndKeyword(

@@ -346,7 +346,7 @@ public class MessageChoseFileActivity extends BaseActivity {
             String topTextCoclor = CacheUtil.getInstance().getAppData("top-text-color");
             String topBackgroundColor = CacheUtil.getInstance().getAppData("top-backgroud-color");
             // View.setBackground() needs API 16.
-            if (android.os.Build.VERSION.SDK_INT >= 16 && !TextUtils.isEmpty(topBackgroundColor) && !TextUtils.isEmpty(topTextCoclor)) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN && !TextUtils.isEmpty(topBackgroundColor) && !TextUtils.isEmpty(topTextCoclor)) {
                 //创建背景样式
                 int rightTextOrg = Color.parseColor(topTextCoclor);
                 int rightBackgroundCoclor = Color.parseColor(topBackgroundColor);

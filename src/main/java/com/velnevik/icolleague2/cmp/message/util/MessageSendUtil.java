@@ -626,7 +626,7 @@ public class MessageSendUtil {
                                 Intent intent;
                                 // SDK levels above 10 open the general settings screen; older ones
                                 // open wireless settings.
-                                if (Build.VERSION.SDK_INT > 10) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                     intent = new Intent(
                                             Settings.ACTION_SETTINGS);
                                 } else {

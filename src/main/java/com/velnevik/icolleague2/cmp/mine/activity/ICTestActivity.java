@@ -104,7 +104,7 @@ public class ICTestActivity extends BaseActivity implements View.OnClickListener
         }
         // FingerprintManager exists only from API 23, so below that the field stays null. Every
         // fingerprint path repeats the same version check before touching it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mFingerprintManager = (FingerprintManager) this.getSystemService(Context.FINGERPRINT_SERVICE);
         }
         contentTv.setText(Html.fromHtml(getTestString()));
@@ -344,7 +344,7 @@ public class ICTestActivity extends BaseActivity implements View.OnClickListener
             }
             loginXmas(address, userName, pwd);
         } else if (v.getId() == R.id.starfingerprint) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 openFingerprint();
             }
         } else if (v.getId() == R.id.web) {
@@ -354,7 +354,7 @@ public class ICTestActivity extends BaseActivity implements View.OnClickListener
         } else if (v.getId() == R.id.clearfingerprint) {
             CacheUtil.getInstance().setFingerprintData("");
         } else if (v.getId() == R.id.fingerprint) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 tryUseFingerprint();
             }
         } else if (v.getId() == R.id.logtest) {

@@ -70,7 +70,7 @@ public class ChoiceDeptAdapter  extends BaseAdapter {
             String ic_contact_tabbar_sel_color_color = CacheUtil.getInstance().getAppData("ic_contact_tabbar_sel_color");
             // View.setBackground needs API 16 or higher; on older devices the row keeps its layout
             // background.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Both cached colors must be present before styling. Otherwise the row keeps the
                 // look from its layout.
                 if ((!TextUtils.isEmpty(ic_contact_tabbar_nor_color_color)) && (!TextUtils.isEmpty(ic_contact_tabbar_sel_color_color))) {

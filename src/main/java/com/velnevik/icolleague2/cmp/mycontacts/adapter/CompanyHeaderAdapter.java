@@ -101,7 +101,7 @@ public class CompanyHeaderAdapter extends BaseAdapter {
             String ic_contact_tabbar_sel_color_color = CacheUtil.getInstance().getAppData("ic_contact_tabbar_sel_color");
 
             // View.setBackground needs API 16 or higher.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 if ((!TextUtils.isEmpty(ic_contact_tabbar_nor_color_color)) && (!TextUtils.isEmpty(ic_contact_tabbar_sel_color_color))) {
                     int nor_color = Color.parseColor(ic_contact_tabbar_nor_color_color);

@@ -229,7 +229,7 @@ public class WebViewUploadFileHelper {
             file.getParentFile().mkdirs();
         }
 
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             fileUri = FileProvider.getUriForFile(activity, activity.getPackageName()+".fileprovider", file);
         } else {
             fileUri = Uri.fromFile(file);

@@ -668,14 +668,14 @@ FingerprintDialog.FingerprintListener {
 				break;
 			case 35://打开指纹认证
 				this.mJSMethod = mJSMethod;
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					mFingerprintManager = (FingerprintManager) mContext.getSystemService(Context.FINGERPRINT_SERVICE);
 					tryUseFingerprint();
 				}
 				break;
 			case 36://判断手机是否有指纹功能
 				boolean hasFingerprint = false;
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					mFingerprintManager = (FingerprintManager) mContext.getSystemService(Context.FINGERPRINT_SERVICE);
 					hasFingerprint = ICBaseDataUtil.hasFingerprint(mContext);
 				}

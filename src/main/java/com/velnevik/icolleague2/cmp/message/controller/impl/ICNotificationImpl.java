@@ -495,7 +495,7 @@ public class ICNotificationImpl implements JQNoticeMsgObserver {
             }
             //闪烁
             notification.defaults |= Notification.DEFAULT_LIGHTS;
-            if (android.os.Build.VERSION.SDK_INT >= 5) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR) {
                 notificationManager.notify("Message", notifyFlag, notification);
             } else {
                 notificationManager.notify("Message".hashCode(), notification);
