@@ -51,7 +51,7 @@ public class WCPagerAdapter extends FragmentStatePagerAdapter {
         } else {
             String fragmentId = model.get(position).id;
             String fragmentName = "";
-            // Only these two ids map to a class. Any other id leaves the name empty, and getClass
+            // Only these two ids map to a class. Any other id leaves the name empty, and createFragment
             // then returns null.
             switch (fragmentId) {
                 case "wc_hot_writer":
@@ -64,7 +64,7 @@ public class WCPagerAdapter extends FragmentStatePagerAdapter {
                     break;
             }
 
-            fragment = this.getClass(fragmentName);
+            fragment = this.createFragment(fragmentName);
             Bundle bundle = new Bundle();
             // "fragmentId" is always passed. "title" is passed only when it is non-empty.
             bundle.putString("fragmentId", model.get(position).id);
@@ -104,7 +104,7 @@ public class WCPagerAdapter extends FragmentStatePagerAdapter {
      * The class needs an accessible no-argument constructor. Lookup or construction failures are
      * printed and give null.
      */
-    private WCBaseFragment getClass(String className) {
+    private WCBaseFragment createFragment(String className) {
         WCBaseFragment fragment = null;
         try {
             Class fragmentClass = Class.forName(className);

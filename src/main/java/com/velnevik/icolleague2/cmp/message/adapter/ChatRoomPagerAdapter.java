@@ -103,7 +103,7 @@ public class ChatRoomPagerAdapter extends FragmentStatePagerAdapter {
                         break;
                 }
             }
-            fragment = getClass(className);
+            fragment = createFragment(className);
             Bundle args = new Bundle();
             args.putString("title", menuItemNav.title);
             args.putBoolean("IS_CHOOSE", isChoose);
@@ -143,7 +143,7 @@ public class ChatRoomPagerAdapter extends FragmentStatePagerAdapter {
      * The named class needs a public no-argument constructor; any loading or instantiation failure
      * is printed and null is returned.
      */
-    private BaseFragment getClass(String className) {
+    private BaseFragment createFragment(String className) {
         try {
             Class<?> clazz = Class.forName(className);
             return (BaseFragment) clazz.newInstance();

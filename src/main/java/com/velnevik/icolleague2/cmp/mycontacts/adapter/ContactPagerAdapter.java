@@ -173,8 +173,8 @@ public class ContactPagerAdapter extends FragmentStatePagerAdapter {
 				}
 			}
 			// The class must extend BaseFragment and have an accessible no-arg constructor.
-			// getClass returns null if loading or instantiating fails.
-			fragment = getClass(className);
+			// createFragment returns null if loading or instantiating fails.
+			fragment = createFragment(className);
 			Bundle bundle = new Bundle();
 			// The fragment reads its configuration from these argument keys.
 			bundle.putInt("CONTACT_TYPE", contactType);
@@ -202,9 +202,9 @@ public class ContactPagerAdapter extends FragmentStatePagerAdapter {
 	/**
 	 * Loads and instantiates the named fragment class. All reflection failures are only logged.
 	 */
-	private BaseFragment getClass(String path) {
+	private BaseFragment createFragment(String className) {
 		try {
-			Class<?> clazz = Class.forName(path);
+			Class<?> clazz = Class.forName(className);
 			return (BaseFragment) clazz.newInstance();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
