@@ -244,7 +244,7 @@ public class AttachmentDownloadService extends Service {
         attachmentDownloadTask.setHeader(tempHeaders);
         // From API 11 plain execute() runs tasks one after another, so the shared pool is passed
         // to let downloads run in parallel.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 attachmentDownloadTask.executeOnExecutor(threadPoolExecutorsExecutor, url);
             } catch (RejectedExecutionException e) {
@@ -429,8 +429,8 @@ public class AttachmentDownloadService extends Service {
                         boolean found = false;
                         int len = attachmentList.size();
                         for (int i = 0; i < len; i++) {
-                            Attachment temp = attachmentList.get(i);
-                            if (TextUtils.equals(temp.getAppCode(), attachment.getAppCode()) && TextUtils.equals(temp.getUuid(), attachment.getUuid())) {
+                            Attachment existing = attachmentList.get(i);
+                            if (TextUtils.equals(existing.getAppCode(), attachment.getAppCode()) && TextUtils.equals(existing.getUuid(), attachment.getUuid())) {
                                 //如果已经下载过
                                 attachmentList.set(i, attachment);
                                 found = true;

@@ -137,11 +137,11 @@ public class IEMMAppVitrualControlImpl implements IEMMAppVitrualControl {
     @Override
     public Map<String,EMMInstalledAppInfo> getInstalledApps(int flags) {
         Map<String,EMMInstalledAppInfo> resultMap=new HashMap<>();
-        List<InstalledAppInfo> installedAppInfo=  VirtualCore.get().getInstalledApps(flags);
-        if(installedAppInfo!=null&&!installedAppInfo.isEmpty()){
-            for(int i=0;i<installedAppInfo.size();i++){
-                InstalledAppInfo installedAppInfo1=installedAppInfo.get(i);
-                resultMap.put(installedAppInfo1.packageName,new EMMInstalledAppInfo(installedAppInfo1.packageName,installedAppInfo1.appMode,installedAppInfo1.flag,installedAppInfo1.appId));
+        List<InstalledAppInfo> installedApps=  VirtualCore.get().getInstalledApps(flags);
+        if(installedApps!=null&&!installedApps.isEmpty()){
+            for(int i=0;i<installedApps.size();i++){
+                InstalledAppInfo appInfo=installedApps.get(i);
+                resultMap.put(appInfo.packageName,new EMMInstalledAppInfo(appInfo.packageName,appInfo.appMode,appInfo.flag,appInfo.appId));
             }
         }
         return resultMap;
@@ -362,8 +362,7 @@ public class IEMMAppVitrualControlImpl implements IEMMAppVitrualControl {
         }
         InstallResult  installResult=  VirtualCore.get().installPackageSync(packageName, installOptions);
         if(installResult!=null){
-            EMMInstallResult emmInstallResult=new EMMInstallResult(installResult.isSuccess, installResult.isUpdate, installResult.packageName, installResult.error);
-            return emmInstallResult;
+            return new EMMInstallResult(installResult.isSuccess, installResult.isUpdate, installResult.packageName, installResult.error);
         }else {
             return null;
         }
@@ -539,7 +538,7 @@ public class IEMMAppVitrualControlImpl implements IEMMAppVitrualControl {
             Log.i("VirtualAppInstallUtil", "Control() is null");
             return;
         }
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             //卸载MediaProvider(9.0)
             boolean installed = EMMModuleControlManager.getInstance().getAppVirtualControl().isAppInstalled("com.android.providers.media");
             if (installed) {
@@ -1032,8 +1031,7 @@ public class IEMMAppVitrualControlImpl implements IEMMAppVitrualControl {
     public String getSDCardPath() {
         // This is the same root that installMediaProvider assigns as MediaProvider's virtual
         // storage.
-        String packPath = VirtualAppContants.VP_STORAGE_ROOT_PATH;
-        return packPath;
+        return VirtualAppContants.VP_STORAGE_ROOT_PATH;
     }
 
     /**

@@ -80,7 +80,7 @@ public class EMMWifiManager {
     public void openWifi() {
         if (!mWifiManager.isWifiEnabled()) {
             mWifiManager.setWifiEnabled(true);
-            while (mWifiManager.getWifiState() == 2) {
+            while (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -618,7 +618,7 @@ public class EMMWifiManager {
      */
     public void stopHotSpot() {
         try { //1、获取Connectivity Manager
-            ConnectivityManager classGetMgr = (ConnectivityManager) mContext.getApplicationContext().getSystemService(ConnectivityManager.class);
+            ConnectivityManager classGetMgr = mContext.getApplicationContext().getSystemService(ConnectivityManager.class);
 
 
             //2、获取方法名
@@ -652,7 +652,7 @@ public class EMMWifiManager {
      * 关闭wifi 热点
      */
     public void closeWifiAp() {
-        checkPermision(mContext, "android.permission.WRITE_SETTINGS");
+        checkPermision(mContext, Manifest.permission.WRITE_SETTINGS);
         try {
             Method method1 = mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
             method1.invoke(mWifiManager, null, false);

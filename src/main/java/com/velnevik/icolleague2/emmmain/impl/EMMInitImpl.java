@@ -178,7 +178,7 @@ public class EMMInitImpl implements IEmmInit {
             // receivers, so this one is registered at runtime. The "package" data scheme is
             // required for these intents to match. Any registration exception is swallowed so SDK
             // init continues.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 IntentFilter packFilter = new IntentFilter();
                 packFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
                 packFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
@@ -371,7 +371,7 @@ public class EMMInitImpl implements IEmmInit {
                         break;
                     // SHOW_DIALOG expects msg.obj to be a String. Confirming the dialog exits
                     // through ConfigUtil and then ends the process with System.exit(0).
-                    case 1001:
+                    case SHOW_DIALOG:
                         EMMDialog.showActionDialog(JQIMCacheUtil.getInstance().getmContext(), (String) msg.obj, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

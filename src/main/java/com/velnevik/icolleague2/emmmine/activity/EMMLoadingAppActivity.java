@@ -18,8 +18,6 @@ import com.lanretia.appstore.entity.AppType;
 import com.lanretia.appstore.utils.AppStoreDataUtil;
 import com.lanretia.base.entity.App;
 import com.lanretia.base.entity.EMMInstalledAppInfo;
-import com.lanretia.base.entity.SocketGatewaySet;
-import com.lanretia.base.entity.WebGatewaySet;
 import com.lanretia.base.util.EMMModuleControlManager;
 import com.lanretia.sandbox.EMMInternalUtil;
 import com.lanretia.sso.SSOUtil;
@@ -241,7 +239,7 @@ public class EMMLoadingAppActivity extends BaseActivity {
             serverNames = new String[mCurrentApp.getWebgatewayset().size()];
             StringBuilder serverName = new StringBuilder();
             for (int i = 0; i < serverNames.length; i++) {
-                serverNames[i] = ((WebGatewaySet) mCurrentApp.getWebgatewayset().get(i)).getStridentitykey();
+                serverNames[i] = mCurrentApp.getWebgatewayset().get(i).getStridentitykey();
                 serverName.append(serverNames[i]);
                 serverName.append(",");
 
@@ -264,7 +262,7 @@ public class EMMLoadingAppActivity extends BaseActivity {
             }
 
             for (int i = 0; i < serverNames.length; i++) {
-                serverNames[i] = ((SocketGatewaySet) mCurrentApp.getSocketgatewayset().get(i)).getStridentitykey();
+                serverNames[i] = mCurrentApp.getSocketgatewayset().get(i).getStridentitykey();
                 serverName.append(serverNames[i]);
                 serverName.append(",");
             }

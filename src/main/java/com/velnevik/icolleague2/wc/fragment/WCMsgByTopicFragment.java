@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -404,9 +403,9 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
         });
     }
 
-    private void parseMsgList(String xx) {
+    private void parseMsgList(String responseString) {
         try {
-            MsgListResponse response = new MsgListResponse(xx);
+            MsgListResponse response = new MsgListResponse(responseString);
             if (TextUtils.equals(response.code, "1000")) {
                 if (response.data != null) {
                     // page holds the next page to ask for. Page 1 replaces the list and later
@@ -489,8 +488,8 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
 
     private void parseCancelPraiseItem(String responseString, Object... obj) {
         try {
-            BaseResponse xx = new Gson().fromJson(responseString, BaseResponse.class);
-            if (TextUtils.equals(xx.code, "1000")) {
+            BaseResponse response = new Gson().fromJson(responseString, BaseResponse.class);
+            if (TextUtils.equals(response.code, "1000")) {
                 if (obj != null) {
                     boolean isLiked = (boolean) obj[1];
                     long msgId = (long) obj[0];
@@ -518,7 +517,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                     }
                 }
             } else {
-                Toast.makeText(getActivity(), xx.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), response.message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -570,8 +569,8 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
 
     private void parseCancelCollectItem(String responseString, Object... obj) {
         try {
-            BaseResponse xx = new Gson().fromJson(responseString, BaseResponse.class);
-            if (TextUtils.equals(xx.code, "1000")) {
+            BaseResponse response = new Gson().fromJson(responseString, BaseResponse.class);
+            if (TextUtils.equals(response.code, "1000")) {
                 if (obj != null) {
                     boolean isLiked = (boolean) obj[1];
                     long msgId = (long) obj[0];
@@ -602,7 +601,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                     }
                 }
             } else {
-                Toast.makeText(getActivity(), xx.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), response.message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -611,8 +610,8 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
 
     private void parseDeleteMsg(String responseString, Object... obj) {
         try {
-            BaseResponse xx = new Gson().fromJson(responseString, BaseResponse.class);
-            if (TextUtils.equals(xx.code, "1000")) {
+            BaseResponse response = new Gson().fromJson(responseString, BaseResponse.class);
+            if (TextUtils.equals(response.code, "1000")) {
                 if (obj != null) {
                     long msgId = (long) obj[0];
                     int index = -1;
@@ -629,7 +628,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                     }
                 }
             } else {
-                Toast.makeText(getActivity(), TextUtils.isEmpty(xx.message) ? getString(R.string.base_toast_delete_fail) : xx.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), TextUtils.isEmpty(response.message) ? getString(R.string.base_toast_delete_fail) : response.message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -638,8 +637,8 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
 
     private void parseDeleteComment(String responseString, Object... obj) {
         try {
-            BaseResponse xx = new Gson().fromJson(responseString, BaseResponse.class);
-            if (TextUtils.equals(xx.code, "1000")) {
+            BaseResponse response = new Gson().fromJson(responseString, BaseResponse.class);
+            if (TextUtils.equals(response.code, "1000")) {
                 if (obj != null) {
                     long msgId = (long) obj[0];
                     int index = -1;
@@ -664,7 +663,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                     }
                 }
             } else {
-                Toast.makeText(getActivity(), TextUtils.isEmpty(xx.message) ? getString(R.string.base_toast_delete_fail) : xx.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), TextUtils.isEmpty(response.message) ? getString(R.string.base_toast_delete_fail) : response.message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -673,8 +672,8 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
 
     private void parseVoteResult(String responseString, Object... obj) {
         try {
-            BaseResponse xx = new Gson().fromJson(responseString, BaseResponse.class);
-            if (TextUtils.equals(xx.code, "1000")) {
+            BaseResponse response = new Gson().fromJson(responseString, BaseResponse.class);
+            if (TextUtils.equals(response.code, "1000")) {
                 if (obj != null) {
                     long msgId = (long) obj[0];
                     int index = -1;
@@ -710,7 +709,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                     }
                 }
             } else {
-                Toast.makeText(getActivity(), TextUtils.isEmpty(xx.message) ? getString(R.string.base_toast_request_fail) : xx.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), TextUtils.isEmpty(response.message) ? getString(R.string.base_toast_request_fail) : response.message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -816,8 +815,8 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
 
     private void parseTaskResult(String responseString, Object... obj) {
         try {
-            BaseResponse xx = new Gson().fromJson(responseString, BaseResponse.class);
-            if (TextUtils.equals(xx.code, "1000")) {
+            BaseResponse response = new Gson().fromJson(responseString, BaseResponse.class);
+            if (TextUtils.equals(response.code, "1000")) {
                 if (obj != null) {
                     long msgId = (long) obj[0];
                     int index = -1;
@@ -874,7 +873,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                     }
                 }
             } else {
-                Toast.makeText(getActivity(), TextUtils.isEmpty(xx.message) ? getString(R.string.base_toast_request_fail) : xx.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), TextUtils.isEmpty(response.message) ? getString(R.string.base_toast_request_fail) : response.message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1149,7 +1148,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                         // and the list moves its content up by 360px.
                         final int listPt = (int) obj[2];
                         int scrollHeight = DisplayUtil.getHeightPixel(getActivity()) - DisplayUtil.dip2px(getActivity(), 360) - listPt;
-                        ((ListView) mListView.getRefreshableView()).smoothScrollBy(-scrollHeight, 330);
+                        mListView.getRefreshableView().smoothScrollBy(-scrollHeight, 330);
                         // Waits 300ms, close to the 330ms scroll, so the sheet opens near the end
                         // of the scroll.
                         mListView.postDelayed(new Runnable() {

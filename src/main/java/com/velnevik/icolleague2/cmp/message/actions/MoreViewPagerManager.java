@@ -180,7 +180,7 @@ public class MoreViewPagerManager extends Handler {
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 // Each action starts its screen with its own request code, so the activity can
                 // tell the results apart.
-                final ChatMoreItem item = (ChatMoreItem) adapter.getItem(position);
+                final ChatMoreItem item = adapter.getItem(position);
                 ((ChatActivity)context).hideAllMoreLayout();
                 // A fresh intent is made on every click, and cases that need a specific target
                 // replace it.
@@ -302,7 +302,7 @@ public class MoreViewPagerManager extends Handler {
                             // Meetings need the controller, API 16+ and a network connection.
                             // Without the controller the click does nothing. On a lower API level
                             // or with no network, a toast is shown.
-                            if(Build.VERSION.SDK_INT >= 16){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                                 // Any exception from the lookup or the launch is printed and
                                 // swallowed, so the click just ends.
                                 try {

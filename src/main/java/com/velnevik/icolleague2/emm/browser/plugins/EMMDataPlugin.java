@@ -668,14 +668,14 @@ FingerprintDialog.FingerprintListener {
 				break;
 			case 35://打开指纹认证
 				this.mJSMethod = mJSMethod;
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					mFingerprintManager = (FingerprintManager) mContext.getSystemService(Context.FINGERPRINT_SERVICE);
 					tryUseFingerprint();
 				}
 				break;
 			case 36://判断手机是否有指纹功能
 				boolean hasFingerprint = false;
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					mFingerprintManager = (FingerprintManager) mContext.getSystemService(Context.FINGERPRINT_SERVICE);
 					hasFingerprint = ICBaseDataUtil.hasFingerprint(mContext);
 				}
@@ -727,7 +727,7 @@ FingerprintDialog.FingerprintListener {
 				if (TextUtils.isEmpty(backRefreshJsName)) {
 					EMMBrowserUtil.openPluginApp(mContext, app, o.toString());
 				} else {
-					EMMBrowserUtil.openPluginApp(mContext, app, o.toString(),(int)(5*1000));
+					EMMBrowserUtil.openPluginApp(mContext, app, o.toString(),5*1000);
 				}
 				break;
 			case 42:
@@ -986,7 +986,7 @@ FingerprintDialog.FingerprintListener {
     public static final int PERMISSION_REQ_CODE_FP = 1;
 	
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode == 1 && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (requestCode == PERMISSION_REQ_CODE_FP && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			try {
 				if (!TextUtils.isEmpty(CacheUtil.getInstance().getFingerprintData())) {
 					FingerprintDialog.build(false, mJSMethod, this).show(((FragmentActivity) mContext).getSupportFragmentManager(), "dialog_fp");
@@ -1042,7 +1042,7 @@ FingerprintDialog.FingerprintListener {
         int classResult = AppOpsManager.MODE_ALLOWED;
         if (version >= 19) {
             try {
-                AppOpsManager appOpsManager = (AppOpsManager) mContext.getSystemService("appops");
+                AppOpsManager appOpsManager = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
                 classResult = appOpsManager.checkOpNoThrow(permission, Binder.getCallingUid(), context.getPackageName());
             } catch (Exception ex) {
                 // 检查失败时按已允许处理
