@@ -120,6 +120,18 @@ public class SandboxCryptoTest {
     }
 
     @Test
+    public void streamAppendedToAStreamStoredFileFollowsItsContent() throws Exception {
+        FileContainer box = login();
+        assertTrue(box.putFile(new ByteArrayInputStream(PLAIN), "log.txt", null));
+        byte[] more = " and 7 crates".getBytes(StandardCharsets.UTF_8);
+        assertTrue(CryptFacade.decryptStream(new ByteArrayInputStream(more), box.getFile("log.txt").getPath(), true, null));
+
+        byte[] both = Arrays.copyOf(PLAIN, PLAIN.length + more.length);
+        System.arraycopy(more, 0, both, PLAIN.length, more.length);
+        assertArrayEquals(both, box.getBytes("log.txt"));
+    }
+
+    @Test
     public void rangeFromTheSecondBlockToTheEndIsReadBack() throws Exception {
         FileContainer box = login();
         assertTrue(box.putFile(plainFile().getPath(), "b.txt"));

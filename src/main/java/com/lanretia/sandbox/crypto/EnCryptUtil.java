@@ -7,11 +7,13 @@ import com.lanretia.sandbox.listener.ProgressListenner;
 import com.lanretia.sandbox.util.P12Util;
 import com.lanretia.sandbox.util.StringUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.io.SequenceInputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
@@ -266,7 +268,14 @@ public class EnCryptUtil
         createAndWriteFileHead(file);
       }
       randomFile = new RandomAccessFile(path, "rw");
-      randomFile.seek(append ? randomFile.length() : 176L);
+      long offset = append ? randomFile.length() : 176L;
+      if (offset > 176L)
+      {
+        // re-encrypt the last block together with the appended stream
+        offset -= 16L;
+        input = new SequenceInputStream(new ByteArrayInputStream(DecryptUtil.decryptBytesForFinal(getLastBlockBytes(path))), input);
+      }
+      randomFile.seek(offset);
       SecretKeySpec keySpec = new SecretKeySpec(CryptContext.createAesKeySpec(CryptContext.getSecretKey()).getEncoded(), "AES");
       Cipher cipher = Cipher.getInstance("AES");
       cipher.init(Cipher.ENCRYPT_MODE, keySpec);
