@@ -419,7 +419,7 @@ public class HIniFileHelper
 							Iterator<Byte> it = vt_b.iterator();
 							for(int i=0;it.hasNext();i++)
 								btemp[i]=it.next();
-							vt_str.add(new String(btemp,""));
+							vt_str.add(new String(btemp));
 							vt_b.clear();
 						}
 					}
@@ -437,7 +437,7 @@ public class HIniFileHelper
 					Iterator<Byte> it = vt_b.iterator();
 					for(int i=0;it.hasNext();i++)
 						btemp[i]=it.next();
-					vt_str.add(new String(btemp,""));
+					vt_str.add(new String(btemp));
 					vt_b.clear();
 				}
             input.close();
@@ -467,8 +467,8 @@ public class HIniFileHelper
             }
             else
             {
-                fos.write( vt_str.get(i).getBytes("") );
-                fos.write(("\r\n").getBytes(""));
+                fos.write( vt_str.get(i).getBytes() );
+                fos.write(("\r\n").getBytes());
             }
         }
         fos.close();
