@@ -30,6 +30,10 @@ public class HttpsConnectioFactory {
 
     public static HttpsConnectioFactory instance = new HttpsConnectioFactory();
 
+    /** 不校验证书时本工厂的连接所用，不设为全局默认 */
+    private SSLSocketFactory trustAllFactory;
+    private HostnameVerifier allHostsValid;
+
     private HttpsConnectioFactory() {
         initHttps();
     }
@@ -43,14 +47,13 @@ public class HttpsConnectioFactory {
             if (!isVerfy) {
                 // Create a trust manager that does not validate certificate chains
                 X509TrustManager[] trustAllCerts = new X509TrustManager[]{new HttpsX509TrustManager()};
-                HostnameVerifier allHostsValid = new HttpsHostnameVerifier();
+                allHostsValid = new HttpsHostnameVerifier();
 
                 SSLContext sc = SSLContext.getInstance("TLS");
                 sc.init(null, trustAllCerts, new SecureRandom());
                 if (null != sc) {
-                    HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+                    trustAllFactory = sc.getSocketFactory();
                 }
-                HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,6 +142,9 @@ public class HttpsConnectioFactory {
                     return false;
                 }
             });
+        } else if (trustAllFactory != null) {
+            conn.setSSLSocketFactory(trustAllFactory);
+            conn.setHostnameVerifier(allHostsValid);
         }
 
         return conn;
