@@ -384,6 +384,12 @@ public class HIniFileHelper
 			//判断是否为unicode文件
 			if(b1[0]==255&&b1[1]==254)
 				yn_is_unicode_file = true;
+			else
+			{
+				//不是unicode文件:这两个字节是第一行的,从头读
+				input.close();
+				input = new FileInputStream(file);
+			}
 			ArrayList<Byte> vt_b = new ArrayList<Byte>();
 			String strTmp = new String();
 			while(input.available()>0)
