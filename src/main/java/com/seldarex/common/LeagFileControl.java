@@ -66,8 +66,8 @@ public class LeagFileControl {
 	    grantPermissionRecursive(getLeagviewDir());
 	    Runtime runtime = Runtime.getRuntime();
 	    //授权shared_prefs目录
-	    runtime.exec("chmod 777 " + getSharedPrefsDir());
-	    runtime.exec("chmod 777 " + getSharedPrefsDir() + "clientshare.xml");
+	    runtime.exec(new String[]{"chmod", "777", getSharedPrefsDir()});
+	    runtime.exec(new String[]{"chmod", "777", getSharedPrefsDir() + "clientshare.xml"});
 	    return true;
 	} catch (IOException e) {
 	    LogUtils.writeLogStr("LeagFileControl","gantFilePermission :" + e.getMessage());
@@ -124,7 +124,7 @@ public class LeagFileControl {
 
     private static boolean grantPermissionRecursive(String fileName) {
 	try {
-	    Runtime.getRuntime().exec("chmod 777 " + fileName);
+	    Runtime.getRuntime().exec(new String[]{"chmod", "777", fileName});
 	    File[] files = new File(fileName).listFiles();
 	    boolean flag = false;
 	    if (files == null) {
