@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.EditText;
 
+import com.seldarex.JBlowSnow.HIniFileHelper;
+import com.seldarex.JBlowSnow.StringHolder;
 import com.velnevik.icolleague2.R;
 import com.velnevik.icolleague2.base.ICServerSetAcitvity;
 import com.velnevik.icolleague2.utils.CacheUtil;
@@ -16,6 +18,7 @@ import com.velnevik.icolleague2.utils.ConfigUtil;
 import com.velnevik.icolleague2.utils.JQEncrypt;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -143,5 +146,24 @@ public class ConfigFilesTest {
         assertEquals("https", ServerConfig.getInstance().netType);
         assertEquals("localhost", ServerConfig.getInstance().imServer);
         assertEquals("18443", ServerConfig.getInstance().httpPort);
+    }
+
+    @Test
+    public void anIniSettingSavedIsReadBackAndTheFilesOtherSettingsStay() throws Exception {
+        write("server.ini", "[Server]\r\nport=18080\r\n");
+        String path = new File(app.getFilesDir(), "server.ini").getPath();
+        Constructor<HIniFileHelper> make = HIniFileHelper.class.getDeclaredConstructor();
+        make.setAccessible(true); // made inside its package
+        HIniFileHelper ini = make.newInstance();
+        ini.setFile(path);
+        ini.write_string("Thirdpart", "thirdpartUsernameRule", "new");
+
+        HIniFileHelper again = make.newInstance();
+        again.setFile(path);
+        StringHolder value = new StringHolder();
+        again.read_string("Server", "port", value);
+        assertEquals("18080", value.value);
+        again.read_string("Thirdpart", "thirdpartUsernameRule", value);
+        assertEquals("new", value.value);
     }
 }
