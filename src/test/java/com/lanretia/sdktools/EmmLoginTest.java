@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,7 @@ import com.lanretia.tools.EMMAPPUpdate;
 import com.velnevik.icolleague2.adapter.TabFragmentAdapter;
 import com.velnevik.icolleague2.emmmain.impl.EMMInitImpl;
 import com.velnevik.icolleague2.imservice.util.JQIMCacheUtil;
+import com.velnevik.icolleague2.push.util.JQPushSettingUtil;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.initdata.ServerConfig;
@@ -818,6 +820,20 @@ public class EmmLoginTest {
             HttpsURLConnection.setDefaultHostnameVerifier(platform);
             proxy.close();
         }
+    }
+
+    /** Push's certificate check off (no SSL_VERIFY) leaves the EMM's own https connections checked. */
+    @Test
+    public void thePushClientsUncheckedHttpsStaysOffTheEmmsConnections() throws Exception {
+        com.velnevik.icolleague2.emmmain.util.HttpsConnectioFactory emm = com.velnevik.icolleague2.emmmain.util.HttpsConnectioFactory.getInstance();
+        JQPushSettingUtil.getInstance().getJqPushOptionConfig().setSSLVerify(false); // as ICApplication sets it
+        com.velnevik.icolleague2.push.http.HttpsConnectioFactory push = com.velnevik.icolleague2.push.http.HttpsConnectioFactory.getInstance();
+        push.initHttps(); // as when the push client's factory is made
+        String url = "https://127.0.0.1:" + StubServers.EMM_PORT + "/";
+        HttpsURLConnection pushed = push.createHttpsConnection(app, url, "GET");
+        HttpsURLConnection other = emm.createHttpsConnection(app, url, "GET", false);
+        assertNotSame(pushed.getSSLSocketFactory(), other.getSSLSocketFactory());
+        assertFalse(other.getHostnameVerifier() instanceof com.velnevik.icolleague2.push.http.HttpsConnectioFactory.HttpsHostnameVerifier);
     }
 
     @Test
