@@ -108,6 +108,14 @@ public class BrowserPluginTest {
         assertNull(shadowOf(browser.getActivity()).getNextStartedActivity());
     }
 
+    /** A log saved before storage may be written: that call's own error callback hears of it. */
+    @Test
+    public void logWithoutStoragePermissionAnswersItsOwnErrorCallback() throws Exception {
+        assertTrue(pageOpens("emm-services://?apiname=jqSaveLog&oncallback=onOk&errorcallback=onErr&invokeID=6&param=%7B%7D"));
+        String js = page.getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:onErr(\"6\","));
+    }
+
     /** A request whose server cannot be reached: the page's error callback hears of it. */
     @Test
     public void requestToAnUnreachableServerAnswersTheErrorCallback() throws Exception {

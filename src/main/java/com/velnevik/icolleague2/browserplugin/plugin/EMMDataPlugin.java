@@ -189,7 +189,7 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
                 case "jqWriteBase64ToCamera": {//base64 转图片
                     if (!PermissionUtil.hasPermission(mContext, PermissionUtil.STORAGE)) {
                         PermissionUtil.requestPermission((Activity) mContext, PermissionUtil.STORAGE, 1000);
-                        loadError(this.mJSMethod, ctx.getActivity().getString(R.string.base_toast_save_fail));
+                        loadError(mJSMethod, ctx.getActivity().getString(R.string.base_toast_save_fail));
                     } else {
                         startTime = System.currentTimeMillis();
                         this.mJSMethod = mJSMethod;
@@ -201,7 +201,7 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
                 case "jqSaveLog": {//保存日志
                     if (!PermissionUtil.hasPermission(mContext, PermissionUtil.STORAGE)) {
                         PermissionUtil.requestPermission((Activity) mContext, PermissionUtil.STORAGE, 1000);
-                        loadError(this.mJSMethod, ctx.getActivity().getString(R.string.base_toast_save_fail));
+                        loadError(mJSMethod, ctx.getActivity().getString(R.string.base_toast_save_fail));
                     } else {
                         JSONObject jsonObject = new JSONObject(mJSMethod.getParam());
                         long currentTime = System.currentTimeMillis();
@@ -616,7 +616,7 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
 
                     if (!PermissionUtil.hasPermission(mContext, PermissionUtil.PHONE)) {
                         PermissionUtil.requestPermission((Activity) mContext, PermissionUtil.PHONE, 1005);
-                        loadError(this.mJSMethod, ctx.getActivity().getString(R.string.base_toast_save_fail));
+                        loadError(mJSMethod, ctx.getActivity().getString(R.string.base_toast_save_fail));
                     } else {
                         String phoneStr = (String) new JSONArray(mJSMethod.getParam()).get(0);
                         Intent intent = new Intent();
