@@ -116,6 +116,14 @@ public class BrowserPluginTest {
         assertTrue(js, js.startsWith("javascript:onErr(\"6\","));
     }
 
+    /** A number called after a date was picked, before calls are allowed: the user's answer to the prompt is taken. */
+    @Test
+    public void userAnswersThePhonePromptOfACall() throws Exception {
+        assertTrue(pageOpens("emm-services://?apiname=jqChoiceDate&oncallback=onDate&invokeID=1"));
+        assertTrue(pageOpens("emm-services://?apiname=call&invokeID=2&param=%5B%2210086%22%5D"));
+        browser.onRequestPermissionsResult(1005, new String[]{Manifest.permission.CALL_PHONE}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+    }
+
     /** A request whose server cannot be reached: the page's error callback hears of it. */
     @Test
     public void requestToAnUnreachableServerAnswersTheErrorCallback() throws Exception {

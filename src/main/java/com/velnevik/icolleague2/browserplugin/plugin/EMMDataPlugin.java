@@ -1089,7 +1089,7 @@ public class EMMDataPlugin extends EMMJSPlugin implements FingerprintDialog.Fing
                 }
                 break;
             case 1005: {
-                if (grantResults.length > 0 && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 } else {
                     PermissionUtil
