@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.velnevik.icolleague2.browser.activity.WebActivity;
+import com.velnevik.icolleague2.browserplugin.util.EMMBrowserUtil;
 import com.velnevik.icolleague2.cmp.appstore.util.ICAppStoreUtil;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.cmp.appstore.ModuleVo;
@@ -109,5 +110,12 @@ public class CordovaBrowserTest {
                 exec("MapPlugin", "locate", "MapPlugin0", "[]"));
         assertEquals("cordova.callbackFromNative(\"PagePlugin0\",false,[\"Invalid action: fly\"],false);",
                 exec("PagePlugin", "fly", "PagePlugin0", "[]"));
+    }
+
+    @Test
+    public void lightAppOpenedForResultAnswersTheCallersRequestCode() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        EMMBrowserUtil.openOnlineLightApp(caller, "com.velnevik.notes", "Notes", PAGE, "", "{}", 7);
+        assertEquals(7, shadowOf(caller).getNextStartedActivityForResult().requestCode);
     }
 }

@@ -112,7 +112,7 @@ public class ICBrowserActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent(activity, ICBrowserActivity.class);
         intent.putExtra("ic_browser_settings", emmBrowserSettings);
         intent.putExtra("params", params);
-        ((Activity) activity).startActivityForResult(intent, openpageRequestCode);
+        ((Activity) activity).startActivityForResult(intent, requesetCode);
     }
 
 
