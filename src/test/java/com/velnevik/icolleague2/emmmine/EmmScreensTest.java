@@ -32,9 +32,11 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanretia.base.db.EMMSmsDBUtil;
 import com.lanretia.base.entity.App;
 import com.lanretia.base.entity.EMMPersonAddress;
 import com.lanretia.base.entity.EMMSDKConfig;
+import com.lanretia.base.entity.MmsEntity;
 import com.lanretia.base.listener.EMMActionCallback;
 import com.lanretia.browser.entity.Attachment;
 import com.lanretia.browser.util.AttachmentDataUtil;
@@ -52,6 +54,7 @@ import com.lanretia.tools.entity.DeviceInfo;
 import com.seldarex.JBlowSnow.SIMsgBasic;
 import com.velnevik.icolleague2.emmmain.activity.EMMLauncherSearcherActivity;
 import com.velnevik.icolleague2.emmmain.activity.EMMSendSmsActivity;
+import com.velnevik.icolleague2.emmmain.activity.EMMSmsDetailActivity;
 import com.velnevik.icolleague2.emmmain.impl.EMMUIActionImpl;
 import com.velnevik.icolleague2.emmmain.service.ListenService;
 import com.velnevik.icolleague2.emmmine.activity.EMMAppSanboxFileActivity;
@@ -316,6 +319,43 @@ public class EmmScreensTest {
         assertNotNull(sent);
         assertEquals("13800000002", sent.getDestinationAddress());
         assertEquals("Meeting at 3", sent.getText());
+    }
+
+    /** An SMS policy that lets texts go to Ann's number, 13800000001, alone. */
+    private void saveSmsWhitelistOfAnn() {
+        EMMPolicyDataUtil.savePolicy(app, "{\"status\":2000,\"secpolicylist\":[{"
+                + "\"secpolicyinfo\":[{\"uidsecpolicyid\":\"P6\",\"isecpolicytype\":\"906\"}],"
+                + "\"areaFencingCheckItem\":[{\"idisplaymsg\":\"1\"}],"
+                + "\"contactWhiteList\":[{\"phonenumber\":\"13800000001\",\"struserdes\":\"Ann\"}]}]}");
+    }
+
+    @Test
+    public void smsReplyInAThreadGoesOnlyToAWholeWhitelistedNumber() throws Exception {
+        saveSmsWhitelistOfAnn();
+        EMMPolicyDataUtil.setOpenLauncher(app, true);
+        forget(EMMSmsDBUtil.class, "mInstance");
+        for (String number : new String[]{"1380000", "13800000001"}) { // part of Ann's number, then Ann's
+            MmsEntity received = new MmsEntity();
+            received.threadId = received.address = number;
+            received.body = "Call me";
+            received.type = "1";
+            received.date = "1";
+            EMMSmsDBUtil.getInstance(app).addSms(Collections.singletonList(received));
+            Activity thread = Robolectric.buildActivity(EMMSmsDetailActivity.class,
+                    new Intent(app, EMMSmsDetailActivity.class).putExtra("threadId", number)).setup().get();
+            TextView title = thread.findViewById(R.id.header_bar_tv_title);
+            long until = System.currentTimeMillis() + 10000; // the thread is read on its own thread
+            while (title.getText().length() == 0 && System.currentTimeMillis() < until) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+            ((TextView) thread.findViewById(R.id.emm_send_content_edit)).setText("On my way");
+            thread.findViewById(R.id.emm_details_send_tv).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+            assertEquals(number.equals("1380000") ? null : number, sent == null ? null : sent.getDestinationAddress());
+        }
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.velnevik.icolleague2.emmmain.util.EMMSmsUtils;
 import com.velnevik.icolleague2.utils.CacheUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -425,9 +426,9 @@ public class EMMSmsDetailActivity extends LauncherBaseActivity {
             onSearchContacts(context, contactaddress);
             return "";
         }
-        // This is a substring match on the whitelist string, so "10086" passes if the list
-        // contains "1008611".
-        if (whiteList.contains(contactaddress)) {
+        // The number must equal one whole entry of the comma-joined list, so "10086" does not
+        // pass if the list only contains "1008611".
+        if (Arrays.asList(whiteList.split(",")).contains(contactaddress)) {
             return content;
         }
         content =  "false";
