@@ -298,18 +298,7 @@ public class EmmScreensTest {
                 + "\"secpolicyinfo\":[{\"uidsecpolicyid\":\"P6\",\"isecpolicytype\":\"906\"}],"
                 + "\"contactWhiteList\":[{\"phonenumber\":\"13800000001\",\"struserdes\":\"Ann\"},"
                 + "{\"phonenumber\":\"13800000002\",\"struserdes\":\"Bob\"}]}]}");
-        ShadowContentResolver.registerProviderInternal("mms-sms", new ContentProvider() { // the phone's thread ids
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-                MatrixCursor thread = new MatrixCursor(new String[]{"_id"});
-                thread.addRow(new Object[]{7L});
-                return thread;
-            }
-            @Override public String getType(Uri u) { return null; }
-            @Override public Uri insert(Uri u, ContentValues v) { return null; }
-            @Override public int delete(Uri u, String s, String[] a) { return 0; }
-            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
+        registerPhoneThreads();
         Activity sms = Robolectric.buildActivity(EMMSendSmsActivity.class).setup().get();
         ((TextView) sms.findViewById(R.id.emm_sends_content_edit)).setText("13800000001 13800000002");
         ((TextView) sms.findViewById(R.id.emm_send_content_edit)).setText("Meeting at 3");
@@ -359,6 +348,25 @@ public class EmmScreensTest {
     }
 
     @Test
+    public void smsToAPassedContactGoesOnlyToAWholeWhitelistedNumber() {
+        saveSmsWhitelistOfAnn();
+        registerPhoneThreads();
+        for (String number : new String[]{"1380000", "13800000001"}) { // part of Ann's number, then Ann's
+            ContactsAddressBook contact = new ContactsAddressBook();
+            contact.name = "Ann";
+            contact.mobiles = number;
+            Activity sms = Robolectric.buildActivity(EMMSendSmsActivity.class, new Intent(app, EMMSendSmsActivity.class)
+                    .putExtra("contact_search_select_result", contact)).setup().get();
+            shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+            ((TextView) sms.findViewById(R.id.emm_send_content_edit)).setText("Meeting at 3");
+            sms.findViewById(R.id.emm_send_tv).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+            assertEquals(number.equals("1380000") ? null : number, sent == null ? null : sent.getDestinationAddress());
+        }
+    }
+
+    @Test
     public void whitelistSearchReturnsTheMatchingContactThatIsTapped() {
         ArrayList<ContactsAddressBook> white = new ArrayList<>();
         for (String[] c : new String[][]{{"Ann", "13800000001"}, {"Bob", "13800000002"}}) {
@@ -375,6 +383,21 @@ public class EmmScreensTest {
         ContactsAddressBook picked = (ContactsAddressBook) shadowOf(search).getResultIntent()
                 .getSerializableExtra("contact_search_select_result");
         assertEquals("Bob", picked.name);
+    }
+
+    private static void registerPhoneThreads() {
+        ShadowContentResolver.registerProviderInternal("mms-sms", new ContentProvider() { // the phone's thread ids
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor thread = new MatrixCursor(new String[]{"_id"});
+                thread.addRow(new Object[]{7L});
+                return thread;
+            }
+            @Override public String getType(Uri u) { return null; }
+            @Override public Uri insert(Uri u, ContentValues v) { return null; }
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
     }
 
     private static View noticeView() throws Exception {

@@ -46,6 +46,7 @@ import com.velnevik.icolleague2.emmmain.util.EMMSmsUtils;
 import com.velnevik.icolleague2.utils.CacheUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -409,11 +410,11 @@ public class EMMSendSmsActivity extends LauncherBaseActivity {
                                 if (entity.phonenumber.equals(phone) || entity.struserdes.equals(phone)) {
                                     if (isConfigWhiteList) {
                                         // With a configured whitelist, a recipient passes only if
-                                        // the policy allows SMS and the contact's number occurs in
-                                        // the stored whitelist number string. contains is a substring test.
+                                        // the policy allows SMS and the contact's number equals one
+                                        // whole entry of the stored whitelist number string.
                                         if (isAllowSms()) {
                                             String num = EMMPhoneRecordUtil.isWhiteListNumber(this);
-                                            if (!TextUtils.isEmpty(num) && num.contains(entity.phonenumber)) {
+                                            if (!TextUtils.isEmpty(num) && Arrays.asList(num.split(",")).contains(entity.phonenumber)) {
                                                 flag = "true";
                                             } else {
                                                 flag = "false";
@@ -476,8 +477,8 @@ public class EMMSendSmsActivity extends LauncherBaseActivity {
      */
     private boolean isConfigWhite(String phone) {
         // The comma-joined list is built on first use and then reused. For example, numbers 111
-        // and 222 give "111,222,", and split drops the trailing empty piece. Unlike the substring
-        // checks elsewhere, this match is exact. An empty policy list is rebuilt on every call.
+        // and 222 give "111,222,", and split drops the trailing empty piece. The match is exact.
+        // An empty policy list is rebuilt on every call.
         if (whiteList == null || whiteList.toString().length() == 0) {
             whiteList = new StringBuffer();
             List<SecpolicyBean.ContactWhiteListEntity> list = EMMLauncherUtils.getLauncherWhiteList(this, PolicyType.FENCE_CHECK.getValue());
@@ -685,7 +686,7 @@ public class EMMSendSmsActivity extends LauncherBaseActivity {
                 return "";
             }
             // [2.3] 有记录,判断是否白名单
-            if (!num.contains(phone)) {
+            if (!Arrays.asList(num.split(",")).contains(phone)) {
                 return "false";
             }
 
