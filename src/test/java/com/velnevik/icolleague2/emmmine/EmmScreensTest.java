@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -20,6 +21,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -39,6 +41,7 @@ import com.lanretia.base.entity.EMMSDKConfig;
 import com.lanretia.base.entity.MmsEntity;
 import com.lanretia.base.listener.EMMActionCallback;
 import com.lanretia.browser.entity.Attachment;
+import com.lanretia.browser.service.AttachmentDownloadService;
 import com.lanretia.browser.util.AttachmentDataUtil;
 import com.lanretia.contacts.entity.ContactsAddressBook;
 import com.lanretia.mdm.device.DeviceAdminPermission;
@@ -51,6 +54,7 @@ import com.lanretia.secure.policy.EMMPolicyTaskManager;
 import com.lanretia.secure.policy.EMMPolicyUtil;
 import com.lanretia.secure.policy.util.EMMPolicyDataUtil;
 import com.lanretia.tools.entity.DeviceInfo;
+import com.velnevik.icolleague2.emm.browser.activity.EMMAttachmentListActivity;
 import com.seldarex.JBlowSnow.SIMsgBasic;
 import com.velnevik.icolleague2.emmmain.activity.EMMLauncherSearcherActivity;
 import com.velnevik.icolleague2.emmmain.activity.EMMSendSmsActivity;
@@ -72,13 +76,17 @@ import com.velnevik.icolleague2.emmmine.adapter.EMMDataAdapter;
 import com.velnevik.icolleague2.emmmine.bean.AppPackageInfo;
 import com.velnevik.icolleague2.emmmine.bean.AppStatistics;
 import com.velnevik.icolleague2.emmmine.util.EMMPersonAddressDataUtil;
+import com.velnevik.icolleague2.emmmine.util.FileDownloadService;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -475,6 +483,33 @@ public class EmmScreensTest {
         Intent next = shadowOf(files).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(EMMHookTipsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void sharingADownloadedAttachmentLeavesNoCopyInSharedStorage() throws Exception {
+        signIn();
+        File plan = new File(app.getFilesDir(), "plan.txt");
+        Files.write(plan.toPath(), "Plan B".getBytes("UTF-8"));
+        Attachment stored = new Attachment();
+        stored.setFileName(plan.getName());
+        stored.setPath(plan.getPath());
+        stored.setUuid("a2");
+        stored.setStatus(1);
+        AttachmentDataUtil.saveAttachmentList(app, Collections.singletonList(stored), "com.velnevik.notes");
+        for (Class<? extends Service> download : Arrays.asList(AttachmentDownloadService.class, FileDownloadService.class)) {
+            Intent bind = new Intent(app, download); // the list binds both download services
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                    Robolectric.buildService(download, bind).create().get().onBind(bind));
+        }
+        Activity files = Robolectric.buildActivity(EMMAttachmentListActivity.class, new Intent(app, EMMAttachmentListActivity.class)
+                .putExtra("appcode", "com.velnevik.notes")).setup().get();
+        ListView list = files.findViewById(R.id.download_list_lv);
+        tap(byText(list.getAdapter().getView(0, null, list), app.getString(R.string.share)));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn)); // to another app
+        Intent chooser = shadowOf(files).getNextStartedActivity();
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("Plan B", new Scanner(app.getContentResolver().openInputStream(stream), "UTF-8").nextLine());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "emm/plan.txt").exists());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.View;
@@ -155,7 +154,7 @@ public class EMMAttachmentListActivity extends BaseActivity implements DownloadP
                         }
                         Attachment attachment = mAdapter.getItem(position);
                         String name = new File(attachment.getFileName()).getName();
-                        String tempPath = Environment.getExternalStorageDirectory() + File.separator + "emm" + File.separator + name;
+                        String tempPath = getExternalCacheDir() + File.separator + "emm" + File.separator + name;
                         File tempFile = new File(tempPath);
                         if (!tempFile.getParentFile().exists()) {
                             tempFile.getParentFile().mkdirs();
