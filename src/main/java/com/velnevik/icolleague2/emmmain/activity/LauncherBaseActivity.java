@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
 import com.lanretia.secure.policy.util.EMMPolicyDataUtil;
+import com.velnevik.icolleague2.Manifest;
 import com.velnevik.icolleague2.base.BaseActivity;
 import com.velnevik.icolleague2.emmmain.service.ExitAppService;
 
@@ -31,7 +33,11 @@ public class LauncherBaseActivity extends BaseActivity {
 	public void registerExitReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(RECEIVER_ACTION_FINISH_A);
-		registerReceiver(mRecevier, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mRecevier, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mRecevier, intentFilter, Manifest.permission.SAFE_ACCESS, null);
+		}
 	}
 	
 	@Override
