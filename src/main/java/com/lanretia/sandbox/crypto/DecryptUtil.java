@@ -69,7 +69,7 @@ public class DecryptUtil {
                 cout.write(cipherByte, 0, bytesRead);
                 cout.flush();
             }
-            String command = "chmod 777 " + targetFile.getAbsolutePath();
+            String[] command = {"chmod", "777", targetFile.getAbsolutePath()};
             Runtime runtime = Runtime.getRuntime();
             runtime.exec(command);
             return true;
