@@ -384,6 +384,12 @@ public class HIniFileHelper
 			//判断是否为unicode文件
 			if(b1[0]==255&&b1[1]==254)
 				yn_is_unicode_file = true;
+			else
+			{
+				//不是unicode文件:这两个字节是第一行的,从头读
+				input.close();
+				input = new FileInputStream(file);
+			}
 			ArrayList<Byte> vt_b = new ArrayList<Byte>();
 			String strTmp = new String();
 			while(input.available()>0)
@@ -419,7 +425,7 @@ public class HIniFileHelper
 							Iterator<Byte> it = vt_b.iterator();
 							for(int i=0;it.hasNext();i++)
 								btemp[i]=it.next();
-							vt_str.add(new String(btemp,""));
+							vt_str.add(new String(btemp));
 							vt_b.clear();
 						}
 					}
@@ -437,7 +443,7 @@ public class HIniFileHelper
 					Iterator<Byte> it = vt_b.iterator();
 					for(int i=0;it.hasNext();i++)
 						btemp[i]=it.next();
-					vt_str.add(new String(btemp,""));
+					vt_str.add(new String(btemp));
 					vt_b.clear();
 				}
             input.close();
@@ -467,8 +473,8 @@ public class HIniFileHelper
             }
             else
             {
-                fos.write( vt_str.get(i).getBytes("") );
-                fos.write(("\r\n").getBytes(""));
+                fos.write( vt_str.get(i).getBytes() );
+                fos.write(("\r\n").getBytes());
             }
         }
         fos.close();

@@ -108,6 +108,22 @@ public class BrowserPluginTest {
         assertNull(shadowOf(browser.getActivity()).getNextStartedActivity());
     }
 
+    /** A log saved before storage may be written: that call's own error callback hears of it. */
+    @Test
+    public void logWithoutStoragePermissionAnswersItsOwnErrorCallback() throws Exception {
+        assertTrue(pageOpens("emm-services://?apiname=jqSaveLog&oncallback=onOk&errorcallback=onErr&invokeID=6&param=%7B%7D"));
+        String js = page.getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:onErr(\"6\","));
+    }
+
+    /** A number called after a date was picked, before calls are allowed: the user's answer to the prompt is taken. */
+    @Test
+    public void userAnswersThePhonePromptOfACall() throws Exception {
+        assertTrue(pageOpens("emm-services://?apiname=jqChoiceDate&oncallback=onDate&invokeID=1"));
+        assertTrue(pageOpens("emm-services://?apiname=call&invokeID=2&param=%5B%2210086%22%5D"));
+        browser.onRequestPermissionsResult(1005, new String[]{Manifest.permission.CALL_PHONE}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+    }
+
     /** A request whose server cannot be reached: the page's error callback hears of it. */
     @Test
     public void requestToAnUnreachableServerAnswersTheErrorCallback() throws Exception {

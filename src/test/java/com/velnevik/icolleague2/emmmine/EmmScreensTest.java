@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -20,6 +21,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -32,11 +34,14 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanretia.base.db.EMMSmsDBUtil;
 import com.lanretia.base.entity.App;
 import com.lanretia.base.entity.EMMPersonAddress;
 import com.lanretia.base.entity.EMMSDKConfig;
+import com.lanretia.base.entity.MmsEntity;
 import com.lanretia.base.listener.EMMActionCallback;
 import com.lanretia.browser.entity.Attachment;
+import com.lanretia.browser.service.AttachmentDownloadService;
 import com.lanretia.browser.util.AttachmentDataUtil;
 import com.lanretia.contacts.entity.ContactsAddressBook;
 import com.lanretia.mdm.device.DeviceAdminPermission;
@@ -49,9 +54,11 @@ import com.lanretia.secure.policy.EMMPolicyTaskManager;
 import com.lanretia.secure.policy.EMMPolicyUtil;
 import com.lanretia.secure.policy.util.EMMPolicyDataUtil;
 import com.lanretia.tools.entity.DeviceInfo;
+import com.velnevik.icolleague2.emm.browser.activity.EMMAttachmentListActivity;
 import com.seldarex.JBlowSnow.SIMsgBasic;
 import com.velnevik.icolleague2.emmmain.activity.EMMLauncherSearcherActivity;
 import com.velnevik.icolleague2.emmmain.activity.EMMSendSmsActivity;
+import com.velnevik.icolleague2.emmmain.activity.EMMSmsDetailActivity;
 import com.velnevik.icolleague2.emmmain.impl.EMMUIActionImpl;
 import com.velnevik.icolleague2.emmmain.service.ListenService;
 import com.velnevik.icolleague2.emmmine.activity.EMMAppSanboxFileActivity;
@@ -69,13 +76,17 @@ import com.velnevik.icolleague2.emmmine.adapter.EMMDataAdapter;
 import com.velnevik.icolleague2.emmmine.bean.AppPackageInfo;
 import com.velnevik.icolleague2.emmmine.bean.AppStatistics;
 import com.velnevik.icolleague2.emmmine.util.EMMPersonAddressDataUtil;
+import com.velnevik.icolleague2.emmmine.util.FileDownloadService;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -295,18 +306,7 @@ public class EmmScreensTest {
                 + "\"secpolicyinfo\":[{\"uidsecpolicyid\":\"P6\",\"isecpolicytype\":\"906\"}],"
                 + "\"contactWhiteList\":[{\"phonenumber\":\"13800000001\",\"struserdes\":\"Ann\"},"
                 + "{\"phonenumber\":\"13800000002\",\"struserdes\":\"Bob\"}]}]}");
-        ShadowContentResolver.registerProviderInternal("mms-sms", new ContentProvider() { // the phone's thread ids
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-                MatrixCursor thread = new MatrixCursor(new String[]{"_id"});
-                thread.addRow(new Object[]{7L});
-                return thread;
-            }
-            @Override public String getType(Uri u) { return null; }
-            @Override public Uri insert(Uri u, ContentValues v) { return null; }
-            @Override public int delete(Uri u, String s, String[] a) { return 0; }
-            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
+        registerPhoneThreads();
         Activity sms = Robolectric.buildActivity(EMMSendSmsActivity.class).setup().get();
         ((TextView) sms.findViewById(R.id.emm_sends_content_edit)).setText("13800000001 13800000002");
         ((TextView) sms.findViewById(R.id.emm_send_content_edit)).setText("Meeting at 3");
@@ -316,6 +316,62 @@ public class EmmScreensTest {
         assertNotNull(sent);
         assertEquals("13800000002", sent.getDestinationAddress());
         assertEquals("Meeting at 3", sent.getText());
+    }
+
+    /** An SMS policy that lets texts go to Ann's number, 13800000001, alone. */
+    private void saveSmsWhitelistOfAnn() {
+        EMMPolicyDataUtil.savePolicy(app, "{\"status\":2000,\"secpolicylist\":[{"
+                + "\"secpolicyinfo\":[{\"uidsecpolicyid\":\"P6\",\"isecpolicytype\":\"906\"}],"
+                + "\"areaFencingCheckItem\":[{\"idisplaymsg\":\"1\"}],"
+                + "\"contactWhiteList\":[{\"phonenumber\":\"13800000001\",\"struserdes\":\"Ann\"}]}]}");
+    }
+
+    @Test
+    public void smsReplyInAThreadGoesOnlyToAWholeWhitelistedNumber() throws Exception {
+        saveSmsWhitelistOfAnn();
+        EMMPolicyDataUtil.setOpenLauncher(app, true);
+        forget(EMMSmsDBUtil.class, "mInstance");
+        for (String number : new String[]{"1380000", "13800000001"}) { // part of Ann's number, then Ann's
+            MmsEntity received = new MmsEntity();
+            received.threadId = received.address = number;
+            received.body = "Call me";
+            received.type = "1";
+            received.date = "1";
+            EMMSmsDBUtil.getInstance(app).addSms(Collections.singletonList(received));
+            Activity thread = Robolectric.buildActivity(EMMSmsDetailActivity.class,
+                    new Intent(app, EMMSmsDetailActivity.class).putExtra("threadId", number)).setup().get();
+            TextView title = thread.findViewById(R.id.header_bar_tv_title);
+            long until = System.currentTimeMillis() + 10000; // the thread is read on its own thread
+            while (title.getText().length() == 0 && System.currentTimeMillis() < until) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+            ((TextView) thread.findViewById(R.id.emm_send_content_edit)).setText("On my way");
+            thread.findViewById(R.id.emm_details_send_tv).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+            assertEquals(number.equals("1380000") ? null : number, sent == null ? null : sent.getDestinationAddress());
+        }
+    }
+
+    @Test
+    public void smsToAPassedContactGoesOnlyToAWholeWhitelistedNumber() {
+        saveSmsWhitelistOfAnn();
+        registerPhoneThreads();
+        for (String number : new String[]{"1380000", "13800000001"}) { // part of Ann's number, then Ann's
+            ContactsAddressBook contact = new ContactsAddressBook();
+            contact.name = "Ann";
+            contact.mobiles = number;
+            Activity sms = Robolectric.buildActivity(EMMSendSmsActivity.class, new Intent(app, EMMSendSmsActivity.class)
+                    .putExtra("contact_search_select_result", contact)).setup().get();
+            shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+            ((TextView) sms.findViewById(R.id.emm_send_content_edit)).setText("Meeting at 3");
+            sms.findViewById(R.id.emm_send_tv).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+            assertEquals(number.equals("1380000") ? null : number, sent == null ? null : sent.getDestinationAddress());
+        }
     }
 
     @Test
@@ -335,6 +391,21 @@ public class EmmScreensTest {
         ContactsAddressBook picked = (ContactsAddressBook) shadowOf(search).getResultIntent()
                 .getSerializableExtra("contact_search_select_result");
         assertEquals("Bob", picked.name);
+    }
+
+    private static void registerPhoneThreads() {
+        ShadowContentResolver.registerProviderInternal("mms-sms", new ContentProvider() { // the phone's thread ids
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor thread = new MatrixCursor(new String[]{"_id"});
+                thread.addRow(new Object[]{7L});
+                return thread;
+            }
+            @Override public String getType(Uri u) { return null; }
+            @Override public Uri insert(Uri u, ContentValues v) { return null; }
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
     }
 
     private static View noticeView() throws Exception {
@@ -412,6 +483,33 @@ public class EmmScreensTest {
         Intent next = shadowOf(files).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(EMMHookTipsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void sharingADownloadedAttachmentLeavesNoCopyInSharedStorage() throws Exception {
+        signIn();
+        File plan = new File(app.getFilesDir(), "plan.txt");
+        Files.write(plan.toPath(), "Plan B".getBytes("UTF-8"));
+        Attachment stored = new Attachment();
+        stored.setFileName(plan.getName());
+        stored.setPath(plan.getPath());
+        stored.setUuid("a2");
+        stored.setStatus(1);
+        AttachmentDataUtil.saveAttachmentList(app, Collections.singletonList(stored), "com.velnevik.notes");
+        for (Class<? extends Service> download : Arrays.asList(AttachmentDownloadService.class, FileDownloadService.class)) {
+            Intent bind = new Intent(app, download); // the list binds both download services
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                    Robolectric.buildService(download, bind).create().get().onBind(bind));
+        }
+        Activity files = Robolectric.buildActivity(EMMAttachmentListActivity.class, new Intent(app, EMMAttachmentListActivity.class)
+                .putExtra("appcode", "com.velnevik.notes")).setup().get();
+        ListView list = files.findViewById(R.id.download_list_lv);
+        tap(byText(list.getAdapter().getView(0, null, list), app.getString(R.string.share)));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn)); // to another app
+        Intent chooser = shadowOf(files).getNextStartedActivity();
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("Plan B", new Scanner(app.getContentResolver().openInputStream(stream), "UTF-8").nextLine());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "emm/plan.txt").exists());
     }
 
     @Test
