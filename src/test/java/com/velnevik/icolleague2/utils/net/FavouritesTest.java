@@ -2,13 +2,16 @@ package com.velnevik.icolleague2.utils.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Application;
 import android.view.LayoutInflater;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velnevik.icolleague.portal.VoiceManager;
 import com.velnevik.icolleague2.cmp.mine.R;
+import com.velnevik.icolleague2.cmp.mine.activity.MineCollectionSearchActivity;
 import com.velnevik.icolleague2.cmp.mine.view.CollectionHolderViewAudio;
 import com.velnevik.icolleague2.utils.FilePathUtil;
 import com.velnevik.icolleague2.utils.core.ResourceTask;
@@ -91,5 +94,18 @@ public class FavouritesTest {
         Thread.sleep(500);
 
         assertArrayEquals(downloaded, Files.readAllBytes(voice.toPath()));
+    }
+
+    /** The server is gone when the user pulls the search results for the next page: the spinner stops. */
+    @Test
+    public void failedPullOnTheSearchScreenStopsTheSpinner() throws Exception {
+        MineCollectionSearchActivity search = Robolectric.buildActivity(MineCollectionSearchActivity.class).setup().get();
+        PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.listView);
+        api.stop();
+        list.setRefreshing();
+        for (long end = System.currentTimeMillis() + 10000; list.isRefreshing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(list.isRefreshing());
     }
 }

@@ -416,9 +416,10 @@ public class MineCollectionSearchActivity extends BaseActivity implements NetWor
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only the progress dialog is dismissed here. No toast is shown and the list is
-                // left unchanged.
+                // The progress dialog is dismissed and the pull-to-refresh spinner stopped. No
+                // toast is shown and the list is left unchanged.
                 DialogUtil.getInstance().cancelProgressDialog();
+                mListView.onRefreshComplete();
             }
         });
     }
