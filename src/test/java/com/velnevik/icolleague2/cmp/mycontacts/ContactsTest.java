@@ -42,6 +42,8 @@ import com.velnevik.icolleague2.FragmentCallback;
 import com.velnevik.icolleague2.base.BaseFragment;
 import com.velnevik.icolleague2.cmp.mycontacts.activity.ChoseMemberActivity;
 import com.velnevik.icolleague2.cmp.mycontacts.activity.ICContactFragmentActivity;
+import com.velnevik.icolleague2.cmp.mycontacts.activity.ICContactsActivity;
+import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
 
 import java.lang.reflect.Field;
@@ -270,5 +272,14 @@ public class ContactsTest {
         strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 0, 0));
         assertEquals(View.VISIBLE, picker.findViewById(R.id.index_dialog).getVisibility());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.contact_hint).getVisibility());
+    }
+
+    /** The contacts screen opened without a title takes the contacts menu entry's name. */
+    @Test
+    public void contactsScreenWithoutATitleIsHeadedByTheContactsEntry() throws Exception {
+        new ParseXmlFile().parseXml(RuntimeEnvironment.getApplication()); // the menu configuration the start loads
+        ICContactsActivity contacts = Robolectric.buildActivity(ICContactsActivity.class).setup().get();
+        Fragment page = contacts.getSupportFragmentManager().findFragmentByTag("ICContactsActivity");
+        assertEquals("Contacts", ((android.widget.TextView) page.getView().findViewById(R.id.header_bar_tv_title)).getText().toString());
     }
 }

@@ -47,7 +47,7 @@ public class ICContactsActivity extends BaseActivity {
         mTitle = getIntent().getStringExtra("title");
         if(TextUtils.isEmpty(mTitle) && InitConfig.getInstance().modelValue != null){
             for(MenuItemNav menu:InitConfig.getInstance().modelValue){
-                if(TextUtils.equals(menu.id, "workingcircle_icolleague2")){
+                if(TextUtils.equals(menu.id, "contact_icolleague2")){
                     mTitle = menu.title;
                     break;
                 }
