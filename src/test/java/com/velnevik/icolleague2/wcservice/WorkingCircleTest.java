@@ -9,12 +9,16 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.net.StubApi;
 import com.velnevik.icolleague2.wc.activity.WCCreateTextActivity;
 import com.velnevik.icolleague2.wc.activity.WCCreateTopicActivity;
+import com.velnevik.icolleague2.wc.adapter.WCDetailActiveAdapter;
+import com.velnevik.icolleague2.wcservice.bean.WCMsgActiveItemBean;
 import com.velnevik.icolleague2.wcservice.bean.WCMsgBean;
 import com.velnevik.icolleague2.wcservice.core.ICWCNetWork;
 import com.velnevik.icolleague2.wcservice.request.AddPraiseRequest;
@@ -24,6 +28,7 @@ import com.velnevik.icolleague2.wcservice.request.SendWCMsgRequest;
 import com.velnevik.icolleague2.wcservice.response.MsgListResponse;
 import com.velnevik.icolleague2.wcservice.util.WCCacheUtil;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -124,5 +129,16 @@ public class WorkingCircleTest {
     @Test
     public void postingIntoACircleOneIsNotInIsRefused() throws Exception {
         assertEquals("6030", post(2, "Sales circle", "hello").getString("code"));
+    }
+
+    /** A vote row's bar shows its count against the vote's total, also when the total is above 100. */
+    @Test
+    public void voteBarShowsItsCountAgainstTheTotal() {
+        Application app = RuntimeEnvironment.getApplication();
+        WCDetailActiveAdapter adapter = new WCDetailActiveAdapter(app, Collections.singletonList(new WCMsgActiveItemBean(1, "Friday", 150, false)));
+        adapter.setTotal(200);
+        ProgressBar bar = adapter.getView(0, null, new FrameLayout(app)).findViewById(com.velnevik.icolleague2.wc.R.id.wc_vote_progress_pb2);
+        assertEquals(200, bar.getMax());
+        assertEquals(150, bar.getProgress());
     }
 }

@@ -113,8 +113,6 @@ public class WCActiveResultAdapter extends BaseExpandableListAdapter{
 			holde.imageView.setImageResource(R.drawable.base_uncheck);
 		}
 		holde.mTitleTv.setText(bean.itemName);
-		holde.mProgressBar.setProgress(bean.count);
-		holde.mProgressBar2.setProgress(bean.count);
 		if(total != 0) {
 			holde.mProgressBar.setMax(total);
 			holde.mProgressBar2.setMax(total);
@@ -124,6 +122,9 @@ public class WCActiveResultAdapter extends BaseExpandableListAdapter{
 			holde.mProgressBar.setMax(100);
 			holde.mProgressBar2.setMax(100);
 		}
+		// The progress is set after the max, or it would be cut to the max the bar had before.
+		holde.mProgressBar.setProgress(bean.count);
+		holde.mProgressBar2.setProgress(bean.count);
 		//包含总数比例
 	    DecimalFormat df=new DecimalFormat("#.#%");
 	    String numType;

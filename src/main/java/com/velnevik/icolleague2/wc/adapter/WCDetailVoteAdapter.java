@@ -95,8 +95,6 @@ public class WCDetailVoteAdapter extends BaseAdapter {
 			holde.imageView.setImageResource(R.drawable.base_uncheck);
 		}
 		holde.mTitleTv.setText(bean.itemName);
-		holde.mProgressBar.setProgress(bean.count);
-		holde.mProgressBar2.setProgress(bean.count);
 		int number=0;
 		// A zero total would divide by zero, so the label is hidden and both bars use a max of
 		// 100.
@@ -112,6 +110,9 @@ public class WCDetailVoteAdapter extends BaseAdapter {
 			holde.mProgressBar.setMax(100);
 			holde.mProgressBar2.setMax(100);
 		}
+		// The progress is set after the max, or it would be cut to the max the bar had before.
+		holde.mProgressBar.setProgress(bean.count);
+		holde.mProgressBar2.setProgress(bean.count);
 		holde.mProgressTv.setText(bean.count+"("+number/(double)10+"%)");
 		// Alpha is reset on every bind because rows are recycled.
 		if(canClick)
