@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -17,12 +18,15 @@ import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.net.StubApi;
 import com.velnevik.icolleague2.wc.activity.WCCreateTextActivity;
 import com.velnevik.icolleague2.wc.activity.WCCreateTopicActivity;
+import com.velnevik.icolleague2.wc.activity.WCMoreListActivity;
 import com.velnevik.icolleague2.wc.adapter.WCDetailActiveAdapter;
+import com.velnevik.icolleague2.wc.fragment.WCMoreListMineFragment;
 import com.velnevik.icolleague2.wcservice.bean.WCMsgActiveItemBean;
 import com.velnevik.icolleague2.wcservice.bean.WCMsgBean;
 import com.velnevik.icolleague2.wcservice.core.ICWCNetWork;
 import com.velnevik.icolleague2.wcservice.request.AddPraiseRequest;
 import com.velnevik.icolleague2.wcservice.request.DeleteMsgRequest;
+import com.velnevik.icolleague2.wcservice.request.GetMyWCRequest;
 import com.velnevik.icolleague2.wcservice.request.GetWCMsgListRequest;
 import com.velnevik.icolleague2.wcservice.request.SendWCMsgRequest;
 import com.velnevik.icolleague2.wcservice.response.MsgListResponse;
@@ -30,6 +34,9 @@ import com.velnevik.icolleague2.wcservice.util.WCCacheUtil;
 
 import java.util.Collections;
 import java.util.List;
+
+import okhttp3.Protocol;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -140,5 +147,28 @@ public class WorkingCircleTest {
         ProgressBar bar = adapter.getView(0, null, new FrameLayout(app)).findViewById(com.velnevik.icolleague2.wc.R.id.wc_vote_progress_pb2);
         assertEquals(200, bar.getMax());
         assertEquals(150, bar.getProgress());
+    }
+
+    /** "My circles" empties when a refresh answers success with no circles. */
+    @Test
+    public void myCirclesListEmptiesWhenTheServerSendsNone() throws Exception {
+        WCMoreListActivity screen = Robolectric.buildActivity(WCMoreListActivity.class).setup().get();
+        WCMoreListMineFragment mine = null;
+        for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WCMoreListMineFragment) {
+                mine = (WCMoreListMineFragment) f;
+            }
+        }
+        ListView list = mine.getView().findViewById(com.velnevik.icolleague2.wc.R.id.wc_more_list_all_lv);
+        for (int i = 0; i < 100 && list.getCount() == 0; i++) { // the circles alice is in
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals(2, list.getCount());
+        Response answer = new Response.Builder().request(new GetMyWCRequest().getRequest())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK").build();
+        mine.success("{\"code\":\"1000\",\"message\":\"success\"}", answer);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getCount());
     }
 }

@@ -124,8 +124,8 @@ public class WCMoreListAllFragment extends BaseFragment implements NetWorkCallba
 									dataList.clear();
 									if(selectResponse.data != null){
 										dataList.addAll(selectResponse.data);
-										mAdapter.notifyDataSetChanged();
 									}
+									mAdapter.notifyDataSetChanged();
 								}
 							//提交群成员
 							}else if (requestType == 3) {

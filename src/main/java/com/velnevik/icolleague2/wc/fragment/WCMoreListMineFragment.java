@@ -111,8 +111,8 @@ public class WCMoreListMineFragment extends BaseFragment implements NetWorkCallb
 									dataList.clear();
 									if(selectResponse.data != null){
 										dataList.addAll(selectResponse.data);
-										mAdapter.notifyDataSetChanged();
 									}
+									mAdapter.notifyDataSetChanged();
 								}
 							//退群
 							}else if(requestType == 1){
