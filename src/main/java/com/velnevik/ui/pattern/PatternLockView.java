@@ -500,8 +500,9 @@ public class PatternLockView extends View {
     }
 
     /**
-     * Any time above 1 clears later on the Timer thread, so the view is redrawn with
-     * postInvalidate; 1 or less clears at once. Only one clear task is kept pending.
+     * Any time above 1 clears later: the Timer thread posts the clear to the UI thread, which
+     * draws and takes touches from the same points; 1 or less clears at once. Only one clear task
+     * is kept pending.
      */
     public void clearPassword(long time) {
         if (time > 1) {
@@ -517,8 +518,13 @@ public class PatternLockView extends View {
 
                 @Override
                 public void run() {
-                    reset();
-                    postInvalidate();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            reset();
+                            postInvalidate();
+                        }
+                    });
                 }
             };
             Log.d("task", "clearPassword schedule(" + time + ")");

@@ -222,4 +222,16 @@ public class PatternLockTest {
             api.stop();
         }
     }
+
+    /** After a miss the delayed clear runs on the UI thread, which draws and takes touches from the same points. */
+    @Test
+    public void missIsClearedOnTheUiThread() throws Exception {
+        ActivityController<LockVerifyActivity> screen = Robolectric.buildActivity(LockVerifyActivity.class);
+        View lock = openUnlockScreen(screen);
+        draw(lock, show(lock), 1, 2, 5, 4);
+        Thread.sleep(1500); // past the clear's delay; the UI thread has not run meanwhile
+        long t = SystemClock.uptimeMillis();
+        assertFalse("cleared off the UI thread", lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+        awaitTouchable(lock);
+    }
 }
