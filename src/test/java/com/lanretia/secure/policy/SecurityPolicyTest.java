@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
 
 import com.lanretia.base.entity.PolicyActionType;
@@ -17,6 +19,9 @@ import com.lanretia.pin.service.PINManager;
 import com.lanretia.pin.service.entity.EMMLockType;
 import com.lanretia.secure.policy.callback.PolicyCheckCallback;
 import com.lanretia.secure.policy.entity.SecpolicyBean;
+import com.lanretia.secure.policy.util.EMMPolicyDataUtil;
+import com.velnevik.icolleague2.emmmine.nac.AccessCheckManager;
+import com.velnevik.icolleague2.emmmine.nac.OnCheckPolicyListener;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -139,5 +144,39 @@ public class SecurityPolicyTest {
         assertEquals("done", check(bean));
         shadowOf(phone).setSubscriberId("460002222222222");
         assertEquals("action " + PolicyCheckType.SIM_CHANGE + " " + PolicyActionType.LOGOUT + ";done", check(bean));
+    }
+
+    @Test
+    public void aForbiddenAppStillFailsTheAccessCheckWhenAMustRunPolicyFollows() throws Exception {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.stargame";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        shadowOf(app.getPackageManager()).installPackage(game);
+        EMMPolicyDataUtil.savePolicy(app, "{\"status\":2000,\"secpolicylist\":[{"
+                + "\"secpolicyinfo\":[{\"uidsecpolicyid\":\"SP910\",\"isecpolicytype\":\"910\"}],\"mobileaccessappcontrol\":["
+                + "{\"strpackagename\":\"com.example.stargame\",\"itype\":\"1\",\"idevicetype\":\"15\",\"imatchmodel\":\"1\"},"
+                + "{\"strpackagename\":\"" + app.getPackageName() + "\",\"itype\":\"4\",\"idevicetype\":\"15\",\"imatchmodel\":\"1\"}]}]}");
+        forget(AccessCheckManager.class, "runningProcesses"); // no process list; on Android O+ must-run is not enforced anyway
+        final int[] code = {-1};
+        AccessCheckManager check = new AccessCheckManager(app, new OnCheckPolicyListener() {
+            @Override
+            public void onCompleted(Context context, int result, List<String> tips) {
+                code[0] = result;
+            }
+
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public void showToView(SecpolicyBean.MobileaccessappcontrolEntity entity) {
+            }
+        });
+        Field list = AccessCheckManager.class.getDeclaredField("mobileaccessappcontrolList"); // as start() loads it
+        list.setAccessible(true);
+        list.set(check, EMMPolicyDataUtil.getPolicy(app, "910").mobileaccessappcontrol);
+        check.checkAppStatus();
+        assertEquals(1, code[0]); // the forbidden install fails the check (1 opens the blocking screen)
     }
 }

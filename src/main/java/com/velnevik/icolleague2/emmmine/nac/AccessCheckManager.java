@@ -408,15 +408,13 @@ public class AccessCheckManager {
                         }
                     }
                     // Must-run is enforced only below Android O, and only when the process list is
-                    // null or has more than two entries.
+                    // null or has more than two entries. Otherwise the result so far stands.
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O && (runningProcesses == null || runningProcesses.size() > 2)) {
                         if (!doRunning) {
                             isPass = false;
                             PolicyAppCheckResult.getInstance().addMustRunning(context, entity);
                             callback.showToView(entity);
                         }
-                    } else {
-                        isPass = true;
                     }
                     break;
             }
