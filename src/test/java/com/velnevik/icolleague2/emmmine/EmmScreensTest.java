@@ -40,6 +40,7 @@ import com.lanretia.base.entity.EMMPersonAddress;
 import com.lanretia.base.entity.EMMSDKConfig;
 import com.lanretia.base.entity.MmsEntity;
 import com.lanretia.base.listener.EMMActionCallback;
+import com.lanretia.base.util.EMMLoginDataUtil;
 import com.lanretia.browser.entity.Attachment;
 import com.lanretia.browser.service.AttachmentDownloadService;
 import com.lanretia.browser.util.AttachmentDataUtil;
@@ -63,6 +64,7 @@ import com.velnevik.icolleague2.emmmain.impl.EMMUIActionImpl;
 import com.velnevik.icolleague2.emmmain.service.ListenService;
 import com.velnevik.icolleague2.emmmine.activity.EMMAppSanboxFileActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMDeviceApplicationCheckActivity;
+import com.velnevik.icolleague2.emmmine.activity.EMMGetPhotoByPathActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMHookTipsActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMMineAllActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMMineMainActivity;
@@ -534,5 +536,16 @@ public class EmmScreensTest {
         ArrayList<AppStatistics> apps = new ArrayList<>(Collections.singletonList(video));
         View row = new EMMDataAdapter(screen, apps, 1000).getView(0, null, new ListView(screen));
         assertEquals(1000, ((ProgressBar) row.findViewById(R.id.test1)).getProgress());
+    }
+
+    @Test
+    public void aSavedBackClipPhotoPathIsShownWhenTheScreenOpensAgain() throws Exception {
+        signIn();
+        forget(EMMLoginDataUtil.class, "mInstance"); // it keeps the first application it gets
+        Activity screen = Robolectric.buildActivity(EMMGetPhotoByPathActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.emm_get_photo_et)).setText("DCIM/backclip");
+        tap(screen.findViewById(R.id.emm_get_photo_confirm)); // Save
+        Activity again = Robolectric.buildActivity(EMMGetPhotoByPathActivity.class).setup().get();
+        assertEquals("DCIM/backclip", ((EditText) again.findViewById(R.id.emm_get_photo_et)).getText().toString());
     }
 }

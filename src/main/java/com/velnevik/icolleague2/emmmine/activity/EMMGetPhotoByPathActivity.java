@@ -60,13 +60,14 @@ public class EMMGetPhotoByPathActivity extends BaseActivity {
         mSaveOrModify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button toggles between the two modes. Locking needs a non-empty path;
-                // unlocking has no check.
+                // The button toggles between the two modes. Locking needs a non-empty path and
+                // saves it; unlocking has no check.
                 if(mPathEdit.isEnabled()){
                     if(mPathEdit.getText().toString().isEmpty()){
                         Toast.makeText(EMMGetPhotoByPathActivity.this,"请填写相关路径后再点击保存！",Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    EMMLoginDataUtil.getInstance(EMMGetPhotoByPathActivity.this).setBJPhotoPath(mPathEdit.getText().toString());
                     mPathEdit.setEnabled(false);
                     mPathEdit.setCursorVisible(false);
                     mSaveOrModify.setText("修改");
