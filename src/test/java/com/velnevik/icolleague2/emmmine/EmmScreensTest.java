@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanretia.appstore.utils.AppStoreDataUtil;
 import com.lanretia.base.db.EMMSmsDBUtil;
 import com.lanretia.base.entity.App;
 import com.lanretia.base.entity.EMMPersonAddress;
@@ -56,6 +57,7 @@ import com.lanretia.secure.policy.EMMPolicyUtil;
 import com.lanretia.secure.policy.util.EMMPolicyDataUtil;
 import com.lanretia.tools.entity.DeviceInfo;
 import com.velnevik.icolleague2.emm.browser.activity.EMMAttachmentListActivity;
+import com.velnevik.icolleague2.emm.browser.activity.EMMBrowserActivity;
 import com.seldarex.JBlowSnow.SIMsgBasic;
 import com.velnevik.icolleague2.emmmain.activity.EMMLauncherSearcherActivity;
 import com.velnevik.icolleague2.emmmain.activity.EMMSendSmsActivity;
@@ -77,6 +79,7 @@ import com.velnevik.icolleague2.emmmine.activity.LoopholeActivity;
 import com.velnevik.icolleague2.emmmine.adapter.EMMDataAdapter;
 import com.velnevik.icolleague2.emmmine.bean.AppPackageInfo;
 import com.velnevik.icolleague2.emmmine.bean.AppStatistics;
+import com.velnevik.icolleague2.emmmine.util.EMMICUtil;
 import com.velnevik.icolleague2.emmmine.util.EMMPersonAddressDataUtil;
 import com.velnevik.icolleague2.emmmine.util.FileDownloadService;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
@@ -547,5 +550,19 @@ public class EmmScreensTest {
         tap(screen.findViewById(R.id.emm_get_photo_confirm)); // Save
         Activity again = Robolectric.buildActivity(EMMGetPhotoByPathActivity.class).setup().get();
         assertEquals("DCIM/backclip", ((EditText) again.findViewById(R.id.emm_get_photo_et)).getText().toString());
+    }
+
+    @Test
+    public void theBrowserKeyOpensItsAppInTheSecureBrowser() {
+        signIn(); // the store list is kept in the user's sandbox
+        App browser = new App();
+        browser.setAppcode("com.velnevik.browser");
+        browser.setAppname("Browser");
+        browser.setDownloadurl("https://www.example.com/");
+        browser.setPublishtype("2");
+        AppStoreDataUtil.saveAppStoreLists(app, Collections.singletonList(browser));
+        Activity mine = Robolectric.buildActivity(EMMMineAllActivity.class).setup().get();
+        EMMICUtil.onEmmClick(mine, "emm-browser", "com.velnevik.browser"); // a Me-tab browser row passes its app code
+        assertEquals(EMMBrowserActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -89,11 +89,10 @@ public class EMMICUtil {
                 case "emm-message":
                     launchEmmMessage(context,backAppForward);
                     break;
+                // The browser key's data is its app code, so it opens that app like "emm-app".
                 case "emm-browser":
-                    launchMessageSetting(context,backAppForward);
-                    break;
                 case "emm-app":
-                    // The app store controller may not be registered; in that case this key does
+                    // The app store controller may not be registered; in that case these keys do
                     // nothing.
                     if(ICContext.getInstance().getEMMICAppStoreController()!=null){
                         ICContext.getInstance().getEMMICAppStoreController().openApp(context,backAppForward,null);
