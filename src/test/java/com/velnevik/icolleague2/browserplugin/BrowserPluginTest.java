@@ -239,4 +239,17 @@ public class BrowserPluginTest {
             server.stop(0);
         }
     }
+
+    /** The page asks where the user is: location, not the camera, is asked for, and once allowed the locating runs. */
+    @Test
+    public void locationCallAsksForAndRunsOnTheLocationPermission() throws Exception {
+        assertTrue(pageOpens("emm-services://?apiname=jqGetLocaltionInfo&oncallback=onLoc&errorcallback=onErr&invokeID=10&param=%7B%7D"));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(browser.getActivity()).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertTrue(pageOpens("emm-services://?apiname=jqGetLocaltionInfo&oncallback=onLoc&errorcallback=onErr&invokeID=11&param=%7B%7D"));
+        ShadowLooper.idleMainLooper();
+        String js = page.getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:onErr(\"11\",") && js.contains("no location service")); // the host's location client answered
+    }
 }

@@ -74,9 +74,9 @@ public class JQGetLocaltionPlugin extends EMMJSPlugin
 			switch (pluginName)
 			{
 				case "jqGetLocaltionInfo":
-					if(!PermissionUtil.hasPermission(mContext, PermissionUtil.CAMERA))
+					if(!PermissionUtil.hasPermission(mContext, PermissionUtil.LOCATION))
 					{
-						PermissionUtil.requestPermission((Activity) mContext, PermissionUtil.CAMERA, 1001);
+						PermissionUtil.requestPermission((Activity) mContext, PermissionUtil.LOCATION, 1003);
 						loadError(emmjsMethod, ctx.getActivity().getString(R.string.base_toast_locat_fail));
 					} else
 					{
