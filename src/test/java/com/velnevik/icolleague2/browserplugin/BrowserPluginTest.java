@@ -252,4 +252,41 @@ public class BrowserPluginTest {
         String js = page.getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:onErr(\"11\",") && js.contains("no location service")); // the host's location client answered
     }
+
+    /** A picked picture uploaded where the page says, with the page's request headers (its login to that server). */
+    @Test
+    public void pictureUploadCarriesThePagesRequestHeaders() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write("receipt".getBytes(StandardCharsets.UTF_8));
+        }
+        AtomicReference<String> token = new AtomicReference<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/upload", ex -> {
+            token.set(String.valueOf(ex.getRequestHeaders().getFirst("X-Auth-Token")));
+            byte[] answer = "{\"code\":\"1000\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        server.start();
+        try {
+            String param = "{\"getPicture\":{\"sourceType\":0,\"maxNum\":1},\"fileUpload\":{\"url\":\"http://127.0.0.1:"
+                    + server.getAddress().getPort() + "/upload\",\"requestHeaders\":{\"X-Auth-Token\":\"t-42\"}}}";
+            assertTrue(pageOpens("emm-services://?apiname=jqImageChoiceUpload&oncallback=onUp&invokeID=12&param="
+                    + java.net.URLEncoder.encode(param, "UTF-8")));
+            android.content.Intent picker = shadowOf(browser.getActivity()).getNextStartedActivity();
+            java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+            picked.add(photo.getAbsolutePath());
+            shadowOf(browser.getActivity()).receiveResult(picker, android.app.Activity.RESULT_OK,
+                    new android.content.Intent().putStringArrayListExtra("select_result", picked));
+            for (int i = 0; i < 200 && token.get() == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("t-42", token.get());
+        } finally {
+            server.stop(0);
+        }
+    }
 }

@@ -572,19 +572,19 @@ public class JQGetPicturePlugin extends EMMJSPlugin {
                             params.put(key, value);
                         }
                     }
-                    uploadFile(url, params, pics);
+                    uploadFile(url, headerMaps, params, pics);
                 }
             }
         } catch (Exception e) {
         }
     }
 
-    private void uploadFile(String url, LinkedHashMap<String, Object> params,
+    private void uploadFile(String url, Map<String, String> headerMaps, LinkedHashMap<String, Object> params,
                             final List<String> pics) {
         if (NetWorkUtil.isNetworkConnected(mContext)) {
             DialogUtil.getInstance().showProgressDialog(mContext);
             NetWork.getInstance().sendRequest(
-                    new UploadFileProgressRequest(params,
+                    new UploadFileProgressRequest(headerMaps, params,
                             url), new NetWorkCallback() {
 
                         @Override

@@ -572,7 +572,7 @@ public class JQGetPicturePlugin extends EMMJSPlugin {
 						}
 
 					}
-					uploadFile(url, params, paths);
+					uploadFile(url, headers, params, paths);
 				}
 			}
 		} catch (Exception e) {
@@ -580,12 +580,12 @@ public class JQGetPicturePlugin extends EMMJSPlugin {
 		}
 	}
 
-	private void uploadFile(String url,
+	private void uploadFile(String url, Map<String, String> headers,
 							LinkedHashMap<String, Object> params, final List<String> pics) {
 		if (NetWorkUtil.isNetworkConnected(mContext)) {
 			DialogUtil.getInstance().showProgressDialog(mContext);
 			NetWork.getInstance().sendRequest(
-					new UploadFileProgressRequest(params, url), new NetWorkCallback() {
+					new UploadFileProgressRequest(headers, params, url), new NetWorkCallback() {
 						@Override
 						public void success(String response, Response response1, Object... args) {
 							try {
