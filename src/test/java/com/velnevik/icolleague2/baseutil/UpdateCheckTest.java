@@ -200,4 +200,34 @@ public class UpdateCheckTest {
         }
         return false;
     }
+
+    /** The EMM client's update check through the app's UI action: the caller hears that the server has a newer client. */
+    @Test
+    public void emmUpdateCheckTellsItsCallerOfTheNewerClient() throws Exception {
+        new com.velnevik.icolleague2.emmmain.impl.EMMInitImpl().setEMMServerConfig(app);
+        com.lanretia.sdktools.EMMClient.getInstance().init(app, new com.lanretia.base.entity.EMMSDKConfig.Builder()
+                .setLoginActivityClass(Activity.class).setEMMUIAction(new com.velnevik.icolleague2.emmmain.impl.EMMUIActionImpl()).create());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+        final String[] heard = new String[1];
+        com.lanretia.base.util.EMMInitSettingUtil.getInstance().getInitSettings().getIEMMUIAction().checkEMMUpdate(app, new com.lanretia.base.listener.UpdateCallback() {
+            public void onStart() {
+            }
+
+            public void onSuccess(boolean isUpdate, com.lanretia.base.entity.EMMInfo info) {
+                heard[0] = isUpdate + " " + info.getVersion();
+            }
+
+            public void onFailure(int statusCode, String error) {
+                heard[0] = "failure " + statusCode;
+            }
+
+            public void onError(String error) {
+                heard[0] = "error " + error;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 10000; heard[0] == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertEquals("true 1.0", heard[0]);
+    }
 }

@@ -192,7 +192,7 @@ public class EMMUIActionImpl implements IEMMUIAction {
 
     @Override
     public AsyncTask checkEMMUpdate(Context context, UpdateCallback updateCallback) {
-        return EMMUpdateUtil.checkUpdateAfterLogin(context);
+        return updateCallback == null ? EMMUpdateUtil.checkUpdateAfterLogin(context) : EMMUpdateUtil.checkUpdate(context, updateCallback);
     }
 
     @Override
