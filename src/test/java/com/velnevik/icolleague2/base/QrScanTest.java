@@ -145,4 +145,34 @@ public class QrScanTest {
         assertEquals("http://127.0.0.1:18080/apps/notes/index.html", settings.getUrl());
         assertEquals(false, settings.isH5TextZoom());
     }
+
+    /** The EMM scanner is left before the server's whitelist answers: nothing is shown on the closed scanner. */
+    @Test
+    public void emmScannerLeftBeforeTheWhitelistAnswersShowsNothingOnIt() throws Exception {
+        com.velnevik.icolleague2.utils.net.StubApi api = new com.velnevik.icolleague2.utils.net.StubApi(app);
+        try {
+            new com.velnevik.icolleague2.emmmain.impl.EMMInitImpl().setEMMServerConfig(app);
+            com.lanretia.sdktools.EMMClient.getInstance().init(app, new com.lanretia.base.entity.EMMSDKConfig.Builder().setLoginActivityClass(Activity.class).create());
+            shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+            org.robolectric.android.controller.ActivityController<com.velnevik.icolleague2.emmmine.activity.EMMQRCodeZbarActivity> screen =
+                    Robolectric.buildActivity(com.velnevik.icolleague2.emmmine.activity.EMMQRCodeZbarActivity.class).setup();
+            java.lang.reflect.Method scanned = com.velnevik.icolleague2.emmmine.activity.EMMQRCodeZbarActivity.class.getDeclaredMethod("activityResult", String.class);
+            scanned.setAccessible(true);
+            scanned.invoke(screen.get(), "http://127.0.0.1:18080/apps/notes/index.html"); // a whitelisted link
+            java.lang.reflect.Field task = com.velnevik.icolleague2.emmmine.activity.EMMQRCodeZbarActivity.class.getDeclaredField("task");
+            task.setAccessible(true);
+            android.os.AsyncTask<?, ?, ?> lookup = (android.os.AsyncTask<?, ?, ?>) task.get(screen.get());
+            screen.get().finish(); // the user leaves
+            screen.pause().stop().destroy();
+            for (long end = System.currentTimeMillis() + 10000; lookup.getStatus() != android.os.AsyncTask.Status.FINISHED && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(android.os.AsyncTask.Status.FINISHED, lookup.getStatus());
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                assertFalse(d.isShowing() && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == screen.get());
+            }
+        } finally {
+            api.stop();
+        }
+    }
 }

@@ -96,7 +96,7 @@ public class EMMQRCodeZbarActivity extends CaptureActivity {
 
                 @Override
                 public void onSuccess(QRCodeWhiteListResponse response) {
-                    if (EMMQRCodeZbarActivity.this == null) {
+                    if (isFinishing()) {
                         return;
                     }
                     // Cleared first so a later scan can start a new lookup whatever dialog
@@ -138,7 +138,7 @@ public class EMMQRCodeZbarActivity extends CaptureActivity {
 
                 @Override
                 public void onFailure(int errorCode, String message) {
-                    if (EMMQRCodeZbarActivity.this == null) {
+                    if (isFinishing()) {
                         return;
                     }
                     task = null;
@@ -148,7 +148,7 @@ public class EMMQRCodeZbarActivity extends CaptureActivity {
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    if (EMMQRCodeZbarActivity.this == null) {
+                    if (isFinishing()) {
                         return;
                     }
                     task = null;
@@ -347,7 +347,7 @@ public class EMMQRCodeZbarActivity extends CaptureActivity {
 
                     @Override
                     public void onSuccess(String msg) {
-                        if (EMMQRCodeZbarActivity.this == null) {
+                        if (isFinishing()) {
                             return;
                         }
                         Toast.makeText(getApplicationContext(), getString(R.string.login_success), Toast.LENGTH_SHORT).show();
