@@ -275,18 +275,35 @@ public class BrowserPluginTest {
                     + server.getAddress().getPort() + "/upload\",\"requestHeaders\":{\"X-Auth-Token\":\"t-42\"}}}";
             assertTrue(pageOpens("emm-services://?apiname=jqImageChoiceUpload&oncallback=onUp&invokeID=12&param="
                     + java.net.URLEncoder.encode(param, "UTF-8")));
-            android.content.Intent picker = shadowOf(browser.getActivity()).getNextStartedActivity();
-            java.util.ArrayList<String> picked = new java.util.ArrayList<>();
-            picked.add(photo.getAbsolutePath());
-            shadowOf(browser.getActivity()).receiveResult(picker, android.app.Activity.RESULT_OK,
-                    new android.content.Intent().putStringArrayListExtra("select_result", picked));
-            for (int i = 0; i < 200 && token.get() == null; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals("t-42", token.get());
+            assertEquals("t-42", uploadedWith(browser.getActivity(), photo, token));
+
+            // the EMM browser's own picture plugin, given the same call
+            com.lanretia.base.entity.App notes = new com.google.gson.Gson().fromJson(
+                    "{\"appcode\":\"com.velnevik.notes\",\"appname\":\"Notes\",\"downloadurl\":\"" + PAGE + "\"}", com.lanretia.base.entity.App.class);
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            com.velnevik.icolleague2.emm.browser.fragment.EMMBrowserFragment emm = com.velnevik.icolleague2.emm.browser.fragment.EMMBrowserFragment.newInstance(
+                    com.velnevik.icolleague2.emm.browser.util.EMMBrowserUtil.getEMMBrowserSettings(host, notes), notes, false, false);
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, emm).commitNow();
+            android.webkit.WebView emmPage = (android.webkit.WebView) emm.getView().findViewById(com.velnevik.icolleague2.R.id.webview);
+            token.set(null);
+            assertTrue(shadowOf(emmPage).getWebViewClient().shouldOverrideUrlLoading(emmPage, "emm-services://?apiname=jqImageChoiceUpload&oncallback=onUp&invokeID=13&param="
+                    + java.net.URLEncoder.encode(param, "UTF-8")));
+            assertEquals("t-42", uploadedWith(host, photo, token));
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Hands the picker's choice of the photo back to the screen; the token header the server then heard. */
+    private static String uploadedWith(android.app.Activity screen, File photo, AtomicReference<String> token) throws InterruptedException {
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        picked.add(photo.getAbsolutePath());
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new android.content.Intent().putStringArrayListExtra("select_result", picked));
+        for (int i = 0; i < 200 && token.get() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return token.get();
     }
 }
