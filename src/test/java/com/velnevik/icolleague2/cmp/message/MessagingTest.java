@@ -490,4 +490,22 @@ public class MessagingTest {
             }
         }
     }
+
+    @Test
+    public void togglingSearchOnASearchableGroupTurnsItOff() throws Exception {
+        assertEquals("", login("alice", "alice123"));
+        ChatRoomUiVo room = await("the searchable group in the chat list", new Callable<ChatRoomUiVo>() {
+            @Override
+            public ChatRoomUiVo call() {
+                return ChatDBUtil.getInstance().queryChatRoomUiVoById("G1"); // searchable, do-not-disturb off
+            }
+        });
+        assertTrue(MessageServiceUtil.modifyReqMessage(room, "searchable", ""));
+        await("G1 no longer searchable", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return servers.store.chat("G1").searchable == 0 ? true : null;
+            }
+        });
+    }
 }

@@ -507,7 +507,7 @@ public class MessageServiceUtil {
                 break;
             case "searchable":
                 int searchable = 1;
-                if (chatRoomUiVo.isUnDisturb()) {
+                if (chatRoomUiVo.isOuterVisible()) {
                     searchable = 0;
                 }
                 build = ChatRoomDetailRequestTool.searchableBuilder(searchable);

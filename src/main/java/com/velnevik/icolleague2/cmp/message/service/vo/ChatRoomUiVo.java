@@ -93,6 +93,10 @@ public class ChatRoomUiVo {
         this.visible = visible;
     }
 
+    public boolean isOuterVisible() {
+        return outerVisible;
+    }
+
     public void setOuterVisible(boolean outerVisible) {
         this.outerVisible = outerVisible;
     }
