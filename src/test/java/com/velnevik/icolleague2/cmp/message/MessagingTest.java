@@ -32,6 +32,7 @@ import com.velnevik.icolleague2.cmp.message.service.vo.MessageUiVo;
 import com.velnevik.icolleague2.cmp.message.util.MessageSendUtil;
 import com.velnevik.icolleague2.imservice.util.JQIMClient;
 import com.velnevik.icolleague2.message.httpservice.request.ModifyChatInfoRequest;
+import com.velnevik.icolleague2.message.httpservice.request.SetPublicAccountHistoryMsg;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.Message;
 import com.velnevik.icolleague2.utils.CacheUtil;
@@ -507,5 +508,15 @@ public class MessagingTest {
                 return servers.store.chat("G1").searchable == 0 ? true : null;
             }
         });
+    }
+
+    @Test
+    public void openingAnAccountsMessageHistoryDoesNotSubscribeToIt() throws Exception {
+        assertEquals("", login("alice", "alice123"));
+        // what BusinessNoHistoryMsgActivity asks for when it opens
+        com.velnevik.icolleague2.utils.net.StubApi.send(new SetPublicAccountHistoryMsg("PN1"));
+        for (Store.Chat chat : servers.store.chatsOf("1001")) {
+            assertFalse(chat.chatId, "PN1".equals(chat.accountId));
+        }
     }
 }

@@ -13,7 +13,7 @@ public class SetPublicAccountHistoryMsg implements NetWorkRequest {
 		try {
 			// The id is carried in the URL from ConfigUtil. This GET has no body and is tagged by
 			// class name.
-			rqtBuilder = new Request.Builder().url(ConfigUtil.getInst().getOrderPublicAccountUrl(id)).get().tag(this.getClass().getSimpleName());
+			rqtBuilder = new Request.Builder().url(ConfigUtil.getInst().getPublicAccountHostoryUrl() + "?id=" + id).get().tag(this.getClass().getSimpleName());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
