@@ -27,7 +27,7 @@ public class ChatForSearchBean implements Serializable {
 	public int memberLevel;
 	public List<ChatMemberBean> chatMembers;
 	//最后一条会话消息操作时间戳
-	public int sendTime;
+	public long sendTime;
 	//徽标
 	public int badge;
 	//0：未置顶  1：置顶
