@@ -8,7 +8,7 @@ public class ICXmasLoginRequest extends XmasRequest{
     public ICXmasLoginRequest(String appId,String userName,String password){
         // The session is cleared both in the cache and on this request, so login always starts
         // without the previous session.
-        super(appId, "login");
+        super(appId, METHOD);
         CacheUtil.getInstance().setSession("");
         session = "";
         addBizParam("username", userName);
