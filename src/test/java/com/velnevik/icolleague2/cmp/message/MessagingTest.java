@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.baseutil.DialogUtil;
@@ -21,6 +23,7 @@ import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.message.R;
 import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
 import com.velnevik.icolleague2.cmp.message.activity.NoticeMsgListActivity;
+import com.velnevik.icolleague2.cmp.message.adapter.ChatAdapter;
 import com.velnevik.icolleague2.cmp.message.fragment.BusinessNumFragment;
 import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
 import com.velnevik.icolleague2.cmp.message.service.response.MessageIndicationTool;
@@ -39,6 +42,8 @@ import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.cmp.ICLoginCallback;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppMsgVo;
 import com.velnevik.icolleague2.utils.cmp.message.ChatRoomVo;
+import com.velnevik.icolleague2.utils.cmp.message.ChatType;
+import com.velnevik.icolleague2.utils.cmp.message.MimeType;
 import com.velnevik.icolleague2.utils.cmp.workingcircle.WCNoticeMsgVo;
 import com.velnevik.icolleague2.utils.cmp.message.IMessageController;
 import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
@@ -73,6 +78,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Messaging as the app does it, with ICApplication wiring the IM client at start: the stand-in
@@ -382,6 +388,29 @@ public class MessagingTest {
         NoticeMsgListActivity screen = Robolectric.buildActivity(NoticeMsgListActivity.class).get();
         Collections.sort(notices, screen.new MsgComparator()); // as the notices screen orders its list
         assertSame(unread, notices.get(0));
+    }
+
+    @Test
+    public void tappingANumberOnAReceivedCardAsksForTheCallPermissionFirst() {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageUiVo card = new MessageUiVo(); // a contact card bob sent to the group
+        card.setChatType(ChatType.COLLEAGUE);
+        card.setSenderId("1002");
+        card.setMimeType(MimeType.EXPANDTEXT);
+        card.setContent("{\"type\":\"card\",\"data\":[{\"name\":\"Bob Li\",\"phone\":\"13800000000\"}]}");
+        ChatRoomVo group = new ChatRoomVo();
+        group.setChatType(ChatType.COLLEAGUE);
+        View row = new ChatAdapter(chat, new ArrayList<>(Collections.singletonList(card)), group, false)
+                .getView(0, null, new FrameLayout(chat));
+        ListView contacts = (ListView) row.findViewById(R.id.listView);
+        contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+        View number = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        number.findViewsWithText(found, "13800000000", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+
+        assertFalse(Intent.ACTION_CALL.equals(shadowOf(chat).getNextStartedActivity().getAction())); // no call without CALL_PHONE
+        assertEquals(android.Manifest.permission.CALL_PHONE, shadowOf(chat).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     /** Logs in as LoginActivity does; returns "" on success, else the reason given to loginFail. */

@@ -125,9 +125,14 @@ public class ChatLeftCardHolderView extends ChatLeftBaseHolderView {
             actionSheet.addMenuItem(text, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent();
                     // ACTION_CALL places the call without the dialer confirmation and needs the
-                    // CALL_PHONE permission.
+                    // CALL_PHONE permission. Without it the permission is asked for and the user
+                    // taps the number again once it is granted.
+                    if (!PermissionUtil.hasPermission(mContext, PermissionUtil.PHONE)) {
+                        PermissionUtil.requestPermission((Activity) mContext, PermissionUtil.PHONE, 1005);
+                        return;
+                    }
+                    Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + text));
                     mContext.startActivity(intent);

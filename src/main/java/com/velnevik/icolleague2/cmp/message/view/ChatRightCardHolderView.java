@@ -133,7 +133,12 @@ public class ChatRightCardHolderView extends ChatRightBaseHolderView {
                 @Override
                 public void onClick(View v) {
                     // ACTION_CALL dials at once rather than opening the dialer, and the platform
-                    // requires the CALL_PHONE permission for it.
+                    // requires the CALL_PHONE permission for it. Without it the permission is asked
+                    // for and the user taps the number again once it is granted.
+                    if (!PermissionUtil.hasPermission(mContext, PermissionUtil.PHONE)) {
+                        PermissionUtil.requestPermission((Activity) mContext, PermissionUtil.PHONE, 1005);
+                        return;
+                    }
                     Intent intentCall = new Intent();
                     intentCall.setAction(Intent.ACTION_CALL);
                     intentCall.setData(Uri.parse("tel:" + text));
