@@ -202,7 +202,7 @@ public class ChatLeftCardHolderView extends ChatLeftBaseHolderView {
                 if (isSuccess) {
                     showToastSaveResult(mContext.getString(R.string.base_toast_add_success));
                 } else {
-                    showToastSaveResult(mContext.getString(R.string.base_toast_add_success));
+                    showToastSaveResult(mContext.getString(R.string.base_toast_add_fail));
                 }
             }
         };

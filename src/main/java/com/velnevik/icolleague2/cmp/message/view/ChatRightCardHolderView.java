@@ -216,7 +216,7 @@ public class ChatRightCardHolderView extends ChatRightBaseHolderView {
                 if (flag) {
                     showToastSaveResult(mContext.getString(R.string.base_toast_add_success));
                 } else {
-                    showToastSaveResult(mContext.getString(R.string.base_toast_add_success));
+                    showToastSaveResult(mContext.getString(R.string.base_toast_add_fail));
                 }
 
             }
