@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -26,6 +28,7 @@ import com.velnevik.icolleague2.cmp.message.activity.NoticeMsgListActivity;
 import com.velnevik.icolleague2.cmp.message.adapter.ChatAdapter;
 import com.velnevik.icolleague2.cmp.message.fragment.BusinessNumFragment;
 import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
+import com.velnevik.icolleague2.cmp.message.service.impl.JQICMessageObserverImpl;
 import com.velnevik.icolleague2.cmp.message.service.response.MessageIndicationTool;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
@@ -78,7 +81,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Messaging as the app does it, with ICApplication wiring the IM client at start: the stand-in
@@ -411,6 +416,21 @@ public class MessagingTest {
 
         assertFalse(Intent.ACTION_CALL.equals(shadowOf(chat).getNextStartedActivity().getAction())); // no call without CALL_PHONE
         assertEquals(android.Manifest.permission.CALL_PHONE, shadowOf(chat).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void anAlertWhileThePhoneIsSilentPlaysNoSound() {
+        Context app = RuntimeEnvironment.getApplication();
+        ICContext.getInstance().getMessageController().setSoundAndVibration(app, "sound", true); // the sound setting is on
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        final int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++); // the notification tone plays through one
+        Message alert = Message.newBuilder().setType(IcolleagueProtocol.MSG.Message_Indication).setSequence(0)
+                .setIndication(IcolleagueProtocol.Indication.newBuilder().setRing(IcolleagueProtocol.Ring.alert)).build();
+
+        JQICMessageObserverImpl.getInstance().processRingIndication(alert); // as the IM client hands on an alert
+
+        assertEquals(0, players[0]);
     }
 
     /** Logs in as LoginActivity does; returns "" on success, else the reason given to loginFail. */

@@ -87,7 +87,7 @@ public class JQICMessageObserverImpl implements JQICMessageObserver {
     @Override
     public void processRingIndication(IcolleagueProtocol.Message msg) {
         // Only indications marked as alert trigger sound or vibration; the ringer mode then picks
-        // which of them may run.
+        // which of them may run, and in silent mode neither does.
         if (msg.hasIndication() && msg.getIndication().getRing().getNumber() == IcolleagueProtocol.Ring.alert.getNumber()) {
             int mode = getSoundMode(JQIMCacheUtil.getInstance().getmContext());
             // In normal mode, sound and vibration are each gated by their own push setting, so
@@ -108,12 +108,6 @@ public class JQICMessageObserverImpl implements JQICMessageObserver {
                         .getJqPushOptionConfig()
                         .getVibration(JQIMCacheUtil.getInstance().getmContext())) {
                     vibratorShark(JQIMCacheUtil.getInstance().getmContext());
-                }
-            } else if (mode == AudioManager.RINGER_MODE_SILENT) {
-                if (JQPushSettingUtil.getInstance()
-                        .getJqPushOptionConfig()
-                        .getSound(JQIMCacheUtil.getInstance().getmContext())) {
-                    ring(JQIMCacheUtil.getInstance().getmContext());
                 }
             }
         }
