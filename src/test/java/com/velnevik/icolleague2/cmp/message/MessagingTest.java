@@ -17,14 +17,24 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.core.SuggestionCity;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeResult;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.baseutil.DialogUtil;
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.message.R;
 import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
 import com.velnevik.icolleague2.cmp.message.activity.NoticeMsgListActivity;
+import com.velnevik.icolleague2.cmp.message.activity.SendLocationActivity;
 import com.velnevik.icolleague2.cmp.message.adapter.ChatAdapter;
 import com.velnevik.icolleague2.cmp.message.fragment.BusinessNumFragment;
 import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
@@ -35,6 +45,7 @@ import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.vo.ChatRoomUiVo;
 import com.velnevik.icolleague2.cmp.message.service.util.MessageServiceUtil;
 import com.velnevik.icolleague2.cmp.message.service.vo.MessageUiVo;
+import com.velnevik.icolleague2.cmp.message.util.AddressSearchTextEntity;
 import com.velnevik.icolleague2.cmp.message.util.MessageSendUtil;
 import com.velnevik.icolleague2.imservice.util.JQIMClient;
 import com.velnevik.icolleague2.message.httpservice.request.ModifyChatInfoRequest;
@@ -57,6 +68,7 @@ import com.velnevik.stubserver.Store;
 import com.velnevik.stubserver.StubServers;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -431,6 +443,24 @@ public class MessagingTest {
         JQICMessageObserverImpl.getInstance().processRingIndication(alert); // as the IM client hands on an alert
 
         assertEquals(0, players[0]);
+    }
+
+    @Test
+    public void theFirstPlaceListOpensWithTheAddressOfTheMapCentre() throws Exception {
+        SendLocationActivity screen = Robolectric.buildActivity(SendLocationActivity.class).setup().get(); // the fix and the map's first settle
+        Field asked = SendLocationActivity.class.getDeclaredField("query"); // the place search that settle started
+        asked.setAccessible(true);
+        ArrayList<PoiItem> nearby = new ArrayList<>();
+        nearby.add(new PoiItem("Central Library", "2 Park Road", new LatLonPoint(0.001, 0.001)));
+
+        // AMap's answers, address first, as its services give them on a device
+        screen.onRegeocodeSearched(new RegeocodeResult(null, new RegeocodeAddress("1 Park Road")), 1000);
+        screen.onPoiSearched(new PoiResult((PoiSearch.Query) asked.get(screen), nearby, new ArrayList<SuggestionCity>()), 1000);
+
+        ListView places = ((PullToRefreshListView) screen.findViewById(R.id.mRvAddress)).getRefreshableView();
+        AddressSearchTextEntity first = (AddressSearchTextEntity) ((HeaderViewListAdapter) places.getAdapter()).getWrappedAdapter().getItem(0);
+        assertEquals("1 Park Road", first.mainAddress);
+        assertTrue(first.isChoose);
     }
 
     /** Logs in as LoginActivity does; returns "" on success, else the reason given to loginFail. */

@@ -279,10 +279,10 @@ public class SendLocationActivity extends CheckPermissionsActivity implements Po
 				doSearchQuery();
 			}
 		}
-		// These flags are reset only after the checks above have used them, so each camera move is
-		// judged by the flags set before it.
+		// This flag is reset only after the checks above have used it, so each camera move is
+		// judged by the flag set before it. isFirstLoadList is cleared when the first list reply
+		// arrives, which adds the head address.
 		isHandDrag=true;
-		isFirstLoadList=false;
 	}
 
 	/**
@@ -325,12 +325,14 @@ public class SendLocationActivity extends CheckPermissionsActivity implements Po
 					boolean isRepeat=false;//首页已加入自定义元素时，跳过第一个与其重合的搜索结果
 					if(currentPage==0) {
 						mDatas.clear();
-						// The head entry appears only on the first load or after returning from
-						// search, and only on page 0. Later pages append below it.
-						if (isFirstLoadList||isBackFromSearchChoose) {
+						// The head entry appears only on the first load, once its address has
+						// come, or after returning from search, and only on page 0. Later pages
+						// append below it.
+						if ((isFirstLoadList&&mAddressEntityFirst!=null)||isBackFromSearchChoose) {
 							isRepeat=true;
 							mDatas.add(mAddressEntityFirst);
 						}
+						isFirstLoadList=false;
 					}
 					for (PoiItem item : poiItems) {
 						if (isRepeat&&item.getLatLonPoint().equals(mAddressEntityFirst.latLonPoint)) {
