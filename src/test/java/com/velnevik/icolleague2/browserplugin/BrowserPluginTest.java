@@ -239,4 +239,71 @@ public class BrowserPluginTest {
             server.stop(0);
         }
     }
+
+    /** The page asks where the user is: location, not the camera, is asked for, and once allowed the locating runs. */
+    @Test
+    public void locationCallAsksForAndRunsOnTheLocationPermission() throws Exception {
+        assertTrue(pageOpens("emm-services://?apiname=jqGetLocaltionInfo&oncallback=onLoc&errorcallback=onErr&invokeID=10&param=%7B%7D"));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(browser.getActivity()).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertTrue(pageOpens("emm-services://?apiname=jqGetLocaltionInfo&oncallback=onLoc&errorcallback=onErr&invokeID=11&param=%7B%7D"));
+        ShadowLooper.idleMainLooper();
+        String js = page.getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:onErr(\"11\",") && js.contains("no location service")); // the host's location client answered
+    }
+
+    /** A picked picture uploaded where the page says, with the page's request headers (its login to that server). */
+    @Test
+    public void pictureUploadCarriesThePagesRequestHeaders() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write("receipt".getBytes(StandardCharsets.UTF_8));
+        }
+        AtomicReference<String> token = new AtomicReference<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/upload", ex -> {
+            token.set(String.valueOf(ex.getRequestHeaders().getFirst("X-Auth-Token")));
+            byte[] answer = "{\"code\":\"1000\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        server.start();
+        try {
+            String param = "{\"getPicture\":{\"sourceType\":0,\"maxNum\":1},\"fileUpload\":{\"url\":\"http://127.0.0.1:"
+                    + server.getAddress().getPort() + "/upload\",\"requestHeaders\":{\"X-Auth-Token\":\"t-42\"}}}";
+            assertTrue(pageOpens("emm-services://?apiname=jqImageChoiceUpload&oncallback=onUp&invokeID=12&param="
+                    + java.net.URLEncoder.encode(param, "UTF-8")));
+            assertEquals("t-42", uploadedWith(browser.getActivity(), photo, token));
+
+            // the EMM browser's own picture plugin, given the same call
+            com.lanretia.base.entity.App notes = new com.google.gson.Gson().fromJson(
+                    "{\"appcode\":\"com.velnevik.notes\",\"appname\":\"Notes\",\"downloadurl\":\"" + PAGE + "\"}", com.lanretia.base.entity.App.class);
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            com.velnevik.icolleague2.emm.browser.fragment.EMMBrowserFragment emm = com.velnevik.icolleague2.emm.browser.fragment.EMMBrowserFragment.newInstance(
+                    com.velnevik.icolleague2.emm.browser.util.EMMBrowserUtil.getEMMBrowserSettings(host, notes), notes, false, false);
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, emm).commitNow();
+            android.webkit.WebView emmPage = (android.webkit.WebView) emm.getView().findViewById(com.velnevik.icolleague2.R.id.webview);
+            token.set(null);
+            assertTrue(shadowOf(emmPage).getWebViewClient().shouldOverrideUrlLoading(emmPage, "emm-services://?apiname=jqImageChoiceUpload&oncallback=onUp&invokeID=13&param="
+                    + java.net.URLEncoder.encode(param, "UTF-8")));
+            assertEquals("t-42", uploadedWith(host, photo, token));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Hands the picker's choice of the photo back to the screen; the token header the server then heard. */
+    private static String uploadedWith(android.app.Activity screen, File photo, AtomicReference<String> token) throws InterruptedException {
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        picked.add(photo.getAbsolutePath());
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new android.content.Intent().putStringArrayListExtra("select_result", picked));
+        for (int i = 0; i < 200 && token.get() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return token.get();
+    }
 }

@@ -34,12 +34,14 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanretia.appstore.utils.AppStoreDataUtil;
 import com.lanretia.base.db.EMMSmsDBUtil;
 import com.lanretia.base.entity.App;
 import com.lanretia.base.entity.EMMPersonAddress;
 import com.lanretia.base.entity.EMMSDKConfig;
 import com.lanretia.base.entity.MmsEntity;
 import com.lanretia.base.listener.EMMActionCallback;
+import com.lanretia.base.util.EMMLoginDataUtil;
 import com.lanretia.browser.entity.Attachment;
 import com.lanretia.browser.service.AttachmentDownloadService;
 import com.lanretia.browser.util.AttachmentDataUtil;
@@ -55,6 +57,7 @@ import com.lanretia.secure.policy.EMMPolicyUtil;
 import com.lanretia.secure.policy.util.EMMPolicyDataUtil;
 import com.lanretia.tools.entity.DeviceInfo;
 import com.velnevik.icolleague2.emm.browser.activity.EMMAttachmentListActivity;
+import com.velnevik.icolleague2.emm.browser.activity.EMMBrowserActivity;
 import com.seldarex.JBlowSnow.SIMsgBasic;
 import com.velnevik.icolleague2.emmmain.activity.EMMLauncherSearcherActivity;
 import com.velnevik.icolleague2.emmmain.activity.EMMSendSmsActivity;
@@ -63,6 +66,7 @@ import com.velnevik.icolleague2.emmmain.impl.EMMUIActionImpl;
 import com.velnevik.icolleague2.emmmain.service.ListenService;
 import com.velnevik.icolleague2.emmmine.activity.EMMAppSanboxFileActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMDeviceApplicationCheckActivity;
+import com.velnevik.icolleague2.emmmine.activity.EMMGetPhotoByPathActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMHookTipsActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMMineAllActivity;
 import com.velnevik.icolleague2.emmmine.activity.EMMMineMainActivity;
@@ -75,6 +79,7 @@ import com.velnevik.icolleague2.emmmine.activity.LoopholeActivity;
 import com.velnevik.icolleague2.emmmine.adapter.EMMDataAdapter;
 import com.velnevik.icolleague2.emmmine.bean.AppPackageInfo;
 import com.velnevik.icolleague2.emmmine.bean.AppStatistics;
+import com.velnevik.icolleague2.emmmine.util.EMMICUtil;
 import com.velnevik.icolleague2.emmmine.util.EMMPersonAddressDataUtil;
 import com.velnevik.icolleague2.emmmine.util.FileDownloadService;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
@@ -534,5 +539,30 @@ public class EmmScreensTest {
         ArrayList<AppStatistics> apps = new ArrayList<>(Collections.singletonList(video));
         View row = new EMMDataAdapter(screen, apps, 1000).getView(0, null, new ListView(screen));
         assertEquals(1000, ((ProgressBar) row.findViewById(R.id.test1)).getProgress());
+    }
+
+    @Test
+    public void aSavedBackClipPhotoPathIsShownWhenTheScreenOpensAgain() throws Exception {
+        signIn();
+        forget(EMMLoginDataUtil.class, "mInstance"); // it keeps the first application it gets
+        Activity screen = Robolectric.buildActivity(EMMGetPhotoByPathActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.emm_get_photo_et)).setText("DCIM/backclip");
+        tap(screen.findViewById(R.id.emm_get_photo_confirm)); // Save
+        Activity again = Robolectric.buildActivity(EMMGetPhotoByPathActivity.class).setup().get();
+        assertEquals("DCIM/backclip", ((EditText) again.findViewById(R.id.emm_get_photo_et)).getText().toString());
+    }
+
+    @Test
+    public void theBrowserKeyOpensItsAppInTheSecureBrowser() {
+        signIn(); // the store list is kept in the user's sandbox
+        App browser = new App();
+        browser.setAppcode("com.velnevik.browser");
+        browser.setAppname("Browser");
+        browser.setDownloadurl("https://www.example.com/");
+        browser.setPublishtype("2");
+        AppStoreDataUtil.saveAppStoreLists(app, Collections.singletonList(browser));
+        Activity mine = Robolectric.buildActivity(EMMMineAllActivity.class).setup().get();
+        EMMICUtil.onEmmClick(mine, "emm-browser", "com.velnevik.browser"); // a Me-tab browser row passes its app code
+        assertEquals(EMMBrowserActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -9,35 +9,55 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.core.SuggestionCity;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeResult;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.baseutil.DialogUtil;
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.message.R;
 import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
 import com.velnevik.icolleague2.cmp.message.activity.NoticeMsgListActivity;
+import com.velnevik.icolleague2.cmp.message.activity.SendLocationActivity;
+import com.velnevik.icolleague2.cmp.message.adapter.ChatAdapter;
 import com.velnevik.icolleague2.cmp.message.fragment.BusinessNumFragment;
 import com.velnevik.icolleague2.cmp.message.service.bean.SendStatus;
+import com.velnevik.icolleague2.cmp.message.service.impl.JQICMessageObserverImpl;
 import com.velnevik.icolleague2.cmp.message.service.response.MessageIndicationTool;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.vo.ChatRoomUiVo;
 import com.velnevik.icolleague2.cmp.message.service.util.MessageServiceUtil;
 import com.velnevik.icolleague2.cmp.message.service.vo.MessageUiVo;
+import com.velnevik.icolleague2.cmp.message.util.AddressSearchTextEntity;
 import com.velnevik.icolleague2.cmp.message.util.MessageSendUtil;
 import com.velnevik.icolleague2.imservice.util.JQIMClient;
 import com.velnevik.icolleague2.message.httpservice.request.ModifyChatInfoRequest;
+import com.velnevik.icolleague2.message.httpservice.request.SetPublicAccountHistoryMsg;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.Message;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.cmp.ICLoginCallback;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppMsgVo;
 import com.velnevik.icolleague2.utils.cmp.message.ChatRoomVo;
+import com.velnevik.icolleague2.utils.cmp.message.ChatType;
+import com.velnevik.icolleague2.utils.cmp.message.MimeType;
 import com.velnevik.icolleague2.utils.cmp.workingcircle.WCNoticeMsgVo;
 import com.velnevik.icolleague2.utils.cmp.message.IMessageController;
 import com.velnevik.icolleague2.utils.cmp.mycontacts.ContactVo;
@@ -48,6 +68,7 @@ import com.velnevik.stubserver.Store;
 import com.velnevik.stubserver.StubServers;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -72,6 +93,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Messaging as the app does it, with ICApplication wiring the IM client at start: the stand-in
@@ -383,6 +407,62 @@ public class MessagingTest {
         assertSame(unread, notices.get(0));
     }
 
+    @Test
+    public void tappingANumberOnAReceivedCardAsksForTheCallPermissionFirst() {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageUiVo card = new MessageUiVo(); // a contact card bob sent to the group
+        card.setChatType(ChatType.COLLEAGUE);
+        card.setSenderId("1002");
+        card.setMimeType(MimeType.EXPANDTEXT);
+        card.setContent("{\"type\":\"card\",\"data\":[{\"name\":\"Bob Li\",\"phone\":\"13800000000\"}]}");
+        ChatRoomVo group = new ChatRoomVo();
+        group.setChatType(ChatType.COLLEAGUE);
+        View row = new ChatAdapter(chat, new ArrayList<>(Collections.singletonList(card)), group, false)
+                .getView(0, null, new FrameLayout(chat));
+        ListView contacts = (ListView) row.findViewById(R.id.listView);
+        contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+        View number = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        number.findViewsWithText(found, "13800000000", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+
+        assertFalse(Intent.ACTION_CALL.equals(shadowOf(chat).getNextStartedActivity().getAction())); // no call without CALL_PHONE
+        assertEquals(android.Manifest.permission.CALL_PHONE, shadowOf(chat).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void anAlertWhileThePhoneIsSilentPlaysNoSound() {
+        Context app = RuntimeEnvironment.getApplication();
+        ICContext.getInstance().getMessageController().setSoundAndVibration(app, "sound", true); // the sound setting is on
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        final int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++); // the notification tone plays through one
+        Message alert = Message.newBuilder().setType(IcolleagueProtocol.MSG.Message_Indication).setSequence(0)
+                .setIndication(IcolleagueProtocol.Indication.newBuilder().setRing(IcolleagueProtocol.Ring.alert)).build();
+
+        JQICMessageObserverImpl.getInstance().processRingIndication(alert); // as the IM client hands on an alert
+
+        assertEquals(0, players[0]);
+    }
+
+    @Test
+    public void theFirstPlaceListOpensWithTheAddressOfTheMapCentre() throws Exception {
+        SendLocationActivity screen = Robolectric.buildActivity(SendLocationActivity.class).setup().get(); // the fix and the map's first settle
+        Field asked = SendLocationActivity.class.getDeclaredField("query"); // the place search that settle started
+        asked.setAccessible(true);
+        ArrayList<PoiItem> nearby = new ArrayList<>();
+        nearby.add(new PoiItem("Central Library", "2 Park Road", new LatLonPoint(0.001, 0.001)));
+
+        // AMap's answers, address first, as its services give them on a device
+        screen.onRegeocodeSearched(new RegeocodeResult(null, new RegeocodeAddress("1 Park Road")), 1000);
+        screen.onPoiSearched(new PoiResult((PoiSearch.Query) asked.get(screen), nearby, new ArrayList<SuggestionCity>()), 1000);
+
+        ListView places = ((PullToRefreshListView) screen.findViewById(R.id.mRvAddress)).getRefreshableView();
+        AddressSearchTextEntity first = (AddressSearchTextEntity) ((HeaderViewListAdapter) places.getAdapter()).getWrappedAdapter().getItem(0);
+        assertEquals("1 Park Road", first.mainAddress);
+        assertTrue(first.isChoose);
+    }
+
     /** Logs in as LoginActivity does; returns "" on success, else the reason given to loginFail. */
     private static String login(String user, String password) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
@@ -488,6 +568,34 @@ public class MessagingTest {
                 socket.close();
             } catch (IOException ignored) {
             }
+        }
+    }
+
+    @Test
+    public void togglingSearchOnASearchableGroupTurnsItOff() throws Exception {
+        assertEquals("", login("alice", "alice123"));
+        ChatRoomUiVo room = await("the searchable group in the chat list", new Callable<ChatRoomUiVo>() {
+            @Override
+            public ChatRoomUiVo call() {
+                return ChatDBUtil.getInstance().queryChatRoomUiVoById("G1"); // searchable, do-not-disturb off
+            }
+        });
+        assertTrue(MessageServiceUtil.modifyReqMessage(room, "searchable", ""));
+        await("G1 no longer searchable", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return servers.store.chat("G1").searchable == 0 ? true : null;
+            }
+        });
+    }
+
+    @Test
+    public void openingAnAccountsMessageHistoryDoesNotSubscribeToIt() throws Exception {
+        assertEquals("", login("alice", "alice123"));
+        // what BusinessNoHistoryMsgActivity asks for when it opens
+        com.velnevik.icolleague2.utils.net.StubApi.send(new SetPublicAccountHistoryMsg("PN1"));
+        for (Store.Chat chat : servers.store.chatsOf("1001")) {
+            assertFalse(chat.chatId, "PN1".equals(chat.accountId));
         }
     }
 }
