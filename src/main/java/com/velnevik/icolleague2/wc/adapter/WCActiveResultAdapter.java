@@ -122,7 +122,6 @@ public class WCActiveResultAdapter extends BaseExpandableListAdapter{
 			holde.mProgressBar.setMax(100);
 			holde.mProgressBar2.setMax(100);
 		}
-		// The progress is set after the max, or it would be cut to the max the bar had before.
 		holde.mProgressBar.setProgress(bean.count);
 		holde.mProgressBar2.setProgress(bean.count);
 		//包含总数比例

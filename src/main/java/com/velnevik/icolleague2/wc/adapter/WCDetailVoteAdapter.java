@@ -110,7 +110,6 @@ public class WCDetailVoteAdapter extends BaseAdapter {
 			holde.mProgressBar.setMax(100);
 			holde.mProgressBar2.setMax(100);
 		}
-		// The progress is set after the max, or it would be cut to the max the bar had before.
 		holde.mProgressBar.setProgress(bean.count);
 		holde.mProgressBar2.setProgress(bean.count);
 		holde.mProgressTv.setText(bean.count+"("+number/(double)10+"%)");
