@@ -382,7 +382,7 @@ public class HIniFileHelper
 			input.read(b1,0,2);
 			Boolean yn_is_unicode_file=false;
 			//判断是否为unicode文件
-			if(b1[0]==255&&b1[1]==254)
+			if((b1[0]&0xff)==255&&(b1[1]&0xff)==254)
 				yn_is_unicode_file = true;
 			else
 			{
@@ -400,13 +400,13 @@ public class HIniFileHelper
 					input.read(b_cache);
 
 					if(b_cache[0]==0 && b_cache[1] == 0) continue;
-					String tmpcache = new String(b_cache);
-					if (tmpcache=="\r" || tmpcache =="\n")
+					String tmpcache = new String(b_cache,"UTF-16LE");
+					if (tmpcache.equals("\r") || tmpcache.equals("\n"))
 					{
 						if(strTmp.length()>0)
 						{
 							vt_str.add(strTmp);
-							strTmp = null;
+							strTmp = "";
 						}
 					}
 					else strTmp = strTmp + tmpcache;

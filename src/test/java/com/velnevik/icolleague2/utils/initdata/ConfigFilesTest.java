@@ -166,4 +166,18 @@ public class ConfigFilesTest {
         again.read_string("Thirdpart", "thirdpartUsernameRule", value);
         assertEquals("new", value.value);
     }
+
+    @Test
+    public void aUnicodeIniFileIsRead() throws Exception {
+        // as Windows saves "Unicode": UTF-16LE after the byte-order mark FF FE
+        Files.write(new File(app.getFilesDir(), "server.ini").toPath(),
+                "\uFEFF[Server]\r\nport=18080\r\nname=\u670d\u52a1\u5668\r\n".getBytes(StandardCharsets.UTF_16LE));
+        Constructor<HIniFileHelper> make = HIniFileHelper.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        HIniFileHelper ini = make.newInstance();
+        ini.setFile(new File(app.getFilesDir(), "server.ini").getPath());
+        StringHolder value = new StringHolder();
+        ini.read_string("Server", "name", value);
+        assertEquals("\u670d\u52a1\u5668", value.value);
+    }
 }
