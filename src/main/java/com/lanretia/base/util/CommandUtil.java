@@ -41,16 +41,20 @@ public class CommandUtil {
 		BufferedInputStream bis = null;
 		try {
 			// The command goes to a fresh sh on stdin. The trailing newline makes it run, and
-			// closing stdin lets sh exit so waitFor returns. Stderr is not read.
+			// closing stdin lets sh exit. Stdout is read to its end before waitFor, so a long
+			// output cannot fill the pipe and block sh; stderr is not read, so sh sends it to
+			// /dev/null.
 			process = Runtime.getRuntime().exec("sh");
 			bos = new BufferedOutputStream(process.getOutputStream());
 			bis = new BufferedInputStream(process.getInputStream());
+			bos.write("exec 2>/dev/null\n".getBytes());
 			bos.write(cmd.getBytes());
 			bos.write('\n');
 			bos.flush();
 			bos.close();
+			String result = getStrFromBufferInputSteam(bis);
 			process.waitFor();
-			return getStrFromBufferInputSteam(bis);
+			return result;
 		} catch (Exception e) {
 		} finally {
 			if (null != bos) {
@@ -75,8 +79,8 @@ public class CommandUtil {
 	}
 
 	/**
-	 * A read shorter than 512 bytes ends the loop. For 700 bytes of output, reads of 512 and 188
-	 * give the whole text. Returns an empty string for a null stream.
+	 * Reads until the stream ends, so the whole output of the command is returned. Returns an
+	 * empty string for a null stream.
 	 */
 	private static String getStrFromBufferInputSteam(BufferedInputStream bufferedInputStream) {
 		if (null == bufferedInputStream) {
@@ -89,9 +93,6 @@ public class CommandUtil {
 			int readSize;
 			while ((readSize = bufferedInputStream.read(buf)) > 0) {
 				sb.append(new String(buf, 0, readSize));
-				if (readSize < BUFFER_SIZE) {
-					break;
-				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

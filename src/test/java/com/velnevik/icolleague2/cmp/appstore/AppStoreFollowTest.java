@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanretia.base.util.CommandUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velnevik.bean.BannerBean;
@@ -239,5 +240,12 @@ public class AppStoreFollowTest {
         holder.UpdateUI(activity, 1, plain);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals("New expense rules", ((TextView) page.findViewById(R.id.rollview_tv)).getText().toString());
+    }
+
+    /** A command whose output is more than the pipe holds returns it all instead of hanging. */
+    @Test(timeout = 10000)
+    public void longCommandOutputIsReturnedWhole() {
+        String out = CommandUtil.getSingleInstance().exec("yes | head -n 50000");
+        assertEquals(100000, out.length());
     }
 }
