@@ -2317,6 +2317,8 @@ public class AppStoreRequest {
 		params.put("tokenid", EMMInternalUtil.getToken(context));
 		params.put("uidmobiledevid", EMMInternalUtil.getDeviceID(context));
 		params.put("strpackagename", strpackagename);
+		params.put("page", String.valueOf(page));
+		params.put("rows", String.valueOf(rows));
 		String url = URLBuilder.buildURL(context)
 				+ AppStoreUrlUtil.GET_APP_VERSION_HISTORY;
 		return EMMHttpsUtil.post(context, url, params, new ResponseCallback() {
