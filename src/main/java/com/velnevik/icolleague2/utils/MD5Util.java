@@ -83,7 +83,7 @@ public class MD5Util {
 		}
         digest.update(bytes);
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
 
 	}
 

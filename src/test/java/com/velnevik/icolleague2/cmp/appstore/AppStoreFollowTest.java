@@ -26,6 +26,7 @@ import com.velnevik.icolleague2.cmp.appstore.service.core.AppStoreNetWork;
 import com.velnevik.icolleague2.cmp.appstore.service.request.AppListRequest;
 import com.velnevik.icolleague2.cmp.appstore.service.request.AttentionAppRequest;
 import com.velnevik.icolleague2.cmp.appstore.service.request.CancelAttentionAppRequest;
+import com.velnevik.icolleague2.cmp.appstore.service.request.GetPmdRequst;
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.service.response.ThirdPartyMessageTool;
@@ -34,6 +35,7 @@ import com.velnevik.icolleague2.utils.FileUtil;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppInfoVo;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppMsgVo;
 import com.velnevik.icolleague2.utils.cmp.appstore.ModuleVo;
+import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.net.StubApi;
 import com.velnevik.icolleague2.view.BannerHolderView;
@@ -247,5 +249,18 @@ public class AppStoreFollowTest {
     public void longCommandOutputIsReturnedWhole() {
         String out = CommandUtil.getSingleInstance().exec("yes | head -n 50000");
         assertEquals(100000, out.length());
+    }
+
+    /** The banner request names the banners held by their MD5, leading zero and all. */
+    @Test
+    public void bannerRequestCarriesTheWholeMd5OfTheBannersHeld() {
+        InitConfig.getInstance().displayBoard.requstUrl = "http://localhost/banners/{md5}";
+        try {
+            CacheUtil.getInstance().setPmdMd5Data("[\"banner 13\"]");
+            String url = new GetPmdRequst().getRequest().url().toString();
+            assertEquals("http://localhost/banners/alice/063fac833269a1dc5836171a36cfc013", url);
+        } finally {
+            InitConfig.getInstance().displayBoard.requstUrl = null;
+        }
     }
 }
