@@ -32,6 +32,7 @@ import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.baseutil.DialogUtil;
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.message.R;
+import com.velnevik.icolleague2.cmp.message.activity.ChatActivity;
 import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
 import com.velnevik.icolleague2.cmp.message.activity.NoticeMsgListActivity;
 import com.velnevik.icolleague2.cmp.message.activity.SendLocationActivity;
@@ -53,6 +54,7 @@ import com.velnevik.icolleague2.message.httpservice.request.SetPublicAccountHist
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.Message;
 import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.Constants;
 import com.velnevik.icolleague2.utils.cmp.ICLoginCallback;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppMsgVo;
 import com.velnevik.icolleague2.utils.cmp.message.ChatRoomVo;
@@ -597,5 +599,14 @@ public class MessagingTest {
         for (Store.Chat chat : servers.store.chatsOf("1001")) {
             assertFalse(chat.chatId, "PN1".equals(chat.accountId));
         }
+    }
+
+    @Test
+    public void aChatClosedElsewhereLeavesTheOpenChatOpen() {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("chatId", "G1")).setup().get();
+        // what the IM observer sends when another chat is disbanded
+        new ChatActivity.UpdateChatReceiver(chat).onReceive(chat,
+                new Intent(Constants.getCloseChatReceiverAction(chat)).putExtra("chatId", "G2"));
+        assertFalse(chat.isFinishing());
     }
 }

@@ -2042,7 +2042,11 @@ public class ChatActivity extends ChatBaseActivity implements SensorEventListene
 						Toast.makeText(context, R.string.message_toast_chatroom_has_dismiss,
 								Toast.LENGTH_SHORT).show();
 					}
-					mActivity.get().onBackPressed();
+					// The chat info screens send no chat id and close the open chat; a chat id
+					// closes only that chat.
+					if (chatId == null || TextUtils.equals(mActivity.get().chatId, chatId)) {
+						mActivity.get().onBackPressed();
+					}
 				} else if (TextUtils.equals(action, Constants.getClearMessageAction(context))) {
 					// Either every message is cleared, or only the ids listed in "msgIds" are
 					// removed.
