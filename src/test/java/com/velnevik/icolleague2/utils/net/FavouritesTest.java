@@ -7,6 +7,9 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.Application;
 import android.view.LayoutInflater;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velnevik.icolleague.portal.VoiceManager;
@@ -14,6 +17,7 @@ import com.velnevik.icolleague2.cmp.mine.R;
 import com.velnevik.icolleague2.cmp.mine.activity.MineCollectionSearchActivity;
 import com.velnevik.icolleague2.cmp.mine.view.CollectionHolderViewAudio;
 import com.velnevik.icolleague2.utils.FilePathUtil;
+import com.velnevik.icolleague2.utils.ICHttpClient;
 import com.velnevik.icolleague2.utils.core.ResourceTask;
 import com.velnevik.icolleague2.utils.core.ResourceTaskMethod;
 
@@ -107,5 +111,23 @@ public class FavouritesTest {
             ShadowLooper.idleMainLooper();
         }
         assertFalse(list.isRefreshing());
+    }
+
+    /** The user types "re" quickly: the replies to "r" and to "re" both come back, and the found item is listed once. */
+    @Test
+    public void quickTypingListsTheFoundItemOnce() throws Exception {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration
+                .createDefault(RuntimeEnvironment.getApplication())); // as ICApplication does
+        StubApi.send(new AddCollectionRequest("1", "", "minutes of the review", "", "", "", ""));
+        MineCollectionSearchActivity search = Robolectric.buildActivity(MineCollectionSearchActivity.class).setup().get();
+        EditText field = (EditText) search.findViewById(R.id.search_et);
+        field.setText("r");
+        field.setText("re");
+        okhttp3.Dispatcher calls = ICHttpClient.getInstance().getClient().dispatcher();
+        for (long end = System.currentTimeMillis() + 10000; calls.runningCallsCount() > 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        }
+        ShadowLooper.idleMainLooper();
+        ListView rows = ((PullToRefreshListView) search.findViewById(R.id.listView)).getRefreshableView();
+        assertEquals(1, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
     }
 }

@@ -258,7 +258,9 @@ public class MineCollectionSearchActivity extends BaseActivity implements NetWor
     private void getData() {
         if (NetWorkUtil.isNetworkConnected(this)) {
             DialogUtil.getInstance().showProgressDialog(this);
-            NetWork.getInstance().sendRequest(new GetCollectionsRequest(mType, mKeyWord, mPageIndex, mPageSize), this);
+            // The page, keyword and type asked for come back in args, so each reply is matched to
+            // its own request.
+            NetWork.getInstance().sendRequest(new GetCollectionsRequest(mType, mKeyWord, mPageIndex, mPageSize), this, mPageIndex, mKeyWord, mType);
         } else {
             // Without a network, the pull-to-refresh spinner still has to be stopped, or it would
             // stay visible.
@@ -360,17 +362,22 @@ public class MineCollectionSearchActivity extends BaseActivity implements NetWor
                                         // server message if there is one, otherwise a generic
                                         // failure toast.
                                         if (TextUtils.equals(requestBean.code, "1000")) {
+                                            // A reply for a keyword or type no longer current is
+                                            // dropped.
+                                            if (!TextUtils.equals((String) args[1], mKeyWord) || !TextUtils.equals((String) args[2], mType)) {
+                                                return;
+                                            }
                                             mGridView.setVisibility(View.GONE);
                                             if (requestBean.data != null) {
-                                                // Page 1 replaces the list and later pages append to
-                                                // it. For example, after a refresh, page 1 loads 10
-                                                // items and the index becomes 2, so the next pull-up
-                                                // asks for page 2. If data is null the index is not
-                                                // advanced.
-                                                if (mPageIndex == 1) {
+                                                // A page-1 reply replaces the list and later pages
+                                                // append to it. For example, after a refresh, page 1
+                                                // loads 10 items and the index becomes 2, so the next
+                                                // pull-up asks for page 2. If data is null the index
+                                                // is not advanced.
+                                                if ((int) args[0] == 1) {
                                                     mDatas.clear();
                                                 }
-                                                mPageIndex++;
+                                                mPageIndex = (int) args[0] + 1;
                                                 mDatas.addAll(requestBean.data);
                                                 mAdapter.notifyDataSetChanged();
                                             }
