@@ -282,4 +282,27 @@ public class ContactsTest {
         Fragment page = contacts.getSupportFragmentManager().findFragmentByTag("ICContactsActivity");
         assertEquals("Contacts", ((android.widget.TextView) page.getView().findViewById(R.id.header_bar_tv_title)).getText().toString());
     }
+
+    /** The company tree's server answers with an empty body after the user has left the page: the app does not crash. */
+    @Test
+    public void emptyCompanyAnswerAfterLeavingThePage() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(0), 0);
+        server.createContext("/", x -> { x.sendResponseHeaders(200, -1); x.close(); });
+        server.start();
+        com.velnevik.icolleague2.utils.initdata.ServerConfig.getInstance().httpPort = String.valueOf(server.getAddress().getPort());
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            new com.velnevik.icolleague2.cmp.mycontacts.fragment.CompanyFragment().setIsCurrentFragment(true); // no longer attached
+            okhttp3.Dispatcher calls = com.velnevik.icolleague2.utils.ICHttpClient.getInstance().getClient().dispatcher();
+            for (long end = System.currentTimeMillis() + 10000; calls.runningCallsCount() > 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            }
+            Thread.sleep(100);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            server.stop(0);
+        }
+        assertEquals("[]", crashes.toString());
+    }
 }

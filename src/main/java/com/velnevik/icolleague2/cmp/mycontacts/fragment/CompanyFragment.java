@@ -237,10 +237,10 @@ public class CompanyFragment extends BaseContactFragment{
         	@Override
         	public void success(String response, Response rawResponse, Object... params) {
         		LogUtil.getInstance().printICLog(LogLevel.INFO, "time = " + (System.currentTimeMillis() - mStartTime));
+        		if (getActivity() == null) {
+        			return;
+        		}
         		if (!TextUtils.isEmpty(response)) {
-        			if (getActivity() == null) {
-    					return;
-    				}
         			int code = 0;
         			if (params != null && params.length > 2) {
         				code = (Integer) params[2];
