@@ -2,6 +2,7 @@ package com.velnevik.icolleague2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,11 @@ import com.velnevik.stubserver.StubServers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +98,28 @@ public class AppStartTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    private static SplashActivity splash() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    /** The festival picture's reply, as the network hands it to the splash: a picture shown for 3 s. */
+    private static void festivalReply(SplashActivity splash) {
+        splash.success("{\"code\":\"1000\",\"data\":{\"hidden\":false,\"expireTime\":3}}", new Response.Builder()
+                .request(new Request.Builder().url("http://localhost/").tag("GetFestivalRequest").build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK").build());
+    }
+
+    @Test
+    public void aFestivalPictureThatComesAfterTheSplashMovedOnOpensNoScreenAgain() {
+        SplashActivity splash = splash();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNotNull(shadowOf(splash).getNextStartedActivity()); // the launch time passed: the login screen
+        festivalReply(splash);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

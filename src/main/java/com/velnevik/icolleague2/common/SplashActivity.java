@@ -579,8 +579,9 @@ public class SplashActivity extends Activity implements NetWorkCallback {
                                     final PictrueBean pictrueBean = gson.fromJson(responseStr, PictrueBean.class);
                                     // A picture that is not hidden cancels the pending GO_MAIN and
                                     // FINISH. From then on, navigation is driven only by the
-                                    // countdown timer or a tap in the SHOW_PICTURE handling.
-                                    if (mHandler != null && !pictrueBean.getData().isHidden()) {
+                                    // countdown timer or a tap in the SHOW_PICTURE handling. A reply
+                                    // that comes after the splash has already moved on is dropped.
+                                    if (mHandler != null && !isFinishing() && !pictrueBean.getData().isHidden()) {
                                         mHandler.removeMessages(GO_MAIN);
                                         mHandler.removeMessages(FINISH);
                                         final Message msg = new Message();
