@@ -122,4 +122,14 @@ public class AppStartTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
+
+    @Test
+    public void backDuringTheFestivalCountdownOpensNoScreen() {
+        SplashActivity splash = splash();
+        festivalReply(splash);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        splash.onBackPressed();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
 }

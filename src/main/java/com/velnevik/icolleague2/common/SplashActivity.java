@@ -86,6 +86,7 @@ public class SplashActivity extends Activity implements NetWorkCallback {
     private TextView todo_tv;
     private ImageView mBgIv;
     private DisplayImageOptions options;
+    private CountDownTimer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -479,6 +480,7 @@ public class SplashActivity extends Activity implements NetWorkCallback {
                             }
                         };
                         timer.start();
+                        mActivity.get().mTimer = timer;
                         mActivity.get().todo_tv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -611,8 +613,11 @@ public class SplashActivity extends Activity implements NetWorkCallback {
 
     @Override
     public void onBackPressed() {
-        // Clears queued navigation and nulls mHandler so no delayed GO_MAIN fires after back.
-        // success() checks mHandler for null before using it.
+        // Clears queued navigation, stops the festival countdown and nulls mHandler so no delayed
+        // GO_MAIN or countdown fires after back. success() checks mHandler for null before using it.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (mHandler != null) {
             mHandler.removeMessages(GO_MAIN);
             mHandler.removeMessages(SHOW_PICTURE);
