@@ -16,8 +16,7 @@ public class SecpolicyBean extends EMMBaseResponse implements Serializable {
     public List<SecpolicylistEntity> secpolicylist;
 
     /**
-     * 策略页把策略条目当作 DeviceInfo 传给详情页（EMMPolicyDetailActivity.launch），详情页再按本类型读取，
-     * 因此本类继承 DeviceInfo。
+     * 策略页把策略条目传给详情页（EMMPolicyDetailActivity.launch），详情页按本类型读取。
      */
     public static class SecpolicylistEntity extends DeviceInfo implements Serializable {
         /** 策略基本信息 */

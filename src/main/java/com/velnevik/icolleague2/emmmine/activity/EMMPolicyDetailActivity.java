@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.lanretia.log.DebugLogger;
 import com.lanretia.secure.policy.EMMPolicyUtil;
 import com.lanretia.secure.policy.entity.SecpolicyBean;
-import com.lanretia.tools.entity.DeviceInfo;
 import com.velnevik.icolleague2.base.BaseActivity;
 import com.velnevik.icolleague2.emmmine.R;
 
@@ -123,7 +122,7 @@ public class EMMPolicyDetailActivity extends BaseActivity {
         }
     }
 
-    public static void launch(Context context, DeviceInfo info) {
+    public static void launch(Context context, SecpolicyBean.SecpolicylistEntity info) {
 
         Intent startIntent = new Intent(context, EMMPolicyDetailActivity.class);
         startIntent.putExtra("data", info);
