@@ -565,4 +565,13 @@ public class EmmScreensTest {
         EMMICUtil.onEmmClick(mine, "emm-browser", "com.velnevik.browser"); // a Me-tab browser row passes its app code
         assertEquals(EMMBrowserActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aSystemMessagePushOpenedWithTheAppContextOpensTheMessageScreen() {
+        assertTrue(com.velnevik.icolleague2.emm.appstore.util.EMMMessageDetailUtil.gotoDetailFromPush(app,
+                "{\"action\":3,\"data\":{\"type\":\"system\",\"data\":{\"idisplay\":\"1\",\"id\":\"m1\"}}}"));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(app.getPackageName() + ".action.EMM_MESSAGE_MAIN_ACTION", next.getAction());
+    }
 }

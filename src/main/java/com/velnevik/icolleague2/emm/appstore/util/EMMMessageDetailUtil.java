@@ -130,6 +130,9 @@ public class EMMMessageDetailUtil {
                         // The action name is built from the package name, so the target activity
                         // must declare this exact action.
                         intent.setAction(context.getPackageName() + ".action.EMM_MESSAGE_MAIN_ACTION");
+                        if (!(context instanceof Activity)) {
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        }
                         context.startActivity(intent);
 
                     }else if (TextUtils.equals(icObtype,"app")) {
