@@ -574,4 +574,31 @@ public class EmmScreensTest {
         assertNotNull(next);
         assertEquals(app.getPackageName() + ".action.EMM_MESSAGE_MAIN_ACTION", next.getAction());
     }
+
+    @Test
+    public void deletingAlbumItemsWhenOneFileIsGoneStillDeletesTheRest() throws Exception {
+        signIn();
+        com.lanretia.sandbox.container.FileContainer files = EMMInternalUtil.getFileContainer(app);
+        files.putFile(new java.io.ByteArrayInputStream(new byte[]{1}), "/kept.jpg", null);
+        EMMInternalUtil.getShareFileContainer(app, "emm_album").edit().putString("emm_album", "/gone.jpg,/kept.jpg"); // gone.jpg's file is no longer there
+        Activity screen = Robolectric.buildActivity(com.velnevik.icolleague2.emmmain.activity.EMMAlbumActivity.class).setup().get();
+        tap(screen.findViewById(R.id.emm_message_toview_tv)); // select all
+        tap(screen.findViewById(R.id.emm_message_delete_tv));
+        Object store = app.getSharedPreferences("emm_album", 0);
+        Field lock = store.getClass().getDeclaredField("mLock");
+        lock.setAccessible(true);
+        String failure = app.getString(R.string.delete_failure);
+        String success = app.getString(R.string.delete_success);
+        synchronized (lock.get(store)) { // the list is stored slowly: gone.jpg's failure is shown while kept.jpg is deleted
+            tap(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.auto_service_confirm)));
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !failure.equals(ShadowToast.getTextOfLatestToast()); ) {
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !success.equals(ShadowToast.getTextOfLatestToast()); ) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(success, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.emm_album_no_result).getVisibility());
+    }
 }

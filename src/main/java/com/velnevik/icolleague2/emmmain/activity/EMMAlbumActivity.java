@@ -258,7 +258,7 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
             public void onClick(View v) {
                 // Pressing delete with nothing selected just leaves selection mode.
                 if(deleteURLs.size() != 0){
-                    showDeleteDialog(deleteURLs);
+                    showDeleteDialog(new ArrayList<>(deleteURLs));
                 }else{
                     mTopEdit.setVisibility(View.GONE);
                     mBottomEdit.setVisibility(View.GONE);
