@@ -341,27 +341,34 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
                                         handler.sendEmptyMessage(1);
                                     }
                                 }
-                                // Thumbs are matched by their stored index, not their current
-                                // place in the list.
-                                for(String deleteString : deleteList) {
-                                    int id = Integer.valueOf(deleteString);
-                                    Iterator<ThumbViewInfo> it = mThumbViewInfoList.iterator();
-                                    while (it.hasNext()) {
-                                        if (it.next().getIndex() == id) {
-                                            it.remove();
+                                // The grid and the preview read these lists on the main thread, so
+                                // they are changed there too.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Thumbs are matched by their stored index, not their current
+                                        // place in the list.
+                                        for(String deleteString : deleteList) {
+                                            int id = Integer.valueOf(deleteString);
+                                            Iterator<ThumbViewInfo> it = mThumbViewInfoList.iterator();
+                                            while (it.hasNext()) {
+                                                if (it.next().getIndex() == id) {
+                                                    it.remove();
+                                                }
+                                            }
                                         }
+                                        for(String s : deleteFilePath){
+                                            // Removes by path value, so entries drop out regardless of
+                                            // their shifted positions.
+                                            urls.remove(s);
+                                        }
+                                        deleteFilePath.clear();
+                                        // The check box list is refilled as rows bind again after
+                                        // notifyDataSetChanged.
+                                        mCheckBox.clear();
+                                        handler.sendEmptyMessage(0);
                                     }
-                                }
-                                for(String s : deleteFilePath){
-                                    // Removes by path value, so entries drop out regardless of
-                                    // their shifted positions.
-                                    urls.remove(s);
-                                }
-                                deleteFilePath.clear();
-                                // The check box list is refilled as rows bind again after
-                                // notifyDataSetChanged.
-                                mCheckBox.clear();
-                                handler.sendEmptyMessage(0);
+                                });
                             }
                         }.start();
                         // The edit bars hide at once on the main thread while deletion continues
