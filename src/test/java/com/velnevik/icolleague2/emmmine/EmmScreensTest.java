@@ -601,4 +601,19 @@ public class EmmScreensTest {
         assertEquals(success, ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emm_album_no_result).getVisibility());
     }
+
+    @Test
+    public void anAttachmentWhoseDownloadBreaksOffIsNotKeptHalfWritten() throws Exception {
+        signIn();
+        java.io.InputStream broken = new java.io.SequenceInputStream(new java.io.ByteArrayInputStream("Plan".getBytes("UTF-8")),
+                new java.io.InputStream() {
+                    @Override
+                    public int read() throws java.io.IOException {
+                        throw new java.io.IOException("connection reset"); // the download breaks off after four bytes
+                    }
+                });
+        com.velnevik.icolleague2.emmmine.util.EMMICDownloadUtil.saveInputStream(app,
+                com.velnevik.icolleague2.emmmine.util.EMMICDownloadUtil.EMAIL_FILE_TYPE, broken, "/", "plan.txt", true);
+        assertFalse(new File(EMMInternalUtil.getFileContainer(app).getFileBasePath(), "plan.txt").exists());
+    }
 }

@@ -106,21 +106,20 @@ public class EMMICDownloadUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A copy cut short leaves no partial file behind.
+            file.delete();
         }
     }
 
     /**
-     * Copies in 1024-byte chunks until read returns -1. An exception ends the copy without
-     * propagating, and neither stream is closed here.
+     * Copies in 1024-byte chunks until read returns -1. A read or write error ends the copy and
+     * goes to the caller; neither stream is closed here.
      */
-    public static void copyStream(InputStream source, OutputStream target) {
-        try {
-            int bytes_read = 0;
-            byte[] buf = new byte[1024];
-            while ((bytes_read = source.read(buf, 0, 1024)) != -1) {
-                target.write(buf, 0, bytes_read);
-            }
-        } catch (Exception e) {
+    public static void copyStream(InputStream source, OutputStream target) throws IOException {
+        int bytes_read = 0;
+        byte[] buf = new byte[1024];
+        while ((bytes_read = source.read(buf, 0, 1024)) != -1) {
+            target.write(buf, 0, bytes_read);
         }
     }
 
