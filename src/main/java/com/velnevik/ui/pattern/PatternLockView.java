@@ -78,7 +78,7 @@ public class PatternLockView extends View {
     }
 
     public PatternLockView(Context context) {
-        super(context);
+        this(context, null);
         mCtx = context;
     }
 

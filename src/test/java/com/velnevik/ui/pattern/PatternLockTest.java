@@ -234,4 +234,12 @@ public class PatternLockTest {
         assertFalse("cleared off the UI thread", lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0)));
         awaitTouchable(lock);
     }
+
+    /** A view made in code, not from a layout, loads its point images too and draws. */
+    @Test
+    public void viewMadeInCodeDraws() {
+        PatternLockView lock = new PatternLockView(app);
+        lock.layout(0, 0, 300, 300);
+        show(lock);
+    }
 }
