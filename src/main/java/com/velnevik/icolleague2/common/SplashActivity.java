@@ -86,6 +86,7 @@ public class SplashActivity extends Activity implements NetWorkCallback {
     private TextView todo_tv;
     private ImageView mBgIv;
     private DisplayImageOptions options;
+    private CountDownTimer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -479,6 +480,7 @@ public class SplashActivity extends Activity implements NetWorkCallback {
                             }
                         };
                         timer.start();
+                        mActivity.get().mTimer = timer;
                         mActivity.get().todo_tv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -579,8 +581,9 @@ public class SplashActivity extends Activity implements NetWorkCallback {
                                     final PictrueBean pictrueBean = gson.fromJson(responseStr, PictrueBean.class);
                                     // A picture that is not hidden cancels the pending GO_MAIN and
                                     // FINISH. From then on, navigation is driven only by the
-                                    // countdown timer or a tap in the SHOW_PICTURE handling.
-                                    if (mHandler != null && !pictrueBean.getData().isHidden()) {
+                                    // countdown timer or a tap in the SHOW_PICTURE handling. A reply
+                                    // that comes after the splash has already moved on is dropped.
+                                    if (mHandler != null && !isFinishing() && !pictrueBean.getData().isHidden()) {
                                         mHandler.removeMessages(GO_MAIN);
                                         mHandler.removeMessages(FINISH);
                                         final Message msg = new Message();
@@ -610,8 +613,11 @@ public class SplashActivity extends Activity implements NetWorkCallback {
 
     @Override
     public void onBackPressed() {
-        // Clears queued navigation and nulls mHandler so no delayed GO_MAIN fires after back.
-        // success() checks mHandler for null before using it.
+        // Clears queued navigation, stops the festival countdown and nulls mHandler so no delayed
+        // GO_MAIN or countdown fires after back. success() checks mHandler for null before using it.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (mHandler != null) {
             mHandler.removeMessages(GO_MAIN);
             mHandler.removeMessages(SHOW_PICTURE);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanretia.base.util.CommandUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velnevik.bean.BannerBean;
@@ -25,6 +26,7 @@ import com.velnevik.icolleague2.cmp.appstore.service.core.AppStoreNetWork;
 import com.velnevik.icolleague2.cmp.appstore.service.request.AppListRequest;
 import com.velnevik.icolleague2.cmp.appstore.service.request.AttentionAppRequest;
 import com.velnevik.icolleague2.cmp.appstore.service.request.CancelAttentionAppRequest;
+import com.velnevik.icolleague2.cmp.appstore.service.request.GetPmdRequst;
 import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.service.response.ThirdPartyMessageTool;
@@ -33,6 +35,7 @@ import com.velnevik.icolleague2.utils.FileUtil;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppInfoVo;
 import com.velnevik.icolleague2.utils.cmp.appstore.AppMsgVo;
 import com.velnevik.icolleague2.utils.cmp.appstore.ModuleVo;
+import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.context.ICContext;
 import com.velnevik.icolleague2.utils.net.StubApi;
 import com.velnevik.icolleague2.view.BannerHolderView;
@@ -239,5 +242,25 @@ public class AppStoreFollowTest {
         holder.UpdateUI(activity, 1, plain);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals("New expense rules", ((TextView) page.findViewById(R.id.rollview_tv)).getText().toString());
+    }
+
+    /** A command whose output is more than the pipe holds returns it all instead of hanging. */
+    @Test(timeout = 10000)
+    public void longCommandOutputIsReturnedWhole() {
+        String out = CommandUtil.getSingleInstance().exec("yes | head -n 50000");
+        assertEquals(100000, out.length());
+    }
+
+    /** The banner request names the banners held by their MD5, leading zero and all. */
+    @Test
+    public void bannerRequestCarriesTheWholeMd5OfTheBannersHeld() {
+        InitConfig.getInstance().displayBoard.requstUrl = "http://localhost/banners/{md5}";
+        try {
+            CacheUtil.getInstance().setPmdMd5Data("[\"banner 13\"]");
+            String url = new GetPmdRequst().getRequest().url().toString();
+            assertEquals("http://localhost/banners/alice/063fac833269a1dc5836171a36cfc013", url);
+        } finally {
+            InitConfig.getInstance().displayBoard.requstUrl = null;
+        }
     }
 }
