@@ -160,26 +160,31 @@ public class HIniFileHelper
 		}
 		return -1;
 	}
-	public int read_int(String str_sec,String str_key,Integer n_value)//if not have,return n_value=0
+	public int read_int(String str_sec,String str_key,IntegerHolder n_value)//if not have or not a number,return n_value=0
 	{
-		n_value = 0;
+		n_value.value = 0;
 		StringHolder strValue=new StringHolder();
 		if(read_string(str_sec,str_key,strValue)==0)
 		{
 			if(this.b_trim_value==true)
 				strValue.value = strValue.value.trim();
-			n_value = Integer.parseInt(strValue.value);
+			try{
+				n_value.value = Integer.parseInt(strValue.value);
+			}catch(NumberFormatException e){
+				return -1;
+			}
 			return 0;
 		}
 		return -1;
 	}
-	public int read_bool(String str_sec,String str_key,Boolean b_value)//if not have,return b_value=false
+	public int read_bool(String str_sec,String str_key,BooleanHolder b_value)//if not have,return b_value=false
 	{
-		b_value=false;
+		b_value.value=false;
+		IntegerHolder n_value = new IntegerHolder();
 		int n_ret;
-		if((n_ret = this.read_int(str_sec, str_key, 0))!=0)
+		if((n_ret = this.read_int(str_sec, str_key, n_value))!=0)
 			return n_ret;
-		b_value=false;
+		b_value.value = n_value.value!=0;
 		return 0;
 	}
 
@@ -449,6 +454,7 @@ public class HIniFileHelper
             input.close();
         }catch(Exception e){
         	System.out.println(e);
+        	return -1;
         }
         return 0;
     }
@@ -480,6 +486,7 @@ public class HIniFileHelper
         fos.close();
 		}catch(Exception e){
 			System.out.println(e);
+			return -1;
 		}
         return 0;
 	}

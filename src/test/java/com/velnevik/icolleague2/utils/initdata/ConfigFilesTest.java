@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.EditText;
 
+import com.seldarex.JBlowSnow.BooleanHolder;
 import com.seldarex.JBlowSnow.HIniFileHelper;
+import com.seldarex.JBlowSnow.IntegerHolder;
 import com.seldarex.JBlowSnow.StringHolder;
 import com.velnevik.icolleague2.R;
 import com.velnevik.icolleague2.base.ICServerSetAcitvity;
@@ -179,5 +181,38 @@ public class ConfigFilesTest {
         StringHolder value = new StringHolder();
         ini.read_string("Server", "name", value);
         assertEquals("\u670d\u52a1\u5668", value.value);
+    }
+
+    @Test
+    public void aNumberInAnIniFileIsReadBack() throws Exception {
+        write("server.ini", "[Server]\r\nport=18080\r\n");
+        Constructor<HIniFileHelper> make = HIniFileHelper.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        HIniFileHelper ini = make.newInstance();
+        ini.setFile(new File(app.getFilesDir(), "server.ini").getPath());
+        IntegerHolder port = new IntegerHolder();
+        assertEquals(0, ini.read_int("Server", "port", port));
+        assertEquals(18080, port.value);
+    }
+
+    @Test
+    public void aFlagSavedInAnIniFileIsReadBack() throws Exception {
+        Constructor<HIniFileHelper> make = HIniFileHelper.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        HIniFileHelper ini = make.newInstance();
+        ini.setFile(new File(app.getFilesDir(), "server.ini").getPath());
+        ini.write_bool("Server", "ssl", true);
+        BooleanHolder ssl = new BooleanHolder();
+        assertEquals(0, ini.read_bool("Server", "ssl", ssl));
+        assertTrue(ssl.value);
+    }
+
+    @Test
+    public void aMissingIniFileIsNotReadAsAnEmptyOne() throws Exception {
+        Constructor<HIniFileHelper> make = HIniFileHelper.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        HIniFileHelper ini = make.newInstance();
+        ini.strFile = new File(app.getFilesDir(), "missing.ini").getPath();
+        assertEquals(-1, ini.read_all());
     }
 }
