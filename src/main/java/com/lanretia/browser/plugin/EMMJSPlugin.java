@@ -7,6 +7,8 @@ import com.lanretia.browser.EMMBrowserInterface;
 import com.lanretia.browser.EMMWebView;
 import com.lanretia.browser.entity.EMMJSMethod;
 
+import org.json.JSONObject;
+
 public abstract class EMMJSPlugin {
 
 	public static final int RESULT_PICS_OK_CODE = 101;
@@ -29,12 +31,17 @@ public abstract class EMMJSPlugin {
 
 	public void loadError(EMMJSMethod jsMethod, String msg) {
 		mWebView.loadUrl("javascript:" + jsMethod.getErrorcallback() + "('"
-				+ jsMethod.getInvokeID() + "'," + "'{\"msg\":\"" + msg + "\"}')");
+				+ jsMethod.getInvokeID() + "'," + "'" + jsEscape("{\"msg\":" + JSONObject.quote(String.valueOf(msg)) + "}") + "')");
 	}
 
 	public void loadSuccess(EMMJSMethod jsMethod, String msg) {
 		mWebView.loadUrl("javascript:" + jsMethod.getOncallback() + "('"
-				+ jsMethod.getInvokeID() + "'," + "'" + msg + "')");
+				+ jsMethod.getInvokeID() + "'," + "'" + jsEscape(msg) + "')");
+	}
+
+	// 放进单引号 js 字符串的文本: 转义反斜杠、单引号和换行, 页面收到的就是原文
+	private static String jsEscape(String s) {
+		return String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 	public abstract boolean execute(EMMJSMethod jsMethod);

@@ -306,4 +306,41 @@ public class BrowserPluginTest {
         }
         return token.get();
     }
+
+    /** The EMM browser's page asks for a sign-on token the server refuses with a quoted reason: its error callback hears the reason. */
+    @Test
+    public void refusedTokenReasonWithQuotesReachesTheErrorCallback() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/emm-api/xapp/getSsoToken.json", ex -> {
+            byte[] answer = "{\"status\":4003,\"msg\":\"You can't open \\\"Notes\\\"\",\"ssostatus\":false}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        com.lanretia.config.EMMConfig.saveConfig(app, "serverip", "http://127.0.0.1:" + server.getAddress().getPort());
+        com.lanretia.sandbox.crypto.CryptFacade.saveUserInfo(app, "alice", "d1", "t1"); // signed in to EMM
+        try {
+            com.lanretia.base.entity.App notes = new com.google.gson.Gson().fromJson(
+                    "{\"appcode\":\"com.velnevik.notes\",\"appname\":\"Notes\",\"downloadurl\":\"" + PAGE + "\"}", com.lanretia.base.entity.App.class);
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            com.velnevik.icolleague2.emm.browser.fragment.EMMBrowserFragment emm = com.velnevik.icolleague2.emm.browser.fragment.EMMBrowserFragment.newInstance(
+                    com.velnevik.icolleague2.emm.browser.util.EMMBrowserUtil.getEMMBrowserSettings(host, notes), notes, false, false);
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, emm).commitNow();
+            android.webkit.WebView emmPage = (android.webkit.WebView) emm.getView().findViewById(com.velnevik.icolleague2.R.id.webview);
+            assertTrue(shadowOf(emmPage).getWebViewClient().shouldOverrideUrlLoading(emmPage,
+                    "emm-services://?apiname=getSSOToken&oncallback=onTok&errorcallback=onErr&invokeID=14&param=%7B%22ISAID%22%3A%22notes%22%7D"));
+            String js = shadowOf(emmPage).getLastLoadedUrl();
+            for (int i = 0; i < 200 && !js.startsWith("javascript:onErr("); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                js = shadowOf(emmPage).getLastLoadedUrl();
+            }
+            assertEquals("javascript:onErr('14','{\"msg\":\"You can\\'t open \\\\\"Notes\\\\\"\"}')", js);
+        } finally {
+            com.lanretia.sandbox.crypto.CryptContext.clearCryptContext();
+            server.stop(0);
+        }
+    }
 }
