@@ -2194,10 +2194,12 @@ public class AppStoreRequest {
 												.parseData(
 														EMMAppDownloadResponse.class,
 														json);
-										String data = response.getResData();
-										if (response.status == 2000
+										String data = response == null ? null : response.getResData();
+										if (response != null && response.status == 2000
 												&& !TextUtils.isEmpty(data)) {
 											callback.onFinishRequest(data);
+										} else {
+											callback.onRequestFail();
 										}
 										DebugLogger.log(1, "EMMAppStore",
 												"last content:" + json);
@@ -2210,6 +2212,7 @@ public class AppStoreRequest {
 
 									@Override
 									public void onError(int errorNo) {
+										callback.onRequestFail();
 										DebugLogger.log(1, "EMMAppStore",
 												"error code 1: " + errorNo);
 									}
@@ -2217,8 +2220,11 @@ public class AppStoreRequest {
 
 						DebugLogger.log(1, "EMMAppStore",
 								"getAppUpdateDownloadUrl content:" + json);
+					} else {
+						callback.onRequestFail();
 					}
 				} catch (Exception e) {
+					callback.onRequestFail();
 					DebugLogger.log(1, "EMMAppStore",
 							"getAppUpdateDownloadUrl has a error", e);
 				}

@@ -263,4 +263,26 @@ public class AppStoreFollowTest {
             InitConfig.getInstance().displayBoard.requstUrl = null;
         }
     }
+
+    /** An app's update address asked for while the EMM server refuses the request: the caller hears that it failed. */
+    @Test
+    public void refusedUpdateAddressRequestIsReportedAsFailed() throws Exception {
+        new com.velnevik.icolleague2.emmmain.impl.EMMInitImpl().setEMMServerConfig(RuntimeEnvironment.getApplication());
+        com.lanretia.base.entity.App notes = new com.lanretia.base.entity.App();
+        notes.setAppcode("com.velnevik.notes");
+        notes.setVersion("1.0");
+        boolean[] failed = {false};
+        com.lanretia.appstore.AppStoreRequest.getAppUpdateDownloadUrl(RuntimeEnvironment.getApplication(), notes,
+                new com.lanretia.appstore.callback.AppDownLoadUrlRequestCallback() {
+                    @Override
+                    public void onFinishRequest(String downloadUrl) {
+                    }
+
+                    @Override
+                    public void onRequestFail() {
+                        failed[0] = true;
+                    }
+                });
+        assertTrue(until(() -> failed[0]));
+    }
 }
