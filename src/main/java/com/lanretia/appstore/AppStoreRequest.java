@@ -1478,6 +1478,9 @@ public class AppStoreRequest {
 							UpdateResponse data = RequestUtil.parseData(
 									UpdateResponse.class, json);
 							if (data == null) {
+								if (callback != null) {
+									callback.onFailure(0, "");
+								}
 								DebugLogger.log(3, "EMMAppStore onFailure",
 										"checkThridPartyAppUpdate content:"
 												+ json);

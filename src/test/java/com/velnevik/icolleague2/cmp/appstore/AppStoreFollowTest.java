@@ -285,4 +285,40 @@ public class AppStoreFollowTest {
                 });
         assertTrue(until(() -> failed[0]));
     }
+
+    /** A third-party app's version check answered with a page that is not the server's JSON: the caller hears that it failed. */
+    @Test
+    public void unreadableVersionReplyIsReportedAsFailed() throws Exception {
+        com.sun.net.httpserver.HttpServer gateway = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/emm-api/appstore/getApplicationVersion.json", ex -> {
+            byte[] page = "<html><body>Bad gateway</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        gateway.start();
+        try {
+            com.lanretia.config.EMMConfig.saveConfig(RuntimeEnvironment.getApplication(), "serverip", "http://127.0.0.1:" + gateway.getAddress().getPort());
+            boolean[] failed = {false};
+            com.lanretia.appstore.AppStoreRequest.checkThirdPartyAppUpdate(RuntimeEnvironment.getApplication(), "com.velnevik.scanner",
+                    new com.lanretia.appstore.callback.AppStoreBaseCallback<com.lanretia.appstore.response.UpdateResponse>() {
+                        public void onStart() {
+                        }
+
+                        public void onSuccess(com.lanretia.appstore.response.UpdateResponse response) {
+                        }
+
+                        public void onFailure(int statusCode, String message) {
+                            failed[0] = true;
+                        }
+
+                        public void onError(String error) {
+                            failed[0] = true;
+                        }
+                    });
+            assertTrue(until(() -> failed[0]));
+        } finally {
+            gateway.stop(0);
+        }
+    }
 }
