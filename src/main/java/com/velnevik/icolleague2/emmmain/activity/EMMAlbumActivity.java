@@ -35,8 +35,10 @@ import com.velnevik.icolleague2.emmmine.util.EMMDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Album screen for media kept in the sandbox file container: a three-column grid, tap to preview,
@@ -59,7 +61,7 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
 
     private RecyclerView mRecyclerView;
     private List<String> urls;
-    private List<ImageView> mCheckBox;
+    private Map<Integer, ImageView> mCheckBox;
     private List<String> deleteURLs;
     private List<String> deleteFilePath;
     private File tempFile;
@@ -116,7 +118,7 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
         // Each cell is square at one third of the screen width; for a 1080 px wide screen that is
         // 360 x 360.
         mLayoutParams = new LinearLayout.LayoutParams(dm.widthPixels/3,dm.widthPixels/3);
-        mCheckBox = new ArrayList<>();
+        mCheckBox = new HashMap<>();
         deleteURLs = new ArrayList<>();
         deleteFilePath = new ArrayList<>();
         mThumbViewInfoList = new ArrayList<>();
@@ -158,9 +160,11 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
                     protected void convert(BaseViewHolder baseViewHolder, String s) {
                         baseViewHolder.itemView.setLayoutParams(mLayoutParams);
                         ImageView mCheck = baseViewHolder.getView(R.id.emm_check_box);
-                        mCheck.setVisibility(View.GONE);
-                        // Click handlers look up this list by adapter position.
-                        mCheckBox.add(mCheck);
+                        // A rebound row shows whether its current position is selected.
+                        mCheck.setVisibility(deleteURLs.contains(baseViewHolder.getLayoutPosition() + "") ? View.VISIBLE : View.GONE);
+                        // Click handlers look up this map by adapter position; a rebound row takes the
+                        // entry of its new position.
+                        mCheckBox.put(baseViewHolder.getLayoutPosition(), mCheck);
                         FileContainer fileContainer = EMMInternalUtil.getFileContainer(EMMAlbumActivity.this);
                         ImageView imageView = baseViewHolder.getView(R.id.thumb_iv);
                         String substring = s.substring(s.length()-1, s.length());
@@ -245,7 +249,7 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
                 deleteURLs.clear();
                 mTopEdit.setVisibility(View.GONE);
                 mBottomEdit.setVisibility(View.GONE);
-                for (ImageView iv : mCheckBox) {
+                for (ImageView iv : mCheckBox.values()) {
                     if (iv.getVisibility() == View.VISIBLE) {
                         iv.setVisibility(View.GONE);
                     }
@@ -269,11 +273,13 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
         mAllChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (int i = 0; i < mCheckBox.size(); i++) {
+                for (int i = 0; i < urls.size(); i++) {
                     // Only unselected items are added, so "select all" never puts the same
-                    // position in the list twice.
-                    if (mCheckBox.get(i).getVisibility() == View.GONE) {
-                        mCheckBox.get(i).setVisibility(View.VISIBLE);
+                    // position in the list twice; rows not bound yet show their check when bound.
+                    if (!deleteURLs.contains(i + "")) {
+                        if (mCheckBox.get(i) != null) {
+                            mCheckBox.get(i).setVisibility(View.VISIBLE);
+                        }
                         deleteURLs.add(i + "");
                     }
                 }
@@ -363,7 +369,7 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
                                             urls.remove(s);
                                         }
                                         deleteFilePath.clear();
-                                        // The check box list is refilled as rows bind again after
+                                        // The check box map is refilled as rows bind again after
                                         // notifyDataSetChanged.
                                         mCheckBox.clear();
                                         handler.sendEmptyMessage(0);
