@@ -616,4 +616,45 @@ public class EmmScreensTest {
                 com.velnevik.icolleague2.emmmine.util.EMMICDownloadUtil.EMAIL_FILE_TYPE, broken, "/", "plan.txt", true);
         assertFalse(new File(EMMInternalUtil.getFileContainer(app).getFileBasePath(), "plan.txt").exists());
     }
+
+    @Test
+    public void theAlbumChecksTheRowPressedAfterScrollingAndItsPreviewKeepsUpWithTwoDeletions() throws Exception {
+        signIn();
+        StringBuilder album = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            EMMInternalUtil.getFileContainer(app).putFile(new java.io.ByteArrayInputStream(new byte[]{1}), "/p" + i + ".jpg", null);
+            album.append(i == 0 ? "" : ",").append("/p").append(i).append(".jpg");
+        }
+        EMMInternalUtil.getShareFileContainer(app, "emm_album").edit().putString("emm_album", album.toString());
+        Activity screen = Robolectric.buildActivity(com.velnevik.icolleague2.emmmain.activity.EMMAlbumActivity.class).setup().get();
+        android.support.v7.widget.RecyclerView grid = screen.findViewById(R.id.recycler_view);
+        grid.scrollBy(0, 100000); // the rows are bound again as the user scrolls down and back up
+        grid.scrollBy(0, -100000);
+        tap(screen.findViewById(R.id.emm_album_cancel_tv)); // out of selection mode
+        for (int round = 1; round <= 2; round++) { // the first photo is selected and deleted, twice
+            pressRow(grid, 0, true);
+            assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.emm_check_box).getVisibility());
+            tap(screen.findViewById(R.id.emm_message_delete_tv));
+            tap(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.auto_service_confirm)));
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && ShadowToast.shownToastCount() < round; ) {
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        pressRow(grid, 0, false); // a tap on the first photo left opens the preview of the 28 left
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        ViewGroup preview = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        assertEquals(28, ((android.support.v4.view.ViewPager) preview.getChildAt(0)).getAdapter().getCount());
+    }
+
+    /** A finger's tap, or long press, on a row of the grid. */
+    private static void pressRow(android.support.v7.widget.RecyclerView grid, int position, boolean longPress) {
+        View row = grid.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(longPress ? 1000 : 50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        long up = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
 }

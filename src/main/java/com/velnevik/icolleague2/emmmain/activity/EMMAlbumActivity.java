@@ -144,8 +144,8 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
 
             //初始化预览的数据
             for (int i = 0; i < urls.size(); i++) {
-                // The index stored in each ThumbViewInfo equals its position at build time, and
-                // deletion matches thumbs by this index.
+                // The index stored in each ThumbViewInfo equals its position at build time;
+                // deletion matches thumbs by their path, as it does urls.
                 mThumbViewInfoList.add(new ThumbViewInfo(urls.get(i), i));
             }
 
@@ -352,14 +352,14 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Thumbs are matched by their stored index, not their current
-                                        // place in the list.
-                                        for(String deleteString : deleteList) {
-                                            int id = Integer.valueOf(deleteString);
+                                        // Thumbs are matched by their path, like urls below, since
+                                        // positions shift after each deletion.
+                                        for(String deleteString : deleteFilePath) {
                                             Iterator<ThumbViewInfo> it = mThumbViewInfoList.iterator();
                                             while (it.hasNext()) {
-                                                if (it.next().getIndex() == id) {
+                                                if (it.next().getUrl().equals(deleteString)) {
                                                     it.remove();
+                                                    break;
                                                 }
                                             }
                                         }
