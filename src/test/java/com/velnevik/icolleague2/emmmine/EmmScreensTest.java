@@ -657,4 +657,17 @@ public class EmmScreensTest {
         grid.dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
     }
+
+    @Test
+    public void leavingTheAlbumRemovesTheCopyOfEachVideo() throws Exception {
+        signIn();
+        for (String video : new String[]{"/v1.mp4", "/v2.mp4"}) {
+            EMMInternalUtil.getFileContainer(app).putFile(new java.io.ByteArrayInputStream(new byte[]{1}), video, null);
+        }
+        EMMInternalUtil.getShareFileContainer(app, "emm_album").edit().putString("emm_album", "/v1.mp4,/v2.mp4");
+        Robolectric.buildActivity(com.velnevik.icolleague2.emmmain.activity.EMMAlbumActivity.class).setup().pause().stop().destroy();
+        assertTrue(new File(app.getFilesDir(), "MediaApp").exists()); // the copies were made
+        assertFalse(new File(app.getFilesDir(), "MediaApp/v1.mp4").exists());
+        assertFalse(new File(app.getFilesDir(), "MediaApp/v2.mp4").exists());
+    }
 }

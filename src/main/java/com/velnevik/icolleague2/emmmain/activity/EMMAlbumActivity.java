@@ -36,9 +36,11 @@ import com.velnevik.icolleague2.emmmine.util.EMMDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Album screen for media kept in the sandbox file container: a three-column grid, tap to preview,
@@ -66,6 +68,8 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
     private List<String> deleteFilePath;
     private File tempFile;
     private String tempFilePath;
+    // Every video copy made for the grid, all deleted in onDestroy.
+    private Set<File> tempFiles = new HashSet<>();
     private BaseQuickAdapter mAdapter;
 
     private static final String TAG = EMMAlbumActivity.class.getSimpleName();
@@ -179,6 +183,7 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
                             // 把加密的视频临时缓存出来
                             tempFilePath = getFilesDir().getPath() + File.separator + "MediaApp" + s;
                             tempFile = new File(tempFilePath);
+                            tempFiles.add(tempFile);
                             EMMInternalUtil.getFileContainer(EMMAlbumActivity.this).copyFileOut(s, tempFilePath);
                             Glide.with(EMMAlbumActivity.this)
                                     .load(Uri.fromFile(tempFile))
@@ -292,8 +297,8 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(tempFile != null){
-            tempFile.delete();
+        for(File file : tempFiles){
+            file.delete();
         }
     }
 
