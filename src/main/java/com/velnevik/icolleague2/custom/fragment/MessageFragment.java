@@ -571,14 +571,14 @@ public class MessageFragment extends BaseFragment implements IMessageObserver {
     }
 
     /**
-     * Local rows (notice, system, app, WC) are pinned directly in the database. Group and private
-     * chats are pinned on the server, and the list reloads when a successful response comes back
-     * through receive(). Other chat types are left unchanged.
+     * Local rows (notice, system, app, WC) are pinned, or unpinned when pinned, directly in the
+     * database. Group and private chats are pinned on the server, and the list reloads when a
+     * successful response comes back through receive(). Other chat types are left unchanged.
      */
     private void setTop(ChatRoomUiVo chatRoom) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("is_top", "1");
+            contentValues.put("is_top", chatRoom.isTop() > 0 ? "0" : "1");
             if (chatRoom.getChatType().getVlaue() == ChatType.THIRT_ALL.getVlaue()
                     || chatRoom.getChatType().getVlaue() == ChatType.SYS.getVlaue()
                     || chatRoom.getChatType().getVlaue() == ChatType.APP.getVlaue()

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanretia.https.callback.NetWorkCallback;
 import com.velnevik.icolleague2.baseutil.DialogUtil;
@@ -34,6 +37,7 @@ import com.velnevik.icolleague2.cmp.appstore.service.sqlite.ICAppStoreDbUtil;
 import com.velnevik.icolleague2.message.R;
 import com.velnevik.icolleague2.cmp.message.activity.ChatActivity;
 import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
+import com.velnevik.icolleague2.cmp.message.activity.MessageMainActivity;
 import com.velnevik.icolleague2.cmp.message.activity.NoticeMsgListActivity;
 import com.velnevik.icolleague2.cmp.message.activity.SendLocationActivity;
 import com.velnevik.icolleague2.cmp.message.adapter.ChatAdapter;
@@ -97,6 +101,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -608,5 +613,33 @@ public class MessagingTest {
         new ChatActivity.UpdateChatReceiver(chat).onReceive(chat,
                 new Intent(Constants.getCloseChatReceiverAction(chat)).putExtra("chatId", "G2"));
         assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void unpinningThePinnedAppMessagesRowFromTheSwipeMenuUnpinsIt() throws Exception {
+        assertEquals("", login("alice", "alice123"));
+        await("app messages row", new Callable<ChatRoomUiVo>() {
+            @Override
+            public ChatRoomUiVo call() {
+                return ChatDBUtil.getInstance().queryChatRoomUiVoById("APP_MESSAGE");
+            }
+        });
+        ContentValues pinned = new ContentValues(); // pinned earlier from the same menu
+        pinned.put("is_top", "1");
+        ChatDBUtil.getInstance().updateChatRoom("APP_MESSAGE", pinned);
+        Activity screen = Robolectric.buildActivity(MessageMainActivity.class).setup().get();
+        final SwipeMenuListView list = (SwipeMenuListView) screen.findViewById(R.id.fragment_message_swipe_listview);
+        await("the row on the list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowLooper.idleMainLooper();
+                return list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount() ? true : null;
+            }
+        });
+        list.smoothOpenMenu(0); // its only row, swiped open
+        ViewGroup menu = (ViewGroup) ((ViewGroup) list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition())).getChildAt(1);
+        menu.getChildAt(0).performClick(); // 取消置顶
+
+        assertEquals(0, ChatDBUtil.getInstance().queryChatRoomUiVoById("APP_MESSAGE").isTop());
     }
 }

@@ -496,7 +496,7 @@ public class MessageFragment extends BaseFragment implements IMessageObserver {
     private void setTop(final ChatRoomUiVo chatRoomInfoVO) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("is_top", "1");
+            contentValues.put("is_top", chatRoomInfoVO.isTop() > 0 ? "0" : "1");
 
             if (chatRoomInfoVO.getChatType().getVlaue() == ChatType.THIRT_ALL.getVlaue()
                     || chatRoomInfoVO.getChatType().getVlaue() == ChatType.SYS.getVlaue()
