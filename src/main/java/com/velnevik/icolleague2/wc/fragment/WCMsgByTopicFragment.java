@@ -976,8 +976,10 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                     default:
                         // Other request codes come from detail screens or from the broadcast path.
                         // The message is found by msgId, falling back to the "position" extra
-                        // (default 0). The intent is then rebroadcast with the update action, so
-                        // other lists can apply the change too.
+                        // (default -1: a message not in this list is then left alone, as the row
+                        // codes below fail on the index and the catch skips them). The intent is
+                        // then rebroadcast with the update action, so other lists can apply the
+                        // change too.
                         boolean bool = data.getBooleanExtra("refresh", false);
                         if (bool) {
                             long msgId = data.getLongExtra("msgId", 0);
@@ -990,7 +992,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                             }
 
                             if (pos == -1) {
-                                pos = data.getIntExtra("position", 0);
+                                pos = data.getIntExtra("position", -1);
                             } else {
                                 data.putExtra("msgId", mWCMsgDatas.get(pos).msgId);
                             }
