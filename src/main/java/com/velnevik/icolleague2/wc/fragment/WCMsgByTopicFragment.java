@@ -977,9 +977,10 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                         // Other request codes come from detail screens or from the broadcast path.
                         // The message is found by msgId, falling back to the "position" extra
                         // (default -1: a message not in this list is then left alone, as the row
-                        // codes below fail on the index and the catch skips them). The intent is
-                        // then rebroadcast with the update action, so other lists can apply the
-                        // change too.
+                        // codes below fail on the index and the catch skips them). A copy of the
+                        // intent is then rebroadcast with the update action, so other lists can
+                        // apply the change too; the broadcast received keeps its action for the
+                        // receivers after this one.
                         boolean bool = data.getBooleanExtra("refresh", false);
                         if (bool) {
                             long msgId = data.getLongExtra("msgId", 0);
@@ -998,8 +999,7 @@ public class WCMsgByTopicFragment extends BaseFragment implements NetWorkCallbac
                             }
 
                             data.putExtra("requestCode", requestCode);
-                            data.setAction(Constants.getWcUpdateAction2(getActivity()));
-                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(data);
+                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(data).setAction(Constants.getWcUpdateAction2(getActivity())));
                             // 501 reloads the list, 502 adds a comment, 503 replaces task data,
                             // 504 replaces topics, 505 removes the message, and 511 removes every
                             // message with the given wcId.
