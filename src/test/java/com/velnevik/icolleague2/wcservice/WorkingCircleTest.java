@@ -7,22 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.Constants;
 import com.velnevik.icolleague2.utils.net.StubApi;
 import com.velnevik.icolleague2.wc.activity.WCCreateTextActivity;
 import com.velnevik.icolleague2.wc.activity.WCCreateTopicActivity;
 import com.velnevik.icolleague2.wc.activity.WCMoreListActivity;
+import com.velnevik.icolleague2.wc.activity.WCMsgListByTopicActivity;
 import com.velnevik.icolleague2.wc.adapter.WCDetailActiveAdapter;
 import com.velnevik.icolleague2.wc.fragment.WCMoreListMineFragment;
 import com.velnevik.icolleague2.wcservice.bean.WCMsgActiveItemBean;
+import com.velnevik.icolleague2.wcservice.bean.TopicBean;
 import com.velnevik.icolleague2.wcservice.bean.WCMsgBean;
+import com.velnevik.icolleague2.wcservice.bean.WCMsgCommentBean;
 import com.velnevik.icolleague2.wcservice.core.ICWCNetWork;
 import com.velnevik.icolleague2.wcservice.request.AddPraiseRequest;
 import com.velnevik.icolleague2.wcservice.request.DeleteMsgRequest;
@@ -170,5 +178,40 @@ public class WorkingCircleTest {
         mine.success("{\"code\":\"1000\",\"message\":\"success\"}", answer);
         ShadowLooper.idleMainLooper();
         assertEquals(0, list.getCount());
+    }
+
+    /** A comment on a post that a topic's list does not hold leaves the posts of that list as they were. */
+    @Test
+    public void aCommentOnAPostOutsideATopicLeavesTheTopicListAlone() throws Exception {
+        long lunch = post(1, "Engineering circle", "Lunch on Friday").getLong("id"); // in no topic
+        JSONObject tagged = new JSONObject("{\"wcId\":1,\"groupName\":\"Engineering circle\",\"type\":\"text\","
+                + "\"title\":\"Release 2.2\",\"content\":{\"topicList\":[{\"topicId\":1,\"topicName\":\"Release\"}]}}");
+        assertEquals("1000", StubApi.send(ICWCNetWork.getInstance(), new SendWCMsgRequest(tagged)).body.getString("code"));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication())); // as ICApplication does
+        TopicBean release = new TopicBean();
+        release.topicId = 1;
+        release.topicName = "Release";
+        WCMsgListByTopicActivity screen = Robolectric.buildActivity(WCMsgListByTopicActivity.class, new Intent().putExtra("topic", release)).setup().get();
+        ListView list = ((PullToRefreshListView) screen.findViewById(com.velnevik.icolleague2.wc.R.id.listView)).getRefreshableView();
+        WCMsgBean shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) { // the topic's one post
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            for (int row = 0; row < list.getCount(); row++) {
+                if (list.getItemAtPosition(row) instanceof WCMsgBean) {
+                    shown = (WCMsgBean) list.getItemAtPosition(row);
+                }
+            }
+        }
+        WCMsgCommentBean comment = new WCMsgCommentBean();
+        comment.commentId = 7;
+        comment.content = "Count me in";
+        // what the comment sheet sends once the lunch post is commented on from another list
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent(Constants.getWcIntentAction(screen)).putExtra("msgId", lunch)
+                .putExtra("refresh", true).putExtra("comment", comment).putExtra("WC_INTENT_REQUEST_CODE", 502));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Release 2.2", shown.title);
+        assertEquals(0, shown.content.commentList.size());
     }
 }
