@@ -179,4 +179,28 @@ public class SecurityPolicyTest {
         check.checkAppStatus();
         assertEquals(1, code[0]); // the forbidden install fails the check (1 opens the blocking screen)
     }
+
+    @Test
+    public void accessCheckThatReportsAfterThePageIsDestroyedDoesNotCrash() throws Exception {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.stargame";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        shadowOf(app.getPackageManager()).installPackage(game);
+        EMMPolicyDataUtil.savePolicy(app, "{\"status\":2000,\"secpolicylist\":[{"
+                + "\"secpolicyinfo\":[{\"uidsecpolicyid\":\"SP910\",\"isecpolicytype\":\"910\"}],\"mobileaccessappcontrol\":["
+                + "{\"strpackagename\":\"com.example.stargame\",\"itype\":\"1\",\"idevicetype\":\"15\",\"imatchmodel\":\"1\"}]}]}");
+        com.velnevik.icolleague2.utils.CacheUtil.getInstance().init(app); // what ICApplication sets up first
+        org.robolectric.android.controller.ActivityController<com.velnevik.icolleague2.emmmine.activity.EMMAccessCheckActivity> page =
+                org.robolectric.Robolectric.buildActivity(com.velnevik.icolleague2.emmmine.activity.EMMAccessCheckActivity.class).setup();
+        Field f = com.velnevik.icolleague2.emmmine.activity.EMMAccessCheckActivity.class.getDeclaredField("accessCheckManager");
+        f.setAccessible(true);
+        AccessCheckManager check = (AccessCheckManager) f.get(page.get());
+        page.pause().stop().destroy(); // e.g. rotated away while its check runs
+        check.start(); // the page's check reports after onDestroy: the forbidden app, then the failed result
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, com.velnevik.icolleague2.emmmine.nac.PolicyAppCheckResult.getInstance().getForbiddenInstanlled().size());
+    }
 }

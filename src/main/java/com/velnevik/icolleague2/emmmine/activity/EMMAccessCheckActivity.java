@@ -192,10 +192,14 @@ public class EMMAccessCheckActivity extends BaseActivity implements OnCheckPolic
     @Override
     public void showToView(final SecpolicyBean.MobileaccessappcontrolEntity policyApp) {
         // Listener callbacks may come from another thread, so list changes are posted to the UI
-        // thread.
+        // thread. A check still running when the page is destroyed (for example by rotation)
+        // finds the adapter nulled by onDestroy and adds nothing.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (policyCheckAdapter == null) {
+                    return;
+                }
                 policyCheckAdapter.addItem(policyApp);
                 listView.setAdapter(policyCheckAdapter);
             }
@@ -253,6 +257,10 @@ public class EMMAccessCheckActivity extends BaseActivity implements OnCheckPolic
                         }
                         re_check.setTag("recheck");
                         re_check.setText(getResources().getString(R.string.re_check));
+                        // After onDestroy there is no adapter to count; the page is gone.
+                        if (policyCheckAdapter == null) {
+                            break;
+                        }
                         illegalCount.setText(getResources().getString(R.string.emm_securepolicy_found_number_violations) + " " + policyCheckAdapter.getCount());
                         break;
                 }
