@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.google.gson.Gson;
+import com.lanretia.sandbox.crypto.CryptoProvider;
 import com.seldarex.common.ClientShareXMLUtils;
 import com.seldarex.common.CommonUtils;
 import com.seldarex.common.log.LogUtils;
@@ -58,7 +59,10 @@ public class AESUtils {
         byte[] key = strkey.getBytes();
         KeyGenerator kgen = KeyGenerator.getInstance("AES");
         SecureRandom random;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // Android 7.0 起移除了 "Crypto" provider，用重新登记的同一 SHA1PRNG 实现，派生出的密钥不变
+            random = SecureRandom.getInstance("SHA1PRNG", new CryptoProvider());
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             random = SecureRandom.getInstance("SHA1PRNG", "Crypto");
         } else {
             random = SecureRandom.getInstance("SHA1PRNG");
