@@ -13,6 +13,7 @@ import com.lanretia.sandbox.container.DataContainer;
 import com.lanretia.sandbox.container.FileContainer;
 import com.lanretia.sandbox.crypto.CryptContext;
 import com.lanretia.sandbox.crypto.CryptFacade;
+import com.lanretia.sandbox.util.P12Util;
 import com.lanretia.sandbox.util.SecureKeyManagerUtil;
 import com.lanretia.sdktools.EMMClient;
 
@@ -173,5 +174,11 @@ public class SandboxCryptoTest {
         File out = new File(app.getCacheDir(), "out.txt");
         assertFalse(box.copyFileOut("a.txt", out.getPath()));
         assertFalse(out.exists());
+    }
+
+    @Test
+    public void rc4TextRunTwiceGivesTheTextBack() {
+        String cipher = P12Util.invokeRC4("office-wifi-2024", "YOUR_RC4_KEY");
+        assertEquals("office-wifi-2024", P12Util.invokeRC4(cipher, "YOUR_RC4_KEY"));
     }
 }

@@ -184,14 +184,14 @@ public class P12Util {
     }
 
     /**
-     * 对文本（按 UTF-8 取字节）做 RC4 运算（加解密相同），结果按 UTF-8 转为文本。
+     * 对文本（按 ISO-8859-1 逐字符取字节）做 RC4 运算（加解密相同），结果按 ISO-8859-1 转为文本，字节不丢失。
      */
     public static String invokeRC4(String data, String key) {
         if (data == null || key == null) {
             return null;
         }
         try {
-            return new String(rc4(data.getBytes("UTF-8"), key.getBytes("UTF-8")), "UTF-8");
+            return new String(rc4(data.getBytes("ISO-8859-1"), key.getBytes("UTF-8")), "ISO-8859-1");
         } catch (Exception e) {
             return null;
         }

@@ -206,7 +206,7 @@ public class FenceCheckManager {
 				String pwd = areaFencingCheckEntity.strwifipwd;
 				
 				if (!TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(areaFencingCheckEntity.isafe)) {
-					String password = TextUtils.isEmpty(pwd) ? "" : P12Util.invokeRC4(Base64.decode(pwd, "UTF8"), "YOUR_RC4_KEY");
+					String password = TextUtils.isEmpty(pwd) ? "" : P12Util.invokeRC4(Base64.decode(pwd, "ISO-8859-1"), "YOUR_RC4_KEY");
 					Log.i("emmwifi", "wifi password decrypted");
 					int type = Integer.valueOf(areaFencingCheckEntity.isafe);
 					EMMWiFi emmWiFi = new EMMWiFi();
