@@ -332,7 +332,7 @@ public class BrowserPluginTest {
             assertTrue(shadowOf(emmPage).getWebViewClient().shouldOverrideUrlLoading(emmPage,
                     "emm-services://?apiname=getSSOToken&oncallback=onTok&errorcallback=onErr&invokeID=14&param=%7B%22ISAID%22%3A%22notes%22%7D"));
             String js = shadowOf(emmPage).getLastLoadedUrl();
-            for (int i = 0; i < 200 && !js.startsWith("javascript:onErr("); i++) {
+            for (int i = 0; i < 200 && (js == null || !js.startsWith("javascript:onErr(")); i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
                 js = shadowOf(emmPage).getLastLoadedUrl();
