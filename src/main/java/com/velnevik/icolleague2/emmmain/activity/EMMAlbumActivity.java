@@ -35,8 +35,12 @@ import com.velnevik.icolleague2.emmmine.util.EMMDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Album screen for media kept in the sandbox file container: a three-column grid, tap to preview,
@@ -59,11 +63,13 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
 
     private RecyclerView mRecyclerView;
     private List<String> urls;
-    private List<ImageView> mCheckBox;
+    private Map<Integer, ImageView> mCheckBox;
     private List<String> deleteURLs;
     private List<String> deleteFilePath;
     private File tempFile;
     private String tempFilePath;
+    // Every video copy made for the grid, all deleted in onDestroy.
+    private Set<File> tempFiles = new HashSet<>();
     private BaseQuickAdapter mAdapter;
 
     private static final String TAG = EMMAlbumActivity.class.getSimpleName();
@@ -116,7 +122,7 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
         // Each cell is square at one third of the screen width; for a 1080 px wide screen that is
         // 360 x 360.
         mLayoutParams = new LinearLayout.LayoutParams(dm.widthPixels/3,dm.widthPixels/3);
-        mCheckBox = new ArrayList<>();
+        mCheckBox = new HashMap<>();
         deleteURLs = new ArrayList<>();
         deleteFilePath = new ArrayList<>();
         mThumbViewInfoList = new ArrayList<>();
@@ -142,8 +148,8 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
 
             //初始化预览的数据
             for (int i = 0; i < urls.size(); i++) {
-                // The index stored in each ThumbViewInfo equals its position at build time, and
-                // deletion matches thumbs by this index.
+                // The index stored in each ThumbViewInfo equals its position at build time;
+                // deletion matches thumbs by their path, as it does urls.
                 mThumbViewInfoList.add(new ThumbViewInfo(urls.get(i), i));
             }
 
@@ -158,9 +164,11 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
                     protected void convert(BaseViewHolder baseViewHolder, String s) {
                         baseViewHolder.itemView.setLayoutParams(mLayoutParams);
                         ImageView mCheck = baseViewHolder.getView(R.id.emm_check_box);
-                        mCheck.setVisibility(View.GONE);
-                        // Click handlers look up this list by adapter position.
-                        mCheckBox.add(mCheck);
+                        // A rebound row shows whether its current position is selected.
+                        mCheck.setVisibility(deleteURLs.contains(baseViewHolder.getLayoutPosition() + "") ? View.VISIBLE : View.GONE);
+                        // Click handlers look up this map by adapter position; a rebound row takes the
+                        // entry of its new position.
+                        mCheckBox.put(baseViewHolder.getLayoutPosition(), mCheck);
                         FileContainer fileContainer = EMMInternalUtil.getFileContainer(EMMAlbumActivity.this);
                         ImageView imageView = baseViewHolder.getView(R.id.thumb_iv);
                         String substring = s.substring(s.length()-1, s.length());
@@ -175,6 +183,7 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
                             // 把加密的视频临时缓存出来
                             tempFilePath = getFilesDir().getPath() + File.separator + "MediaApp" + s;
                             tempFile = new File(tempFilePath);
+                            tempFiles.add(tempFile);
                             EMMInternalUtil.getFileContainer(EMMAlbumActivity.this).copyFileOut(s, tempFilePath);
                             Glide.with(EMMAlbumActivity.this)
                                     .load(Uri.fromFile(tempFile))
@@ -245,7 +254,7 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
                 deleteURLs.clear();
                 mTopEdit.setVisibility(View.GONE);
                 mBottomEdit.setVisibility(View.GONE);
-                for (ImageView iv : mCheckBox) {
+                for (ImageView iv : mCheckBox.values()) {
                     if (iv.getVisibility() == View.VISIBLE) {
                         iv.setVisibility(View.GONE);
                     }
@@ -269,11 +278,13 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
         mAllChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (int i = 0; i < mCheckBox.size(); i++) {
+                for (int i = 0; i < urls.size(); i++) {
                     // Only unselected items are added, so "select all" never puts the same
-                    // position in the list twice.
-                    if (mCheckBox.get(i).getVisibility() == View.GONE) {
-                        mCheckBox.get(i).setVisibility(View.VISIBLE);
+                    // position in the list twice; rows not bound yet show their check when bound.
+                    if (!deleteURLs.contains(i + "")) {
+                        if (mCheckBox.get(i) != null) {
+                            mCheckBox.get(i).setVisibility(View.VISIBLE);
+                        }
                         deleteURLs.add(i + "");
                     }
                 }
@@ -286,8 +297,8 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(tempFile != null){
-            tempFile.delete();
+        for(File file : tempFiles){
+            file.delete();
         }
     }
 
@@ -346,14 +357,14 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Thumbs are matched by their stored index, not their current
-                                        // place in the list.
-                                        for(String deleteString : deleteList) {
-                                            int id = Integer.valueOf(deleteString);
+                                        // Thumbs are matched by their path, like urls below, since
+                                        // positions shift after each deletion.
+                                        for(String deleteString : deleteFilePath) {
                                             Iterator<ThumbViewInfo> it = mThumbViewInfoList.iterator();
                                             while (it.hasNext()) {
-                                                if (it.next().getIndex() == id) {
+                                                if (it.next().getUrl().equals(deleteString)) {
                                                     it.remove();
+                                                    break;
                                                 }
                                             }
                                         }
@@ -363,7 +374,7 @@ public class EMMAlbumActivity extends LauncherBaseActivity {
                                             urls.remove(s);
                                         }
                                         deleteFilePath.clear();
-                                        // The check box list is refilled as rows bind again after
+                                        // The check box map is refilled as rows bind again after
                                         // notifyDataSetChanged.
                                         mCheckBox.clear();
                                         handler.sendEmptyMessage(0);

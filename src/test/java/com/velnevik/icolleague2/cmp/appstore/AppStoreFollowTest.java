@@ -263,4 +263,62 @@ public class AppStoreFollowTest {
             InitConfig.getInstance().displayBoard.requstUrl = null;
         }
     }
+
+    /** An app's update address asked for while the EMM server refuses the request: the caller hears that it failed. */
+    @Test
+    public void refusedUpdateAddressRequestIsReportedAsFailed() throws Exception {
+        new com.velnevik.icolleague2.emmmain.impl.EMMInitImpl().setEMMServerConfig(RuntimeEnvironment.getApplication());
+        com.lanretia.base.entity.App notes = new com.lanretia.base.entity.App();
+        notes.setAppcode("com.velnevik.notes");
+        notes.setVersion("1.0");
+        boolean[] failed = {false};
+        com.lanretia.appstore.AppStoreRequest.getAppUpdateDownloadUrl(RuntimeEnvironment.getApplication(), notes,
+                new com.lanretia.appstore.callback.AppDownLoadUrlRequestCallback() {
+                    @Override
+                    public void onFinishRequest(String downloadUrl) {
+                    }
+
+                    @Override
+                    public void onRequestFail() {
+                        failed[0] = true;
+                    }
+                });
+        assertTrue(until(() -> failed[0]));
+    }
+
+    /** A third-party app's version check answered with a page that is not the server's JSON: the caller hears that it failed. */
+    @Test
+    public void unreadableVersionReplyIsReportedAsFailed() throws Exception {
+        com.sun.net.httpserver.HttpServer gateway = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/emm-api/appstore/getApplicationVersion.json", ex -> {
+            byte[] page = "<html><body>Bad gateway</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        gateway.start();
+        try {
+            com.lanretia.config.EMMConfig.saveConfig(RuntimeEnvironment.getApplication(), "serverip", "http://127.0.0.1:" + gateway.getAddress().getPort());
+            boolean[] failed = {false};
+            com.lanretia.appstore.AppStoreRequest.checkThirdPartyAppUpdate(RuntimeEnvironment.getApplication(), "com.velnevik.scanner",
+                    new com.lanretia.appstore.callback.AppStoreBaseCallback<com.lanretia.appstore.response.UpdateResponse>() {
+                        public void onStart() {
+                        }
+
+                        public void onSuccess(com.lanretia.appstore.response.UpdateResponse response) {
+                        }
+
+                        public void onFailure(int statusCode, String message) {
+                            failed[0] = true;
+                        }
+
+                        public void onError(String error) {
+                            failed[0] = true;
+                        }
+                    });
+            assertTrue(until(() -> failed[0]));
+        } finally {
+            gateway.stop(0);
+        }
+    }
 }
