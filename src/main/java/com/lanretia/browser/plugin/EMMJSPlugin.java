@@ -31,17 +31,12 @@ public abstract class EMMJSPlugin {
 
 	public void loadError(EMMJSMethod jsMethod, String msg) {
 		mWebView.loadUrl("javascript:" + jsMethod.getErrorcallback() + "('"
-				+ jsMethod.getInvokeID() + "'," + "'" + jsEscape("{\"msg\":" + JSONObject.quote(String.valueOf(msg)) + "}") + "')");
+				+ jsMethod.getInvokeID() + "'," + JSONObject.quote("{\"msg\":" + JSONObject.quote(String.valueOf(msg)) + "}") + ")");
 	}
 
 	public void loadSuccess(EMMJSMethod jsMethod, String msg) {
 		mWebView.loadUrl("javascript:" + jsMethod.getOncallback() + "('"
-				+ jsMethod.getInvokeID() + "'," + "'" + jsEscape(msg) + "')");
-	}
-
-	// 放进单引号 js 字符串的文本: 转义反斜杠、单引号和换行, 页面收到的就是原文
-	private static String jsEscape(String s) {
-		return String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+				+ jsMethod.getInvokeID() + "'," + JSONObject.quote(String.valueOf(msg)) + ")");
 	}
 
 	public abstract boolean execute(EMMJSMethod jsMethod);

@@ -146,13 +146,18 @@ public class SecurityPolicyTest {
         assertEquals("action " + PolicyCheckType.SIM_CHANGE + " " + PolicyActionType.LOGOUT + ";done", check(bean));
     }
 
-    @Test
-    public void aForbiddenAppStillFailsTheAccessCheckWhenAMustRunPolicyFollows() throws Exception {
+    /** The app the 910 policies below forbid, installed. */
+    private void installForbiddenGame() {
         PackageInfo game = new PackageInfo();
         game.packageName = "com.example.stargame";
         game.applicationInfo = new ApplicationInfo();
         game.applicationInfo.packageName = game.packageName;
         shadowOf(app.getPackageManager()).installPackage(game);
+    }
+
+    @Test
+    public void aForbiddenAppStillFailsTheAccessCheckWhenAMustRunPolicyFollows() throws Exception {
+        installForbiddenGame();
         EMMPolicyDataUtil.savePolicy(app, "{\"status\":2000,\"secpolicylist\":[{"
                 + "\"secpolicyinfo\":[{\"uidsecpolicyid\":\"SP910\",\"isecpolicytype\":\"910\"}],\"mobileaccessappcontrol\":["
                 + "{\"strpackagename\":\"com.example.stargame\",\"itype\":\"1\",\"idevicetype\":\"15\",\"imatchmodel\":\"1\"},"
@@ -182,11 +187,7 @@ public class SecurityPolicyTest {
 
     @Test
     public void accessCheckThatReportsAfterThePageIsDestroyedDoesNotCrash() throws Exception {
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.stargame";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        shadowOf(app.getPackageManager()).installPackage(game);
+        installForbiddenGame();
         EMMPolicyDataUtil.savePolicy(app, "{\"status\":2000,\"secpolicylist\":[{"
                 + "\"secpolicyinfo\":[{\"uidsecpolicyid\":\"SP910\",\"isecpolicytype\":\"910\"}],\"mobileaccessappcontrol\":["
                 + "{\"strpackagename\":\"com.example.stargame\",\"itype\":\"1\",\"idevicetype\":\"15\",\"imatchmodel\":\"1\"}]}]}");

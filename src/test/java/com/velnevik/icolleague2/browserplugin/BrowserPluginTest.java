@@ -278,20 +278,25 @@ public class BrowserPluginTest {
             assertEquals("t-42", uploadedWith(browser.getActivity(), photo, token));
 
             // the EMM browser's own picture plugin, given the same call
-            com.lanretia.base.entity.App notes = new com.google.gson.Gson().fromJson(
-                    "{\"appcode\":\"com.velnevik.notes\",\"appname\":\"Notes\",\"downloadurl\":\"" + PAGE + "\"}", com.lanretia.base.entity.App.class);
-            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            com.velnevik.icolleague2.emm.browser.fragment.EMMBrowserFragment emm = com.velnevik.icolleague2.emm.browser.fragment.EMMBrowserFragment.newInstance(
-                    com.velnevik.icolleague2.emm.browser.util.EMMBrowserUtil.getEMMBrowserSettings(host, notes), notes, false, false);
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, emm).commitNow();
-            android.webkit.WebView emmPage = (android.webkit.WebView) emm.getView().findViewById(com.velnevik.icolleague2.R.id.webview);
+            android.webkit.WebView emmPage = emmNotesPage();
             token.set(null);
             assertTrue(shadowOf(emmPage).getWebViewClient().shouldOverrideUrlLoading(emmPage, "emm-services://?apiname=jqImageChoiceUpload&oncallback=onUp&invokeID=13&param="
                     + java.net.URLEncoder.encode(param, "UTF-8")));
-            assertEquals("t-42", uploadedWith(host, photo, token));
+            assertEquals("t-42", uploadedWith((android.app.Activity) emmPage.getContext(), photo, token));
         } finally {
             server.stop(0);
         }
+    }
+
+    /** The EMM browser's page of the Notes app, in a screen of its own. */
+    private static android.webkit.WebView emmNotesPage() {
+        com.lanretia.base.entity.App notes = new com.google.gson.Gson().fromJson(
+                "{\"appcode\":\"com.velnevik.notes\",\"appname\":\"Notes\",\"downloadurl\":\"" + PAGE + "\"}", com.lanretia.base.entity.App.class);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.velnevik.icolleague2.emm.browser.fragment.EMMBrowserFragment emm = com.velnevik.icolleague2.emm.browser.fragment.EMMBrowserFragment.newInstance(
+                com.velnevik.icolleague2.emm.browser.util.EMMBrowserUtil.getEMMBrowserSettings(host, notes), notes, false, false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, emm).commitNow();
+        return (android.webkit.WebView) emm.getView().findViewById(com.velnevik.icolleague2.R.id.webview);
     }
 
     /** Hands the picker's choice of the photo back to the screen; the token header the server then heard. */
@@ -322,13 +327,7 @@ public class BrowserPluginTest {
         com.lanretia.config.EMMConfig.saveConfig(app, "serverip", "http://127.0.0.1:" + server.getAddress().getPort());
         com.lanretia.sandbox.crypto.CryptFacade.saveUserInfo(app, "alice", "d1", "t1"); // signed in to EMM
         try {
-            com.lanretia.base.entity.App notes = new com.google.gson.Gson().fromJson(
-                    "{\"appcode\":\"com.velnevik.notes\",\"appname\":\"Notes\",\"downloadurl\":\"" + PAGE + "\"}", com.lanretia.base.entity.App.class);
-            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            com.velnevik.icolleague2.emm.browser.fragment.EMMBrowserFragment emm = com.velnevik.icolleague2.emm.browser.fragment.EMMBrowserFragment.newInstance(
-                    com.velnevik.icolleague2.emm.browser.util.EMMBrowserUtil.getEMMBrowserSettings(host, notes), notes, false, false);
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, emm).commitNow();
-            android.webkit.WebView emmPage = (android.webkit.WebView) emm.getView().findViewById(com.velnevik.icolleague2.R.id.webview);
+            android.webkit.WebView emmPage = emmNotesPage();
             assertTrue(shadowOf(emmPage).getWebViewClient().shouldOverrideUrlLoading(emmPage,
                     "emm-services://?apiname=getSSOToken&oncallback=onTok&errorcallback=onErr&invokeID=14&param=%7B%22ISAID%22%3A%22notes%22%7D"));
             String js = shadowOf(emmPage).getLastLoadedUrl();
@@ -337,7 +336,7 @@ public class BrowserPluginTest {
                 ShadowLooper.idleMainLooper();
                 js = shadowOf(emmPage).getLastLoadedUrl();
             }
-            assertEquals("javascript:onErr('14','{\"msg\":\"You can\\'t open \\\\\"Notes\\\\\"\"}')", js);
+            assertEquals("javascript:onErr('14',\"{\\\"msg\\\":\\\"You can't open \\\\\\\"Notes\\\\\\\"\\\"}\")", js);
         } finally {
             com.lanretia.sandbox.crypto.CryptContext.clearCryptContext();
             server.stop(0);
